@@ -1,0 +1,25 @@
+package app.honeywell;
+
+import fr.daltevio.holicensingmobilesdk.business.specifics.implementations.HoneywellImplementation;
+
+/**
+ * Adapts a connection callback to a ResultListener.
+ */
+public final class CallbackForwarder implements OsCallback {
+    public final ResultListener listener;
+
+    @Override
+    public final void onSuccess() {
+        // Success hands over the shared OsServiceClient.instance, not a new object.
+        listener.onCreate(OsServiceClient.instance);
+    }
+
+    @Override
+    public final void onError(String err) {
+        listener.onError(err);
+    }
+
+    public CallbackForwarder(HoneywellImplementation.ClientListener listener) {
+        this.listener = listener;
+    }
+}

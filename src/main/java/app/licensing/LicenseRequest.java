@@ -1,0 +1,30 @@
+package app.licensing;
+
+import com.android.volley.toolbox.StringRequest;
+import com.zalbevel.emulator.select_pph.LicenseRegistration;
+
+import config.App;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class LicenseRequest extends StringRequest {
+
+    public final LicenseRegistration owner;
+
+    public LicenseRequest(LicenseRegistration owner, LicenseResponseListener onResponse, LicenseErrorListener onError) {
+        super(Method.POST, "http://license.vendor.example/LicenseRequestAkCP.php", onResponse, onError);
+        this.owner = owner;
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        HashMap<String, String> params = new HashMap<>();
+        App config = this.owner.appState;
+        String muid = config.muid;
+        params.put("txtLicType", "70");
+        params.put("txtMuidNumber", "1");
+        params.put("txtMuid_0", muid);
+        return params;
+    }
+}

@@ -1,0 +1,42 @@
+package app.licensing;
+
+import com.zalbevel.emulator.select_pph.SelectPPH;
+
+import common.BaseActivity;
+
+import logging.AppLog;
+
+import printing.HostMonitor;
+
+import java.util.LinkedList;
+
+public final class PrinterCallback implements HostMonitor {
+
+    public final SelectPPH pph;
+
+    public PrinterCallback(SelectPPH pph) {
+        this.pph = pph;
+    }
+
+    @Override
+    public void onPrinterConnected(String printerName, String printerAddress) {
+        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+        AppLog.info("SelectPPH", "printers: onPrinterConnected(): " + printerName + " -> " + printerAddress);
+        BaseActivity self = this.pph;
+        self.settings.writeString("sasdfsjklh", printerName);
+        self.settings.writeString("sasdfasdkl", printerAddress);
+        self.service.pendingPrinter = null;
+    }
+
+    @Override
+    public void onPrinterError(int code, String message) {
+    }
+
+    @Override
+    public void onPrinterDisconnected(String printerName, String printerAddress) {
+    }
+
+    @Override
+    public void onPrinterFound(String printerName, String printerAddress) {
+    }
+}

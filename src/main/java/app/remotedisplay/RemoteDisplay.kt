@@ -1,0 +1,119 @@
+package app.remotedisplay
+
+import com.daltevio.library.json.zalbevel.process.remoteDisplay.ProcessRemoteDisplayMain
+import com.obvitro.common.LoggerService
+import com.zalbevel.emulator.events.UIEventWebViewEvent
+import com.zalbevel.emulator.service.ZalbeVelService
+
+import config.ProcessSession
+
+class RemoteDisplay(service: ZalbeVelService) {
+
+
+    //
+    // Constants
+    //
+    // Status of the RemoteDisplay
+    companion object {
+        const val STATE_IS_NEW = 0
+        const val STATE_RUNNING = 2
+
+        /**
+         * These are shared by every RemoteDisplay instance, so stop2() on any instance clears them
+         * for all.
+         */
+        var webServer: RemoteWebServer? = null
+        var socketClient: RemoteDisplayWebSocket? = null
+        fun respondJson2(d: RemoteDisplay, msg: String?) {
+            LoggerService.logVerbose("RemoteDisplay","remoteDisplay: respondJson(): $msg")
+            // Escape the message so it stays inside the quoted JavaScript string
+            val escaped = msg?.replace("\\", "\\\\")?.replace("'", "\\'")?.replace("\n", "\\n")?.replace("\r", "\\r")
+            val safe = "remoteDisplayCallBack('$escaped');"
+            // Throws if the service has no session.
+            r8.c.b().f(UIEventWebViewEvent(d.service.session?.sessionId!!, safe, null, true, false))
+        }
+
+        /**
+         * Sends the message over the WebSocket connection; returns false when it is not open.
+         */
+        fun sendMessage(msg: String): Boolean {
+            // Returns false without sending when no client exists or it is closed.
+            if (socketClient == null || socketClient!!.isOpen == false) {
+                return false
+            }
+
+            if (socketClient != null) {
+                socketClient!!.send(msg)
+            }
+            return true
+        }
+    }
+    //
+    // END: Constants
+    //
+
+    //
+    // Properties
+    //
+    val service: ZalbeVelService = service
+    val profile: ProcessSession
+    val widgetRemoteUrl: String
+
+    var listener: DisplayListener? = null
+    var process: ProcessRemoteDisplayMain? = null
+    var state: Int = STATE_IS_NEW
+    //
+    // END: Properties
+    //
+
+    //
+    // Listener
+    //
+    val jsListener: DisplayListener
+
+    /**
+     * Both methods forward only while STATE_RUNNING; other states drop the data.
+     */
+    inner class DisplayListener {
+        fun respond(data: String) {
+            if (state == STATE_RUNNING) {
+                respondJson2(this@RemoteDisplay, data)
+            }
+        }
+
+        fun respondAlt(data: String) {
+            if (state == STATE_RUNNING) {
+                respondJson2(this@RemoteDisplay, data)
+            }
+        }
+    }
+    //
+    // END: Listener
+    //
+
+
+    init {
+        // Throws if profile, session or page is missing, so construction needs an active session.
+        this.profile = service.profile!!.getPage(service.session!!.sessionId)!!
+        widgetRemoteUrl = profile.iconDir + "/WidgetRemote/"
+        jsListener = DisplayListener()
+    }
+
+    fun stop2() {
+        LoggerService.logVerbose("RemoteDisplay","remoteDisplay: stop()")
+
+        // Terminate WebServer
+        if (webServer != null) webServer?.stop()
+
+        webServer = null
+
+        // Close any WebSocket connections
+        if (socketClient != null) {
+            socketClient?.close()
+        }
+
+        socketClient = null
+        // State is left unchanged here; only the listener is cleared.
+        listener = null
+    }
+}

@@ -1,0 +1,27 @@
+package app.terminal;
+
+import android.view.ViewTreeObserver;
+
+import app.connection.TaskRunner;
+
+public final class PaneLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final TerminalWindow2.LayoutUpdater holder;
+
+    public PaneLayoutListener(TerminalWindow2.LayoutUpdater holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        // Removed first, so the layout pass triggered by the new params below does not run this
+        // listener again.
+        holder.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+        holder.terminalWindow.viewPager.setLayoutParams(holder.layoutParams);
+        holder.terminalWindow.paneView.setLayoutParams(holder.terminalWindow.buildKeyboardLayoutParams());
+
+        TaskRunner task = new TaskRunner(this, 17);
+        holder.terminalWindow.handler.postDelayed(task, 399);
+    }
+}

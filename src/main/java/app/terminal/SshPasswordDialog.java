@@ -1,0 +1,93 @@
+package app.terminal;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zalbevel.coreapi.ZalbeVelApi;
+import com.zalbevel.emulator.R;
+import com.zalbevel.emulator.events.UIEventBCResponse;
+import com.zalbevel.emulator.service.ZalbeVelService;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import config.ConfigurationManager;
+
+/**
+ * Holds what the SSH credential dialog needs. The constructor registers this instance so that
+ * eventBroadcastResult can receive scanner responses.
+ */
+@SuppressWarnings({"WeakerAccess", "squid:S00116"})
+public final class SshPasswordDialog {
+
+    public final ZalbeVelService service;
+    public final Activity activity;
+    public final ConfigurationManager settings;
+    public final ZalbeVelApi api;
+    public boolean submitted;
+    public final DialogCallback callback;
+    public AlertDialog alertDialog;
+
+    public final class DialogViews {
+
+        public final View layout;
+        public final EditText usernameField;
+        public final EditText passwordField;
+
+        /**
+         * Each DialogViews inflates a new layout. It needs the enclosing dialog for its activity.
+         */
+        public DialogViews() {
+            layout = LayoutInflater.from(activity).inflate(R.layout.ssh_password_dialog, null);
+            usernameField = layout.findViewById(R.id.username);
+            passwordField = layout.findViewById(R.id.password);
+        }
+    }
+
+    public interface DialogCallback {
+    }
+
+    public SshPasswordDialog(ZalbeVelService service, Activity activity, ProcessIdDialogOkListener callback)
+    {
+        this.service = service;
+        this.activity = activity;
+        this.settings = ConfigurationManager.INSTANCE;
+        this.api = ZalbeVelApi.defaultApi;
+        this.submitted = false;
+        this.callback = callback;
+
+        r8.c.b().k(this);
+    }
+
+    @r8.h_2(threadMode = ThreadMode.MAIN)
+    public void eventBroadcastResult(final UIEventBCResponse event)
+    {
+        // Only scanner responses fill the fields; any other event is ignored.
+        if (!event.isScannerResponse()) {
+            return;
+        }
+
+        // alertDialog must already be assigned when a scanner response arrives. If either field is
+        // not found, the event is dropped.
+        EditText usernameField = alertDialog.findViewById(R.id.username);
+        EditText passwordField = alertDialog.findViewById(R.id.password);
+
+        if (usernameField != null && passwordField != null) {
+            // A scan into the username field moves focus to the password field. A scan into the
+            // password field also performs the click, so two scans complete the entry. With
+            // neither field focused, the scan is ignored.
+            if (usernameField.hasFocus()) {
+                usernameField.setText(event.getData());
+                passwordField.requestFocus();
+            }
+            else if (passwordField.hasFocus()) {
+                passwordField.setText(event.getData());
+                alertDialog.c.k.performClick();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.terminal;
+
+import app.logging.Logger2;
+import app.printer.PrinterStatusCallback;
+
+/**
+ * A printer error posts a message through the service; a notice only shows a toast.
+ */
+public final class TerminalConnectionCallbacks implements PrinterStatusCallback
+{
+    public final TerminalWindow2 terminal;
+
+    public TerminalConnectionCallbacks(TerminalWindow2 terminal)
+    {
+        this.terminal = terminal;
+    }
+
+    @Override
+    public void onError()
+    {
+        String msg = terminal.appSettings.getString(232);
+        terminal.service.postMessage(2, 0, msg, null);
+    }
+
+    @Override
+    public void onNotice()
+    {
+        Logger2.showToast(
+                terminal,
+                terminal.appSettings.getString(262),
+                1, 1, 80);
+    }
+}

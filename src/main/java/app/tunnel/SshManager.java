@@ -1,0 +1,51 @@
+package app.tunnel;
+
+import com.obvitro.common.LoggerService;
+import com.zalbevel.coreapi.ZalbeVelApi;
+
+import app.feedback.SshCallbacks;
+import config.HostConnection;
+import sslproxy.MainManager;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+public final class SshManager extends sslproxy.MainManager {
+    public SshManager(SshCallbacks listener) {
+        super("ssh", listener);
+    }
+
+    @Override
+    public boolean canConnect(HostConnection hostConnection) {
+        if (!super.canConnect(hostConnection))
+            return false;
+
+        SshProxyHandler.ProxyState proxyState = new SshProxyHandler.ProxyState();
+        proxyState.hostConfig = hostConnection.sshConfig;
+        proxyState.host = hostConnection.host;
+        proxyState.port = hostConnection.port;
+        proxyState.listener = listener;
+
+        try {
+            // Port 0 lets the system pick a free local port. The handler accepts exactly one
+            // client on it and then closes it.
+            proxyState.serverSocket = new ServerSocket(0);
+        } catch (IOException err) {
+            LoggerService.logException("SSHManager", err);
+            return false;
+        }
+
+        MainManager.ProxyEntry pe = new MainManager.ProxyEntry();
+        pe.sessionId = hostConnection.sessionId;
+        pe.address = ZalbeVelApi.INSTANCE.getNames()[1];
+        // The entry advertises the port chosen above, so callers know where to connect.
+        pe.port = proxyState.serverSocket.getLocalPort();
+        pe.thread = new SshProxyHandler(proxyState);
+        // The handler is started before the entry is added to proxies. The waiter thread only
+        // joins it to log its end.
+        pe.thread.start();
+        proxies.add(pe);
+        new Thread(new TunnelWaiter(pe, 0)).start();
+        return true;
+    }
+}

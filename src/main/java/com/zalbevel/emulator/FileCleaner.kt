@@ -1,0 +1,34 @@
+package com.zalbevel.emulator
+
+import com.zalbevel.emulator.kotlin.LogRotatorHelper
+import app.dialogs.ZalbeVelUtil
+import java.io.File
+
+class FileCleaner(screen: SplashScreen, val logRotator: LogRotatorHelper, callback: SplashScreen.Callback) {
+    var prefix = ""
+
+    companion object {
+        // profiles dir without its trailing separator
+        val trimmedDir = ZalbeVelUtil.getProfilesDir().let {
+            val length = it.length
+            if (length < 1) {
+                ""
+            } else {
+                it.substring(0, length - 1)
+            }
+        }
+
+        val rootDir = ZalbeVelUtil.getProfilesDir()
+
+        /**
+         * Children go first because File.delete fails on a non-empty directory. A failed listing
+         * throws at !!, and delete results are ignored.
+         */
+        fun deleteRecursively(f: File) {
+            if (f.isDirectory) for (c in f.listFiles()!!) {
+                deleteRecursively(c)
+            }
+            f.delete()
+        }
+    }
+}

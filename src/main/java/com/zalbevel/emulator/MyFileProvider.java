@@ -1,0 +1,8 @@
+package com.zalbevel.emulator;
+
+/**
+ * Adds no members of its own. All behaviour comes from the superclass.
+ */
+public class MyFileProvider extends x.b_2
+{
+}

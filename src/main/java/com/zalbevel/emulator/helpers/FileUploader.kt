@@ -1,0 +1,165 @@
+package com.zalbevel.emulator.helpers
+
+import b4.D
+import com.jcraft.jsch.ChannelSftp
+import com.jcraft.jsch.JSch
+import com.jcraft.jsch.JSchException
+import com.jcraft.jsch.Session
+import com.jcraft.jsch.SftpException
+import com.obvitro.common.LoggerService
+import app.dialogs.ZalbeVelUtil
+import java.io.File
+
+@Suppress("LocalVariableName")
+object FileUploader {
+	private val TAG = "FileHandlerSFTP"
+	private var lastError : String? = null
+	
+	/**
+	 * Blocks the caller until the upload thread ends, then reports failure by whether that thread
+	 * recorded an error in lastError.
+	 */
+	fun uploadFile3(params : FileHandler.FileParams) : Boolean
+	{
+		// Configurable upload file with sftp uploader via jsch library
+		
+		TAG.D("file_transfer: uploadFile(): ${params.host}, ${params.user}, ${params.source}, ${params.destination}")
+		
+		val valid = FileHandler.validateParams(params)
+		
+		if (!valid) {
+			lastError = "bad params, review json: ${params.source} --> ${params.destination}"
+			LoggerService.LOG_ERROR(TAG, lastError)
+			return false
+		}
+		
+		// Cleared before the thread starts so that success reflects only this upload; lastError is
+		// shared by every call on this object.
+		lastError = null
+		
+		runCatching {
+			val upload = UploadThread(params)
+			upload.start()
+			upload.join() // block calling thread
+		}
+		
+		// A failed session disconnect also sets lastError, so it makes the upload count as failed.
+		val success = (lastError == null)
+		if (!success) {
+			LoggerService.LOG_ERROR(TAG, "file_transfer: error: $lastError")
+		}
+		
+		return success
+	}
+	
+	// fire and forget
+	fun uploadFileAsync3(params : FileHandler.FileParams,
+	                     callback : FileHandler.UploadListener?,
+	                     data : Int? // integer data passed to callback
+	
+	) : Boolean  {
+		
+		TAG.D("file_transfer: uploadFileAsync(): ${params.host}, ${params.user}, ${params.source}, ${params.destination}")
+		
+		val valid = FileHandler.validateParams(params)
+		
+		if (!valid) {
+			lastError = "bad params, review json: ${params.source} --> ${params.destination}"
+			LoggerService.LOG_ERROR(TAG, lastError)
+			return false
+		}
+		// not a coroutine!
+		val runnable = Thread(FtpUploadTask(params, callback, data))
+		runnable.start()
+		
+		// True only means the thread was started; the upload's outcome goes to the callback.
+		return true
+	}
+	
+	private class UploadThread(val params : FileHandler.FileParams) : Thread() {
+		
+		override fun run() {
+			
+			val jsch = JSch()
+			val session : Session
+			
+			try {
+				// Plain concatenation, so sshDir must end with a path separator.
+				jsch.setKnownHosts(ZalbeVelUtil.sshDir + "known_hosts")
+				session = jsch.getSession(params.user, params.host, params.port)
+				session.timeout = params.timeout
+				
+				session.setPassword(params.password)
+				session.connect()
+			}
+			catch (jse : JSchException) {
+				jse.printStackTrace()
+				lastError = jse.message
+				return
+			}
+			
+			var sftpChannel:ChannelSftp? = null
+			
+			try {
+				sftpChannel = session.openChannel("sftp") as ChannelSftp
+				sftpChannel.connect()
+				
+				if (params.createDirs) {
+					// A leading "/" yields an empty first element, which createRemoteDirs turns
+					// into the root.
+					val dirs = params.destination!!.split("/").toList()
+					createRemoteDirs(sftpChannel, dirs)
+				}
+				
+				sftpChannel.put(params.source, params.destination)
+				
+			} catch (e: JSchException) {
+				e.printStackTrace()
+				lastError = e.message
+			} catch (e: SftpException) {
+				e.printStackTrace()
+				lastError = e.message
+			}
+			
+			// The channel is closed even after a failed put, and errors here are ignored so the
+			// session disconnect below still runs.
+			runCatching {
+				sftpChannel?.disconnect()
+				sftpChannel?.exit()
+			}
+			
+			try {
+				session.disconnect()
+			}
+			catch (e: Throwable) {
+				e.printStackTrace()
+				lastError = e.message
+			}
+		}
+		
+		companion object {
+			
+			// verify that path exists, create as necessary
+			private fun createRemoteDirs(sftp: ChannelSftp, paths: List<String>) {
+				var fullPath = ""
+				for (sub in paths) {
+					if (sub.isEmpty()) {
+						// Empty elements add only a separator: ["", "data", "in"] gives "/",
+						// "/data/", "/data/in/".
+						fullPath += File.separator
+						continue
+					}
+					fullPath += "$sub${File.separator}"
+					// Any stat failure is taken as "missing"; a failed mkdir is ignored, so the
+					// later put reports the error.
+					val fstat = runCatching { sftp.stat(fullPath) }
+					if (fstat.exceptionOrNull() != null) {
+						runCatching {
+							sftp.mkdir(fullPath)
+						}
+					}
+				}
+			}
+		}
+	}
+}

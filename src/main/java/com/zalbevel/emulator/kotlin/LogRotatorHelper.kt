@@ -1,0 +1,39 @@
+package com.zalbevel.emulator.kotlin
+
+import android.util.Log
+import app.logging.LogRotator
+
+class LogRotatorHelper(params : LogRotator.LogRotatorParams) {
+
+    private val logger = LogRotator(params)
+    private val prefix = "splash:"
+
+    private val tag = "SplashScreenBase"
+
+    enum class LogType {
+        INFORMATION,
+        WARNING,
+        ERROR
+    }
+
+    /**
+     * Logcat lines carry the prefix; the rotating log gets the bare message.
+     */
+    fun logError(message: String) {
+        val line = "$prefix:errors: $message"
+        Log.e(tag, line)
+        logger.defaultLogger.severe(message)
+    }
+
+    fun logInfo(message: String) {
+        val line = "$prefix: $message"
+        Log.i(tag, line)
+        logger.defaultLogger.info(message)
+    }
+
+    fun logWarning(message: String) {
+        val line = "$prefix:warnings: $message"
+        Log.w(tag, line)
+        logger.defaultLogger.warning(message)
+    }
+}

@@ -1,0 +1,121 @@
+package com.zalbevel.emulator.kotlin.menu_configuration
+
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.widget.TextView
+import actionbar.ActionBarController
+import app.dialogs.ActionDispatcher
+import app.dialogs.MessageDialog2
+import app.dialogs.TerminalActivity
+import settings.ActivityCallbacks
+import app.process.settings.ApplicationSettingsFragment
+import app.process.settings.MenuFilterCallbacks
+import com.zalbevel.emulator.KioskCallbacks
+import com.zalbevel.emulator.R
+import com.zalbevel.emulator.events.UIEventTitleBarMenuClicked
+import com.zalbevel.emulator.kiosk.KioskFunctions
+import app.zalbevel.support.EventBus
+import app.zalbevel.support.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import retrofit2.x_2
+
+class ConfigurationActivity : TerminalActivity() {
+    private lateinit var customActionBar: ActionBarController
+    private lateinit var breadcrumbView: TextView
+    private var kioskFunctions : KioskFunctions? = null
+    companion object {
+        private const val DEFAULT_CODE = 0
+    }
+    override fun onCreate(savedInstanceState : Bundle?) {
+        
+        // Runs before super.onCreate and setContentView, so the layout is inflated with the screen
+        // already configured.
+        mConfig.configureScreen(this)
+        
+        super.onCreate(savedInstanceState)
+        setupWindow(-1, false)
+        setContentView(R.layout.activity_configuration)
+    
+        // Paired with unregister in onDestroy; both must stay in step or the bus keeps a reference
+        // to a destroyed activity.
+        EventBus.getDefault().register(this)
+        customActionBar = ActionBarController(this)
+        customActionBar.showStatusMessage(300, true)
+        customActionBar.setKeyboardVisible(false)
+        customActionBar.setFooterVisibility(R.menu.actionbar_menu_configuration)
+    
+        // Exact match on the manufacturer string; every other device hides the kiosk reset item.
+        if (Build.MANUFACTURER != "Zebra Technologies") {
+            customActionBar.toolbarHelper.hiddenMenuIds = intArrayOf(R.id.popup_reset_zebra_kiosk)
+        }
+    
+        breadcrumbView = findViewById(R.id.breadcrumb)
+        breadcrumbView.setText("")
+    
+        val callback = MenuFilterCallbacks(this)
+        // false means not recursive: only fragments of this manager get the callbacks, not nested
+        // child fragments.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(callback, false)
+    
+        supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.fragmentHolder, ApplicationSettingsFragment())
+                .commit()
+    
+    }
+    
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+    
+    /**
+     * MAIN delivery keeps finish() and dialog creation on the UI thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun eventTitleBarMenuClicked(event: UIEventTitleBarMenuClicked) {
+        
+        when (event.menuId) {
+            R.id.popup_exit -> {
+                finish()
+            }
+            
+            R.id.popup_clear_license -> {
+                // ask to clear all licenses
+                var string = mConfig.getString(615)
+                // HTML parsing collapses plain newlines, so they are turned into <br> first.
+                string = string.replace("\n", "<br>", false)
+    
+                val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    x_2.a(string)
+                } else {
+                    @Suppress("DEPRECATION")
+                    Html.fromHtml(string)
+                }
+    
+                val dlg = MessageDialog2(this)
+                dlg.title = dlg.mConfig.getString(102)
+                dlg.messageType = 1
+                // The plain message is blanked and replaced by the HTML one only when parsing
+                // returns non-null.
+                dlg.setMessage("")
+                
+                if (html != null) {
+                    dlg.setHtmlMessage(html)
+                }
+                
+                dlg.negativeCallback = KioskCallbacks(1)
+                dlg.positiveCallback = ActionDispatcher(this, 2)
+                dlg.show()
+            }
+            
+            R.id.popup_reset_zebra_kiosk -> {
+                // The instance is kept in a field so it outlives this handler while the EMDK
+                // connection is made.
+                kioskFunctions = KioskFunctions(this, ActivityCallbacks(this))
+                kioskFunctions?.connectEmdk()
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package fr.daltevio.holicensingmobilesdk.networking.repository
+
+import app.licensing3.TokenResult
+import fr.daltevio.holicensingmobilesdk.networking.RetrofitProvider
+import fr.daltevio.holicensingmobilesdk.networking.api.TokenApi
+
+interface TokenRepository {
+    companion object {
+        /**
+         * Built on first access, then shared by every caller.
+         */
+        val instance: TokenRepository by lazy {
+            TokenRepositoryImpl(RetrofitProvider.instance.retrofit.create(TokenApi::class.java))
+        }
+    }
+
+    fun generateToken(): TokenResult
+}

@@ -1,5 +1,6 @@
 package actionbar;
 
+import org.greenrobot.eventbus.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.view.ContextThemeWrapper;
@@ -120,10 +121,10 @@ public final class ActionBarMenu implements View.OnClickListener {
                 // Any other item is passed on to registered listeners
                 UIEventTitleBarMenuClicked clicked = new UIEventTitleBarMenuClicked(menuItem.getItemId(),
                         (String) menuItem.getTitle());
-                r8.c.b().f(clicked);
+                EventBus.getDefault().post(clicked);
                 return true;
             }
-            r8.c.b().f(keyboardControlEvent);
+            EventBus.getDefault().post(keyboardControlEvent);
             return true;
         }
     };

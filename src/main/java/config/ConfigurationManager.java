@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.util.Logger2;
+import logging.Logger2;
 
 import com.google.gson.Gson;
 import com.daltevio.library.json.zalbevel.application.ApplicationMain;

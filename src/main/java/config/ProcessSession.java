@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import app.util.Logger2;
+import logging.Logger2;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

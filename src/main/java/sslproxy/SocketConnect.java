@@ -1,6 +1,6 @@
 package sslproxy;
 
-import b4.Logger2;
+import logging.Logger2;
 
 import com.obvitro.common.LoggerService;
 

@@ -3,7 +3,7 @@ package valmero;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import b4.Logger2;
+import logging.Logger2;
 
 import kotlin.Pair;
 import kotlin.collections.t;

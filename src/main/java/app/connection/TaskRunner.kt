@@ -1,5 +1,6 @@
 package app.connection
 
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -222,7 +223,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             16 -> {
                 target as UIEventWebViewEvent
-                r8.c.b().f(target)
+                EventBus.getDefault().post(target)
             }
             17 -> {
                 target as PaneLayoutListener
@@ -256,7 +257,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 Notifier.show(window, window.config.getMessage(125), 1, 2, 80)
             }
             20 -> {
-                r8.c.b().f(target)
+                EventBus.getDefault().post(target)
             }
             21 -> {
                 target as LazyBT.DisableListener

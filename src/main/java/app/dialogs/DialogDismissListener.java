@@ -7,7 +7,7 @@ import com.zalbevel.emulator.events.UIEventErrorOccurred;
 
 import config.HostConnection;
 
-import app.zalbevel.support.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.terminal.ProcessIdDialogOkListener;
 import app.terminal.SshPasswordDialog;

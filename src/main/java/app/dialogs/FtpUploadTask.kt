@@ -1,6 +1,6 @@
 package app.dialogs
 
-import app.util.Logger2
+import logging.Logger2
 import com.zalbevel.emulator.helpers.FileHandler.FileParams
 import com.zalbevel.emulator.helpers.FileHandler.UploadListener
 import com.zalbevel.emulator.helpers.FileUploader

@@ -23,7 +23,7 @@ import app.terminal.TerminalPrompt
 import app.terminal.TerminalWindow2
 import app.terminal.WebViewTerminal
 import app.toolbar.ActionBarLayout
-import app.util.Logger2
+import logging.Logger2
 import com.google.android.material.textfield.TextInputEditText
 import com.daltevio.library.json.zalbevel.process.ProcessMultiSession
 import com.daltevio.library.json.zalbevel.profile.ProfileMain

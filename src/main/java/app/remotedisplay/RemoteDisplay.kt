@@ -1,5 +1,6 @@
 package app.remotedisplay
 
+import org.greenrobot.eventbus.EventBus
 import com.daltevio.library.json.zalbevel.process.remoteDisplay.ProcessRemoteDisplayMain
 import com.obvitro.common.LoggerService
 import com.zalbevel.emulator.events.UIEventWebViewEvent
@@ -30,7 +31,7 @@ class RemoteDisplay(service: ZalbeVelService) {
             val escaped = msg?.replace("\\", "\\\\")?.replace("'", "\\'")?.replace("\n", "\\n")?.replace("\r", "\\r")
             val safe = "remoteDisplayCallBack('$escaped');"
             // Throws if the service has no session.
-            r8.c.b().f(UIEventWebViewEvent(d.service.session?.sessionId!!, safe, null, true, false))
+            EventBus.getDefault().post(UIEventWebViewEvent(d.service.session?.sessionId!!, safe, null, true, false))
         }
 
         /**

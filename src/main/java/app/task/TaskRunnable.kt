@@ -10,7 +10,7 @@ import app.dialogs.PreferencesStore
 import app.dialogs.TerminalActivity
 import app.feedback.BeepPlayer
 import app.licensing2.LicensingCallback
-import app.logging.Logger2
+import logging.Logger2
 import app.terminal.TerminalWindow2
 import config.ProcessSession
 import fr.daltevio.libraries.licensing.HOLicensing

@@ -6,7 +6,7 @@ import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.custom_views.keyboard.ZalbeVelKeyboard;
 
 import app.keyboards.KeyboardStore;
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Sizes the keyboard area and loads the keyboards for the current process.

@@ -2,7 +2,7 @@ package app.terminal;
 
 import android.content.DialogInterface;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.printer.PrinterHandler;
 import com.zalbevel.emulator.terminal_window.TerminalWindow;
 

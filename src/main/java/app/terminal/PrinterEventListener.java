@@ -3,7 +3,7 @@ package app.terminal;
 import app.connection.TaskRunner;
 import app.devices.HostMonitor;
 import app.dialogs.UiActionTask;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.printer.PrinterHandler;
 import com.obvitro.common.LoggerService;
 import com.zalbevel.emulator.terminal_window.TerminalWindow;

@@ -1,7 +1,7 @@
 package app.terminal;
 
 import app.dialogs.MessageDialog2;
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Both answers clear pendingHost and processPending; only the positive one reconnects the printer.

@@ -3,7 +3,7 @@ package app.terminal;
 import com.zalbevel.emulator.service.ZalbeVelService;
 
 import app.dialogs.MessageDialog2;
-import app.logging.Logger2;
+import logging.Logger2;
 import config.HostConnection;
 
 /**

@@ -1,5 +1,7 @@
 package app.terminal;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,10 +61,10 @@ public final class SshPasswordDialog {
         this.submitted = false;
         this.callback = callback;
 
-        r8.c.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
-    @r8.h_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBroadcastResult(final UIEventBCResponse event)
     {
         // Only scanner responses fill the fields; any other event is ignored.

@@ -1,6 +1,6 @@
 package app.terminal;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.printer.PrinterStatusCallback;
 
 /**

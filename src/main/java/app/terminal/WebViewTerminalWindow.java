@@ -23,8 +23,8 @@ import config.HostConnection;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.zalbevel.support.EventBus;
-import app.zalbevel.support.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**

@@ -2,7 +2,7 @@ package app.tunnel;
 
 import android.text.TextUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.daltevio.library.json.zalbevel.process.hosts.HostSSH;
 import com.jcraft.jsch.ChannelShell;

@@ -1,6 +1,6 @@
 package app.tunnel;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import sslproxy.MainManager;
 
 /**

@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import util.Logger2;
+import logging.Logger2;
 
 import com.zalbevel.coreapi.ZalbeVelApi;
 

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import util.Logger2;
+import logging.Logger2;
 
 import com.zalbevel.coreapi.ZalbeVelApi;
 

@@ -1,6 +1,6 @@
 package app.valmero;
 
-import util.Logger2;
+import logging.Logger2;
 
 import valmero.b_2;
 import valmero.c;

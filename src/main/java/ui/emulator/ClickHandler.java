@@ -6,7 +6,7 @@ import actionbar.ActionBarController;
 import actionbar.IconClickListener;
 import com.zalbevel.emulator.menu_test.ActivityPrinterTest;
 import scanner.CameraTestActivity7;
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Click listener shared by several screens, selected by kind.

@@ -11,7 +11,7 @@ import config.ProcessSession;
 import app.dialogs.TerminalActivity;
 import keyboard.style.StyleCache;
 import app.terminal.TerminalWindow2;
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Kind 0 builds a session's additional keyboard for ActivityKeyboard; kind 1 connects a

@@ -1,5 +1,6 @@
 package ui.emulator;
 
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -9,7 +10,7 @@ import com.zalbevel.emulator.menu_test.ActivityKeyboard;
 import config.ProcessSession;
 import app.keyboard.ScalingKeyboardView;
 import keyboard.style.StyleCache;
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Setup and layout steps of {@link ActivityKeyboard}, selected by kind.
@@ -93,7 +94,7 @@ public final class KeyboardTask implements Runnable {
             }
 
             case 2: {
-                r8.c.b().k(activity);
+                EventBus.getDefault().register(activity);
                 activity.loadingView.setVisibility(View.GONE);
                 activity.testOutput.setText(activity.settings4.getString2(182));
 

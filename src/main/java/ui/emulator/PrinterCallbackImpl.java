@@ -3,7 +3,7 @@ package ui.emulator;
 import com.zalbevel.emulator.menu_test.ActivityPrinterTest;
 
 import printer.PrinterEventListener;
-import util.Logger2;
+import logging.Logger2;
 
 public final class PrinterCallbackImpl implements PrinterEventListener {
     public final ActivityPrinterTest activity;

@@ -9,7 +9,7 @@ import com.zalbevel.emulator.menu_test.ActivityPrinterTest;
 import app.dialogs.MessageDialog2;
 import app.dialogs.UiActionTask;
 import app.printer.PrinterHandler;
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Positive reconnects the printer. Both answers clear printDialogHelper.

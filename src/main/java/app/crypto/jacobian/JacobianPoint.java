@@ -1,6 +1,6 @@
 package app.crypto.jacobian;
 
-import common.Logger2;
+import logging.Logger2;
 import ecc.Curve;
 import ecc.CurvePoint;
 import ecc.FieldElement;

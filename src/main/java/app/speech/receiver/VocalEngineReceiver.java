@@ -13,7 +13,7 @@ import app.terminal.TerminalActivityCallbacks;
 import app.terminal.TerminalWindow2;
 import app.dialogs.ZalbeVelUtil;
 import actionbar.ActionBarController;
-import common.Logger2;
+import logging.Logger2;
 import voice.VoiceSession;
 
 /**

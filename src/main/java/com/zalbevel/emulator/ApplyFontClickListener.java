@@ -1,5 +1,6 @@
 package com.zalbevel.emulator;
 
+import org.greenrobot.eventbus.EventBus;
 import android.view.View;
 
 import com.zalbevel.emulator.events.UIEventChangeFont;
@@ -47,7 +48,7 @@ public final class ApplyFontClickListener
         {
             // Posted only for sizes within 10..65, then the popup closes.
             UIEventChangeFont e = new UIEventChangeFont(p.fontName, p.getFontSize());
-            r8.c.b().f(e);
+            EventBus.getDefault().post(e);
             p.dismiss();
         }
     }

@@ -1,12 +1,13 @@
 package com.zalbevel.emulator;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import com.google.gson.Gson;
 import com.obvitro.common.LoggerService;
 import com.obvitro.common.params.ResponseClass;
@@ -65,7 +66,7 @@ public final class BroadcastResponseReceiver
                     else
                     {
                         UIEventResponseClass event = new UIEventResponseClass(response);
-                        r8.c.b().f(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
                 catch (Exception e)
@@ -165,7 +166,7 @@ public final class BroadcastResponseReceiver
                         // For codes 4 and 10, 'data' holds the connected flag. A missing flag
                         // counts as disconnected.
                         boolean connected = bundle.getBoolean("data", false);
-                        r8.c.b().f(new UIEventScannerConnected(connected));
+                        EventBus.getDefault().post(new UIEventScannerConnected(connected));
                         break;
                     }
 
@@ -186,7 +187,7 @@ public final class BroadcastResponseReceiver
                     {
                         String scannerType = bundle.getString("data");
                         LoggerService.logVerbose("BroadcastReceiverResponse", "scanners: createScannerEvent(): type: " + scannerType);
-                        r8.c.b().f(new UIEventScannerType(scannerType));
+                        EventBus.getDefault().post(new UIEventScannerType(scannerType));
                         break;
                     }
 
@@ -197,8 +198,8 @@ public final class BroadcastResponseReceiver
                         // disconnect.
                         UIEventBluetoothStatus e = new UIEventBluetoothStatus(false);
                         e.setDeviceTypeToScanner();
-                        r8.c.b().f(e);
-                        r8.c.b().f(new UIEventScannerConnected(false));
+                        EventBus.getDefault().post(e);
+                        EventBus.getDefault().post(new UIEventScannerConnected(false));
                         LoggerService.logVerbose("BroadcastReceiverResponse", "scanners: createScannerEvent(): status not important");
                         break;
                     }
@@ -215,7 +216,7 @@ public final class BroadcastResponseReceiver
                             APIErrorMessage msg = new APIErrorMessage(-1, 2, 1, 10, errorMessage, 0);
                             msg.setTitle(warning);
                             Logger2.info("BroadcastReceiverResponse", "eml: UIEventCreateErrorMessage: #1");
-                            r8.c.b().f(new UIEventCreateErrorMessage(msg));
+                            EventBus.getDefault().post(new UIEventCreateErrorMessage(msg));
                         }
                         break;
                     }
@@ -243,15 +244,15 @@ public final class BroadcastResponseReceiver
                 LoggerService.logVerbose("BroadcastReceiverResponse", "scanners: onReceive(): CONNECTED: " + checked);
                 UIEventBluetoothStatus e = new UIEventBluetoothStatus(checked);
                 e.setDeviceTypeToScanner();
-                r8.c.b().f(e);
-                r8.c.b().f(new UIEventScannerConnected(checked));
+                EventBus.getDefault().post(e);
+                EventBus.getDefault().post(new UIEventScannerConnected(checked));
             }
 
             // The event is null for the STATUS action, for unknown response types and for unknown
             // codes.
             if (event != null)
             {
-                r8.c.b().f(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

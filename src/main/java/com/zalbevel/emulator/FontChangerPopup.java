@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import com.zalbevel.emulator.custom_views.TerminalView;
 import config.ConfigurationManager;
 import config.ProcessSession;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.Logger2;
+import com.zalbevel.emulator.R;
 
 public class CustomViewPager extends ViewPager {
 	public boolean ignoreTouchEvents = false;
@@ -21,8 +21,8 @@ public class CustomViewPager extends ViewPager {
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-			Logger2.CustomViewPager, 0, 0);
-		// Index 0 and 1 are positions in the Logger2.CustomViewPager array; a missing attribute
+			R.styleable.CustomViewPager, 0, 0);
+		// Index 0 and 1 are positions in the R.styleable.CustomViewPager array; a missing attribute
 		// keeps the field's initial value.
 		this.heightFix = a.getBoolean(0,this.heightFix);
 		this.swipeEnabled = a.getBoolean(1,this.swipeEnabled);

@@ -26,7 +26,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import util.Logger2;
+import logging.Logger2;
 
 import com.daltevio.library.json.zalbevel.process.ProcessMain;
 import com.obvitro.common.LoggerService;

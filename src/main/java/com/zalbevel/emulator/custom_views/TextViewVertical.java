@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.Logger2;
+import com.zalbevel.emulator.R;
 
 public class TextViewVertical extends AppCompatTextView {
 	public boolean topDown;
@@ -16,7 +16,7 @@ public class TextViewVertical extends AppCompatTextView {
 	public TextViewVertical(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-			Logger2.TextViewVertical, 0, 0);
+			R.styleable.TextViewVertical, 0, 0);
 		
 		try {
 			this.topDown = a.getBoolean(1,false);

@@ -30,8 +30,8 @@ import keyboard.style.StyleCache;
 import ui.emulator.KeyboardLayoutTask;
 import ui.emulator.KeyboardTask;
 
-import app.zalbevel.support.EventBus;
-import app.zalbevel.support.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityKeyboard extends TerminalActivity {

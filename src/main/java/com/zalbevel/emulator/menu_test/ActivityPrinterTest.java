@@ -24,7 +24,7 @@ import ui.emulator.ClickHandler;
 import ui.emulator.PrinterServiceListener;
 import app.printer.PrinterCallback;
 import app.printer.PrinterHandler;
-import util.Logger2;
+import logging.Logger2;
 
 public class ActivityPrinterTest extends TerminalActivity implements PrinterCallback {
 

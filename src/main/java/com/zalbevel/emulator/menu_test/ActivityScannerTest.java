@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.menu_test;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -22,7 +23,7 @@ import com.zalbevel.emulator.service.ZalbeVelService;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.zalbevel.support.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import actionbar.ActionBarController;
 import config.ConfigurationManager;
@@ -31,7 +32,7 @@ import app.connection.VoiceEventListener;
 import app.dialogs.TerminalActivity;
 import app.feedback.ProfileEventManager;
 import ui.emulator.ClickHandler;
-import util.Logger2;
+import logging.Logger2;
 
 public class ActivityScannerTest extends TerminalActivity {
 
@@ -177,7 +178,7 @@ public class ActivityScannerTest extends TerminalActivity {
 
 		super.onCreate(savedInstanceState);	
 		
-		r8.c.b().k(this);
+		EventBus.getDefault().register(this);
 
 		// Bound for the activity's whole life and released by unbindService in onDestroy.
 		bindService(new Intent(this, ZalbeVelService.class), serviceConnection, 64);
@@ -209,7 +210,7 @@ public class ActivityScannerTest extends TerminalActivity {
 		super.onStop();
 	}
 
-	@h_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventBroadcastResult(final UIEventBCResponse event) {
 		if (event.isScannerResponse()) {
             String data = event.getData();
@@ -221,9 +222,9 @@ public class ActivityScannerTest extends TerminalActivity {
 		}
 	}
 
-	@h_2(threadMode = ThreadMode.MAIN, sticky = true)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void eventBroadcastResult(final UIEventScannerData event) {
-		r8.c.b().l(event);
+		EventBus.getDefault().removeStickyEvent(event);
 		
 		String data = event.getData();
 		int length = event.getData().length();
@@ -232,7 +233,7 @@ public class ActivityScannerTest extends TerminalActivity {
         scannerCallback.onCommand(length, type, "backwardsCompatibility", data);
 	}
 
-	@h_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventTitleBarMenuClicked(final UIEventTitleBarMenuClicked event) {
         // Back does nothing here. Beeps can only be played while a host session is connected.
         final int menu = event.getMenuId();
@@ -264,7 +265,7 @@ public class ActivityScannerTest extends TerminalActivity {
 
 	@Override
 	public final void onDestroy() {
-		r8.c.b().n(this);
+		EventBus.getDefault().unregister(this);
 		
 		 unbindService(serviceConnection);
 		 

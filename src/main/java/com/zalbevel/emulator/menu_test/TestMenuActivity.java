@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.zalbevel.support.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import actionbar.ActionBarController;
 import config.ConfigurationManager;
@@ -26,7 +26,7 @@ import app.connection.BarScanner;
 import app.dialogs.TerminalActivity;
 import ui.emulator.MenuAdapter;
 import ui.emulator.MenuItem2;
-import util.Logger2;
+import logging.Logger2;
 
 public class TestMenuActivity extends TerminalActivity {
 
@@ -179,7 +179,7 @@ public class TestMenuActivity extends TerminalActivity {
 		}
 	}
 
-	@h_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventErrorOccurred(final UIEventErrorOccurred message) {
 		// Pending error messages are logged and ignored here
 		final APIErrorMessage error = service.pollErrorMessage();

@@ -86,8 +86,8 @@ import model.AppConfig
 import model.HostInfo
 import model.OrientationSpec
 import model.ProcessInfo
-import app.zalbevel.support.EventBus
-import app.zalbevel.support.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import printing.PrinterListener
 import printing.PrinterManager

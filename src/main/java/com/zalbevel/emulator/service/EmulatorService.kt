@@ -35,7 +35,7 @@ import config.HostConnection
 import app.connection.BarScanner
 import app.connection.ScannerManager2
 import device.DeviceStateHolder
-import app.zalbevel.support.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.feedback.BeepPlayer
 import app.feedback.DeferredNotifier
 import app.feedback.ScanQueue
@@ -52,7 +52,7 @@ import app.remotedisplay.RemoteDisplay
 import app.sslproxy.SslProxyProvider
 import app.terminal.TerminalWindow2
 import app.tunnel.SshManager
-import util.Logger2
+import logging.Logger2
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.TimeUnit

@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.service
 
+import org.greenrobot.eventbus.EventBus
 import android.annotation.SuppressLint
 import android.os.AsyncTask
 import android.text.TextUtils
@@ -236,9 +237,9 @@ open class ProfileLoadService : EmulatorService() {
               }
               when {
                 ev.result == RETURN_OK && !ev.isScannerAlive -> handler.postDelayed(this, 500)
-                else -> r8.c.b().i(ev)
+                else -> EventBus.getDefault().postSticky(ev)
               }
-            } else r8.c.b().i(ev)
+            } else EventBus.getDefault().postSticky(ev)
           }
 
           /**
@@ -268,7 +269,7 @@ open class ProfileLoadService : EmulatorService() {
             }
           }
         }
-        r8.c.b().i(it)
+        EventBus.getDefault().postSticky(it)
         pendingProfileEvent = null
         return
       }

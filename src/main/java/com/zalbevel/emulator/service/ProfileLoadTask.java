@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.service;
 
+import org.greenrobot.eventbus.EventBus;
 import com.obvitro.common.LoggerService;
 import com.zalbevel.emulator.events.UIEventProfileLoaded;
 
@@ -53,7 +54,7 @@ public final class ProfileLoadTask implements Runnable
 			evt.setResult(1);
 		}
 
-		r8.c.b().i(listener.service.pendingProfileEvent);
+		EventBus.getDefault().postSticky(listener.service.pendingProfileEvent);
 		// Clearing the event after dispatch stops any later run from reporting it again.
 		listener.service.pendingProfileEvent = null;
 	}

@@ -37,8 +37,8 @@ import java.util.Locale;
 
 import logging.Logger2;
 
-import app.zalbevel.support.EventBus;
-import app.zalbevel.support.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.printer.PrinterHandler;

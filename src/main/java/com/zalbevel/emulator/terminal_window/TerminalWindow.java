@@ -1,5 +1,7 @@
 package com.zalbevel.emulator.terminal_window;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,7 +16,7 @@ import app.dialogs.DialogActionListener;
 import app.dialogs.ZalbeVelUtil;
 import app.terminal.PrinterEventListener;
 import app.terminal.WebViewTerminalWindow;
-import util.Logger2;
+import logging.Logger2;
 import com.obvitro.common.LoggerService;
 import com.zalbevel.emulator.FontChangerPopup;
 import com.zalbevel.emulator.PopupTouchInterceptor;
@@ -45,7 +47,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	/**
 	 * Changes the terminal view's font size and name.
 	 */
-	@r8.h_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventChangeTerminalFont(UIEventChangeFont evt)
 	{
 		// If there is no view for the session, the event is ignored and the session is left
@@ -71,7 +73,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	/**
 	 * Called when 5250 keyboard status changed.
 	 */
-	@r8.h_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventIBM5250StatusChanged(UIEventIBM5250StatusChange evt)
 	{
 		// The status bar is updated even when there is no session.
@@ -86,7 +88,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	/**
 	 * Called when a title bar menu item is clicked.
 	 */
-	@r8.h_2(threadMode=ThreadMode.MAIN)
+	@Subscribe(threadMode=ThreadMode.MAIN)
 	public void eventTitleBarMenuClicked(UIEventTitleBarMenuClicked evt)
 	{
 		// Hide the custom keyboard.
@@ -230,7 +232,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 			// needShow is true only while the pager is on page 1.
 			boolean needShow = pager.getCurrentItem() == 1;
 			UIEventWebViewSwitch ev = new UIEventWebViewSwitch(session.sessionId, needShow);
-			r8.c.b().f(ev);
+			EventBus.getDefault().post(ev);
 		}
 
 		//
@@ -426,12 +428,12 @@ public class TerminalWindow extends WebViewTerminalWindow
 	/**
      * Handles scanner connection changes.
      */
-    @r8.h_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventDeviceConnected(UIEventDeviceConnected evt)
     {
         // This runs before the isFinishing check, so it happens even while the activity is
         // finishing.
-        r8.c.b().l(evt);
+        EventBus.getDefault().removeStickyEvent(evt);
 
         if (isFinishing()) return;
 

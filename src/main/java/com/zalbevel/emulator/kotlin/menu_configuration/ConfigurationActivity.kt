@@ -15,8 +15,8 @@ import com.zalbevel.emulator.KioskCallbacks
 import com.zalbevel.emulator.R
 import com.zalbevel.emulator.events.UIEventTitleBarMenuClicked
 import com.zalbevel.emulator.kiosk.KioskFunctions
-import app.zalbevel.support.EventBus
-import app.zalbevel.support.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.x_2
 

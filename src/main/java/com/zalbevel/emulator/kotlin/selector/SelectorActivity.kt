@@ -6,8 +6,8 @@ import app.dialogs.TerminalActivity
 import com.zalbevel.emulator.R
 import com.zalbevel.emulator.events.UIEventTitleBarMenuClicked
 import config.ConfigurationManager
-import app.zalbevel.support.EventBus
-import app.zalbevel.support.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ui.ConcreteFragment
 

@@ -14,7 +14,7 @@ import config.ProcessSession
 import filetransfer.FileTransferUseCase
 import logging.Logger2
 import kotlin.math.min
-import app.zalbevel.support.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class JSFunctions(webView: CustomWebView?, service: ZalbeVelService, process: ProcessSession) {
 

@@ -1,0 +1,122 @@
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Environment
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * The start: plays Android's part for the app. It lays example/ where the app reads its configuration, starts the
+ * stand-ins, starts the manifest's launcher activity, follows the activities the app starts, and after each step
+ * prints the top screen's view tree and writes target/screens/NN-<activity>.png.
+ * Steps (-Dsteps, ';'-separated): click:<text>  key:<KEYCODE name, e.g. ENTER>  text:<typed into the focused field>
+ * back  wait:<ms>  shot.   Run: mvn -B test -Dtest=Start -Dsteps="wait:3000;shot"
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var shots = 0
+
+    @Test fun start() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        println("application: ${app.javaClass.name}")
+        File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        follow(launcher)
+        settle(500)
+        show()
+        for (step in (System.getProperty("steps") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("== step $step")
+            val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            val activity = top() ?: break
+            when (word) {
+                "click" -> find(activity.window.decorView) { (it as? TextView)?.text?.toString() == arg }
+                    ?.performClick() ?: println("no view shows \"$arg\"")
+                "key" -> KeyEvent.keyCodeFromString("KEYCODE_$arg").let {
+                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
+                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+                }
+                "text" -> (activity.currentFocus as? EditText)?.append(arg)
+                    ?: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())
+                        .forEach { activity.dispatchKeyEvent(it) }
+                "back" -> activity.onBackPressed()
+                "wait" -> settle(arg.toLong())
+                "shot" -> {}
+                else -> println("unknown step $word")
+            }
+            settle(300)
+            show()
+        }
+    }
+
+    /** Lets the looper and time run, starting each activity the app asked for and dropping finished ones. */
+    private fun settle(ms: Long) {
+        var left = ms
+        do {
+            val slice = minOf(left, 100L)
+            ShadowLooper.idleMainLooper(slice, java.util.concurrent.TimeUnit.MILLISECONDS)
+            left -= slice
+            val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            while (true) {
+                val next = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: app.nextStartedActivity ?: break
+                follow(next)
+            }
+            stack.removeAll { it.get().isFinishing.also { f -> if (f) { println("finished: ${it.get().javaClass.name}"); it.pause().stop().destroy() } } }
+        } while (left > 0)
+    }
+
+    private fun follow(intent: Intent) {
+        val name = intent.component?.className ?: run { println("not followed (another app): $intent"); return }
+        val cls = try { Class.forName(name) } catch (e: Throwable) {
+            println("stopped: $name can't be loaded ($e)"); return
+        }
+        println("starting $name")
+        @Suppress("UNCHECKED_CAST")
+        stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup())
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    private fun show() {
+        val activity = top() ?: run { println("no activity on screen"); return }
+        val root = activity.window.decorView
+        println("screen: ${activity.javaClass.name}")
+        printTree(root, "  ")
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File("target/screens/%02d-%s.png".format(++shots, activity.javaClass.simpleName))
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("wrote $file")
+        }
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? {
+        if (v.isShown && match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun printTree(v: View, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id == View.NO_ID) "" else " #" + runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("${v.id}")
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        println("$indent${v.javaClass.simpleName}$id$text")
+        if (v is ViewGroup) for (i in 0 until v.childCount) printTree(v.getChildAt(i), "$indent  ")
+    }
+}

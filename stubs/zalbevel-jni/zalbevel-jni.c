@@ -1,0 +1,2 @@
+/* Stand-in for the native terminal engine zalbevel-jni (see README): filled in by B3. */
+#include <jni.h>

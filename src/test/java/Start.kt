@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import stubs.host.TerminalHost
 import java.io.File
 
 /**
@@ -32,9 +33,10 @@ class Start {
     private var shots = 0
 
     @Test fun start() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
+        TerminalHost(2323).start()   // the example's hosts point at 127.0.0.1:2323
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         follow(launcher)
         settle(500)
@@ -70,7 +72,7 @@ class Start {
             val slice = minOf(left, 100L)
             ShadowLooper.idleMainLooper(slice, java.util.concurrent.TimeUnit.MILLISECONDS)
             left -= slice
-            val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            val app = shadowOf(RuntimeEnvironment.getApplication())
             while (true) {
                 val next = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: app.nextStartedActivity ?: break
                 follow(next)

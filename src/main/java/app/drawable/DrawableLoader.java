@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.q0;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
@@ -20,7 +20,6 @@ public final class DrawableLoader {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        q0 o = q0.d();
-        return o.f(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

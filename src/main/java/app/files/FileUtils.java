@@ -16,7 +16,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import app.res.FallbackDrawables;
+import app.drawable.DrawableLoader;
 
 /* File helpers: loading drawables, writing version files
  * and reading text files.
@@ -25,7 +25,7 @@ public final class FileUtils {
 
     /**
      * Decodes as ARGB_8888; a missing or undecodable file yields the defaultResourceId drawable
-     * from FallbackDrawables.Loader instead.
+     * from DrawableLoader instead.
      */
     public static Drawable loadDrawable(Context context, String path, int defaultResourceId) {
         Bitmap bitmap;
@@ -39,8 +39,8 @@ public final class FileUtils {
 
         if (bitmap == null) {
             // Reads the shared field first; the value itself is not used.
-            Object lock = FallbackDrawables.lock;
-            return FallbackDrawables.Loader.getDrawable(context, defaultResourceId);
+            Object lock = DrawableLoader.LOCK;
+            return DrawableLoader.getDrawable(context, defaultResourceId);
         } else {
             return new BitmapDrawable(context.getResources(), bitmap);
         }

@@ -292,6 +292,18 @@ public class LoggerService extends Service {
         }
     }
 
+    // Short names the app's callers use for the helpers above.
+    public static void d(String callingTag, String message)         { logVerbose(callingTag, message); }
+    public static void log(String callingTag, String message)       { logVerbose(callingTag, message); }
+    public static void logv(String callingTag, String message)      { logVerbose(callingTag, message); }
+    public static void e(String callingTag, String message)         { logError(callingTag, message); }
+    public static void loge(String callingTag, String message)      { logError(callingTag, message); }
+    public static void LOG_ERROR(String callingTag, String message) { logError(callingTag, message); }
+    public static void warn(String callingTag, String message)      { logWarning(callingTag, message); }
+    public static void logw(String callingTag, String message)      { logWarning(callingTag, message); }
+    public static void exception(String callingTag, Throwable throwable) { logException(callingTag, throwable); }
+    public static void c(String callingTag, Throwable throwable)         { logException(callingTag, throwable); }
+
     /**
      * Dumps logcat to the app's log file about every 15 s until interrupted.
      */

@@ -43,7 +43,7 @@ import com.zalbevel.emulator.custom_views.TextViewVertical
 import fr.daltevio.libraries.scanner.ScannerManager
 
 import logging.Logger2
-import drawables.FallbackDrawables
+import app.drawable.DrawableLoader
 
 import java.io.File
 import java.util.Locale
@@ -364,7 +364,7 @@ open class SelectPPHBase : TerminalActivity() {
                         && !config.isSpecialDevice()
 
                 val ignoreSensor = config.ignoreSensor
-                // Assigned before FallbackDrawables.Loader reads config.context below.
+                // Assigned before DrawableLoader reads config.context below.
                 config.context = applicationContext
 
                 // A custom banner file takes precedence over the bundled default banner
@@ -380,7 +380,7 @@ open class SelectPPHBase : TerminalActivity() {
                     var bitmap = bannerBitmap
                     if (bitmap == null) {
                         val defaultBanner =
-                            FallbackDrawables.Loader.getDrawable(config.context, R.drawable.default_banner)
+                            DrawableLoader.getDrawable(config.context, R.drawable.default_banner)
                         // The default banner is used as loaded when no rotation is needed, or when
                         // it could not be loaded (null).
                         if (!shouldRotate || defaultBanner == null) {

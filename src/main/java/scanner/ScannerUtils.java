@@ -7,7 +7,7 @@ public class ScannerUtils {
     * True if any bit of flag is set in options. For example, options 0b0101 with flag 0b0011 gives
     * true.
     */
-   public final boolean isOptionSet_feOb9K0$scanner_library_normalRelease(int options, int flag) {
+   public final boolean isOptionSet(int options, int flag) {
       boolean isSet;
       if ((options & flag) != 0) {
          isSet = true;
@@ -23,7 +23,7 @@ public class ScannerUtils {
     * For example, min 0, max 10, lower 7, upper 3 gives ("0", "10"). Lower 3 and upper 7 give
     * ("3", "7").
     */
-   public final Pair<String, String> getMinMax$scanner_library_normalRelease(int min, int max, int lower, int upper) {
+   public final Pair<String, String> getMinMax(int min, int max, int lower, int upper) {
       boolean inRange;
       String lowerText;
       if (min <= lower && lower <= max) {

@@ -18,7 +18,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatDelegate
 
 import com.symbol.emdk.EMDKManager
 import com.symbol.emdk.EMDKResults
@@ -29,7 +29,7 @@ import java.lang.reflect.Method
 import java.util.HashSet
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -47,7 +47,7 @@ class LazyBT(private val context: Context) {
 
     // Definitions
 
-    var delegate: e_2? = null
+    var delegate: AppCompatDelegate? = null
         private set
 
     private var zebraEMDKManager: EMDKManager? = null
@@ -140,7 +140,7 @@ class LazyBT(private val context: Context) {
 
                     // The profile is processed inside a coroutine launched from onOpened, after
                     // this method has already returned.
-                    CoroutineScope(b0_2.b).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         val profileManager =
                                 zebraEMDKManager!!.getInstance(EMDKManager.FEATURE_TYPE.PROFILE) as ProfileManager
                         Log.i("zebra", "ndoyle: zebraChangeBluetoothState(): processProfile(): Start")
@@ -187,7 +187,7 @@ class LazyBT(private val context: Context) {
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
             // Posted to the main looper so the callback is always asynchronous, as it is when it
             // comes from the broadcast.
-            Handler(Looper.getMainLooper()).post { listener?.onBluetoothDisabled() }
+            Handler(Looper.getMainLooper()).post { notifyDisableListener(listener) }
             return true
         }
 
@@ -236,7 +236,7 @@ class LazyBT(private val context: Context) {
 
         // Check if adapter is already enabled
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
-            Handler(Looper.getMainLooper()).post { listener?.onBluetoothEnabled() }
+            Handler(Looper.getMainLooper()).post { notifyEnableListener(listener) }
             return true
         }
 
@@ -365,6 +365,14 @@ class LazyBT(private val context: Context) {
         private const val ZEBRA = "Zebra Technologies"
 
         // Public functions
+
+        fun notifyEnableListener(listener: EnableListener?) {
+            listener?.onBluetoothEnabled()
+        }
+
+        fun notifyDisableListener(listener: DisableListener?) {
+            listener?.onBluetoothDisabled()
+        }
 
         fun connect(headset: BluetoothHeadset?, device: BluetoothDevice?): Boolean {
             if (headset != null && device != null) {

@@ -17,7 +17,7 @@ import devices.Manufacturers
  * Shared timer and transparent-activity handling for scanner types; subclasses supply the type,
  * the connection state, and error handling through onScannerProblem.
  */
-internal abstract class BaseScanner constructor(
+abstract class BaseScanner constructor(
     private val context: Context,
     private val bluetoothAdapter: BluetoothAdapter? = null
 ) {
@@ -195,5 +195,11 @@ internal abstract class BaseScanner constructor(
         private const val TAG = "BaseScanner"
 
         const val DEFAULT_MULTI_SCANNER_WAIT_TIME = 5333L
+
+        @JvmStatic
+        fun onInactivityTimeout(scanner: BaseScanner) = scanner.inactivityRunnable.run()
+
+        @JvmStatic
+        fun onScannerNotConnecting(scanner: BaseScanner) = scanner.scannerNotConnectingRunnable.run()
     }
 }

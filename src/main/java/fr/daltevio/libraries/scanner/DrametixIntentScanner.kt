@@ -6,10 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
+import scanner.ConfigurationCallback
 import fr.daltevio.libraries.scanner.json.IntentDrametixConfig
 
 class DrametixIntentScanner internal constructor(private val context: Context, private val intentConfig: IntentDrametixConfig, private val listener: ScannerListener):BaseScanner(context) {
-    private val scannerType = "IntentDrametix"
+    override val scannerType = "IntentDrametix"
     override val version: String = "1.0.0"
 
 
@@ -18,7 +19,7 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
     //--------------------------------------------------------------------------------------------------------------------------------------------------
     // SCANNER
     private var scanReceiver: DrametixScanReceiver? = null
-    private var isConnected: Boolean = false
+    override var isConnected: Boolean = false
     private var configurationListener: ConfigurationCallback? = null
     private var scannerEnabled = false
 
@@ -35,7 +36,7 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
             scanReceiver = null
         }
         if (intentConfig.on == false) {
-            return listener.onScannerError(getScannerType(), -6000, "")
+            return listener.onScannerError(scannerType, -6000, "")
         }
         scanReceiver = DrametixScanReceiver()
         val intentFilter: IntentFilter = IntentFilter().apply {
@@ -48,11 +49,7 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
         connect()
     }
 
-    override fun getScannerType(): String = scannerType
-
     override fun isBluetoothMandatory(): Boolean = false
-
-    override fun isConnected(): Boolean = isConnected
 
     override fun connect(): Boolean {
         Companion.run {
@@ -72,14 +69,14 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
         }
 
         isConnected = true
-        listener.onScannerConnected(getScannerType(), null, null)
+        listener.onScannerConnected(scannerType, null, null)
         return true
     }
 
     override fun disconnect() {
         isConnected = false
         Companion.run {
-            Log.i(TAG, "scanners: disconnect(): ${getScannerType()}")
+            Log.i(TAG, "scanners: disconnect(): $scannerType")
         }
         scanReceiver?.run {
             context.unregisterReceiver(this)
@@ -89,14 +86,14 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
 
     override fun enableScan() {
         Companion.run {
-            Log.i(TAG, "scanners: enableScan(): ${getScannerType()}")
+            Log.i(TAG, "scanners: enableScan(): $scannerType")
         }
         scannerEnabled = true
     }
 
     override fun disableScan() {
         Companion.run {
-            Log.i(TAG, "scanners: disableScan(): ${getScannerType()}")
+            Log.i(TAG, "scanners: disableScan(): $scannerType")
         }
         scannerEnabled = false
     }
@@ -105,7 +102,7 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
 
     override fun release() {
         Companion.run {
-            Log.i(TAG, "scanners: release(): ${getScannerType()}")
+            Log.i(TAG, "scanners: release(): $scannerType")
         }
         disconnect()
     }
@@ -192,10 +189,10 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
                 if (symbology != 0 && System.currentTimeMillis() - timestamp <= DEFAULT_TIME_LIMIT) {
                     data?.let {
                         listener.onScannerData(
-                            type = "IntentDrametix",
-                            data = it,
-                            length = length,
-                            code = symbology
+                            "IntentDrametix",
+                            it,
+                            length,
+                            symbology
                         )
                         resetValues()
                         return true

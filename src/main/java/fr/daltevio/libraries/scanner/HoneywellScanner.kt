@@ -12,7 +12,7 @@ import fr.daltevio.libraries.scanner.honeywell.HoneywellPairActivity
 import fr.daltevio.libraries.scanner.json.HoneywellConfig
 import fr.daltevio.libraries.scanner.json.HoneywellConfigProfile
 
-internal class HoneywellScanner constructor(
+class HoneywellScanner constructor(
     private val context: Context,
     private val honeywellConfig: HoneywellConfig,
     private val listener: ScannerListener
@@ -112,7 +112,7 @@ internal class HoneywellScanner constructor(
 
         if (this::profile.isInitialized) {
             // A delay below 1 falls back to 3500 ms through the BaseScanner getter.
-            defaultScannerDelay = profile.defaultDelay
+            defaultScannerDelay = profile.defaultDelay.toLong()
             // Only the first identifier decides Bluetooth mode.
             isBluetoothScanner =
                 profile.scannerIdentifiers!![0] == "BLE_VERSION"
@@ -283,6 +283,8 @@ internal class HoneywellScanner constructor(
         const val INTENT_ACTION = "com.rounding.mobile.honeywell.ACTION"
 
         private const val TAG = "ScannerHoneywell"
+
+        fun stopTransparentActivity(scanner: HoneywellScanner) = scanner.stopTransparentActivity(scanner.context)
     }
 
     inner class PairingReceiver : BroadcastReceiver() {

@@ -6,10 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
+import scanner.ConfigurationCallback
 import fr.daltevio.libraries.scanner.json.IntentConfig
 
 class IntentScanner2 internal constructor(private val context: Context, private val intentConfig: IntentConfig, private val listener: ScannerListener):BaseScanner(context) {
-    private val scannerType = "Intent"
+    override val scannerType = "Intent"
     override val version: String = "1.0.0"
 
 
@@ -18,7 +19,7 @@ class IntentScanner2 internal constructor(private val context: Context, private 
     //--------------------------------------------------------------------------------------------------------------------------------------------------
     // SCANNER
     private var scanReceiver: IntentScanReceiver? = null
-    private var isConnected: Boolean = false
+    override var isConnected: Boolean = false
     private var configurationListener: ConfigurationCallback? = null
     private var scannerEnabled = false
 
@@ -54,28 +55,24 @@ class IntentScanner2 internal constructor(private val context: Context, private 
                 }
             }
         }
-        listener.onScannerError(getScannerType(), -6000, "")
+        listener.onScannerError(scannerType, -6000, "")
     }
 
-    override fun getScannerType(): String = scannerType
-
     override fun isBluetoothMandatory(): Boolean = false
-
-    override fun isConnected(): Boolean = isConnected
 
     override fun connect(): Boolean {
         Companion.run {
             Log.i(TAG, "scanners: connect()")
         }
         isConnected = true
-        listener.onScannerConnected(getScannerType(), null, null)
+        listener.onScannerConnected(scannerType, null, null)
         return true
     }
 
     override fun disconnect() {
         isConnected = false
         Companion.run {
-            Log.i(TAG, "scanners: disconnect(): ${getScannerType()}")
+            Log.i(TAG, "scanners: disconnect(): $scannerType")
         }
         scanReceiver?.run {
             context.unregisterReceiver(this)
@@ -85,14 +82,14 @@ class IntentScanner2 internal constructor(private val context: Context, private 
 
     override fun enableScan() {
         Companion.run {
-            Log.i(TAG, "scanners: enableScan(): ${getScannerType()}")
+            Log.i(TAG, "scanners: enableScan(): $scannerType")
         }
         scannerEnabled = true
     }
 
     override fun disableScan() {
         Companion.run {
-            Log.i(TAG, "scanners: disableScan(): ${getScannerType()}")
+            Log.i(TAG, "scanners: disableScan(): $scannerType")
         }
         scannerEnabled = false
     }
@@ -101,7 +98,7 @@ class IntentScanner2 internal constructor(private val context: Context, private 
 
     override fun release() {
         Companion.run {
-            Log.i(TAG, "scanners: release(): ${getScannerType()}")
+            Log.i(TAG, "scanners: release(): $scannerType")
         }
         disconnect()
     }
@@ -133,23 +130,23 @@ class IntentScanner2 internal constructor(private val context: Context, private 
                             Companion.run {
                                 Log.w(
                                     TAG,
-                                    "scanners:${getScannerType()}: received NULL data from scanner"
+                                    "scanners:$scannerType: received NULL data from scanner"
                                 )
                             }
                             return@onReceive
                         }
                         if (scannerEnabled) {
                             this@IntentScanner2.listener.onScannerData(
-                                type = getScannerType(),
-                                data = barcode,
-                                length = barcode.length,
-                                code = Symbologies.ZalbeVel.anyToZalbeVel(codeType)
+                                scannerType,
+                                barcode,
+                                barcode.length,
+                                Symbologies.ZalbeVel.anyToZalbeVel(codeType)
                             )
                         } else {
                             Companion.run {
                                 Log.i(
                                     TAG,
-                                    "scanners:${getScannerType()}: scanner disabled, ignoring scanned data: $barcode"
+                                    "scanners:$scannerType: scanner disabled, ignoring scanned data: $barcode"
                                 )
                             }
                         }

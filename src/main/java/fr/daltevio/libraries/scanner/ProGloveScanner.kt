@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
+import scanner.ConfigurationCallback
 import fr.daltevio.libraries.scanner.json.ProGloveConfig
 
 class ProGloveScanner internal constructor(
@@ -16,7 +17,7 @@ class ProGloveScanner internal constructor(
     private val proGloveConfig: ProGloveConfig,
     private val listener: ScannerListener
 ) : BaseScanner(context, bluetoothAdapter) {
-    private val scannerType = "ProGlove"
+    override val scannerType = "ProGlove"
     override val version: String = "1.0.0"
 
 
@@ -25,7 +26,7 @@ class ProGloveScanner internal constructor(
     //--------------------------------------------------------------------------------------------------------------------------------------------------
     // SCANNER
     private var scanReceiver: ProGloveReceiver? = null
-    private var isConnected: Boolean = false
+    override var isConnected: Boolean = false
     private var configurationListener: ConfigurationCallback? = null
     private var scannerEnabled = false
 
@@ -57,7 +58,7 @@ class ProGloveScanner internal constructor(
                 Companion.run {
                     Log.w(TAG, "scanners:warnings: sendOnConfigurationError(): #1")
                 }
-                listener.onScannerError(getScannerType(), errorCode, errorMessage)
+                listener.onScannerError(scannerType, errorCode, errorMessage)
             } else {
                 Companion.run {
                     Log.w(TAG, "scanners:warnings: sendOnConfigurationError(): #2")
@@ -77,7 +78,7 @@ class ProGloveScanner internal constructor(
 
         isConnected = true
         if (configurationListener == null) {
-            listener.onScannerConnected(getScannerType(), "", "")
+            listener.onScannerConnected(scannerType, "", "")
         } else {
             configurationListener?.onConfigured(false)
             configurationListener = null
@@ -108,11 +109,7 @@ class ProGloveScanner internal constructor(
         }
     }
 
-    override fun getScannerType(): String = scannerType
-
     override fun isBluetoothMandatory(): Boolean = true
-
-    override fun isConnected(): Boolean = isConnected
 
     override fun connect(): Boolean {
         super.connect()
@@ -128,7 +125,7 @@ class ProGloveScanner internal constructor(
     override fun disconnect() {
         isConnected = false
         Companion.run {
-            Log.i(TAG, "scanners: disconnect(): ${getScannerType()}")
+            Log.i(TAG, "scanners: disconnect(): $scannerType")
         }
         with(Intent(PROGLOVE_ACTION_DISCONNECT)) {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -143,7 +140,7 @@ class ProGloveScanner internal constructor(
     override fun enableScan() {
         if (isConnected) {
             Companion.run {
-                Log.i(TAG, "scanners: enableScan(): ${getScannerType()}")
+                Log.i(TAG, "scanners: enableScan(): $scannerType")
             }
         }
         scannerEnabled = true
@@ -152,7 +149,7 @@ class ProGloveScanner internal constructor(
     override fun disableScan() {
         if (isConnected) {
             Companion.run {
-                Log.i(TAG, "scanners: disableScan(): ${getScannerType()}")
+                Log.i(TAG, "scanners: disableScan(): $scannerType")
             }
         }
         scannerEnabled = false
@@ -172,7 +169,7 @@ class ProGloveScanner internal constructor(
 
     override fun release() {
         Companion.run {
-            Log.i(TAG, "scanners: release(): ${getScannerType()}")
+            Log.i(TAG, "scanners: release(): $scannerType")
         }
         disconnect()
     }
@@ -213,7 +210,7 @@ class ProGloveScanner internal constructor(
                 STATE_DISCONNECTED -> {
                     isConnected = false
                     if (configurationListener == null) {
-                        listener.onScannerDisconnected(getScannerType(), "", "")
+                        listener.onScannerDisconnected(scannerType, "", "")
                     } else {
                         handler.postDelayed(inactivityRunnable, 777)
                     }
@@ -239,14 +236,14 @@ class ProGloveScanner internal constructor(
                         } else {
                             if (scannerEnabled) {
                                 listener.onScannerData(
-                                    type = getScannerType(),
-                                    data = data,
-                                    length = data.length,
-                                    code = Symbologies.ProGlove.toZalbeVel(symbology)
+                                    scannerType,
+                                    data,
+                                    data.length,
+                                    Symbologies.ProGlove.toZalbeVel(symbology)
                                 )
                             } else {
                                 Companion.run {
-                                    Log.i(TAG, "scanners:${getScannerType()}: scanner disabled, ignoring scanned data: $data")
+                                    Log.i(TAG, "scanners:$scannerType: scanner disabled, ignoring scanned data: $data")
                                 }
                             }
                         }

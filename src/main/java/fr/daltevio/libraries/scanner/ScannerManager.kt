@@ -96,7 +96,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 			val l = connectionListener
 			if(l == null) {
 				handler.post {
-					onScannerListener?.onScannerConnected(tag, name, address)
+					ScannerEventRelay.postScannerConnected(this@ScannerManager, tag, name, address)
 				}
 			} else if(tag == TAG_INTENT || tag == TAG_INTENT_DRAMETIX) {
 				connectMoreScanners()
@@ -109,7 +109,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 				Log.e("ScannerManager", "scanners: NO SCANNER LISTENER")
 			}
 			handler.post {
-				onScannerListener?.onScannerDisconnected(tag, name, address)
+				ScannerEventRelay.postScannerDisconnected(this@ScannerManager, tag, name, address)
 			}
 		}
 		
@@ -119,7 +119,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 				Log.e("ScannerManager", "scanners: NO SCANNER LISTENER")
 			}
 			handler.post {
-				onScannerListener?.onScannerError(tag, code, msg)
+				ScannerEventRelay.postScannerError(this@ScannerManager, tag, code, msg)
 			}
 		}
 	}
@@ -163,7 +163,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 			}
 			
 			//if there is at least one scans by using bluetooth adapter, just enable it
-			if (scannerList[scannerName.scannerType]?.isBluetoothMandatory == true) {
+			if (scannerList[scannerName.scannerType]?.isBluetoothMandatory() == true) {
 				bluetoothRequired = true
 			}
 		}
@@ -234,7 +234,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 		//if not required any reconnection BUT it was already connected, let the caller know that has everything ok
 		if(alreadyConnected) {
 			handler.post {
-				listener.onConnected()
+				notifyConnected(listener)
 			}
 			return true
 		}
@@ -379,9 +379,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 		// connectionListener is read and cleared inside the posted block, so onConnected reaches
 		// the caller once per sequence.
 		handler.post {
-			val l = connectionListener
-			connectionListener = null
-			l?.onConnected()
+			fireConnected(this)
 		}
 	}
 	
@@ -502,13 +500,13 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 	 *
 	 * @return the IntentScanner instance, null otherwise
 	 */
-	private fun getIntentDrametix(): DrametixIntentScanner2? {
+	private fun getIntentDrametix(): DrametixIntentScanner? {
 		if(Build.MANUFACTURER == "Drametix_Electronics") {
 			var scanner = scannerList[TAG_INTENT_DRAMETIX]
 			if (scanner == null) {
 				
 				if (mainConfig!!.intentDrametixConfig?.on == true) {
-					scanner = DrametixIntentScanner2(service, mainConfig!!.intentDrametixConfig!!, onInternalScannerListener)
+					scanner = DrametixIntentScanner(service, mainConfig!!.intentDrametixConfig!!, onInternalScannerListener)
 					scannerList[TAG_INTENT_DRAMETIX] = scanner
 				}
 			} else {
@@ -520,7 +518,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 				}
 			}
 			
-			return scanner as DrametixIntentScanner2?
+			return scanner as DrametixIntentScanner?
 		}
 		
 		return null
@@ -794,6 +792,26 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 		}
 	}
 	
+	/**
+	 * Delivers scanner events to the manager's current [onScannerListener]; the manager posts these on the main thread.
+	 */
+	object ScannerEventRelay {
+		@JvmStatic
+		fun postScannerConnected(manager: ScannerManager, tag: String, name: String?, address: String?) {
+			manager.onScannerListener?.onScannerConnected(tag, name, address)
+		}
+		
+		@JvmStatic
+		fun postScannerDisconnected(manager: ScannerManager, tag: String, name: String?, address: String?) {
+			manager.onScannerListener?.onScannerDisconnected(tag, name, address)
+		}
+		
+		@JvmStatic
+		fun postScannerError(manager: ScannerManager, tag: String, code: Int, msg: String) {
+			manager.onScannerListener?.onScannerError(tag, code, msg)
+		}
+	}
+	
 	interface BluetoothEnabledListener {
 		
 		/**
@@ -812,6 +830,20 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 		const val TAG_CLASSIC_SPP = "SPP"
 		const val TAG_MANAGER = "AllScanners"
 		internal var pin: String? = null
+		
+		fun setPin(pin: String?) {
+			Companion.pin = pin
+		}
+		
+		fun notifyConnected(listener: ConnectionCallback) {
+			listener.onConnected()
+		}
+		
+		fun fireConnected(manager: ScannerManager) {
+			val l = manager.connectionListener
+			manager.connectionListener = null
+			l?.onConnected()
+		}
 		
 		private val ALL_TAGS = arrayOf(TAG_ZEBRA, TAG_HONEYWELL, TAG_INTENT, TAG_INTENT_DRAMETIX, TAG_PRO_GLOVE, TAG_CLASSIC_SPP)
 		

@@ -1,5 +1,7 @@
 package fr.daltevio.libraries.scanner;
 
+import fr.daltevio.libraries.scanner.ScannerManager.ScannerEventRelay;
+
 /**
  * Captures one scanner event so it can be posted later through ScannerEventRelay. All fields are
  * final, so the posted values are those given at construction.

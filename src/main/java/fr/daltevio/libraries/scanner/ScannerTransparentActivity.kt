@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import com.zalbevel.emulator.R
 
 open class ScannerTransparentActivity : AppCompatActivity() {
 

@@ -209,7 +209,7 @@ class ScannerZebra(
             break
         }
         if (this.profile != null) {
-            defaultScannerDelay = this.profile!!.defaultDelay
+            defaultScannerDelay = this.profile!!.defaultDelay.toLong()
             lib.initLibrary {
                 if (lib.setProfile(this.profile!!)) {
                     return@initLibrary
@@ -326,26 +326,25 @@ class ScannerZebra(
         lib.release()
     }
 
-    override val isBluetoothMandatory: Boolean
-        get() {
-            var blt = false
-            val profile = zebraConfig.profiles!!.firstOrNull { it.on }
-                ?.takeIf { !it.profileName.isNullOrBlank() }
-            if (profile?.scannerIdentifiers != null) {
-                for (scanner in profile.scannerIdentifiers!!) {
-                    // bluetooth is required as soon as one scanner is not built in
-                    if ("INTERNAL_IMAGER" != scanner
-                        && "INTERNAL_LASER" != scanner
-                        && "INTERNAL_CAMERA" != scanner
-                        && "PLUGGABLE_SSI" != scanner
-                        && "PLUGGABLE_SSI_RS5000" != scanner
-                    ) {
-                        blt = true
-                    }
+    override fun isBluetoothMandatory(): Boolean {
+        var blt = false
+        val profile = zebraConfig.profiles!!.firstOrNull { it.on }
+            ?.takeIf { !it.profileName.isNullOrBlank() }
+        if (profile?.scannerIdentifiers != null) {
+            for (scanner in profile.scannerIdentifiers!!) {
+                // bluetooth is required as soon as one scanner is not built in
+                if ("INTERNAL_IMAGER" != scanner
+                    && "INTERNAL_LASER" != scanner
+                    && "INTERNAL_CAMERA" != scanner
+                    && "PLUGGABLE_SSI" != scanner
+                    && "PLUGGABLE_SSI_RS5000" != scanner
+                ) {
+                    blt = true
                 }
             }
-            return blt
         }
+        return blt
+    }
 
     override val isConnected
         get() = connected
@@ -392,5 +391,11 @@ class ScannerZebra(
 
     companion object {
         private const val TAG = "ScannerZebra"
+
+        @JvmStatic
+        fun runDelayedStop(scanner: ScannerZebra) = scanner.stopTransparentActivity(scanner.context)
+
+        @JvmStatic
+        fun runConfiguredCheck(scanner: ScannerZebra) = scanner.scannerConfiguredButNotConnectingRunnable.run()
     }
 }

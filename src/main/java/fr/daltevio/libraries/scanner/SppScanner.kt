@@ -29,15 +29,13 @@ class SppScanner(private val context: Context,
                  private val listener: ScannerListener
 ) : BaseScanner(context) {
 
-    private val scannerType: String = "SPP"
+    override val scannerType: String = "SPP"
 
-    private val version: String = "7.1.0"
+    override val version: String = "7.1.0"
     private var configurationListener: ConfigurationCallback? = null
     private var pairingReceiver: PairingReceiver? = null
     private var scannerEnabled: Boolean = false
-    private var isConnected: Boolean = false
-
-    override fun isConnected(): Boolean = isConnected
+    override var isConnected: Boolean = false
 
     private fun sendOnConfigurationError(reason: Int, message: String) {
         val reasonMsg = reason.toString() + " -> " + message
@@ -137,7 +135,7 @@ class SppScanner(private val context: Context,
                                 listener.onScannerData(scannerType, dataStr, dataStr.length, 8)
                             } else {
                                 Log.i(
-                                    TAG, "scanners:" + getScannerType()
+                                    TAG, "scanners:" + scannerType
                                             + ": scanner disabled, ignoring scanned data: "
                                             + dataStr
                                 )
@@ -155,6 +153,7 @@ class SppScanner(private val context: Context,
     ) {
         isConnected = false
         this.configurationListener = configurationListener
+        this.activity = activity
         unregisterPairingReceiver()
 
         // scanner type 110 accepts any barcode type
@@ -196,18 +195,18 @@ class SppScanner(private val context: Context,
     }
 
     override fun enableScan() {
-        Log.i(TAG, "scanners: enableScan(): " + getScannerType())
+        Log.i(TAG, "scanners: enableScan(): " + scannerType)
         scannerEnabled = true
     }
 
     override fun disableScan() {
-        Log.i(TAG, "scanners: disableScan(): " + getScannerType())
+        Log.i(TAG, "scanners: disableScan(): " + scannerType)
         scannerEnabled = false
     }
 
     override fun disconnect() {
         isConnected = false
-        Log.i(TAG, "scanners: disconnect(): " + getScannerType())
+        Log.i(TAG, "scanners: disconnect(): " + scannerType)
         unregisterPairingReceiver()
         val closePairingActivity = Intent("com.rounding.mobile.bt.pairing.TERMINATE")
         closePairingActivity.addCategory(SCANNER_CATEGORY)
@@ -215,7 +214,7 @@ class SppScanner(private val context: Context,
     }
 
     override fun release() {
-        Log.i(TAG, "scanners: release(): " + getScannerType())
+        Log.i(TAG, "scanners: release(): " + scannerType)
         disconnect()
     }
 
@@ -244,8 +243,8 @@ class SppScanner(private val context: Context,
         }
         val sppPairingActivity = Intent(context, BTPairingActivityBarcodePairingActivity::class.java)
         sppPairingActivity.putExtra("jsonParams", Gson().toJson(sppModeConfig))
-        sppPairingActivity.putExtra("version", getVersion())
-        getActivity()?.let {
+        sppPairingActivity.putExtra("version", version)
+        activity?.let {
             it.startActivity(sppPairingActivity)
         } ?: sppPairingActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).also {
             context.startActivity(sppPairingActivity)
@@ -257,9 +256,7 @@ class SppScanner(private val context: Context,
         return true
     }
 
-    override fun getScannerType(): String = scannerType
 
-    override fun getVersion(): String = version
 
-    fun getConfig(): SPPModeConfig = sppModeConfig
+    val config: SPPModeConfig get() = sppModeConfig
 }

@@ -126,7 +126,7 @@ class HoneywellPairActivity : Activity() {
         // The first barcode appears only after INTENT_TIMEOUT, which is 999 as used by
         // postDelayed.
         mHandler.postDelayed({
-            showUnpairBarcode(this)
+            rebounce(this)
         }, INTENT_TIMEOUT.toLong())
     }
 
@@ -229,7 +229,8 @@ class HoneywellPairActivity : Activity() {
          */
         private val VALID_SCANNER_NAMES = arrayOf("Granit", "8675", "Honeywell-")
 
-        private fun createBarcodeBitmap(activity: HoneywellPairActivity, view: ImageView,
+        @JvmStatic
+        fun createBarcodeBitmap(activity: HoneywellPairActivity, view: ImageView,
                                         barcodeCreator: BarcodeCreator) {
             with (TypedValue()) {
                 activity.resources.getValue(DimenResources.image_magnifier_width, this, true)
@@ -242,7 +243,8 @@ class HoneywellPairActivity : Activity() {
             }
         }
 
-        private fun onBarcodeClick(tag: String, activity: HoneywellPairActivity, view: View?) {
+        @JvmStatic
+        fun onBarcodeClick(tag: String, activity: HoneywellPairActivity, view: View?) {
             if ("unpair" == tag) {
                 // Switches to the pairing barcode only once its bitmap exists. Before that, clicks
                 // are ignored.
@@ -257,12 +259,18 @@ class HoneywellPairActivity : Activity() {
             activity.showBarCode(mode = "unpair")
         }
 
-        private fun dismissAndFinish(activity: HoneywellPairActivity, dialog: DialogInterface, which: Int) {
+        fun rebounce(activity: HoneywellPairActivity) {
+            showUnpairBarcode(activity)
+        }
+
+        @JvmStatic
+        fun dismissAndFinish(activity: HoneywellPairActivity, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             activity.finish()
         }
 
-        private fun dismissDialog(dialog: DialogInterface, which: Int) {
+        @JvmStatic
+        fun dismissDialog(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
         }
     }

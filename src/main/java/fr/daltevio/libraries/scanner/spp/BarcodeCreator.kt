@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
-import common.matrix.BitMatrix
+import com.google.zxing.common.BitMatrix
 import com.google.zxing.oned.Code128Writer
 import java.util.EnumMap
 
@@ -80,27 +80,27 @@ class BarcodeCreator(
 
     /**
      * removeFNC only matters for HONEYWELL and FNC3: it leaves out the leading start char. Other
-     * types never get one. Unknown types yield the bare mac.a0(":") value.
+     * types never get one. Unknown types yield the bare mac.replace(":", "") value.
      */
     fun getBarcode(removeFNC: Boolean) : String {
         when (barcodeType) {
             "HONEYWELL" -> {
-                return ("LnkB"+mac.a0(":")).let { if (removeFNC) it else "$FNC3_START_B$it" }
+                return ("LnkB"+mac.replace(":", "")).let { if (removeFNC) it else "$FNC3_START_B$it" }
             }
             "FNC3" -> {
-                return ("B"+mac.a0(":")).let { if (removeFNC) it else "$FNC3_START_A$it" }
+                return ("B"+mac.replace(":", "")).let { if (removeFNC) it else "$FNC3_START_A$it" }
             }
             "CMD" -> {
-                return "[CMD]BT"+mac.a0(":")
+                return "[CMD]BT"+mac.replace(":", "")
             }
             "BT" -> {
-                return "BT"+mac.a0(":")
+                return "BT"+mac.replace(":", "")
             }
             "BUDGIE" -> {
-                return "*%\$C"+mac.a0(":")
+                return "*%\$C"+mac.replace(":", "")
             }
             else -> {
-                return mac.a0(":")
+                return mac.replace(":", "")
             }
         }
     }

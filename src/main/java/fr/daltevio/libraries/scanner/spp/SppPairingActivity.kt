@@ -36,7 +36,7 @@ import fr.daltevio.libraries.scanner.StringIds
 import fr.daltevio.libraries.scanner.json.SPPModeConfig
 import java.nio.charset.StandardCharsets
 
-internal open class SppPairingActivity: AppCompatActivity() {
+open class SppPairingActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bluetoothAdapter = (getSystemService(BLUETOOTH_SERVICE) as BluetoothManager).adapter

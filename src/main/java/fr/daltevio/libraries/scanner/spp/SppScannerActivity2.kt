@@ -7,7 +7,7 @@ import android.os.Build
 import android.util.Log
 import java.util.UUID
 
-class SppScannerActivity2 : SppPairingActivity() {
+open class SppScannerActivity2 : SppPairingActivity() {
     /**
      * Stays null until startSppThread runs. While it is null, showBarcode schedules a new start.
      */

@@ -36,11 +36,12 @@ open class TerminateReceiver : BroadcastReceiver() {
          * Registering with this filter also requires the category, matching the check in
          * onReceive.
          */
-        internal fun getIntentFilter(): IntentFilter {
-            val filter = IntentFilter(INTENT_ACTION)
-            filter.addCategory("fr.daltevio.libraries.scanner.CATEGORY")
-            return filter
-        }
+        internal val intentFilter: IntentFilter
+            get() {
+                val filter = IntentFilter(INTENT_ACTION)
+                filter.addCategory("fr.daltevio.libraries.scanner.CATEGORY")
+                return filter
+            }
 
     }
 }

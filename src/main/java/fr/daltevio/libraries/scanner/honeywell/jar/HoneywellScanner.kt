@@ -1,10 +1,9 @@
 package fr.daltevio.libraries.scanner.honeywell.jar
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.os.Build
 import android.util.Log
+import com.honeywell.aidc.AidcManager
 import com.honeywell.aidc.BarcodeFailureEvent
 import com.honeywell.aidc.BarcodeReadEvent
 import com.honeywell.aidc.BarcodeReader
@@ -12,15 +11,12 @@ import com.honeywell.aidc.InvalidScannerNameException
 import com.honeywell.aidc.ScannerNotClaimedException
 import com.honeywell.aidc.ScannerUnavailableException
 import com.honeywell.aidc.UnsupportedPropertyException
-import d2.c
-import d2.e_2
+import com.honeywell.aidc.BarcodeReaderInfo
 import scanner.ScannerUtils
 import fr.daltevio.libraries.scanner.Symbologies
 import fr.daltevio.libraries.scanner.json.HoneywellConfig
 import fr.daltevio.libraries.scanner.json.HoneywellConfigProfile
 import fr.daltevio.libraries.scanner.json.SymbologyConfig
-import org.json.JSONException
-import org.json.JSONObject
 
 internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
 
@@ -40,78 +36,68 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
     private lateinit var profile: HoneywellConfigProfile
     private var config: HoneywellConfig? = null
 
-    private var aidcManager: c? = null
+    private var aidcManager: AidcManager? = null
     private var barcodeReader: BarcodeReader? = null
 
     internal var isConfigured = false
 
-    private val barcodeDeviceListener = c.a_2 { event ->
-        val scannerIdentifier: String = event.a().a
+    private val barcodeDeviceListener = AidcManager.BarcodeDeviceListener { event ->
+        val scannerIdentifier: String = event.barcodeReaderInfo.name
         // Only events for the BLE scanner are forwarded. Status 1 forwards true and 0 forwards
         // false. Any other status for that scanner is dropped without a log line.
         if (BLUETOOTH_SCANNER == scannerIdentifier) {
-            if (event.b() == 1) {
+            if (event.connectionStatus == 1) {
                 Log.w(TAG, "scanners:honeywell: AidcManager.BARCODE_DEVICE_CONNECTED")
                 listener?.onScannerConnection(scannerIdentifier, true)
-            } else if (event.b() == 0) {
+            } else if (event.connectionStatus == 0) {
                 Log.w(TAG, "scanners:honeywell: AidcManager.BARCODE_DEVICE_DISCONNECTED")
                 listener?.onScannerConnection(scannerIdentifier, false)
             }
         } else {
-            Log.w(TAG, "scanners:warnings:honeywell: ignoring device: ${event.b()}: $scannerIdentifier")
+            Log.w(TAG, "scanners:warnings:honeywell: ignoring device: ${event.connectionStatus}: $scannerIdentifier")
         }
     }
 
-    private val barcodeListener = object: BarcodeReader.b_2 {
+    private val barcodeListener = object: BarcodeReader.BarcodeListener {
 
         override fun onFailureEvent(barcodeFailureEvent: BarcodeFailureEvent) {
             val message = StringBuilder("barcode error: ")
 
             // query the reader's info from the scanner service
             val reader = barcodeFailureEvent.source as BarcodeReader
-            if (reader.b) {
-                throw IllegalStateException("BarcodeReader is closed")
-            }
-            // Building the message needs a scanner.getInfo round trip. A closed reader or an
-            // unparsable reply throws out of this callback instead of reaching onError.
-            val response = reader.e(e_2.a("scanner.getInfo"))
-            e_2.g(response)
-            e_2.e(response)
-            val info = try {
-                e_2.d(JSONObject(response.a).getJSONObject("result").getJSONObject("info"))
-            } catch (e: JSONException) {
-                throw RuntimeException("Failed to retrieve barcode reader info", e)
-            }
+            // Building the message needs a scanner.getInfo round trip. A closed reader throws out
+            // of this callback instead of reaching onError.
+            val info = reader.info
 
-            message.append(info.b)
-            message.append(" -> ").append(barcodeFailureEvent.a())
+            message.append(info.friendlyName)
+            message.append(" -> ").append(barcodeFailureEvent.timestamp)
 
-            // The final message reads "barcode error: <info.b> -> <event a()>" and is always
+            // The final message reads "barcode error: <friendly name> -> <timestamp>" and is always
             // reported with code -5304.
             listener?.onError(-5304, message.toString())
         }
 
         override fun onBarcodeEvent(barcodeReadEvent: BarcodeReadEvent) {
-            val data = barcodeReadEvent.a()
+            val data = barcodeReadEvent.barcodeData
             val dataSize = data.length
             // The string length, not a decoder flag value, is what reaches onScannerData as
-            // decoderFlags; scanning "12345" passes 5. Only element 0 of b() is mapped through
+            // decoderFlags; scanning "12345" passes 5. Only the first char of the code id is mapped through
             // Symbologies.Honeywell.toZalbeVel to form codeId.
-            val codeId = Symbologies.Honeywell.toZalbeVel(barcodeReadEvent.b()[0].toString())
+            val codeId = Symbologies.Honeywell.toZalbeVel(barcodeReadEvent.codeId[0].toString())
 
             listener?.onScannerData(data, dataSize, codeId)
         }
     }
 
-    private val triggerListener = BarcodeReader.c { event ->
+    private val triggerListener = BarcodeReader.TriggerListener { event ->
 
         barcodeReader?.let { barcodeReader ->
             try {
-                // The same a() value from the trigger event is passed to b, q and c in this order.
-                // A failure in one skips the calls after it.
-                barcodeReader.b(event.a())
-                barcodeReader.q(event.a())
-                barcodeReader.c(event.a())
+                // The trigger state is passed to aim, light and decode in this order. A failure in
+                // one skips the calls after it.
+                barcodeReader.aim(event.state)
+                barcodeReader.light(event.state)
+                barcodeReader.decode(event.state)
 
             } catch (e: ScannerNotClaimedException) {
                 Log.e(TAG, "scanners:errors:honeywell: onTriggerEvent(): ${e.message}")
@@ -145,63 +131,32 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
         this.listener = listener
 
         // bind to the Honeywell data collection service; the callback receives the connected manager
-        val applicationContext = context.applicationContext
-        applicationContext.bindService(
-                Intent("com.honeywell.decode.DecodeService").setComponent(
-                        ComponentName("com.intermec.datacollectionservice",
-                                "com.intermec.datacollectionservice.DataCollectionService")),
-                d2.b_2(applicationContext) onCreated@{ aidcManager ->
+        AidcManager.create(context.applicationContext,
+                AidcManager.CreatedCallback onCreated@{ aidcManager ->
                     this.aidcManager = aidcManager
-                    aidcManager!!
 
                     // register the device connection listener with the service
-                    var deviceListenerProxy: c2.a_2? = null
-                    // The registry lookup and update happen under the c.d lock, so another thread
-                    // cannot attach a second proxy for the same listener in between. If the
-                    // registry has no map for c.a_2, no proxy is made and addListener is sent with
-                    // a null listener.
-                    synchronized(c.d) {
-                        // The cast allows a missing map here; release casts it as non-null.
-                        val registeredListeners = c.d[c.a_2::class.java] as Map<*, *>?
-                        if (registeredListeners != null) {
-                            deviceListenerProxy = registeredListeners[barcodeDeviceListener] as c2.a_2?
-                            if (deviceListenerProxy == null) {
-                                val proxy = d2.a_2(aidcManager, barcodeDeviceListener)
-                                deviceListenerProxy = proxy
-                                c.d(barcodeDeviceListener, proxy)
-                            } else {
-                                c.d(barcodeDeviceListener, null)
-                            }
-                        }
-                    }
-                    val addListenerRequest = e_2.a("internal.addListener")
-                    addListenerRequest.b.put("listener", deviceListenerProxy)
-                    e_2.e(aidcManager.c(addListenerRequest))
+                    aidcManager.addBarcodeDeviceListener(barcodeDeviceListener)
 
                     val reader = getBarcodeReader(this.aidcManager!!)
                     barcodeReader = reader
 
                     if (reader != null) {
                         // unregister barcode event listener
-                        reader.r(BarcodeReader.b_2::class.java, barcodeListener)
+                        reader.removeBarcodeListener(barcodeListener)
 
                         // unregister trigger state change listener
-                        reader.r(BarcodeReader.c::class.java, triggerListener)
+                        reader.removeTriggerListener(triggerListener)
 
                         // register barcode event listener
-                        reader.a(BarcodeReader.b_2::class.java, barcodeListener)
+                        reader.addBarcodeListener(barcodeListener)
 
                         // register trigger state change listener
-                        reader.a(BarcodeReader.c::class.java, triggerListener)
+                        reader.addTriggerListener(triggerListener)
 
                         try {
                             // claim the scanner
-                            if (reader.b) {
-                                throw IllegalStateException("BarcodeReader is closed")
-                            }
-                            val claimResponse = reader.e(e_2.a("scanner.claim"))
-                            e_2.g(claimResponse)
-                            e_2.e(claimResponse)
+                            reader.claim()
 
                             val errorMessages = configureScanner()
                             // With errors, the result depends on ignoreErrors. Only an explicit
@@ -221,8 +176,7 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
                             listener.onConfigurationError(-5305, e.message ?: "unknown error")
                         }
                     }
-                },
-                Context.BIND_AUTO_CREATE)
+                })
     }
 
     /**
@@ -249,7 +203,7 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
             // The notification flags go in one batch after every symbology property has been set
             // one at a time. Only IllegalStateException from this call is turned into an error
             // line.
-            barcodeReader!!.s(properties)
+            barcodeReader!!.setProperties(properties)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             addError(e.message, errorStrBuilder)
@@ -257,6 +211,8 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
 
         return errorStrBuilder.toString()
     }
+
+    private fun isOptionSet(options: UInt, flag: UInt): Boolean = isOptionSet(options.toInt(), flag.toInt())
 
     /**
      * Null and empty errors are skipped, and entries are separated by a newline. Adding "", "A"
@@ -297,16 +253,15 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
 
     /**
      * Returns "" on success and also when there is no reader, so callers cannot tell the two
-     * apart. A failure returns "NAME: message". Int values go through t with the value first and
-     * the name second, the reverse of the Boolean and String calls.
+     * apart. A failure returns "NAME: message".
      */
     private fun setProperty(propertyName: String, value: Any): String {
         barcodeReader?.let { barcodeReader ->
             try {
                 when (value) {
-                    is Boolean -> barcodeReader.w(propertyName, value)
-                    is String -> barcodeReader.v(propertyName, value)
-                    is Int -> barcodeReader.t(value, propertyName)
+                    is Boolean -> barcodeReader.setProperty(propertyName, value)
+                    is String -> barcodeReader.setProperty(propertyName, value)
+                    is Int -> barcodeReader.setProperty(propertyName, value)
                     else -> return "unsupported illegal setProperty"
                 }
 
@@ -717,42 +672,22 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
         addError(error, result)
     }
 
-    private fun getBarcodeReader(aidcManager: c): BarcodeReader? {
-        val scannerInfos = ArrayList<d2.d_2>()
+    private fun getBarcodeReader(aidcManager: AidcManager): BarcodeReader? {
+        val scannerInfos = ArrayList<BarcodeReaderInfo>()
 
         try {
-            val scannerRequest = e_2.a("scanner.listConnectedScanners")
-            val request = aidcManager.c(scannerRequest)
+            scannerInfos.addAll(aidcManager.listConnectedBarcodeDevices())
 
-            try {
-                e_2.e(request)
-
-            } catch (ex: RuntimeException) {
-                // A service without listConnectedScanners is reported with the same -5303 and
-                // empty message as an empty scanner list. Any other failure is rethrown.
-                if (ex.message!!.contains("Method not found")) {
-                    // The empty message is deliberate in the sense that -5303 alone identifies
-                    // this case to the listener.
-                    listener?.onConfigurationError(-5303, "")
-                    return null
-                }
-                throw ex
+        } catch (ex: RuntimeException) {
+            // A service without listConnectedScanners is reported with the same -5303 and
+            // empty message as an empty scanner list. Any other failure is rethrown.
+            if (ex.message!!.contains("Method not found")) {
+                // The empty message is deliberate in the sense that -5303 alone identifies
+                // this case to the listener.
+                listener?.onConfigurationError(-5303, "")
+                return null
             }
-
-            val jsonObject = JSONObject(request.a)
-
-            val scannersArray = jsonObject.getJSONObject("result").getJSONArray("scanners")
-
-            var i = 0
-            while (i < scannersArray.length()) {
-                scannerInfos.add(e_2.d(scannersArray.getJSONObject(i)))
-                ++i
-            }
-
-        } catch (e: JSONException) {
-            // Malformed JSON from the service is not reported through the listener. It surfaces as
-            // a RuntimeException to the caller.
-            throw RuntimeException("An error occurred while communicating with the scanner service.", e)
+            throw ex
         }
 
         if (scannerInfos.isNotEmpty()) {
@@ -761,11 +696,11 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
                 // Only the first entry of scannerIdentifiers is consulted. PLUGGABLE maps to the
                 // ring scanner, BLE_VERSION to the BLE scanner and INTERNAL_IMAGER to the imager.
                 // The first match in the service's list order is chosen.
-                if (scannerInfo0.a == RING_SCANNER && profile.scannerIdentifiers!![0] == "PLUGGABLE" ||
-                        scannerInfo0.a == BLUETOOTH_SCANNER && profile.scannerIdentifiers!![0] == "BLE_VERSION" ||
-                        scannerInfo0.a == INTERNAL_SCAN_ENGINE && profile.scannerIdentifiers!![0] == "INTERNAL_IMAGER"
+                if (scannerInfo0.name == RING_SCANNER && profile.scannerIdentifiers!![0] == "PLUGGABLE" ||
+                        scannerInfo0.name == BLUETOOTH_SCANNER && profile.scannerIdentifiers!![0] == "BLE_VERSION" ||
+                        scannerInfo0.name == INTERNAL_SCAN_ENGINE && profile.scannerIdentifiers!![0] == "INTERNAL_IMAGER"
                 ) {
-                    scannerName = scannerInfo0.a
+                    scannerName = scannerInfo0.name
                     break
                 }
             }
@@ -778,7 +713,7 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
             }
 
             try {
-                return aidcManager.a(scannerName)
+                return aidcManager.createBarcodeReader(scannerName)
 
             } catch (e: InvalidScannerNameException) {
                 listener?.onConfigurationError(-5302, "$scannerName: ${e.message ?: "unknown error"}")
@@ -794,20 +729,16 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
     internal fun release() {
         barcodeReader?.let { barcodeReader ->
             // unregister barcode event listener
-            barcodeReader.r(BarcodeReader.b_2::class.java, barcodeListener)
+            barcodeReader.removeBarcodeListener(barcodeListener)
 
             // unregister trigger state change listener
-            barcodeReader.r(BarcodeReader.c::class.java, triggerListener)
+            barcodeReader.removeTriggerListener(triggerListener)
 
-            // Setting b before sending scanner.disconnect makes a second release throw on the
-            // check above. That exception is swallowed, so repeated release calls are harmless.
+            // A second close throws; that exception is swallowed, so repeated release calls are
+            // harmless.
             try {
                 // close the reader
-                if (barcodeReader.b) {
-                    throw IllegalStateException("BarcodeReader is closed")
-                }
-                barcodeReader.b = true
-                e_2.e(barcodeReader.e(e_2.a("scanner.disconnect")))
+                barcodeReader.close()
             } catch (ise: IllegalStateException) {
                 // nothing to do
             }
@@ -816,27 +747,10 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
 
         aidcManager?.let {
             // unregister the device connection listener from the service
-            var deviceListenerProxy: c2.a_2?
-            synchronized(c.d) {
-                deviceListenerProxy = (c.d[c.a_2::class.java] as Map<*, *>)[barcodeDeviceListener] as c2.a_2?
-                if (deviceListenerProxy != null) {
-                    c.b(barcodeDeviceListener)
-                }
-            }
-            if (deviceListenerProxy != null) {
-                val removeListenerRequest = e_2.a("internal.removeListener")
-                removeListenerRequest.b.put("listener", deviceListenerProxy)
-                e_2.e(it.c(removeListenerRequest))
-            }
+            it.removeBarcodeDeviceListener(barcodeDeviceListener)
             try {
                 // unbind from the data collection service
-                val connection = it.b
-                // Clearing b after unbinding keeps a later release from unbinding the same
-                // connection twice.
-                if (connection != null) {
-                    it.a.unbindService(connection)
-                    it.b = null
-                }
+                it.close()
             } catch (ignored: IllegalStateException) { }
         }
         aidcManager = null
@@ -852,7 +766,7 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
                 // clientControl hands trigger handling to this app's trigger listener. Readers
                 // without this property are left as they are, and without a reader the call does
                 // nothing.
-                it.v("TRIG_CONTROL_MODE", "clientControl")
+                it.setProperty("TRIG_CONTROL_MODE", "clientControl")
             } catch (ignored: UnsupportedPropertyException) { }
         }
     }
@@ -862,7 +776,7 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
             try {
                 // disable stops the trigger from starting scans. As with activation, an
                 // unsupported property or a missing reader is silently ignored.
-                it.v("TRIG_CONTROL_MODE", "disable")
+                it.setProperty("TRIG_CONTROL_MODE", "disable")
             } catch (ignored: UnsupportedPropertyException) { }
         }
     }

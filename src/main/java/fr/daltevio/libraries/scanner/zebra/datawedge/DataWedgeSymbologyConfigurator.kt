@@ -10,7 +10,7 @@ import fr.daltevio.libraries.scanner.json.SymbologyConfig
  * lengths. A disabled symbology only gets its enable key set to "false"; its sub-option keys are
  * left untouched.
  */
-class DataWedgeSymbologyConfigurator(private val symbologies: HashMap<String, SymbologyConfig?>, private val bundle: Bundle) : ScannerUtils() {
+class DataWedgeSymbologyConfigurator(private val symbologies: HashMap<String, SymbologyConfig>, private val bundle: Bundle) : ScannerUtils() {
 
     private var identifier: String? = null
 
@@ -169,6 +169,8 @@ class DataWedgeSymbologyConfigurator(private val symbologies: HashMap<String, Sy
      * Maps one bit of the option mask to the "true"/"false" strings the bundle expects. For
      * example, options = 160 (128 + 32) gives "true" for mask 128 and "false" for mask 64.
      */
+    private fun isOptionSet(options: UInt, flag: UInt): Boolean = isOptionSet(options.toInt(), flag.toInt())
+
     private fun hasOption(options: UInt, mask: UInt): String {
         return if (options and mask == 0u) FALSE else TRUE
     }

@@ -373,7 +373,7 @@ class ZebraLib(private val context: Context, private val zebraConfig: ZebraConfi
         sI.putExtra(EXTRA_COMMAND_IDENTIFIER, identifier)
         when (value) {
             is Array<*>  -> {
-                if (value is Array<String>) sI.putExtra(extra, value)
+                if (value.isArrayOf<String>()) sI.putExtra(extra, value as Array<String>)
             }
             is Bundle    -> sI.putExtra(extra, value)
             is String    -> sI.putExtra(extra, value)

@@ -37,6 +37,11 @@ import app.dialogs.ZalbeVelUtil;
 public final class ConfigurationManager {
 
 	public final static ConfigurationManager INSTANCE = new ConfigurationManager();
+	public final static ConfigurationManager instance = INSTANCE;
+
+	public static ConfigurationManager getInstance() {
+		return INSTANCE;
+	}
 
 	public ArrayList<Profile> profiles = new ArrayList<>();
 
@@ -374,6 +379,10 @@ public final class ConfigurationManager {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	public String getString(int stringID) {
+		return getString2(stringID);
 	}
 
 

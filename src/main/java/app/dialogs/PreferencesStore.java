@@ -19,6 +19,13 @@ public final class PreferencesStore
 		INSTANCE = new PreferencesStore();
 	}
 
+	public static final PreferencesStore instance = INSTANCE;
+
+	public static PreferencesStore getInstance()
+	{
+		return INSTANCE;
+	}
+
 	public SharedPreferences securePrefs;
 	public SharedPreferences defaultPrefs;
 
@@ -175,5 +182,13 @@ public final class PreferencesStore
 		editor.putBoolean(key, val);
 		editor.apply();
 	}
-	
+
+	// The names some callers use for the methods above.
+	public final int getInt(final String key, final int defaultValue) { return readInt(key, defaultValue); }
+	public final boolean getBoolean(final String key, final boolean defaultValue) { return readBoolean(key, defaultValue); }
+	public final void setInt(final int val, final String key) { writeInt(val, key); }
+	public final void setString(final String key, final String val) { writeString(key, val); }
+	public final void setBoolean(final String key, final boolean val) { writeBoolean(key, val); }
+	public final void putBoolean(final String key, final boolean val) { writeBoolean(key, val); }
+
 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.select_pph.LicenseRegistration;
 
-import config.App;
+import config.ConfigurationManager;
 
 import fr.daltevio.libraries.scanner.honeywell.HoneywellPairActivity;
 
@@ -31,7 +31,7 @@ public final class ClickAction implements View.OnClickListener {
                 LicenseRegistration.RegistrationForm state = (LicenseRegistration.RegistrationForm) second;
                 int messageId = 204;
                 boolean valid = state.isValid();
-                App config = self.appState;
+                ConfigurationManager config = self.appState;
                 if (valid) {
                     EditText offlineCode = state.offlineCode;
                     if (offlineCode.getText().toString().trim().length() != 8) {

@@ -2,7 +2,7 @@ package app.licensing;
 
 import com.zalbevel.coreapi.ZalbeVelApi;
 
-import config.App;
+import config.ConfigurationManager;
 
 public final class HtmlLicenseResponse {
 
@@ -11,7 +11,7 @@ public final class HtmlLicenseResponse {
     public String errorMessage;
 
     public HtmlLicenseResponse(String html) {
-        App config = App.INSTANCE;
+        ConfigurationManager config = ConfigurationManager.INSTANCE;
         ZalbeVelApi api = ZalbeVelApi.INSTANCE;
         String[] parts = html.trim().split("<BR>");
         if (parts.length <= 1) {

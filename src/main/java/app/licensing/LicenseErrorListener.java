@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.select_pph.LicenseRegistration;
 
-import config.App;
+import config.ConfigurationManager;
 
 public final class LicenseErrorListener implements Response.ErrorListener {
     public final LicenseRegistration owner;
@@ -28,7 +28,7 @@ public final class LicenseErrorListener implements Response.ErrorListener {
             api.logInfo("LicenseRegistration", "html err: " + errorResponse.statusCode);
         api.logInfo("LicenseRegistration", "html msg: " + error.getMessage());
         api.logInfo("LicenseRegistration", "html url: http://license.vendor.example/LicenseRequestAkCP.php");
-        App config = self.appState;
+        ConfigurationManager config = self.appState;
         self.showErrorMessage(config.getString2(193));
     }
 }

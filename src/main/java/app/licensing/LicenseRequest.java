@@ -3,7 +3,7 @@ package app.licensing;
 import com.android.volley.toolbox.StringRequest;
 import com.zalbevel.emulator.select_pph.LicenseRegistration;
 
-import config.App;
+import config.ConfigurationManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class LicenseRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
-        App config = this.owner.appState;
+        ConfigurationManager config = this.owner.appState;
         String muid = config.muid;
         params.put("txtLicType", "70");
         params.put("txtMuidNumber", "1");

@@ -5,7 +5,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.zalbevel.emulator.select_pph.LicenseRegistration;
 
-import config.App;
+import config.ConfigurationManager;
 
 public final class LicenseResponseListener implements Response.Listener {
 
@@ -26,7 +26,7 @@ public final class LicenseResponseListener implements Response.Listener {
             String activationCode = response.keyPart;
             String contractCode = response.suffixPart;
             boolean pending_steps_Registered = self.api.activateLicense(activationCode, contractCode);
-            App config = self.appState;
+            ConfigurationManager config = self.appState;
             if (pending_steps_Registered) {
                 self.showMessage(config.getString2(195));
                 return;

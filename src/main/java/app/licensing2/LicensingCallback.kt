@@ -50,13 +50,13 @@ class LicensingCallback(
             }
         }
         // The stored value is cleared on every failure, even when the activity is finishing.
-        PreferencesStore.writeString("sqdlfho82b", "")
+        PreferencesStore.INSTANCE.writeString("sqdlfho82b", "")
     }
 
     override fun onLicensed(returnCode: String, oldLicense: String) {
         // "#M#" markers become commas before storing.
         val s = Regex("#M#").replace(oldLicense, ",")
-        PreferencesStore.writeString("sqdlfho82b", s)
+        PreferencesStore.INSTANCE.writeString("sqdlfho82b", s)
         // For "cesar" no license info is built and null is posted.
         val licenseInfo: HOLicensing.a_2? = if (returnCode == "cesar") {
             ZalbeVelApi.setHostLicense(76)

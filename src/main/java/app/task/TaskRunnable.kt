@@ -48,8 +48,8 @@ class TaskRunnable(@JvmField val target: Any, @JvmField val value: Any, @JvmFiel
                 // LicenseResultHandler.
                 val type = volume
                 val arr = HashMap<Int, Any>()
-                val contract = PreferencesStore.readString("sjbbfisses")
-                val serial = PreferencesStore.readString("sojpbljdsf")
+                val contract = PreferencesStore.INSTANCE.readString("sjbbfisses")
+                val serial = PreferencesStore.INSTANCE.readString("sojpbljdsf")
                 for (i in HOLicensingCommon.TNX_ID_LICENSES) {
                     val l = HOLicensing(ctx, contract, i)
                     // Only licenses with a non-empty contract are added, so the handler may

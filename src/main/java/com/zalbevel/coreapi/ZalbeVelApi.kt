@@ -18,9 +18,9 @@ import com.zalbevel.emulator.service.EmulatorService
 import com.zalbevel.emulator.service.ZalbeVelService.ProfileEventListener
 import config.ConfigurationManager
 import app.connection.TaskRunner
+import app.dialogs.PreferencesStore
 import device.DeviceStateHolder
 import logging.Logger2
-import prefs.PrefCrypt
 import tasks.NetEventTask
 import tasks.ScreenChangeTask
 import app.terminal.WebViewTerminalWindow
@@ -28,6 +28,10 @@ import app.terminal.WebViewTerminalWindow
 import java.util.Locale
 
 object ZalbeVelApi {
+    @JvmField val instance = this
+    @JvmStatic fun getInstance() = this
+    object Companion { @JvmStatic fun getINSTANCE() = ZalbeVelApi }
+
     private external fun nativeInitialize(
         path: String?, fd: String?, sn: String?, ma: String?, mo: String?, dt: Int, id: String?): Int
     private external fun nativeFinalize(): Boolean
@@ -184,16 +188,16 @@ object ZalbeVelApi {
                 }
             }
             "WIFI_MAC" -> {
-                return PrefCrypt.instance.readString("sjaafihges")
+                return PreferencesStore.instance.readString("sjaafihges")
             }
             "BLUETOOTH_MAC" -> {
-                return PrefCrypt.instance.readString("sjfjfihges")
+                return PreferencesStore.instance.readString("sjfjfihges")
             }
             "KERNEL_VERSION" -> {
                 return System.getProperty("os.version")
             }
             "SERIAL_NUMBER" -> {
-                return PrefCrypt.instance.readString("sojpbljdsf")
+                return PreferencesStore.instance.readString("sojpbljdsf")
             }
             "MODEL" -> {
                 return Build.MODEL
@@ -326,7 +330,7 @@ object ZalbeVelApi {
     var errorListener: ErrorListener? = null
     var widgetListener: WidgetListener? = null
     lateinit var wifiManager: WifiManager
-    val textCodec: PrefCrypt = PrefCrypt.instance
+    val textCodec: PreferencesStore = PreferencesStore.instance
     var lastFetchTime: Long = 0
     val fetchTask: TaskRunner = TaskRunner(this, 2)
     var fetchThread: Thread? = null
@@ -353,7 +357,7 @@ object ZalbeVelApi {
         names[0] = ipString
         names[1] = ipString
 
-        val serialNumber = PrefCrypt.instance.readString("sojpbljdsf")
+        val serialNumber = PreferencesStore.instance.readString("sojpbljdsf")
 
         // Drops the final character of the app directory path, e.g. "/a/b/" becomes "/a/b". An
         // empty path stays empty.

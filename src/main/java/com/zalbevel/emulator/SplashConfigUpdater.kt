@@ -280,7 +280,7 @@ class SplashConfigUpdater (val logRotator: LogRotatorHelper) {
                     // error, this is very very bad
                     logRotator.logError("update(): writeFile() didn't end ok, using backup file")
                     // Marks that a write failed.
-                    PreferencesStore.writeBoolean("uihfasdo33", true)
+                    PreferencesStore.INSTANCE.writeBoolean("uihfasdo33", true)
                 }
             }
             else {

@@ -50,7 +50,7 @@ class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolder
     val gson: Gson = Gson()
     val zalbeVelApi = ZalbeVelApi
     val processController = ProcessController
-    val propertyReader = PreferencesStore
+    val propertyReader = PreferencesStore.INSTANCE
     var currentDialog: MessageDialog2? = null
     var exitPending = false
     var pendingExitMessage: String? = null

@@ -62,8 +62,8 @@ public class TnxApplication extends Application
         final Context applicationContext = this.getApplicationContext();
         // Filled here because Application.onCreate runs before any activity or service, so the
         // store is ready when they read it.
-        store.preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-        store.securePreferences = SecurePreferences.SecurePref.getSecurePreferences(applicationContext);
+        store.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+        store.securePrefs = SecurePreferences.SecurePref.getSecurePreferences(applicationContext);
     }
     /**
      * Runs at most once per process start. shuttingDown is reset only in onCreate, so later calls

@@ -142,7 +142,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
 
         api = ZalbeVelApi.getInstance()
         calibrationStarted = false
-        settings2 = PreferencesStore
+        settings2 = PreferencesStore.INSTANCE
         controlCheckPending = false
         pendingEngineCheck = true
 

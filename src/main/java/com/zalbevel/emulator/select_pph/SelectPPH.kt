@@ -101,12 +101,11 @@ import selector.PrinterCallback
 import selector.ProfileSelectedTask
 import app.licensing.ScannerNotSelectedListener
 import app.licensing.ScannerSelectListener
-import selector.SelectorActivity
 import java.io.FileReader
 import java.util.LinkedList
 import java.util.Locale
 
-class SelectPPH : SelectorActivity(), KioskFunctions.KioskActions {
+class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     var processAdapter: ItemAdapter? = null
     var hostAdapter: ItemAdapter? = null

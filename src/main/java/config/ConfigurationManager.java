@@ -61,6 +61,10 @@ public final class ConfigurationManager {
 	public boolean bluetoothKeepPairingOnStartup = false;
 	public boolean bluetoothOffAtExit = false;
 	public boolean bluetoothKeepPairingOnExit = false;
+	public int bluetoothPairingVersion;
+	public int calibrateVersion;
+	public int engineVersion;
+	public int barScannerVersion;
 
 	public Context context = null;
 	public Resources resources = null;

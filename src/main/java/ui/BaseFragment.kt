@@ -2,12 +2,12 @@ package ui
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import config.AppInstance
+import config.ConfigurationManager
 
 open class BaseFragment : Fragment() {
     init {
         // Obtains the shared application instance
-        val appInstance: AppInstance = AppInstance.getInstance()
+        val appInstance: ConfigurationManager = ConfigurationManager.getInstance()
     }
 
     /**

@@ -28,15 +28,15 @@ class MenuFilterCallbacks(val activity: ConfigurationActivity): FragmentManager.
         if (f is ApplicationSettingsFragment) {
             // On the application settings screen the hidden list is cleared. On every other
             // screen, clear-license is hidden.
-            activity.customActionBar.toolbarHelper.hiddenMenuIds = null
+            activity.customActionBar.toolbarHelper.hiddenItemIds = null
         } else {
             // This is an exact, case-sensitive match on the manufacturer string. Only on these
             // devices is the kiosk-reset item also hidden outside the application settings screen.
             if (Build.MANUFACTURER == "Zebra Technologies") {
-                activity.customActionBar.toolbarHelper.hiddenMenuIds =
+                activity.customActionBar.toolbarHelper.hiddenItemIds =
                     intArrayOf(R.id.popup_clear_license, R.id.popup_reset_zebra_kiosk)
             } else {
-                activity.customActionBar.toolbarHelper.hiddenMenuIds = intArrayOf(R.id.popup_clear_license)
+                activity.customActionBar.toolbarHelper.hiddenItemIds = intArrayOf(R.id.popup_clear_license)
             }
         }
     }

@@ -47,7 +47,7 @@ public final class AnimationEndRunner
     /**************************************************************************/
     /**************************************************************************/
 
-    public AnimationEndRunner(SplashScreenBase activity, ActionRunnable action)
+    public AnimationEndRunner(SplashScreenBase activity, Runnable action)
     {
         this.activity = activity;
         this.action = action;

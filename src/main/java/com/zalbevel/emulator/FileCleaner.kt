@@ -4,7 +4,7 @@ import com.zalbevel.emulator.kotlin.LogRotatorHelper
 import app.dialogs.ZalbeVelUtil
 import java.io.File
 
-class FileCleaner(screen: SplashScreen, val logRotator: LogRotatorHelper, callback: SplashScreen.Callback) {
+class FileCleaner(screen: SplashScreen, val logRotator: LogRotatorHelper, callback: SplashScreen.ScreenRef) {
     var prefix = ""
 
     companion object {

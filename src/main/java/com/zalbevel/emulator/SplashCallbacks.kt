@@ -1,8 +1,8 @@
 package com.zalbevel.emulator
 
 import com.zalbevel.emulator.application.TnxApplication
-import util.DialogHelper
-import webview.ConsoleBridge
+import app.dialogs.MessageDialog2
+import app.ui.CustomWebView
 
 /**
  * This class is responsible for defining
@@ -12,20 +12,20 @@ import webview.ConsoleBridge
  * @param owner Will be the instance of the class in question
  */
 class SplashCallbacks(val owner: Any) :
-    ConsoleBridge.OnConsoleListener, DialogHelper.PositiveCallback {
+    CustomWebView.OnConsoleListener, MessageDialog2.PositiveCallback {
 
     /**
      * owner must be a SplashJSLoader here; anything else throws ClassCastException.
      */
-    override fun onConsoleMessage(type: Int, message: String) {
+    override fun onConsoleMessage2(type: Int, message: String) {
         val jsLoader = owner as SplashJSLoader
         jsLoader.logger.logInfo("CONSOLE.LOG: $type: $message")
     }
 
     override fun onPositive() {
-        // owner must be an ExitHandler whose screen holds a service. The service stops and the
+        // owner must be a LoaderListener whose screen holds a service. The service stops and the
         // application reference is cleared before the screen finishes.
-        val screen = (owner as SplashScreen.ExitHandler).screen
+        val screen = (owner as SplashScreen.LoaderListener).screen
         screen.zalbeVelService!!.stopSelf()
         val app = screen.application as TnxApplication
         app.setZalbeVelService(null)

@@ -28,6 +28,7 @@ class SplashScreen : SplashScreenBase() {
    */
   @JvmField
   val jsLoaderThread = Thread(SplashStartupTask(this, 0))
+  private val appSettings get() = ConfigurationManager.instance
 
   /**
    * Runs once Bluetooth state is known. It applies the startup unpairing rule and managed
@@ -261,7 +262,7 @@ class SplashScreen : SplashScreenBase() {
     Log.v("SplashScreen", "splash: showInstalledApps()")
     val appsList = ArrayList<String>()
     // Reset first so the flag is true only if a qualifying package is found in this run.
-    Preferences.putBoolean("PrinterRetryMode", false)
+    preferences!!.putBoolean("PrinterRetryMode", false)
 
     val infos = getPackageManager().getInstalledPackages(0)
     for (info in infos) {
@@ -296,7 +297,7 @@ class SplashScreen : SplashScreenBase() {
 
         // The exact package name is required here, while the checks above match by substring.
         if (versionCode >= 20 && info.packageName == "com.zalbevel.bluetooth_pairing") { // We want to use the printer retry mode.
-          Preferences.putBoolean("PrinterRetryMode", true)
+          preferences!!.putBoolean("PrinterRetryMode", true)
         }
       }
     }
@@ -348,7 +349,7 @@ class SplashScreen : SplashScreenBase() {
     super.showLicenseSplash()
 
     log(LogRotatorHelper.LogType.INFORMATION, "JSLoader Start.")
-    val jsLoaderListener = object : SplashJSLoader.Listener {
+    val jsLoaderListener = object : LoaderListener(this) {
       override fun onSuccess() {
         log(LogRotatorHelper.LogType.INFORMATION, "JSLoader End.")
         // A Thread can be started only once, so a second onSuccess() on this listener would throw
@@ -374,7 +375,7 @@ class SplashScreen : SplashScreenBase() {
     anim.fillAfter = true
     // The loader task runs only once the 500 ms fade-in has ended.
     anim.setAnimationListener(AnimationEndRunner(this@SplashScreen, task))
-    view.startAnimation(anim)
+    view!!.startAnimation(anim)
   }
 
   override fun initialize() {
@@ -382,6 +383,17 @@ class SplashScreen : SplashScreenBase() {
     // bluetooth is lateinit. It must be assigned here before onBluetoothEnabled() reads it, or
     // access throws UninitializedPropertyAccessException.
     bluetooth = LazyBT(this)
+  }
+
+  class ScreenRef(@JvmField val screen: SplashScreen)
+
+  abstract class LoaderListener(@JvmField val screen: SplashScreen) : SplashJSLoader.Listener
+
+  class FileSet {
+    lateinit var rootFile: File
+
+    @JvmField
+    var fileList: Array<File>? = null
   }
 
   class DirectoryListing {

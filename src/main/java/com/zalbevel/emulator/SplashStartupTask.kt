@@ -30,7 +30,7 @@ class SplashStartupTask(val screen: SplashScreen, val mode: Int) : Runnable {
 			0 -> {
 				val ref = SplashScreen.ScreenRef(screen)
 				var importedZip = false
-				FileCleaner(screen, screen.logRotator, ref).apply {
+				FileCleaner(screen, screen.logRotator!!, ref).apply {
 					val externalDir = screen.getExternalFilesDir(null)
 					// msg is the outcome of the whole import: null means continue startup,
 					// otherwise it is the string resource shown before bailing out.
@@ -405,7 +405,7 @@ class SplashStartupTask(val screen: SplashScreen, val mode: Int) : Runnable {
 					// --------
 
 					for (pass in 0..2) {
-						val updater = SplashConfigUpdater(screen.logRotator)
+						val updater = SplashConfigUpdater(screen.logRotator!!)
 						// The other update types run only after APPLICATION succeeds; their
 						// failures are logged and do not stop the rest.
 						if(updater.applyUpdates(SplashConfigUpdater.UPDATE_TYPE.APPLICATION)) {
@@ -426,8 +426,8 @@ class SplashStartupTask(val screen: SplashScreen, val mode: Int) : Runnable {
 						}
 						// The flag is cleared before retrying so one set flag causes a single
 						// extra pass.
-						if (screen.preferences.getBoolean("uihfasdo33", false)) {
-							screen.preferences.putBoolean("uihfasdo33", false)
+						if (screen.preferences!!.getBoolean("uihfasdo33", false)) {
+							screen.preferences!!.putBoolean("uihfasdo33", false)
 							screen.log(LogRotatorHelper.LogType.ERROR, "PersistentUpdate retrying...")
 						} else {
 							break
@@ -438,7 +438,7 @@ class SplashStartupTask(val screen: SplashScreen, val mode: Int) : Runnable {
 					screen.runOnUiThread(StartupTask(ref, importedZip, 0))
 				}
 				else {
-					screen.logRotator.logError("Application and/or Profiles folder(s) missing !")
+					screen.logRotator!!.logError("Application and/or Profiles folder(s) missing !")
 					screen.runOnUiThread(SplashStartupTask(screen, 1))
 				}
 			}

@@ -22,18 +22,18 @@ class LogRotatorHelper(params : LogRotator.LogRotatorParams) {
     fun logError(message: String) {
         val line = "$prefix:errors: $message"
         Log.e(tag, line)
-        logger.defaultLogger.severe(message)
+        logger.logger.severe(message)
     }
 
     fun logInfo(message: String) {
         val line = "$prefix: $message"
         Log.i(tag, line)
-        logger.defaultLogger.info(message)
+        logger.logger.info(message)
     }
 
     fun logWarning(message: String) {
         val line = "$prefix:warnings: $message"
         Log.w(tag, line)
-        logger.defaultLogger.warning(message)
+        logger.logger.warning(message)
     }
 }

@@ -18,23 +18,22 @@ import com.zalbevel.emulator.kiosk.KioskFunctions
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import retrofit2.x_2
 
 class ConfigurationActivity : TerminalActivity() {
-    private lateinit var customActionBar: ActionBarController
+    lateinit var customActionBar: ActionBarController
     private lateinit var breadcrumbView: TextView
-    private var kioskFunctions : KioskFunctions? = null
+    var kioskFunctions : KioskFunctions? = null
     companion object {
-        private const val DEFAULT_CODE = 0
+        const val RESTART_CODE = 0
     }
     override fun onCreate(savedInstanceState : Bundle?) {
         
         // Runs before super.onCreate and setContentView, so the layout is inflated with the screen
         // already configured.
-        mConfig.configureScreen(this)
+        layoutState.configureScreen(this)
         
         super.onCreate(savedInstanceState)
-        setupWindow(-1, false)
+        scheduleDisplayOff(-1, false)
         setContentView(R.layout.activity_configuration)
     
         // Paired with unregister in onDestroy; both must stay in step or the bus keeps a reference
@@ -43,11 +42,11 @@ class ConfigurationActivity : TerminalActivity() {
         customActionBar = ActionBarController(this)
         customActionBar.showStatusMessage(300, true)
         customActionBar.setKeyboardVisible(false)
-        customActionBar.setFooterVisibility(R.menu.actionbar_menu_configuration)
+        customActionBar.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_configuration
     
         // Exact match on the manufacturer string; every other device hides the kiosk reset item.
         if (Build.MANUFACTURER != "Zebra Technologies") {
-            customActionBar.toolbarHelper.hiddenMenuIds = intArrayOf(R.id.popup_reset_zebra_kiosk)
+            customActionBar.toolbarHelper.hiddenItemIds = intArrayOf(R.id.popup_reset_zebra_kiosk)
         }
     
         breadcrumbView = findViewById(R.id.breadcrumb)
@@ -83,30 +82,30 @@ class ConfigurationActivity : TerminalActivity() {
             
             R.id.popup_clear_license -> {
                 // ask to clear all licenses
-                var string = mConfig.getString(615)
+                var string = layoutState.getString(615)
                 // HTML parsing collapses plain newlines, so they are turned into <br> first.
                 string = string.replace("\n", "<br>", false)
     
                 val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    x_2.a(string)
+                    Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     @Suppress("DEPRECATION")
                     Html.fromHtml(string)
                 }
     
                 val dlg = MessageDialog2(this)
-                dlg.title = dlg.mConfig.getString(102)
+                dlg.title = dlg.resources.getString(102)
                 dlg.messageType = 1
                 // The plain message is blanked and replaced by the HTML one only when parsing
                 // returns non-null.
                 dlg.setMessage("")
                 
                 if (html != null) {
-                    dlg.setHtmlMessage(html)
+                    dlg.htmlMessage = html
                 }
                 
                 dlg.negativeCallback = KioskCallbacks(1)
-                dlg.positiveCallback = ActionDispatcher(this, 2)
+                dlg.positiveCallback = MessageDialog2.PositiveCallback(ActionDispatcher(this, 2)::onPositive)
                 dlg.show()
             }
             

@@ -17,7 +17,7 @@ class SelectorActivity : TerminalActivity() {
         // Applied before super.onCreate, matching the order in ConfigurationActivity.
         preferences.configureScreen(this)
         super.onCreate(savedInstanceState)
-        setupWindow(-1, false)
+        scheduleDisplayOff(-1, false)
         EventBus.getDefault().register(this)
         // Built only for its effect on the window; the controller is not kept.
         ActionBarController(this)

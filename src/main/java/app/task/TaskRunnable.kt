@@ -65,7 +65,7 @@ class TaskRunnable(@JvmField val target: Any, @JvmField val value: Any, @JvmFiel
             }
             TASK_TYPE_QUEUED_ACTION -> {
                 val vkey = volume
-                SelectPPH.runQueuedAction(target as SelectPPH, vkey, value as SelectPPH.PendingAction)
+                SelectPPH.runAction(target as SelectPPH, vkey, value as SelectPPH.PendingAction)
             }
             TASK_TYPE_BEEPS -> {
                 // For beeps, volume is the SoundPool loop argument: 0 plays once and -1 loops

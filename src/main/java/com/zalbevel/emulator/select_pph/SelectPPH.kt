@@ -1,6 +1,5 @@
 package com.zalbevel.emulator.select_pph
 
-import actions.NextActionRunnable
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ComponentName
@@ -71,18 +70,19 @@ import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraL
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraLR
 import com.zalbevel.emulator.utils.ActivityStarter.ActivityClass
 import common.ApiLog
-import common.DelayedCall
 import common.DismissListener
 import common.ErrorDialog
 import app.dialogs.MessageDialog
+import app.dialogs.UiActionTask
+import app.task.TaskRunnable
+import config.ConfigurationManager
 import common.Settings
 import common.Workers
 import devices.DelayedTask
 import devices.SdkScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
-import logging.Trace
-import model.AppConfig
+import logging.Logger2
 import model.HostInfo
 import model.OrientationSpec
 import model.ProcessInfo
@@ -117,6 +117,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     var mKioskFunctions: KioskFunctions? = null
     lateinit var actionsToDo: LinkedList<PendingAction>
     var runOnUiHandler: Handler? = null
+    val mainHandler = Handler(Looper.getMainLooper())
     var rightNowAction: PendingAction? = null
     var connectDevicesTask: TimeoutThread? = null
     var printerManager: PrinterManager? = null
@@ -154,11 +155,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             // The list position is matched against profile ids. An unknown id returns with no
             // profile set.
-            pph.activeProfile = pph.appConfig.profiles.firstOrNull { it.getId() == position }
+            pph.activeProfile = pph.layoutState.profiles.firstOrNull { it.getId() == position }
             if (pph.activeProfile == null) {
                 return
             }
-            Trace.info("SelectPPH", "breadcrumb: profile selected: " + pph.activeProfile)
+            Logger2.info("SelectPPH", "breadcrumb: profile selected: " + pph.activeProfile)
             pph.activeProfile!!.prepare()
             // The header cache is reset to its defaults before every profile selection.
             // eventProfileLoaded() applies the profile's own settings.
@@ -171,15 +172,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             System.gc()
             // A listener left from an earlier profile must not get this profile's printer events.
             pph.printerManager!!.callbacks.listener = null
-            val isCalibrated = pph.appSharedPrefs.getBoolean("isCalibrated", false)
-            BaseZalbeVelService.soundPlayer.setBeepVolume(pph.appConfig.appSettings.applicationGeneral.beepVolume)
+            val isCalibrated = pph.settings.getBoolean("isCalibrated", false)
+            BaseZalbeVelService.soundPlayer.setBeepVolume(pph.layoutState.appSettings.applicationGeneral.beepVolume)
             BaseZalbeVelService.soundPlayer.setVoiceActive(isCalibrated)
             if (isNetworkAvailable(pph)) {
                 val loaded = ProfileSelectedTask(this, 0)
                 // If Bluetooth must be turned on first, the load resumes from
                 // BluetoothEnabledListener.
-                if (!pph.btHelper.isBluetoothEnabled() && pph.activeProfile!!.needsBluetooth()
-                    && pph.btHelper.enableBluetooth(BluetoothEnabledListener(loaded, 1))
+                if (!pph.lazyBluetooth.isBluetoothEnabled() && pph.activeProfile!!.needsBluetooth()
+                    && pph.lazyBluetooth.enableBluetooth(BluetoothEnabledListener(loaded, 1))
                 ) {
                     return
                 }
@@ -192,13 +193,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val pph = this@SelectPPH
             if (isNetworkAvailable(pph)) {
-                pph.currentProcessIndex = pph.processAdapter!!.getItem(position).id
-                val process = pph.activeProfile!!.getProcess(pph.currentProcessIndex)
+                pph.selectedProcess = pph.processAdapter!!.getItem(position).id
+                val process = pph.activeProfile!!.getProcess(pph.selectedProcess)
                 if (process == null) {
                     pph.zalbeVelApi.logError("SelectPPH", "Process selected but NOT found in active profile: $position")
                     return
                 }
-                Trace.info("SelectPPH", "pph: processItemClickListener: $position :// " + process.name)
+                Logger2.info("SelectPPH", "pph: processItemClickListener: $position :// " + process.name)
                 // A locked process asks for its password. The unlock path calls this listener
                 // again.
                 if (!process.unlocked) {
@@ -210,7 +211,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         pph.allowUserClick("processItemClickListener, #3", true)
                         return
                     }
-                    Trace.info("SelectPPH", "breadcrumb: process selected: $process")
+                    Logger2.info("SelectPPH", "breadcrumb: process selected: $process")
                     pph.activeProfile!!.setSelectedProcessId(process.id)
                     com.zalbevel.emulator.select_pph.ProcessLoadTask().execute(process)
                 }
@@ -227,7 +228,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // Host clicks are ignored while the error dialog is up.
             if (isNetworkAvailable(pph) && !pph.mZalbeVelQ) {
                 val item = pph.hostAdapter!!.getItem(position)
-                Trace.info("SelectPPH", "breadcrumb: host selected: " + item.id + ": " + item.label)
+                Logger2.info("SelectPPH", "breadcrumb: host selected: " + item.id + ": " + item.label)
                 pph.executeAction(item.id, ACTIONS.LOAD_HOST)
             }
         }
@@ -256,7 +257,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            mService.notifyStatus(256, 0)
+            service.notifyStatus(256, 0)
         }
 
         override fun onPrinterWarning() {
@@ -264,7 +265,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            mService.notifyStatus(257, 0)
+            service.notifyStatus(257, 0)
         }
 
         override fun onPrinterTimeout() {
@@ -275,7 +276,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The listener is detached on timeout, so a late connection result is not handled a
             // second time.
             printerManager!!.callbacks.listener = null
-            mService.notifyStatus(260, 0)
+            service.notifyStatus(260, 0)
         }
 
         override fun onPrinterConnection(connected: Boolean) {
@@ -289,7 +290,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (autoConnectMAC != null
                     && autoConnectMAC.replace("[.:-]|\\r|\\n".toRegex(), "").matches("^[0-9a-fA-F]{12}$".toRegex())
                 ) {
-                    mService.notifyStatus(260, 0)
+                    service.notifyStatus(260, 0)
                     return
                 }
                 zalbeVelApi.logError("SelectPPH", "printers: printer disconnected.")
@@ -310,7 +311,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            mService.notifyStatus(258, 0)
+            service.notifyStatus(258, 0)
         }
 
         override fun onPrinterUnavailable() {
@@ -318,16 +319,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            mService.notifyStatus(254, 15)
+            service.notifyStatus(254, 15)
         }
     }
 
     val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            Trace.debug("SelectPPH", "pph: onServiceConnected()")
+            Logger2.debug("SelectPPH", "pph: onServiceConnected()")
             val pph = this@SelectPPH
             pph.scannerDevices.attach(pph)
-            val svc = pph.mService
+            val svc = pph.service
             pph.printerManager = svc.printerManager
             // The service's selected profile is taken over and then reset to an empty Profile.
             val selected = svc.selectedProfile
@@ -343,11 +344,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // First bind: the options are created and the profile screen is built. A later bind
             // with waiting options goes on loading them with the new service.
             if (options == null && pph.unloadProcessTask == null) {
-                pph.loadProfileOptions = LoadProfileOptions(pph.mService)
+                pph.loadProfileOptions = LoadProfileOptions(pph.service)
                 running = false
             } else {
                 if (options != null && options.waiting) {
-                    val current = pph.mService
+                    val current = pph.service
                     if (options.pending != null) {
                         options.service = current
                         options.load(options.callback)
@@ -362,7 +363,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onServiceDisconnected(className: ComponentName) {}
     }
 
-    val qListener = SelectorCallback(this, 1)
+    val qListener = SelectPphCallbacks(this, 1)
 
     fun allowUserClick(reason: String, allow: Boolean) {
         var allowed = allow
@@ -372,7 +373,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         } else {
             LoggerService.d("SelectPPH", "pph: allowUserClick(): $reason: $allowed")
         }
-        val progress = mProgressBar
+        val progress = progressBar
         if (progress != null) {
             // Remembers the last state for lists created later by processConnection().
             processingMessage = allowed
@@ -413,7 +414,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             hostAdapter = null
             processAdapter = null
             allowUserClick("loadProfile()", false)
-            val svc = mService
+            val svc = service
             val profile = activeProfile
             CoreZalbeVelService.LoadProfileTask(svc).execute(profile)
             return
@@ -434,7 +435,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     e.printStackTrace()
                     1
                 }
-                val config = appConfig
+                val config = layoutState
                 val previousMode = config.orientationMode
                 // Mode 4 in the stored config counts as "upside-down" here. Only a change between
                 // that and the requested value makes requestedOrientation get set below.
@@ -475,13 +476,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // and this branch does not call beforeProfile(). "OrientationFixed" is false
                 // during the rotation, so onConfigurationChanged() can rebuild the UI.
                 if (orientation != spec.configOrientation && !locked) {
-                    appSharedPrefs.putBoolean("OrientationFixed", false)
+                    settings.putBoolean("OrientationFixed", false)
                     mainHandler.postDelayed(ApplyOrientationTask(this, spec), 99L)
                 } else {
                     // The screen is already right. The layout is rebuilt only if the stored mode
                     // really changed; otherwise the orientation is only marked as fixed.
                     if (previousMode == config.orientationMode) {
-                        appSharedPrefs.putBoolean("OrientationFixed", true)
+                        settings.putBoolean("OrientationFixed", true)
                     } else {
                         changeConfiguration()
                     }
@@ -505,7 +506,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // code shows an error, re-enables clicks and stops the steps.
                 val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isZebra())
                 if (result == 0) {
-                    activityStatus = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
+                    status = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
                     scannerManager.setOnScannerListener(this)
                     val mainConfig = scannerManager.mainConfig
                     var usesBluetooth = false
@@ -560,7 +561,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (connectBluetooth) {
                         // enableBluetooth() returning false means no request is pending, so the
                         // steps go on at once. Otherwise BluetoothEnabledListener gets the result.
-                        if (!btHelper.enableBluetooth(BluetoothEnabledListener(this, 0))) {
+                        if (!lazyBluetooth.enableBluetooth(BluetoothEnabledListener(this, 0))) {
                             beforeProfile()
                         }
                     } else {
@@ -573,16 +574,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 } else {
                     val error = "ScannerLib config error code: $result"
                     LoggerService.warn("SelectPPH", "scanners: onError(): $error")
-                    mService.showError(0, error)
+                    service.showError(0, error)
                     allowUserClick(true)
                 }
             }
 
-            "sdk" -> beforeProfileScannerSDK(activeProfile!!.getJson())
+            "sdk" -> beforeProfileScannerSdk(activeProfile!!.getJson())
 
             "clean" -> {
                 // Stores the profile id under "LastProfile" before the final load.
-                appSharedPrefs.putInt(activeProfile!!.getId(), "LastProfile")
+                settings.putInt(activeProfile!!.getId(), "LastProfile")
                 beforeProfile()
             }
         }
@@ -592,13 +593,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * Before loading the profile, the scanner SDK config is applied again when the profile's one differs
      * from the cached one.
      */
-    fun beforeProfileScannerSDK(main: ProfileMain) {
+    fun beforeProfileScannerSdk(main: ProfileMain) {
         // Profiles with isZebra() set skip this step completely.
         if (activeProfile!!.isZebra()) {
             beforeProfile()
             return
         }
-        LoggerService.d("SelectPPH", "beforeProfile: scanners: beforeProfileScannerSDK(): " + main.scanner.sdk.on)
+        LoggerService.d("SelectPPH", "beforeProfile: scanners: beforeProfileScannerSdk(): " + main.scanner.sdk.on)
         val profileJson = activeProfile!!.getJson()
         val cached = scannerDevices.find("SDK") as SdkScanner?
         val isRfidMemoryStick = rfidReaderContainsMemoryStick(profileJson)
@@ -609,7 +610,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (isRfidMemoryStick) {
                 val newLib = SdkScanner(applicationContext, activeProfile!!.getScannerJson())
                 if (newLib.initialize()) {
-                    mService.registerSdkDevice(newLib)
+                    service.registerSdkDevice(newLib)
                     return
                 }
             }
@@ -618,7 +619,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // nothing-cached path.
             if (cached.needsReset()) {
                 scannerDevices.remove(cached)
-                beforeProfileScannerSDK(main)
+                beforeProfileScannerSdk(main)
                 return
             }
             val json = activeProfile!!.getScannerJson()
@@ -686,7 +687,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The cached device is removed and this step is retried after 199 ms.
                 if (errors.isEmpty()) {
                     scannerDevices.remove(cached)
-                    mainHandler.postDelayed(DelayedCall(9, this, main), 199L)
+                    mainHandler.postDelayed(UiActionTask(9, this, main), 199L)
                 } else {
                     onLegacyScannerError(-1, "SDK", "scanner config error")
                 }
@@ -700,7 +701,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun changeView(newView: ACTIONS) {
-        Trace.debug("SelectPPH", "pph: changeView: to: $newView   / from: $currentView")
+        Logger2.debug("SelectPPH", "pph: changeView: to: $newView   / from: $currentView")
         // Switching to the view already shown is a no-op. Callers set currentView to SHOW_NONE
         // first to force a redraw.
         if (newView == currentView) {
@@ -742,7 +743,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 title.setMenu(R.menu.actionbar_menu_pph_processes)
                 // The host list is filled by a queued action, so it happens after this call
                 // returns.
-                actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getProcess(currentProcessIndex)))
+                actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getProcess(selectedProcess)))
                 return
             }
 
@@ -757,12 +758,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         updateHeaderProfile(-1, false)
         allowUserClick("SHOW_PROFILES", true)
         profilesList.keepScreenOn = false
-        mService.setSelectedProfile(Profile())
+        service.setSelectedProfile(Profile())
         profileListView.visibility = View.VISIBLE
         processesListView.visibility = View.GONE
         hostsListView.visibility = View.GONE
         licenseLayout.visibility = View.GONE
-        val isCalibrated = appSharedPrefs.getBoolean("isCalibrated", false)
+        val isCalibrated = settings.getBoolean("isCalibrated", false)
         title.setMenu(R.menu.actionbar_menu_pph_profiles)
         // The calibrate item appears only after calibration.
         val hidden = if (isCalibrated) null else intArrayOf(R.id.popup_calibrate)
@@ -771,14 +772,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         profilesMenu.checkedItems = null
         title.setCalibrated(isCalibrated)
         title.showProfile(Profile())
-        Trace.info("SelectPPHBase", "pph: onProfilesDisplayed()")
+        Logger2.info("SelectPPHBase", "pph: onProfilesDisplayed()")
         // A persistent error flag is shown once, on the profile screen, and then cleared.
-        if (appSharedPrefs.getBoolean("uihfasdo33", false)) {
-            val s = appConfig.getString(618)
-            mService.postMessage(2, 0, s, null)
-            appSharedPrefs.putBoolean("uihfasdo33", false)
+        if (settings.getBoolean("uihfasdo33", false)) {
+            val s = layoutState.getString(618)
+            service.postMessage(2, 0, s, null)
+            settings.putBoolean("uihfasdo33", false)
         }
-        Trace.info("SelectPPH", "last splash: Persistent Error? --> " + appSharedPrefs.getBoolean("uihfasdo33", false))
+        Logger2.info("SelectPPH", "last splash: Persistent Error? --> " + settings.getBoolean("uihfasdo33", false))
         allowUserClick(true)
     }
 
@@ -812,7 +813,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (action == null) {
                 continue
             }
-            val config = appConfig
+            val config = layoutState
             when (action) {
                 ACTIONS.SHOW_PROFILES -> {
                     if (!profileReady) {
@@ -831,20 +832,20 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 ACTIONS.SHOW_HOSTS -> {
                     // A process with exactly one host connects to it straight away, without
                     // showing the host list.
-                    if (activeProfile!!.getProcess(currentProcessIndex).hosts.size == 1) {
+                    if (activeProfile!!.getProcess(selectedProcess).hosts.size == 1) {
                         if (!mZalbeVelQ) {
                             actionsToDo.add(PendingAction(ACTIONS.LOAD_HOST, 0))
                         }
                     } else {
                         changeView(ACTIONS.SHOW_HOSTS)
-                        initializeHosts(currentProcessIndex)
+                        initializeHosts(selectedProcess)
                     }
                 }
 
                 ACTIONS.SHOW_HOSTS_NOT_RUN -> {
                     changeView(ACTIONS.SHOW_HOSTS)
                     mAllowAutoLoadHost = false
-                    initializeHosts(currentProcessIndex)
+                    initializeHosts(selectedProcess)
                 }
 
                 ACTIONS.LOAD_PROFILE -> {
@@ -858,7 +859,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
                 ACTIONS.LOAD_HOST -> {
                     val hostIndex = data as Int
-                    currentHostIndex = hostIndex
+                    selectedHost = hostIndex
                     val profile = activeProfile!!
                     val process = profile.getProcess(profile.getSelectedProcessId())
                     process.selectedHost = hostIndex
@@ -872,11 +873,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         1
                     }
                     LoggerService.d("SelectorActivity", "[selector] openTerminalWindow(): $launchProfile --> $orientation")
-                    HeaderCache.INSTANCE.setProcessId(currentProcessIndex)
+                    HeaderCache.INSTANCE.setProcessId(selectedProcess)
                     // The bus stays unregistered while the terminal window runs.
                     // onActivityResult() registers it again.
                     EventBus.getDefault().unregister(this)
-                    currentHostIndex = -1
+                    selectedHost = -1
                     val windowClass = when (if (launchProfile.isZebra()) ActivityClass.TerminalWindowZebra else ActivityClass.TerminalWindow) {
                         ActivityClass.TerminalWindow -> if (orientation != 0) {
                             if (orientation != 8) TerminalWindow::class.java else TerminalWindowLR::class.java
@@ -899,8 +900,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
 
                 ACTIONS.CONNECT_PRINTER -> {
-                    Trace.info("SelectPPH", "printers: connectToPrinter()")
-                    mService.printerCallback = PrinterCallback(this)
+                    Logger2.info("SelectPPH", "printers: connectToPrinter()")
+                    service.printerCallback = PrinterCallback(this)
                     val manager = printerManager!!
                     manager.active = true
                     manager.callbacks.listener = printerListener
@@ -921,7 +922,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         // state machine does not wait for it.
                         if (packageManager.getLaunchIntentForPackage(sppPackage!!) == null) {
                             val s = String.format(config.getString(231), "SPP")
-                            mService.postMessage(2, 0, s, null)
+                            service.postMessage(2, 0, s, null)
                             LoggerService.d("SelectPPH", "pph: getNextAction #9")
                             uiActionState.scannerDone = true
                             profileReady = false
@@ -930,7 +931,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else {
                             connectDevicesTask = TimeoutThread(timeToWaitForDevicesConnection)
                             connectDevicesTask!!.start()
-                            mProgressBar.visibility = View.VISIBLE
+                            progressBar.visibility = View.VISIBLE
                             LoggerService.d("SelectPPH", "pph: visible 5")
                             val main = activeProfile!!.getJson()
                             val scanner = main.scanner
@@ -952,7 +953,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 intent.putExtra("json", Gson().toJson(main))
                             } else {
                                 intent = Intent("com.zalbevel.bt_pairing.action.COMMAND")
-                                mService.fillScannerIntent(intent)
+                                service.fillScannerIntent(intent)
                             }
                             sendBroadcast(intent)
                             main.scanner.viaIntent.on = on
@@ -967,7 +968,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
 
                 ACTIONS.WAIT_FOR_SCANNER -> {
-                    Trace.info("SelectPPH", "pph: Waiting for scanner...: " + uiActionState.allDone + "  /  " + uiActionState.scannerDone)
+                    Logger2.info("SelectPPH", "pph: Waiting for scanner...: " + uiActionState.allDone + "  /  " + uiActionState.scannerDone)
                     val state = uiActionState
                     if (state.allDone || state.scannerDone) {
                         state.whatToDoNow()
@@ -990,10 +991,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     @Synchronized
     fun executeNextAction(step: Int) {
         if (isUserExit) {
-            Trace.info("SelectPPH", "pph: executeNextAction(): isUserExit = true")
+            Logger2.info("SelectPPH", "pph: executeNextAction(): isUserExit = true")
             return
         }
-        Trace.info(
+        Logger2.info(
             "SelectPPH",
             "pph: executeNextAction(): " + actionsToDo.size + "   --> " + step + "  --> isDialogShowing: " + mZalbeVelQ
         )
@@ -1011,7 +1012,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // poll() removes the head, so each action is handed out once. An empty queue is a no-op.
         val next = actionsToDo.poll()
         if (next != null) {
-            Trace.info("SelectPPH", "pph: executeNextAction(): " + next.action + " / " + next.delay)
+            Logger2.info("SelectPPH", "pph: executeNextAction(): " + next.action + " / " + next.delay)
             // A stopped action is not run. Its flag is cleared and it goes back to the head, so it
             // runs on the following call. CONNECT_SCANNER_SPP uses this to hold WAIT_FOR_SCANNER
             // back by exactly one step.
@@ -1024,7 +1025,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // Kept until runAction() clears it, so eventErrorOccurred() can put an action back on
             // the queue if it was posted but has not run yet.
             rightNowAction = next
-            runOnUiHandler!!.postDelayed(NextActionRunnable(this, step, next), next.delay.toLong())
+            runOnUiHandler!!.postDelayed(TaskRunnable(this, step, next), next.delay.toLong())
         }
     }
 
@@ -1040,8 +1041,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         updateHeaderProfile(-1, false)
         updateHeaderCounters(0, 0)
         releaseScanners(false)
-        Trace.info("SelectPPH", "pph: releaseServices()")
-        val config = appConfig
+        Logger2.info("SelectPPH", "pph: releaseServices()")
+        val config = layoutState
         val intent: Intent
         val deviceType: String
         // Pairing app version 5 and up gets command 102 for all device types. Older ones get
@@ -1064,7 +1065,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         manager.disconnect(true)
         // Unless the config keeps pairings, every bonded Bluetooth device is unpaired on exit.
         if (!config.keepBluetoothPaired) {
-            for (device in btHelper.getBondedBluetoothDeviceList()) {
+            for (device in lazyBluetooth.getBondedBluetoothDeviceList()) {
                 LoggerService.d("SelectPPH", "pph: exitZalbeVel(): unpairing: " + device.address + ": " + device.name)
                 LazyBT.removeBond(device)
             }
@@ -1073,7 +1074,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // Bluetooth is turned off 199 ms later when the config asks for it or the profile manages
         // Bluetooth.
         if (config.disableBluetoothOnExit || (profile != null && profile.managesBluetooth())) {
-            mainHandler.postDelayed(SelectPPHTask(this, 1), 199L)
+            mainHandler.postDelayed(SelectPphActionTask(this, 1), 199L)
         }
         zalbeVelApi.unloadProfile()
         // The activity finishes itself only when kiosk mode does not handle the exit.
@@ -1085,7 +1086,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun handleAction(what: ACTIONS?): Boolean {
         // Back handling for each view. It returns false for views with no back step, so the key
         // falls through to the default.
-        mainHandler.postDelayed(SelectPPHTask(this, 3), 77L)
+        mainHandler.postDelayed(SelectPphActionTask(this, 3), 77L)
         when (what) {
             ACTIONS.SHOW_PROFILES -> {
                 // On the profile screen, back opens the main menu. Its result (315) queues
@@ -1101,7 +1102,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The next network check is skipped, so going back to profiles works offline.
                 mSkipNetworkCheck = true
                 unloadProfile()
-                appConfig.setActiveProfile(null)
+                layoutState.setActiveProfile(null)
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROFILES))
                 return true
             }
@@ -1140,8 +1141,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 val listener = hostItemClickListener
                 hostsList.onItemClickListener = listener
                 if (mAllowAutoLoadHost) {
-                    val autoHost = appConfig.autoHostIndex
-                    // appConfig.autoHostIndex is 1-based and wins when positive. Otherwise the
+                    val autoHost = layoutState.autoHostIndex
+                    // layoutState.autoHostIndex is 1-based and wins when positive. Otherwise the
                     // process's 0-based autoConnectHost is used, where -1 means none. Example: an
                     // autoHostIndex of 2 selects host 1.
                     val hostIndex = if (autoHost > 0) autoHost - 1 else process.autoConnectHost
@@ -1149,7 +1150,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         listener.onItemClick(null, null, hostIndex, 0L)
                     }
                 }
-                mProgressBar.visibility = View.GONE
+                progressBar.visibility = View.GONE
                 LoggerService.d("SelectPPH", "pph: gone 4")
                 // Auto-connect fires at most once each time it is armed.
                 mAllowAutoLoadHost = false
@@ -1161,16 +1162,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         LoggerService.d("SelectPPH", "pph: initAndPopulateProfilesListView(): $reload")
         LoggerService.d("SelectPPH", "pph: beforeShowProfiles()")
         releaseScanners(true)
-        val selected = mService.selectedProfile
+        val selected = service.selectedProfile
         if (selected != null) {
             if (selected.usesBeacons()) {
-                BeaconHelper.stopBeacons(mService)
+                BeaconHelper.stopBeacons(service)
             }
             if (selected.managesBluetooth()) {
-                btHelper.disableBluetooth()
+                lazyBluetooth.disableBluetooth()
             }
         }
-        val config = appConfig
+        val config = layoutState
         for (profile in config.profiles) {
             // All profiles are locked again. A process counts as unlocked only when its password
             // is empty.
@@ -1186,11 +1187,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // The list is already on screen, so only the spinner is hidden.
         if (!reload && currentView == ACTIONS.SHOW_PROFILES && profilesList.adapter != null) {
             LoggerService.d("SelectPPH", "pph: gone 7")
-            mProgressBar.visibility = View.GONE
+            progressBar.visibility = View.GONE
             return
         }
         val pps = ArrayList<ListItem>()
-        val noPersistentError = !appSharedPrefs.getBoolean("uihfasdo33", false)
+        val noPersistentError = !settings.getBoolean("uihfasdo33", false)
         var ppIndex = -1
         for (profile in config.profiles) {
             val item = ListItem(profile.getId(), 1, profile.getName())
@@ -1210,7 +1211,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         profilesList.isEnabled = processingMessage
         if (!reload) {
             mOrientationChanging = false
-            val svc = mService
+            val svc = service
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLog != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
@@ -1232,12 +1233,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun processConnection() {
-        Trace.info("SelectPPHBase", "pph: initializeActivity()")
+        Logger2.info("SelectPPHBase", "pph: initializeActivity()")
         // Every call inflates a new layout, so the list views start without adapters. Callers
         // reset the adapter fields first.
         setContentView(R.layout.activity_selectpph)
         mainLayout.setBackgroundColor(resources.getColor(R.color.mainBackground))
-        mProgressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+        progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
         disableBluetoothOnUnload = false
         connectDevicesTask = null
         val titleBar = TitleBar(this, 0)
@@ -1267,12 +1268,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         licensingDialog = dialog
         dialog.setTitle(null)
         dialog.setMessage(message)
-        dialog.onClose = SelectorCallback(this, 4)
+        dialog.onClose = SelectPphCallbacks(this, 4)
         dialog.show()
     }
 
     fun onActivityStarted(running: Boolean) {
-        Trace.info("SelectPPHBase", "pph: onActivityLoaded(): $running")
+        Logger2.info("SelectPPHBase", "pph: onActivityLoaded(): $running")
         // true means a load or unload was already under way when the service bound. Clicks stay
         // blocked and pending errors are shown. Otherwise the UI is built and the profile list is
         // queued.
@@ -1299,13 +1300,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             "profile" -> 2
             else -> -1
         }
-        val config = appConfig
+        val config = layoutState
         val process: ProcessInfo?
         var password: String?
         if (kind != 0) {
             // A process with an empty password is unlocked and loaded without a prompt.
             if (kind == 1) {
-                process = activeProfile!!.getProcess(currentProcessIndex)
+                process = activeProfile!!.getProcess(selectedProcess)
                 if (process == null) {
                     return
                 }
@@ -1347,7 +1348,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         builder.setTitle(config.getString(245))
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_enter_config_password, null)
         val text = view.findViewById<View>(R.id.password) as EditText
-        text.postDelayed(DelayedCall(7, this, text), 333L)
+        text.postDelayed(UiActionTask(7, this, text), 333L)
         builder.setView(view)
         // The confirm listener gets the expected password and the target, and checks the entry.
         builder.setPositiveButton(config.getString(101), PasswordConfirmListener(this, text, password, what, process))
@@ -1359,7 +1360,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun bluetoothClassNotFound(className: String) {
         LoggerService.d("SelectPPH", "scanners: scannerNotSelected(): $className")
         val dialog = AlertDialog.Builder(this).create()
-        val config = appConfig
+        val config = layoutState
         dialog.setTitle(config.getString(501))
         dialog.setMessage(config.getString(502))
         dialog.setButton(-1, config.getString(500), ScannerNotSelectedListener(this, 0))
@@ -1373,16 +1374,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun startScannersConnectionTask(reconnect: Boolean) {
-        Trace.info("SelectPPH", "scanners: startConnectingScanners(): $reconnect")
+        Logger2.info("SelectPPH", "scanners: startConnectingScanners(): $reconnect")
         // connect() returning false means no scanner is configured, so the before-profile steps
         // just go on.
         if (!scannerManager.connect(object : ConnectCallback {
                 override fun onConnected() {
-                    Trace.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
+                    Logger2.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
                     val pph = this@SelectPPH
                     // The status is reset before the steps go on, so lifecycle callbacks act
                     // normally again.
-                    pph.activityStatus = SelectPPHBase.ACTIVITY_STATUS.NONE
+                    pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
                     pph.beforeProfile()
                     pph.mainHandler.postDelayed(DelayedTask(this, 11), 577L)
                 }
@@ -1395,9 +1396,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         pph.bluetoothClassNotFound(className)
                     } else {
                         val dialog = MessageDialog(pph)
-                        val config = pph.appConfig
+                        val config = pph.layoutState
                         dialog.setTitle(config.getString(501))
-                        dialog.onClose = SelectorCallback(pph, 5)
+                        dialog.onClose = SelectPphCallbacks(pph, 5)
                         // For -5005 the message has two comma-separated parts, which go into the
                         // format in reverse order. Example: "X,Y" fills the string with "Y" then
                         // "X".
@@ -1425,7 +1426,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun eventDeviceConnected(connected: UIEventDeviceConnected) {
         // Sticky events are removed once handled, so re-registering does not deliver them again.
         EventBus.getDefault().removeStickyEvent(connected)
-        Trace.debug("SelectPPH", "pph: eventDeviceConnected(): " + connected.getDeviceType())
+        Logger2.debug("SelectPPH", "pph: eventDeviceConnected(): " + connected.getDeviceType())
         val thread = connectDevicesTask
         if (thread != null) {
             // Interrupting the timeout thread makes it return without posting its message.
@@ -1440,19 +1441,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Timed out, failed and cancelled connections are all reported as Bluetooth down.
                 // Only a real connection reports it up.
                 if (connected.isTimedOut()) {
-                    mService.notifyStatus(126, 0)
+                    service.notifyStatus(126, 0)
                     val status = UIEventBluetoothStatus(false)
                     status.setLocal()
                     eventBluetooth(status)
                 } else if (!connected.isCancelled()) {
                     if (!connected.isConnected()) {
-                        mService.notifyStatus(127, 0)
+                        service.notifyStatus(127, 0)
                     }
                     val status = UIEventBluetoothStatus(connected.isConnected())
                     status.setLocal()
                     eventBluetooth(status)
                 } else {
-                    mService.notifyStatus(255, 15)
+                    service.notifyStatus(255, 15)
                     val status = UIEventBluetoothStatus(false)
                     status.setLocal()
                     eventBluetooth(status)
@@ -1468,7 +1469,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
             }
         }
-        mainHandler.postDelayed(SelectPPHTask(this, 0), 1555L)
+        mainHandler.postDelayed(SelectPphActionTask(this, 0), 1555L)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1489,7 +1490,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(0, action)
             }
         } else {
-            val message = mService.pollError()
+            val message = service.pollError()
             if (message != null) {
                 // An error with retries left is ignored here. The queue and the posted action stay
                 // as they are.
@@ -1512,7 +1513,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         hasPendingError()
                         return false
                     }
-                    message.setText(appConfig.getString(158))
+                    message.setText(layoutState.getString(158))
                 }
                 // Showing the dialog sets mZalbeVelQ, which blocks executeAction(),
                 // executeNextAction() and host clicks. It also turns off process auto-load, so
@@ -1521,7 +1522,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     autoLoadProcess = false
                     mZalbeVelQ = true
                     errorDialog = ErrorDialog(this, message)
-                    errorDialog!!.onClose = SelectorCallback(this, 3)
+                    errorDialog!!.onClose = SelectPphCallbacks(this, 3)
                     if (isFinishing) {
                         LoggerService.e("SelectPPH", "pph: lost message, activity is finishing: " + message.getText())
                     } else {
@@ -1553,7 +1554,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun eventProfileLoaded(loaded: UIEventProfileLoaded) {
         EventBus.getDefault().removeStickyEvent(loaded)
         val result = loaded.getResult()
-        val config = appConfig
+        val config = layoutState
         var profileOk = true
         // Result 0 is success. 1 and 2 show a message but still load. 3 and any other code show an
         // error and stop here.
@@ -1574,15 +1575,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             s = s + "\n" + loaded.getDetails()
                         }
                     }
-                    mService.createMessage(0, 2, 3, 10, s, null, 0)
+                    service.createMessage(0, 2, 3, 10, s, null, 0)
                     profileOk = false
                 } else {
                     val s = config.getString(126)
                     val message = if (loaded.hasDetails()) s + "\n" + loaded.getDetails() else s
-                    mService.createMessage(0, 2, 1, 10, message, null, 0)
+                    service.createMessage(0, 2, 1, 10, message, null, 0)
                 }
             } else {
-                mService.createMessage(0, 2, 1, 10, config.getString(127), null, 0)
+                service.createMessage(0, 2, 1, 10, config.getString(127), null, 0)
             }
         } else {
             zalbeVelApi.logInfo("SelectPPH", "Profile Configured OK")
@@ -1590,7 +1591,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (!profileOk) {
             return
         }
-        activeProfile = mService.selectedProfile
+        activeProfile = service.selectedProfile
         config.setActiveProfile(activeProfile)
         val profile = activeProfile!!
         val store = config.configStore
@@ -1604,9 +1605,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 var multiSession = false
                 var index = 0
                 while (index < processCount) {
-                    val processId = store.getConfigPropInteger(200, AppConfig.indexedKey(index, "Processes[#].Index"))
+                    val processId = store.getConfigPropInteger(200, ConfigurationManager.fillIndex(index, "Processes[#].Index"))
                     val process = ProcessInfo(profile, processId)
-                    var path = store.getConfigPropString(200, AppConfig.indexedKey(index, "Processes[#].Path"))
+                    var path = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Path"))
                     if (path == null) {
                         path = ""
                     }
@@ -1617,9 +1618,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         val current = process.path
                         process.path = current.substring(0, current.length - 1)
                     }
-                    val name = store.getConfigPropString(200, AppConfig.indexedKey(index, "Processes[#].Name"))
+                    val name = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Name"))
                     val previousName = process.name
-                    val globalConfig = AppConfig.instance
+                    val globalConfig = ConfigurationManager.instance
                     val id = process.id
                     var autoHost = -1
                     var s: String? = run loadJson@{
@@ -1887,14 +1888,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             for (i in 0 until colorCount) {
                                 val number = store.getConfigPropInteger(
                                     processId,
-                                    AppConfig.indexedKey(i, "Display.TelnetScreen.Colors[#].Number")
+                                    ConfigurationManager.fillIndex(i, "Display.TelnetScreen.Colors[#].Number")
                                 )
                                 // Only color numbers 0..15 are applied. Other entries are ignored.
                                 if (number >= 0 && number < 16) {
                                     colors[number] = Color.rgb(
-                                        store.getConfigPropInteger(processId, AppConfig.indexedKey(i, "Display.TelnetScreen.Colors[#].R")),
-                                        store.getConfigPropInteger(processId, AppConfig.indexedKey(i, "Display.TelnetScreen.Colors[#].G")),
-                                        store.getConfigPropInteger(processId, AppConfig.indexedKey(i, "Display.TelnetScreen.Colors[#].B"))
+                                        store.getConfigPropInteger(processId, ConfigurationManager.fillIndex(i, "Display.TelnetScreen.Colors[#].R")),
+                                        store.getConfigPropInteger(processId, ConfigurationManager.fillIndex(i, "Display.TelnetScreen.Colors[#].G")),
+                                        store.getConfigPropInteger(processId, ConfigurationManager.fillIndex(i, "Display.TelnetScreen.Colors[#].B"))
                                     )
                                 }
                             }
@@ -1966,14 +1967,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             }
                             try {
                                 val host = HostInfo(process, hostIndex)
-                                var address = store.getConfigPropString(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Server.Host"))
+                                var address = store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Server.Host"))
                                 if (address == null) {
                                     address = ""
                                 }
                                 host.address = address
-                                host.port = store.getConfigPropInteger(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Server.Port"))
-                                host.label = store.getConfigPropString(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Label"))
-                                host.proxyOn = store.getConfigPropBoolean(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.On"))
+                                host.port = store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Server.Port"))
+                                host.label = store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Label"))
+                                host.proxyOn = store.getConfigPropBoolean(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.On"))
                                 // SSH and SSL settings come from the JSON host at the same index.
                                 // If the JSON has fewer hosts, an exception ends the load.
                                 host.setSsh(processJson.hosts[hostIndex].ssh)
@@ -1981,17 +1982,17 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 host.sslOn = ssl.on
                                 host.sslTimeout = ssl.timeout
                                 if (host.proxyOn) {
-                                    store.getConfigPropString(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.Host"))
-                                    store.getConfigPropInteger(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.Port"))
+                                    store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.Host"))
+                                    store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.Port"))
                                     host.proxyAutoRetry =
-                                        store.getConfigPropBoolean(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.AutoRetry"))
+                                        store.getConfigPropBoolean(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.AutoRetry"))
                                     host.proxyBeepOnRetry =
-                                        store.getConfigPropBoolean(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.BeepOnRetry"))
+                                        store.getConfigPropBoolean(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.BeepOnRetry"))
                                     host.retryBeepFile =
-                                        store.getConfigPropString(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.RetryBeepFile"))
+                                        store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryBeepFile"))
                                     // The proxy retry timeout is never below 500.
                                     host.retryTimeout = Math.max(
-                                        store.getConfigPropInteger(id, AppConfig.indexedKey(hostIndex, "Hosts[#].Proxy.RetryTimeout")),
+                                        store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryTimeout")),
                                         500
                                     )
                                 }
@@ -2025,7 +2026,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         if (error == null) {
             disableBluetoothOnUnload = activeProfile!!.managesBluetooth()
-            runOnUiThread(SelectPPHTask(this, 4))
+            runOnUiThread(SelectPphActionTask(this, 4))
             val cache = HeaderCache.INSTANCE
             val enabled = activeProfile!!.isCacheEnabled()
             cache.enabled = enabled
@@ -2050,7 +2051,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val action = PendingAction(next)
             action.delay = 999
             actionsToDo.add(action)
-            Trace.debug("SelectPPH", "pph: action: peek: " + actionsToDo.peekLast().action)
+            Logger2.debug("SelectPPH", "pph: action: peek: " + actionsToDo.peekLast().action)
             executeNextAction(7)
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
@@ -2064,8 +2065,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
         } else {
             // On failure the wifi log is closed, the profile is unloaded and the message is shown.
-            // Closing the dialog continues through SelectorCallback.
-            val svc = mService
+            // Closing the dialog continues through SelectPphCallbacks.
+            val svc = service
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLog != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
@@ -2084,7 +2085,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             licensingDialog = dialog
             dialog.setTitle(null)
             dialog.setMessage(error)
-            dialog.onClose = SelectorCallback(this, 0)
+            dialog.onClose = SelectPphCallbacks(this, 0)
             dialog.show()
         }
     }
@@ -2094,7 +2095,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         when (clicked.getItemId()) {
             R.id.popup_calibrate -> {
                 // The calibrate item only sets a flag and shows the item as checked.
-                appSharedPrefs.putBoolean("forceCalibrate", true)
+                settings.putBoolean("forceCalibrate", true)
                 mainTitle.menu.checkedItems = intArrayOf(R.id.popup_calibrate)
             }
 
@@ -2128,13 +2129,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Workers.Warmup().start()
         val processesData = ArrayList<ListItem>()
         if (activeProfile!!.getProcessCount() == 0) {
-            mService.notifyStatus(267, 0)
+            service.notifyStatus(267, 0)
         }
         var autoLoadProcessIndex = -1
         for (procData in activeProfile!!.processes) {
             val name = procData.name
             val proc = ListItem(procData.id, 2, name)
-            val config = appConfig
+            val config = layoutState
             // The application's auto process name counts only when an auto host index is set. The
             // profile's auto-load name always counts. If several match, the last one wins.
             if (config.autoHostIndex > 0 && config.autoProcessName.equals(name, ignoreCase = true)
@@ -2161,7 +2162,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         processesList.onItemClickListener = processItemClickListener
         profileListView.visibility = View.GONE
         processesListView.visibility = View.VISIBLE
-        Trace.debug("SelectPPH", "breadcrumb: process autoLoad: $autoLoadProcessIndex ($autoLoadProcess)")
+        Logger2.debug("SelectPPH", "breadcrumb: process autoLoad: $autoLoadProcessIndex ($autoLoadProcess)")
         // With a pending error nothing auto-loads and clicks stay as the error handling left them.
         if (!hasPendingError()) {
             if (autoLoadProcess && autoLoadProcessIndex != -1) {
@@ -2177,18 +2178,18 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onLegacyScannerError(error: Int, className: String, msg: String) {
         super.onLegacyScannerError(error, className, msg)
         mNewModeEnabled = false
-        val config = appConfig
+        val config = layoutState
         // Only 100 and 101 produce a message. 100 names the pairing app when the message mentions
         // bluetooth_pairing.
         if (error != 100) {
             if (error == 101) {
                 val message = String.format(Locale.getDefault(), config.strings.get(230).replace("%s", className))
-                mService.showError(0, message)
+                service.showError(0, message)
             }
         } else {
             val name = if (msg.contains("bluetooth_pairing")) "BT Pairing" else className
             val message = String.format(Locale.getDefault(), config.strings.get(231).replace("%s", name))
-            mService.showError(0, message)
+            service.showError(0, message)
         }
         allowUserClick("onLegacyScannerError()", true)
     }
@@ -2206,16 +2207,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     fun unloadProfile() {
         LoggerService.d("SelectPPHBase", "pph: UnloadingProfile: #2")
-        profileUnloadTask = this.UnloadProfileTask()
-        profileUnloadTask.execute()
+        unloadTask = this.UnloadProfileTask()
+        unloadTask.execute()
         // Bluetooth is turned off only if the loaded profile manages it.
         if (disableBluetoothOnUnload) {
-            btHelper.disableBluetooth()
+            lazyBluetooth.disableBluetooth()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val config = appConfig
+        val config = layoutState
         // While the app is exiting, clicks stay blocked and the result is ignored.
         if (app.exiting) {
             allowUserClick("", false)
@@ -2230,7 +2231,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val status: UIEventBluetoothStatus
         // Bluetooth is shown as up only when every legacy device is in state 1 and all scanners
         // are connected. With SPP, sppUsePublicAddress is also needed.
-        if (!mService.scannerHub.entries.isEmpty() || sppOn || allConnected) {
+        if (!service.scannerHub.entries.isEmpty() || sppOn || allConnected) {
             var allReady = true
             for (device in legacyDevices.devices) {
                 if (device.state != 1) {
@@ -2247,14 +2248,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             status = UIEventBluetoothStatus(false, true)
         }
         val titleHeader = header
-        titleHeader.activity.runOnUiThread(DelayedCall(21, titleHeader, status))
+        titleHeader.activity.runOnUiThread(UiActionTask(21, titleHeader, status))
         // Registers again after LOAD_HOST unregistered for the terminal window.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        Trace.debug("SelectPPH", "pph: onActivityResult(): $requestCode")
+        Logger2.debug("SelectPPH", "pph: onActivityResult(): $requestCode")
         profileReady = false
-        mProgressBar.visibility = View.GONE
+        progressBar.visibility = View.GONE
         LoggerService.d("SelectPPH", "pph: gone 9:  $requestCode")
         when (requestCode) {
             // 313 is the terminal window returning. If stayHost is false, the profile is unloaded
@@ -2266,12 +2267,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     unloadProcessTask = ProcessUnloadTask()
                     unloadProcessTask!!.execute(true)
                     if (config.appSettings.applicationGeneral.exitOnLastHostClose) {
-                        Trace.info("SelectPPH", "infos: exitOnLastHostClose set to true, exiting...")
+                        Logger2.info("SelectPPH", "infos: exitOnLastHostClose set to true, exiting...")
                         exitZalbeVel()
                     }
                     return
                 }
-                val process = activeProfile!!.getProcess(currentProcessIndex)
+                val process = activeProfile!!.getProcess(selectedProcess)
                 // With one host or fewer, the flow goes back to a fresh process list. Otherwise
                 // the host list is shown without auto-connect.
                 if (process == null || process.hosts.size <= 1) {
@@ -2300,17 +2301,17 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     @SuppressLint("HardwareIds")
     override fun onCreate(savedInstanceState: Bundle?) {
-        Trace.debug("SelectPPH", "onCreate(): $savedInstanceState")
+        Logger2.debug("SelectPPH", "onCreate(): $savedInstanceState")
         super.onCreate(savedInstanceState)
         // Without an app config nothing is set up. Only the queue is created.
-        if ((application as TnxApplication).appConfig != null) {
-            Trace.info("SelectPPHBase", "pph: recoverSavedState(): savedInstanceState: " + (savedInstanceState != null))
+        if ((application as TnxApplication).layoutState != null) {
+            Logger2.info("SelectPPHBase", "pph: recoverSavedState(): savedInstanceState: " + (savedInstanceState != null))
             if (savedInstanceState != null) {
-                currentHostIndex = savedInstanceState.getInt("mSelectedHost")
-                currentProcessIndex = savedInstanceState.getInt("mSelectedProcess")
+                selectedHost = savedInstanceState.getInt("mSelectedHost")
+                selectedProcess = savedInstanceState.getInt("mSelectedProcess")
             } else {
-                currentProcessIndex = -1
-                currentHostIndex = -1
+                selectedProcess = -1
+                selectedHost = -1
             }
             if (savedInstanceState != null && savedInstanceState.getBoolean("restart")) {
                 currentView = savedInstanceState.getSerializable("mCurrentView") as ACTIONS?
@@ -2323,7 +2324,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // saved action. Restored data is always an Int, and -313 stands for null.
                 for (i in 0 until 55) {
                     val action = savedInstanceState.getSerializable("action1_$i") as ACTIONS? ?: break
-                    Trace.info("SelectPPH", "pph: recovering action: $action")
+                    Logger2.info("SelectPPH", "pph: recovering action: $action")
                     if (!this::actionsToDo.isInitialized) {
                         actionsToDo = LinkedList()
                     }
@@ -2340,7 +2341,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 autoLoadProcess = true
                 mAllowAutoLoadProfile = true
             }
-            appConfig.setActiveProfile(null)
+            layoutState.setActiveProfile(null)
             timeToWaitForDevicesConnection = 15000
             mNewModeEnabled = false
             unloadProcessTask = null
@@ -2351,7 +2352,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             loadProfileOptions = null
             licenseLauncher = registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(),
-                SelectorCallback(this, 2)
+                SelectPphCallbacks(this, 2)
             )
         }
         // The queue always exists after onCreate(), even without a config.
@@ -2385,10 +2386,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             window.dismiss()
             wifiPopup = null
         }
-        val svc = mService
+        val svc = service
         // The service is stopped only after a user exit and only when its status is 0.
         if (svc != null && svc.getStatus() == 0 && isUserExit) {
-            mService.setSelectedProfile(null)
+            service.setSelectedProfile(null)
             stopService(serviceIntent)
         }
         SelectPPHBase.running = false
@@ -2398,34 +2399,34 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     override fun onIconClickWifiInfo(view: View) {
         super.onIconClickWifiInfo(view)
-        val yOffset = if (!appConfig.landscape) 125 else 17
+        val yOffset = if (!layoutState.landscape) 125 else 17
         WifiInfoPopup(this).showAtLocation(profilesList, 48, 0, yOffset)
     }
 
     override fun onPause() {
-        Trace.debug("SelectPPH", "pph: onPause(): $activityStatus")
+        Logger2.debug("SelectPPH", "pph: onPause(): $status")
         // Timeout and profile reset happen only in the normal status. While the scanner library
         // runs, this activity is expected to pause.
-        if (activityStatus == SelectPPHBase.ACTIVITY_STATUS.NONE) {
+        if (status == SelectPPHBase.ACTIVITY_STATUS.NONE) {
             val thread = connectDevicesTask
             if (thread != null) {
                 thread.interrupt()
                 connectDevicesTask = null
             }
-            val svc = mService
+            val svc = service
             svc?.setSelectedProfile(null)
         }
         super.onPause()
     }
 
     override fun onResume() {
-        Trace.debug("SelectPPH", "pph: onResume(): $activityStatus")
+        Logger2.debug("SelectPPH", "pph: onResume(): $status")
         super.onResume()
         if (app.exiting) {
             exitZalbeVel()
             return
         }
-        if (activityStatus == SelectPPHBase.ACTIVITY_STATUS.NONE) {
+        if (status == SelectPPHBase.ACTIVITY_STATUS.NONE) {
             LoggerService.d("SelectPPH", "onResumeNone()")
             // Resume continues the device flow only when no exit, before-profile step or unload is
             // running and profile options are not waiting.
@@ -2436,9 +2437,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // If the service or its scanner connection is missing, the check is retried
                     // 513 ms later.
                     if (handler != null && uiActionState.allDone) {
-                        val svc = mService
+                        val svc = service
                         if (svc == null || svc.scannerConnection == null) {
-                            handler.postDelayed(SelectPPHTask(this, 2), 513L)
+                            handler.postDelayed(SelectPphActionTask(this, 2), 513L)
                             return
                         }
                     }
@@ -2455,8 +2456,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        Trace.info("SelectPPH", "onSaveInstanceState()")
-        val config = appConfig
+        Logger2.info("SelectPPH", "onSaveInstanceState()")
+        val config = layoutState
         if (config != null) {
             outState.putSerializable("mCurrentView", currentView)
             // "restart" tells onCreate() to restore this state.
@@ -2473,7 +2474,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (pAction.task == null) {
                     val data = pAction.data
                     if (data == null || data is Int) {
-                        Trace.info("SelectPPH", "pph: saving action: $action")
+                        Logger2.info("SelectPPH", "pph: saving action: $action")
                         outState.putSerializable("action1_$i", action)
                         outState.putInt("action2_$i", pAction.delay)
                         outState.putBoolean("action3_$i", pAction.stopped)
@@ -2491,10 +2492,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     override fun onStop() {
-        Trace.debug("SelectPPH", "pph: onStop(): $activityStatus")
-        if (activityStatus == SelectPPHBase.ACTIVITY_STATUS.NONE) {
+        Logger2.debug("SelectPPH", "pph: onStop(): $status")
+        if (status == SelectPPHBase.ACTIVITY_STATUS.NONE) {
             mainHandler.removeCallbacks(failsafeRunnable)
-            if (appConfig != null) {
+            if (layoutState != null) {
                 // Unbinds and unregisters only in the normal status, matching onStart(), which
                 // binds only then.
                 unbindService(connection)
@@ -2513,19 +2514,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * during the rebuild and set again afterwards.
      */
     fun changeConfiguration() {
-        Trace.info("SelectPPH", "configs: changeConfiguration()")
+        Logger2.info("SelectPPH", "configs: changeConfiguration()")
         hostAdapter = null
         processAdapter = null
-        mService.setSelectedProfile(null)
+        service.setSelectedProfile(null)
         processConnection()
-        mService.setSelectedProfile(activeProfile)
+        service.setSelectedProfile(activeProfile)
         val view = currentView
         // Forces changeView() to redraw even though the view is the same.
         currentView = ACTIONS.SHOW_NONE
         changeView(view!!)
         allowUserClick("changeConfiguration()", false)
         initAndPopulateProfilesListView(true)
-        appConfig.setActiveProfile(activeProfile)
+        layoutState.setActiveProfile(activeProfile)
     }
 
     /**
@@ -2574,24 +2575,24 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val previousOrientation = mLastConfiguration!!.orientation
         // With no orientation change, only the stored configuration is updated.
         if (previousOrientation == newConfig.orientation) {
-            Trace.debug("SelectPPH", "onConfigurationChanged(): orientation did not change")
+            Logger2.debug("SelectPPH", "onConfigurationChanged(): orientation did not change")
             super.onConfigurationChanged(newConfig)
             mLastConfiguration = resources.configuration
             return
         }
         mOrientationPending = true
-        val alreadyFixed = appSharedPrefs.getBoolean("OrientationFixed", false)
+        val alreadyFixed = settings.getBoolean("OrientationFixed", false)
         val showingDialog = errorDialog != null || licensingDialog != null
-        val scannerLibrary = activityStatus == SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
+        val scannerLibrary = status == SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
         super.onConfigurationChanged(newConfig)
         mLastConfiguration = resources.configuration
         // The layout is rebuilt only while before-profile steps run and no rotation, scanner
         // library or dialog is in progress.
         if (!mOrientationChanging && !alreadyFixed && !scannerLibrary && !showingDialog) {
-            Trace.debug("SelectPPH", "configChange: mNewModeEnabled: $mNewModeEnabled")
+            Logger2.debug("SelectPPH", "configChange: mNewModeEnabled: $mNewModeEnabled")
             if (mNewModeEnabled) {
                 changeConfiguration()
-                mainHandler.postDelayed(SelectPPHTask(this, 5), 555L)
+                mainHandler.postDelayed(SelectPphActionTask(this, 5), 555L)
             }
         }
     }
@@ -2599,7 +2600,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // 4 is KeyEvent.KEYCODE_BACK. Back is ignored while the spinner is visible.
         if (keyCode == 4) {
-            val progress = mProgressBar
+            val progress = progressBar
             if (progress != null && progress.visibility == View.VISIBLE) {
                 return true
             }
@@ -2612,9 +2613,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     override fun onStart() {
-        Trace.debug("SelectPPH", "pph: onStart(): $activityStatus -> $isUserExit")
+        Logger2.debug("SelectPPH", "pph: onStart(): $status -> $isUserExit")
         super.onStart()
-        if (activityStatus == SelectPPHBase.ACTIVITY_STATUS.NONE) {
+        if (status == SelectPPHBase.ACTIVITY_STATUS.NONE) {
             serviceIntent = Intent(this, ZalbeVelService::class.java)
             // 64 is Context.BIND_IMPORTANT. Without BIND_AUTO_CREATE, the bind connects only to a
             // service that has already been created.
@@ -2643,7 +2644,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onLegacyScannerTimeout(className: String) {
         super.onLegacyScannerTimeout(className)
         mNewModeEnabled = false
-        mService.notifyStatus(127, 0)
+        service.notifyStatus(127, 0)
         allowUserClick("onLegacyScannerTimeout()", true)
     }
 
@@ -2775,7 +2776,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     inner class ProcessUnloadTask : AsyncTask<Boolean, Void, Int>() {
         override fun doInBackground(vararg params: Boolean?): Int {
             val pph = this@SelectPPH
-            val selected = pph.mService.selectedProfile
+            val selected = pph.service.selectedProfile
             if (selected != null) {
                 val processes = selected.processes
                 if (processes != null) {
@@ -2789,19 +2790,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 return proc.id
                             }
                             if (state != 0) {
-                                Trace.info("SelectPPH", "pph: processes: unloading process - start: $ppid")
+                                Logger2.info("SelectPPH", "pph: processes: unloading process - start: $ppid")
                                 pph.zalbeVelApi.unloadProcess(ppid)
-                                Trace.info("SelectPPH", "pph: processes: unloading process - fin: $ppid")
+                                Logger2.info("SelectPPH", "pph: processes: unloading process - fin: $ppid")
                             }
                         }
                     } catch (ignored: NullPointerException) {
                     }
                     if (params[0]!!) {
-                        val svc = pph.mService
+                        val svc = pph.service
                         if (svc != null) {
                             val current = svc.selectedProfile
                             if (current != null && current.usesBeacons()) {
-                                BeaconHelper.stopBeacons(pph.mService)
+                                BeaconHelper.stopBeacons(pph.service)
                             }
                         }
                         LoggerService.d("SelectPPH", "pph: processes: UnloadingProfile - start...")
@@ -2820,8 +2821,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (!pph.isFinishing && !pph.isUserExit) {
                 // A tag on the progress bar means a process load is running, so the spinner stays
                 // visible.
-                if (pph.mProgressBar.tag != null) {
-                    pph.mProgressBar.visibility = View.VISIBLE
+                if (pph.progressBar.tag != null) {
+                    pph.progressBar.visibility = View.VISIBLE
                     LoggerService.d("SelectPPH", "pph: processes: visible 33")
                 }
                 if (result >= 0) {
@@ -2829,7 +2830,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     ApiLog.api.logError("SelectPPH", message)
                     pph.handleAction(ACTIONS.SHOW_PROCESSES)
                     val error = APIErrorMessage(-1, 2, 2, 0, "", 0)
-                    error.setText(pph.appConfig.getString(137))
+                    error.setText(pph.layoutState.getString(137))
                     EventBus.getDefault().post(UIEventCreateErrorMessage(error))
                 } else {
                     pph.executeNextAction(13)
@@ -2873,7 +2874,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         state.scannerDone = true
                     }
                     val messageId = if (bluetoothError) 255 else 127
-                    pph.mService.postMessage(2, 0, pph.appConfig.getString(messageId), null)
+                    pph.service.postMessage(2, 0, pph.layoutState.getString(messageId), null)
                 }
             }
         }
@@ -2946,19 +2947,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (pph.zalbeVelApi.getProcessAvailableState(id) == 1) {
                 return true
             }
-            Trace.debug("SelectPPH", "pph: loadProcess: $process")
+            Logger2.debug("SelectPPH", "pph: loadProcess: $process")
             val usesVoice = process.usesVoice
             // The voice listener is set before the load, so voice callbacks during loading are
             // received.
             if (usesVoice) {
-                pph.mService.voiceListener = pph.qListener
+                pph.service.voiceListener = pph.qListener
             }
             val startTime = System.currentTimeMillis()
             val loaded: Boolean
             try {
                 if (pph.zalbeVelApi.loadProcess(id)) {
-                    Trace.debug("SelectPPH", "pph: voices: Process loaded: $process   / Using Vocal? $usesVoice")
-                    Trace.debug(
+                    Logger2.debug("SelectPPH", "pph: voices: Process loaded: $process   / Using Vocal? $usesVoice")
+                    Logger2.debug(
                         "SelectPPH",
                         "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
                     )
@@ -2966,7 +2967,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     val beepVolume = process.json.emulation.common.beepVolume
                     // A process volume of 0 or less falls back to the application volume.
                     if (beepVolume <= 0) {
-                        BaseZalbeVelService.soundPlayer.setBeepVolume(pph.appConfig.appSettings.applicationGeneral.beepVolume)
+                        BaseZalbeVelService.soundPlayer.setBeepVolume(pph.layoutState.appSettings.applicationGeneral.beepVolume)
                     } else {
                         BaseZalbeVelService.soundPlayer.setBeepVolume(beepVolume)
                     }
@@ -2979,12 +2980,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     }
                     loaded = true
                 } else {
-                    pph.mService.voiceListener = null
-                    pph.zalbeVelApi.logError("SelectPPH", "Error loading process: " + pph.currentProcessIndex)
+                    pph.service.voiceListener = null
+                    pph.zalbeVelApi.logError("SelectPPH", "Error loading process: " + pph.selectedProcess)
                     loaded = false
                 }
             } finally {
-                Trace.debug("SelectPPH", "pph: loadProcess: $id  DONE")
+                Logger2.debug("SelectPPH", "pph: loadProcess: $id  DONE")
             }
             return loaded
         }
@@ -2992,15 +2993,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onPostExecute(loaded: Boolean?) {
             LoggerService.d("SelectPPH", "pph: gone 2: $loaded")
             val pph = this@SelectPPH
-            pph.mProgressBar.visibility = View.GONE
-            pph.mProgressBar.tag = null
+            pph.progressBar.visibility = View.GONE
+            pph.progressBar.tag = null
             pph.executeNextAction(9)
         }
 
         override fun onPreExecute() {
             val pph = this@SelectPPH
             pph.allowUserClick("ProcessLoad::OnPreExecute()", false)
-            pph.mProgressBar.tag = "eml"
+            pph.progressBar.tag = "eml"
             LoggerService.d("SelectPPH", "pph: visible 1")
         }
     }
@@ -3019,7 +3020,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         fun runAction(pph: SelectPPH, step: Int, action: PendingAction) {
             // Cleared before running, so an error raised by this action does not queue it again.
             pph.rightNowAction = null
-            Trace.info("SelectPPH", "pph: executeNextAction(): executing: $step --> " + action.action)
+            Logger2.info("SelectPPH", "pph: executeNextAction(): executing: $step --> " + action.action)
             pph.executeAction(action.data, action.action)
         }
 
@@ -3032,7 +3033,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (!(networkInfo != null && networkInfo.isConnected)) {
                     val dialog = ErrorDialog(pph, 1)
                     dialog.timeoutSeconds = Math.max(30, 0)
-                    dialog.show(pph.appConfig.getString(183))
+                    dialog.show(pph.layoutState.getString(183))
                     return false
                 }
             }

@@ -55,10 +55,10 @@ import java.util.Locale
  */
 open class SelectPPHBase : TerminalActivity() {
     @JvmField
-    var zalbeVelApi: ZalbeVelApi? = null
+    var zalbeVelApi: ZalbeVelApi = ZalbeVelApi.instance
     var statusThread: StatusPollThread? = null
     var handler3: Handler? = null
-    var progressBar: ProgressBar? = null
+    lateinit var progressBar: ProgressBar
     var unloadTask: UnloadProfileTask? = null
     @JvmField
     var selectedProcess: Int = 0

@@ -83,9 +83,9 @@ import devices.SdkScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
 import logging.Logger2
-import model.HostInfo
-import model.OrientationSpec
-import model.ProcessInfo
+import config.HostConnection
+import config.OrientationInfo
+import config.ProcessSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -194,7 +194,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             if (isNetworkAvailable(pph)) {
                 pph.selectedProcess = pph.processAdapter!!.getItem(position).id
-                val process = pph.activeProfile!!.getProcess(pph.selectedProcess)
+                val process = pph.activeProfile!!.getPage(pph.selectedProcess)
                 if (process == null) {
                     pph.zalbeVelApi.logError("SelectPPH", "Process selected but NOT found in active profile: $position")
                     return
@@ -286,7 +286,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // Example: "00:1A:2B:3C:4D:5E" becomes "001A2B3C4D5E", which passes. That branch
             // returns before anything is queued.
             if (!connected) {
-                val autoConnectMAC = activeProfile!!.getJson().printer.printerBluetooth.autoConnectMAC
+                val autoConnectMAC = activeProfile!!.getProfileMain().printer.printerBluetooth.autoConnectMAC
                 if (autoConnectMAC != null
                     && autoConnectMAC.replace("[.:-]|\\r|\\n".toRegex(), "").matches("^[0-9a-fA-F]{12}$".toRegex())
                 ) {
@@ -405,7 +405,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // are blocked, auto-load of process and host is armed, and the service loads the profile.
         // Its result arrives in eventProfileLoaded().
         if (steps.isEmpty()) {
-            val keyboard = activeProfile!!.getJson().keyboard
+            val keyboard = activeProfile!!.getProfileMain().keyboard
             KeyConverter.current = KeyConverter(keyboard.charMapName, keyboard.charMapDeviceType)
             keyConverter = KeyConverter.current
             mNewModeEnabled = false
@@ -440,7 +440,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Mode 4 in the stored config counts as "upside-down" here. Only a change between
                 // that and the requested value makes requestedOrientation get set below.
                 val upDownMode = if (previousMode != 4) 0 else 1
-                var requested = profile.getJson().display.userInterface.orientation
+                var requested = profile.getProfileMain().display.userInterface.orientation
                 var stored = "PORTRAIT"
                 // With no orientation in the profile, the device's current orientation is used.
                 if (requested == null) {
@@ -449,13 +449,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Names are matched case-insensitively. Any unknown value, "PORTRAIT" included,
                 // gets the plain portrait spec.
                 val spec = when (requested.uppercase(Locale.ROOT)) {
-                    "LANDSCAPE_BOTTOM" -> OrientationSpec(2, 0, 6)
-                    "PORTRAIT_BOTTOM" -> OrientationSpec(1, 1, 7)
-                    "LANDSCAPE" -> OrientationSpec(2, 0, 1)
-                    "LANDSCAPE_UPDOWN" -> OrientationSpec(2, 8, 4)
-                    "LANDSCAPE_REVERSE" -> OrientationSpec(2, 0, 3)
-                    "LANDSCAPE_TOP" -> OrientationSpec(2, 0, 5)
-                    else -> OrientationSpec(1, 1, 0)
+                    "LANDSCAPE_BOTTOM" -> OrientationInfo(0, 2, 6)
+                    "PORTRAIT_BOTTOM" -> OrientationInfo(1, 1, 7)
+                    "LANDSCAPE" -> OrientationInfo(0, 2, 1)
+                    "LANDSCAPE_UPDOWN" -> OrientationInfo(8, 2, 4)
+                    "LANDSCAPE_REVERSE" -> OrientationInfo(0, 2, 3)
+                    "LANDSCAPE_TOP" -> OrientationInfo(0, 2, 5)
+                    else -> OrientationInfo(1, 1, 0)
                 }
                 val upDown: Int
                 if (requested != "PORTRAIT_BOTTOM") {
@@ -469,13 +469,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     upDown = 0
                     stored = "PORTRAIT_BOTTOM"
                 }
-                profile.getJson().display.userInterface.orientation = stored
-                config.setOrientationMode(spec.mode)
+                profile.getProfileMain().display.userInterface.orientation = stored
+                config.setOrientationMode(spec.zalbeVelOrientation)
                 val locked = config.isOrientationLocked()
                 // The screen must rotate. The rotation is applied 99 ms later by a posted task,
                 // and this branch does not call beforeProfile(). "OrientationFixed" is false
                 // during the rotation, so onConfigurationChanged() can rebuild the UI.
-                if (orientation != spec.configOrientation && !locked) {
+                if (orientation != spec.androidOrientation && !locked) {
                     settings.putBoolean("OrientationFixed", false)
                     mainHandler.postDelayed(ApplyOrientationTask(this, spec), 99L)
                 } else {
@@ -496,7 +496,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
 
             "scannerLibrary" -> {
-                val main = activeProfile!!.getJson()
+                val main = activeProfile!!.getProfileMain()
                 LoggerService.d(
                     "SelectPPH",
                     "beforeProfile: scanners: beforeProfileScannerLibrary(): " + main.scanner.sdk.on
@@ -528,7 +528,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                     map[packageName] = list.toTypedArray()
                                     zebraProfile.useWithPackages = map
                                     zebraProfile.overwriteExistingProfile =
-                                        activeProfile!!.getJson().scanner.dwOptions.overwriteProfile
+                                        activeProfile!!.getProfileMain().scanner.dwOptions.overwriteProfile
                                     // A single identifier starting with "BLUETOOTH_" is enough to
                                     // need Bluetooth.
                                     for (identifier in zebraProfile.scannerIdentifiers) {
@@ -579,7 +579,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
             }
 
-            "sdk" -> beforeProfileScannerSdk(activeProfile!!.getJson())
+            "sdk" -> beforeProfileScannerSdk(activeProfile!!.getProfileMain())
 
             "clean" -> {
                 // Stores the profile id under "LastProfile" before the final load.
@@ -600,7 +600,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             return
         }
         LoggerService.d("SelectPPH", "beforeProfile: scanners: beforeProfileScannerSdk(): " + main.scanner.sdk.on)
-        val profileJson = activeProfile!!.getJson()
+        val profileJson = activeProfile!!.getProfileMain()
         val cached = scannerDevices.find("SDK") as SdkScanner?
         val isRfidMemoryStick = rfidReaderContainsMemoryStick(profileJson)
         // With nothing cached and no RFID reader in use, the step is a no-op. A newly created SDK
@@ -608,7 +608,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // it.
         if (cached == null) {
             if (isRfidMemoryStick) {
-                val newLib = SdkScanner(applicationContext, activeProfile!!.getScannerJson())
+                val newLib = SdkScanner(applicationContext, activeProfile!!.getScannerMain())
                 if (newLib.initialize()) {
                     service.registerSdkDevice(newLib)
                     return
@@ -622,7 +622,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 beforeProfileScannerSdk(main)
                 return
             }
-            val json = activeProfile!!.getScannerJson()
+            val json = activeProfile!!.getScannerMain()
             // null means the cached device can be kept. An empty string means the config changed
             // and the device must be rebuilt. Any other text is an error message.
             val errors: String? = run compare@{
@@ -743,7 +743,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 title.setMenu(R.menu.actionbar_menu_pph_processes)
                 // The host list is filled by a queued action, so it happens after this call
                 // returns.
-                actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getProcess(selectedProcess)))
+                actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getPage(selectedProcess)))
                 return
             }
 
@@ -832,7 +832,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 ACTIONS.SHOW_HOSTS -> {
                     // A process with exactly one host connects to it straight away, without
                     // showing the host list.
-                    if (activeProfile!!.getProcess(selectedProcess).hosts.size == 1) {
+                    if (activeProfile!!.getPage(selectedProcess).hosts.size == 1) {
                         if (!mZalbeVelQ) {
                             actionsToDo.add(PendingAction(ACTIONS.LOAD_HOST, 0))
                         }
@@ -861,7 +861,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     val hostIndex = data as Int
                     selectedHost = hostIndex
                     val profile = activeProfile!!
-                    val process = profile.getProcess(profile.getSelectedProcessId())
+                    val process = profile.getPage(profile.getSelectedProcessId())
                     process.selectedHost = hostIndex
                     val launchProfile = activeProfile!!
                     // These are ActivityInfo values: SCREEN_ORIENTATION_LANDSCAPE (0),
@@ -933,7 +933,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             connectDevicesTask!!.start()
                             progressBar.visibility = View.VISIBLE
                             LoggerService.d("SelectPPH", "pph: visible 5")
-                            val main = activeProfile!!.getJson()
+                            val main = activeProfile!!.getProfileMain()
                             val scanner = main.scanner
                             val viaIntent = scanner.viaIntent
                             val on = viaIntent.on
@@ -1129,7 +1129,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             return
         }
         val hostsViews = ArrayList<ListItem>()
-        val process = activeProfile!!.getProcess(processIndex)
+        val process = activeProfile!!.getPage(processIndex)
         if (process != null) {
             val hosts = process.hosts
             if (hosts != null) {
@@ -1176,9 +1176,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // All profiles are locked again. A process counts as unlocked only when its password
             // is empty.
             profile.setUnlocked(false)
-            val count = profile.getProcessCount()
+            val count = profile.getPageCount()
             for (i in 0 until count) {
-                val process = profile.getProcess(i)
+                val process = profile.getPage(i)
                 if (process != null) {
                     process.unlocked = process.json.general.password.isEmpty()
                 }
@@ -1301,12 +1301,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             else -> -1
         }
         val config = layoutState
-        val process: ProcessInfo?
+        val process: ProcessSession?
         var password: String?
         if (kind != 0) {
             // A process with an empty password is unlocked and loaded without a prompt.
             if (kind == 1) {
-                process = activeProfile!!.getProcess(selectedProcess)
+                process = activeProfile!!.getPage(selectedProcess)
                 if (process == null) {
                     return
                 }
@@ -1322,7 +1322,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     return
                 }
                 // A profile with an empty password is unlocked and selected without a prompt.
-                password = activeProfile!!.getJson().general.password
+                password = activeProfile!!.getProfileMain().general.password
                 if (password.isEmpty()) {
                     activeProfile!!.setUnlocked(true)
                     productsItemClickListener.onItemClick(null, null, activeProfile!!.getId(), 0L)
@@ -1597,7 +1597,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val store = config.configStore
         // Processes are read from the config store only when the profile has none yet. Later
         // selections reuse them.
-        val error: String? = if (profile.getProcessCount() <= 0) {
+        val error: String? = if (profile.getPageCount() <= 0) {
             run loadProcesses@{
                 // Loading is all-or-nothing. The first process or host that fails clears every
                 // process of the profile, and its message becomes the error.
@@ -1606,7 +1606,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 var index = 0
                 while (index < processCount) {
                     val processId = store.getConfigPropInteger(200, ConfigurationManager.fillIndex(index, "Processes[#].Index"))
-                    val process = ProcessInfo(profile, processId)
+                    val process = ProcessSession(profile, processId)
                     var path = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Path"))
                     if (path == null) {
                         path = ""
@@ -1966,7 +1966,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 break
                             }
                             try {
-                                val host = HostInfo(process, hostIndex)
+                                val host = HostConnection(process, hostIndex)
                                 var address = store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Server.Host"))
                                 if (address == null) {
                                     address = ""
@@ -2019,7 +2019,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The profile is multi-session when any of its processes has a non-empty session
                 // key.
                 profile.setMultiSession(multiSession)
-                if (profile.getProcessCount() <= 0) "no processes found" else null
+                if (profile.getPageCount() <= 0) "no processes found" else null
             }
         } else {
             null
@@ -2035,7 +2035,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             cache.persistent = persistent
             cache.maxSize = size
             profileReady = true
-            val main = activeProfile!!.getJson()
+            val main = activeProfile!!.getProfileMain()
             // Each loaded profile gets a new connection state. The first device or screen action
             // runs after 999 ms.
             val state = UIActionState()
@@ -2128,7 +2128,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         Workers.Warmup().start()
         val processesData = ArrayList<ListItem>()
-        if (activeProfile!!.getProcessCount() == 0) {
+        if (activeProfile!!.getPageCount() == 0) {
             service.notifyStatus(267, 0)
         }
         var autoLoadProcessIndex = -1
@@ -2225,7 +2225,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val allConnected = legacyScanners.allConnected()
         var sppOn = false
         try {
-            sppOn = config.getActiveProfile().getJson().scanner.bluetoothSPP.on
+            sppOn = config.getActiveProfile().getProfileMain().scanner.bluetoothSPP.on
         } catch (ignored: NullPointerException) {
         }
         val status: UIEventBluetoothStatus
@@ -2272,7 +2272,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     }
                     return
                 }
-                val process = activeProfile!!.getProcess(selectedProcess)
+                val process = activeProfile!!.getPage(selectedProcess)
                 // With one host or fewer, the flow goes back to a fresh process list. Otherwise
                 // the host list is shown without auto-connect.
                 if (process == null || process.hosts.size <= 1) {
@@ -2937,8 +2937,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     /**
      * Loads one process in the background and advances the queue when done.
      */
-    inner class ProcessLoadTask : AsyncTask<ProcessInfo, Void, Boolean>() {
-        override fun doInBackground(vararg processes: ProcessInfo?): Boolean {
+    inner class ProcessLoadTask : AsyncTask<ProcessSession, Void, Boolean>() {
+        override fun doInBackground(vararg processes: ProcessSession?): Boolean {
             val process = processes[0]!!
             val pph = this@SelectPPH
             val id = process.id

@@ -164,12 +164,12 @@ open class SelectPPHBase : TerminalActivity() {
         val pixelsTopOffset = Math.round(Resources.getSystem().displayMetrics.densityDpi / 160f * 55f) * -1
         val layout = inflater.inflate(R.layout.license_progressbar, null)
 
-        val configManager = this.configManager
+        val layoutState = this.layoutState
         val pbTextView = layout.findViewById<TextView>(R.id.pbText)
-        pbTextView.text = configManager.getString(268)
+        pbTextView.text = layoutState.getString(268)
 
         val pleaseWaitView = layout.findViewById<TextView>(R.id.pleaseWait)
-        pleaseWaitView.text = configManager.getString(253)
+        pleaseWaitView.text = layoutState.getString(253)
 
         val window = PopupWindow(this)
         window.contentView = layout
@@ -190,9 +190,9 @@ open class SelectPPHBase : TerminalActivity() {
     public override fun onSaveInstanceState(save: Bundle) {
         Logger2.log("SelectPPHBase", "onSaveInstanceState()")
 
-        val configManager = this.configManager
-        // The indices are saved only once configManager exists.
-        if (configManager != null) {
+        val layoutState = this.layoutState
+        // The indices are saved only once layoutState exists.
+        if (layoutState != null) {
             save.putInt("mSelectedProcess", this.selectedProcess)
             save.putInt("mSelectedHost", this.selectedHost)
         }
@@ -324,7 +324,7 @@ open class SelectPPHBase : TerminalActivity() {
                 alphaAnim.duration = 350
                 alphaAnim.fillAfter = true
 
-                val config = this@SelectPPHBase.configManager
+                val config = this@SelectPPHBase.layoutState
 
                 val logoImage = this@SelectPPHBase.findViewById<ImageView>(R.id.logo)
 
@@ -334,7 +334,7 @@ open class SelectPPHBase : TerminalActivity() {
                 // bottom. On a special device it spans the full width at the top. Otherwise it is
                 // a vertical strip at the end (ignoreSensor) or the start. -1 is
                 // RelativeLayout.TRUE.
-                if (config.isLocked) {
+                if (config.locked) {
                     logoParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
                     logoParams.height = resources.getDimensionPixelSize(R.dimen.banner_height)
 
@@ -355,12 +355,12 @@ open class SelectPPHBase : TerminalActivity() {
                     )
                 }
 
-                val forcedLandScape = config.isForcedLandScape
+                val forcedLandScape = config.landscape
 
                 // The banner is rotated only in the vertical-strip case: forced landscape, neither
                 // locked nor a special device.
                 val shouldRotate = forcedLandScape
-                        && !config.isLocked
+                        && !config.locked
                         && !config.isSpecialDevice()
 
                 val ignoreSensor = config.ignoreSensor
@@ -368,7 +368,7 @@ open class SelectPPHBase : TerminalActivity() {
                 config.context = applicationContext
 
                 // A custom banner file takes precedence over the bundled default banner
-                val bannerFile = File("${config.resourcePath}${File.separator}_tnx_ico_banner.png")
+                val bannerFile = File("${config.applicationDir}${File.separator}_tnx_ico_banner.png")
                 var bannerBitmap: Bitmap? = null
                 if (bannerFile.exists()) {
                     val options = BitmapFactory.Options()
@@ -405,9 +405,9 @@ open class SelectPPHBase : TerminalActivity() {
 
                 // The info bar is inflated into contentLayout only in forced landscape. The
                 // findViewById(R.id.info_bar) below expects it to be present.
-                if (this@SelectPPHBase.configManager.isForcedLandScape) {
+                if (this@SelectPPHBase.layoutState.landscape) {
                     LayoutInflater.from(this@SelectPPHBase).inflate(
-                        (if (!config.isLocked) {
+                        (if (!config.locked) {
                             if (!config.isSpecialDevice()) R.layout.select_pph_info_bar_vertical
                             else R.layout.select_pph_info_bar_horizontal
                         } else {
@@ -421,7 +421,7 @@ open class SelectPPHBase : TerminalActivity() {
                 val infoBarParams = infoBar.layoutParams as RelativeLayout.LayoutParams
 
                 // The info bar sits beside the logo on the same side the banner was placed above.
-                if (config.isLocked) {
+                if (config.locked) {
                     infoBarParams.addRule(RelativeLayout.ABOVE, R.id.logo)
                 } else if (config.isSpecialDevice()) {
                     infoBarParams.addRule(RelativeLayout.BELOW, R.id.logo)
@@ -456,13 +456,13 @@ open class SelectPPHBase : TerminalActivity() {
                 processHolderInfoBarParam.removeRule(RelativeLayout.START_OF)
                 processHolderInfoBarParam.removeRule(RelativeLayout.END_OF)
 
-                if (this@SelectPPHBase.configManager.isLocked) {
+                if (this@SelectPPHBase.layoutState.locked) {
                     processHolderInfoBarParam.addRule(RelativeLayout.ABOVE, R.id.info_bar)
                     processHolderInfoBarParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
-                } else if (this@SelectPPHBase.configManager.isSpecialDevice()) {
+                } else if (this@SelectPPHBase.layoutState.isSpecialDevice()) {
                     processHolderInfoBarParam.addRule(RelativeLayout.BELOW, R.id.info_bar)
                     processHolderInfoBarParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
-                } else if (this@SelectPPHBase.configManager.ignoreSensor) {
+                } else if (this@SelectPPHBase.layoutState.ignoreSensor) {
                     processHolderInfoBarParam.addRule(RelativeLayout.START_OF, R.id.info_bar)
                     processHolderInfoBarParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1)
                 } else {

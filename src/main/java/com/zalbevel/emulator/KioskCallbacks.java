@@ -13,6 +13,7 @@ import com.zalbevel.emulator.kotlin.menu_configuration.ConfigurationActivity;
 public final class KioskCallbacks implements KioskFunctions.ProfileDoneListener, MessageDialog2.NegativeCallback, Preference.OnPreferenceClickListener
 {
 	public final int mode;
+	public SplashScreenBase screen;
 	/**
 	 * Only logs. A blocked kiosk triggers no other action here.
 	 */
@@ -56,5 +57,18 @@ public final class KioskCallbacks implements KioskFunctions.ProfileDoneListener,
 	{
 		super();
 		this.mode = mode;
+	}
+	public KioskCallbacks(final int mode, final SplashScreenBase screen)
+	{
+		this(mode);
+		this.screen = screen;
+	}
+	/**
+	 * The splash's kiosk setup is done; the next kioskConnected() pass applies the settings and
+	 * finishes.
+	 */
+	public final void onFinished()
+	{
+		screen.kioskConnected = true;
 	}
 }

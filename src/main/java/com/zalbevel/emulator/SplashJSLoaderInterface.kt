@@ -15,8 +15,8 @@ import com.google.gson.Gson
 import com.obvitro.common.kotlin.common.CmnFiles
 import com.zalbevel.coreapi.ZalbeVelApi
 import com.zalbevel.emulator.service.EmulatorService
-import process.ProcessController
-import com.zalbevel.emulator.TcmFolders
+import com.zalbevel.emulator.SplashJSLoader.TcmFolders
+import config.ConfigurationManager
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -28,7 +28,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("unused")
-class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolders) {
+internal class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolders) {
     class AdvancedDialog @Suppress("unused")
     private constructor() {
         var title: String? = null
@@ -49,7 +49,7 @@ class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolder
 
     val gson: Gson = Gson()
     val zalbeVelApi = ZalbeVelApi
-    val processController = ProcessController
+    val processController = ConfigurationManager.instance
     val propertyReader = PreferencesStore.INSTANCE
     var currentDialog: MessageDialog2? = null
     var exitPending = false
@@ -175,13 +175,13 @@ class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolder
     @JavascriptInterface
     fun startProcess(processName: String?, argsJson: String?) {
         environment.logger.logInfo("startProcess(): $processName, $argsJson")
-        processController.start(1, processName, argsJson)
+        processController.setAutoProfile(1, processName, argsJson)
     }
 
     @JavascriptInterface
     fun startProfile(name: String?) {
         environment.logger.logInfo("startProfile(): $name")
-        processController.start(0, name, null)
+        processController.setAutoProfile(0, name, null)
     }
 
     @JavascriptInterface
@@ -386,7 +386,7 @@ class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolder
             "BLUETOOTH_MAC" -> sRetStr = propertyReader.readString("sjfjfihges")
             "SERIAL_NUMBER" -> sRetStr = propertyReader.readString("sojpbljdsf")
             "IP_ADDRESS" -> {
-                val ipParts = zalbeVelApi.getNames()[0].split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val ipParts = zalbeVelApi.currentNames[0]!!.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 sRetStr = if (ipParts.size == 4) {
                     gson.toJson(ipParts)
                 } else {
@@ -483,7 +483,7 @@ class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolder
     @JavascriptInterface
     fun exit() {
         if (currentDialog == null) {
-            environment.callback.finishDialog()
+            environment.callback!!.onSuccess()
             return
         }
         // otherwise delay exit after dialog is canceled
@@ -493,7 +493,7 @@ class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolder
     @JavascriptInterface
     fun exit(msg: String?) {
         if (currentDialog == null) {
-            environment.callback.onError(msg)
+            environment.callback!!.onError(msg.toString())
             return
         }
         // otherwise delay exit after dialog is canceled

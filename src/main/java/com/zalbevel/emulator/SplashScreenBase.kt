@@ -42,7 +42,7 @@ import fr.daltevio.libraries.scanner.ScannerManager
 import app.hcm.DataRequestCollector
 import app.files.FileUtils
 import app.files.PermissionRequester
-import logging.RotatingLogFile.LogRotatorParams
+import app.logging.LogRotator.LogRotatorParams
 import app.dialogs.PreferencesStore
 import app.dialogs.ZalbeVelUtil
 import java.io.File
@@ -54,7 +54,7 @@ import java.util.Locale
  * starts the logger and ZalbeVel services. It locks the orientation, then shows a background
  * chosen from the stored license type before SelectPPH takes over.
  */
-open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListener {
+open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
     var logRotator: LogRotatorHelper? = null
     var configManager: ConfigurationManager? = null
     var preferences: PreferencesStore? = null
@@ -238,7 +238,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
 
         setContentView(R.layout.activity_splashscreen)
 
-        shouldSkipSplash = SelectPPHBase.u0
+        shouldSkipSplash = SelectPPHBase.started
 
         // In skip mode the service is started and bound right away, and onStart does nothing else.
         if (shouldSkipSplash && ContextCompat.checkSelfPermission(this@SplashScreenBase, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -263,7 +263,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
             logRotator = null
         }
         kioskFunctions?.let {
-            it.killActivityFunction()
+            it.disconnectEmdk()
             kioskFunctions = null
         }
         // Always unbinds when a service is held. It is stopped only when terminating; the
@@ -333,19 +333,19 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
             if (kioskConnected) {
                 kf.applyKioskSettings(true, true)
             } else {
-                val kioskAction = KioskAction(0)
-                when (kf.launcherType.ordinal) {
-                    1 -> kf.applyNavBarProfile(kioskAction, ConfigurationManager.instance.getKioskProfile(false, false), false)
+                val kioskAction = KioskCallbacks(0, this)
+                when (kf.manufacturer.ordinal) {
+                    1 -> kf.applyNavBarProfile(kioskAction, ConfigurationManager.instance.createButtonVisibility(false, false), false)
                     2 -> {
                         val settings = kf.config
-                        if (!settings.homeKeyEnabled) {
-                            kf.context.sendBroadcast(KioskFunctions.createImportIntent("HomeDisabled_DeviceConfig.xml"))
+                        if (!settings.homeButton) {
+                            kf.activity.sendBroadcast(KioskFunctions.createImportIntent("HomeDisabled_DeviceConfig.xml"))
                         }
-                        if (!settings.appSwitchEnabled) {
-                            kf.context.sendBroadcast(KioskFunctions.createImportIntent("AppSwitchDisabled_DeviceConfig.xml"))
+                        if (!settings.recentButton) {
+                            kf.activity.sendBroadcast(KioskFunctions.createImportIntent("AppSwitchDisabled_DeviceConfig.xml"))
                         }
-                        if (!settings.searchEnabled) {
-                            kf.context.sendBroadcast(KioskFunctions.createImportIntent("SearchDisabled_DeviceConfig.xml"))
+                        if (!settings.splitScreenMode) {
+                            kf.activity.sendBroadcast(KioskFunctions.createImportIntent("SearchDisabled_DeviceConfig.xml"))
                         }
 
                         // Finished directly, since sendBroadcast returns without waiting for
@@ -399,9 +399,24 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
             putBoolean("com.daltevio.hcm.extra.data_request.ALL_LICENSE", true)
         }
 
-        // Only failure is handled here: an unavailable service shows the blocking error dialog.
-        DataRequestCollector(this, hcmBundle, object : DataRequestCollector.ResultCallback {
-            override fun onServiceDown(errorMessage: String) {
+        // Success keeps the device data and goes on with the kiosk setup and the service; an
+        // unavailable service shows the blocking error dialog.
+        DataRequestCollector(this, hcmBundle, object : FailureCallback {
+            override fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?, reserved1: String?, reserved2: String?) {
+                log(LogRotatorHelper.LogType.INFORMATION, "HCM data: $serial / $bluetoothMac / $wifiMac")
+                preferences!!.writeString("sojpbljdsf", serial)
+                preferences!!.writeString("sjfjfihges", bluetoothMac)
+                kioskFunctions!!.connectEmdk()
+                val service = Intent(this@SplashScreenBase, ZalbeVelService::class.java)
+                if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(service)
+                } else {
+                    startService(service)
+                }
+                bindService(service, serviceConnection, Context.BIND_IMPORTANT)
+            }
+
+            override fun onFailure(errorMessage: String) {
                 log(LogRotatorHelper.LogType.ERROR, "HCM service down: $errorMessage")
                 showConfigError(getString(R.string.hcm_error).format(errorMessage))
             }
@@ -474,7 +489,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
         //
         /////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-        val dirs = arrayOf(File(ZalbeVelUtil.getProfilesDir()), File(ZalbeVelUtil.getApplicationDir()), File(ZalbeVelUtil.getSecurityDir()), File(ZalbeVelUtil.getShutdownPath()), File(ZalbeVelUtil.getSslDir()), File(ZalbeVelUtil.getSslDir()), File(ZalbeVelUtil.getPersistentUpdateDir()), File(ZalbeVelUtil.getPreLoadDir()))
+        val dirs = arrayOf(File(ZalbeVelUtil.getProfilesDir()), File(ZalbeVelUtil.getApplicationDir()), File(ZalbeVelUtil.getSecurityDir()), File(ZalbeVelUtil.getShutdownPath(true)), File(ZalbeVelUtil.getSslDir()), File(ZalbeVelUtil.getSslDir()), File(ZalbeVelUtil.getPersistentUpdateDir()), File(ZalbeVelUtil.getPreLoadDir()))
 
         // mkdir creates one level only, with failures ignored. The repeated SSL entry already
         // exists by its second pass.
@@ -627,6 +642,12 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
     open fun showLicenseSplash() {
         val licenseType = preferences!!.getInt("stasfeiljw", -1)
         applyLicenseType(licenseType)
+    }
+
+    interface FailureCallback : DataRequestCollector.ResultCallback {
+        fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?, reserved1: String?, reserved2: String?)
+
+        fun onFailure(errorMessage: String)
     }
 
     companion object {

@@ -31,6 +31,10 @@ class LogRotatorHelper(params : LogRotator.LogRotatorParams) {
         logger.logger.info(message)
     }
 
+    fun closeFileHandler() {
+        logger.fileHandler?.close()
+    }
+
     fun logWarning(message: String) {
         val line = "$prefix:warnings: $message"
         Log.w(tag, line)

@@ -294,7 +294,7 @@ open class SelectPPHBase : TerminalActivity() {
             while (!interrupted()) {
                 this.flip = !this.flip
                 val statusString =
-                    this@SelectPPHBase.zalbeVelApi!!.getNames()[if (this.flip) 1 else 0]
+                    this@SelectPPHBase.zalbeVelApi!!.currentNames[if (this.flip) 1 else 0]
                 this@SelectPPHBase.handler3!!.post(UiActionTask(12, this, statusString))
 
                 try {

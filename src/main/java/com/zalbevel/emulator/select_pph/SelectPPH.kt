@@ -257,7 +257,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(256, 0)
+            service.showErrorResource(256, 0)
         }
 
         override fun onPrinterWarning() {
@@ -265,7 +265,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(257, 0)
+            service.showErrorResource(257, 0)
         }
 
         override fun onPrinterTimeout() {
@@ -276,7 +276,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The listener is detached on timeout, so a late connection result is not handled a
             // second time.
             printerManager!!.callbacks.listener = null
-            service.notifyStatus(260, 0)
+            service.showErrorResource(260, 0)
         }
 
         override fun onPrinterConnection(connected: Boolean) {
@@ -290,7 +290,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (autoConnectMAC != null
                     && autoConnectMAC.replace("[.:-]|\\r|\\n".toRegex(), "").matches("^[0-9a-fA-F]{12}$".toRegex())
                 ) {
-                    service.notifyStatus(260, 0)
+                    service.showErrorResource(260, 0)
                     return
                 }
                 zalbeVelApi.logError("SelectPPH", "printers: printer disconnected.")
@@ -311,7 +311,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(258, 0)
+            service.showErrorResource(258, 0)
         }
 
         override fun onPrinterUnavailable() {
@@ -319,7 +319,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(254, 15)
+            service.showErrorResource(254, 15)
         }
     }
 
@@ -331,11 +331,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val svc = pph.service
             pph.printerManager = svc.printerManager
             // The service's selected profile is taken over and then reset to an empty Profile.
-            val selected = svc.selectedProfile
+            val selected = svc.profile
             if (selected != null) {
                 pph.activeProfile = selected
             }
-            svc.setSelectedProfile(Profile())
+            svc.profile = Profile()
             if (!EventBus.getDefault().isRegistered(pph)) {
                 EventBus.getDefault().register(pph)
             }
@@ -574,7 +574,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 } else {
                     val error = "ScannerLib config error code: $result"
                     LoggerService.warn("SelectPPH", "scanners: onError(): $error")
-                    service.showError(0, error)
+                    service.showErrorMessage(0, error)
                     allowUserClick(true)
                 }
             }
@@ -758,7 +758,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         updateHeaderProfile(-1, false)
         allowUserClick("SHOW_PROFILES", true)
         profilesList.keepScreenOn = false
-        service.setSelectedProfile(Profile())
+        service.profile = Profile()
         profileListView.visibility = View.VISIBLE
         processesListView.visibility = View.GONE
         hostsListView.visibility = View.GONE
@@ -776,7 +776,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // A persistent error flag is shown once, on the profile screen, and then cleared.
         if (settings.getBoolean("uihfasdo33", false)) {
             val s = layoutState.getString(618)
-            service.postMessage(2, 0, s, null)
+            service.postError(2, 0, s, null)
             settings.putBoolean("uihfasdo33", false)
         }
         Logger2.info("SelectPPH", "last splash: Persistent Error? --> " + settings.getBoolean("uihfasdo33", false))
@@ -922,7 +922,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         // state machine does not wait for it.
                         if (packageManager.getLaunchIntentForPackage(sppPackage!!) == null) {
                             val s = String.format(config.getString(231), "SPP")
-                            service.postMessage(2, 0, s, null)
+                            service.postError(2, 0, s, null)
                             LoggerService.d("SelectPPH", "pph: getNextAction #9")
                             uiActionState.scannerDone = true
                             profileReady = false
@@ -953,7 +953,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 intent.putExtra("json", Gson().toJson(main))
                             } else {
                                 intent = Intent("com.zalbevel.bt_pairing.action.COMMAND")
-                                service.fillScannerIntent(intent)
+                                service.putPairingExtras(intent)
                             }
                             sendBroadcast(intent)
                             main.scanner.viaIntent.on = on
@@ -1162,7 +1162,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         LoggerService.d("SelectPPH", "pph: initAndPopulateProfilesListView(): $reload")
         LoggerService.d("SelectPPH", "pph: beforeShowProfiles()")
         releaseScanners(true)
-        val selected = service.selectedProfile
+        val selected = service.profile
         if (selected != null) {
             if (selected.usesBeacons()) {
                 BeaconHelper.stopBeacons(service)
@@ -1213,16 +1213,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             mOrientationChanging = false
             val svc = service
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
-            if (svc.wifiLog != null) {
+            if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLog
+                val wifiLog = svc.wifiLogger
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
                     handler.close()
                     wifiLog.fileHandler = null
                 }
-                svc.wifiLog = null
+                svc.wifiLogger = null
             }
             // Auto-load of the profile runs at most once. The flag is cleared below either way.
             if (mAllowAutoLoadProfile && ppIndex != -1) {
@@ -1441,19 +1441,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Timed out, failed and cancelled connections are all reported as Bluetooth down.
                 // Only a real connection reports it up.
                 if (connected.isTimedOut()) {
-                    service.notifyStatus(126, 0)
+                    service.showErrorResource(126, 0)
                     val status = UIEventBluetoothStatus(false)
                     status.setLocal()
                     eventBluetooth(status)
                 } else if (!connected.isCancelled()) {
                     if (!connected.isConnected()) {
-                        service.notifyStatus(127, 0)
+                        service.showErrorResource(127, 0)
                     }
                     val status = UIEventBluetoothStatus(connected.isConnected())
                     status.setLocal()
                     eventBluetooth(status)
                 } else {
-                    service.notifyStatus(255, 15)
+                    service.showErrorResource(255, 15)
                     val status = UIEventBluetoothStatus(false)
                     status.setLocal()
                     eventBluetooth(status)
@@ -1490,7 +1490,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(0, action)
             }
         } else {
-            val message = service.pollError()
+            val message = service.pollErrorMessage()
             if (message != null) {
                 // An error with retries left is ignored here. The queue and the posted action stay
                 // as they are.
@@ -1575,15 +1575,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             s = s + "\n" + loaded.getDetails()
                         }
                     }
-                    service.createMessage(0, 2, 3, 10, s, null, 0)
+                    service.handleApiError(0, 2, 3, 10, s, null, 0)
                     profileOk = false
                 } else {
                     val s = config.getString(126)
                     val message = if (loaded.hasDetails()) s + "\n" + loaded.getDetails() else s
-                    service.createMessage(0, 2, 1, 10, message, null, 0)
+                    service.handleApiError(0, 2, 1, 10, message, null, 0)
                 }
             } else {
-                service.createMessage(0, 2, 1, 10, config.getString(127), null, 0)
+                service.handleApiError(0, 2, 1, 10, config.getString(127), null, 0)
             }
         } else {
             zalbeVelApi.logInfo("SelectPPH", "Profile Configured OK")
@@ -1591,7 +1591,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (!profileOk) {
             return
         }
-        activeProfile = service.selectedProfile
+        activeProfile = service.profile
         config.setActiveProfile(activeProfile)
         val profile = activeProfile!!
         val store = config.configStore
@@ -2068,16 +2068,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // Closing the dialog continues through SelectPphCallbacks.
             val svc = service
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
-            if (svc.wifiLog != null) {
+            if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLog
+                val wifiLog = svc.wifiLogger
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
                     handler.close()
                     wifiLog.fileHandler = null
                 }
-                svc.wifiLog = null
+                svc.wifiLogger = null
             }
             config.setActiveProfile(null)
             unloadProfile()
@@ -2129,7 +2129,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Workers.Warmup().start()
         val processesData = ArrayList<ListItem>()
         if (activeProfile!!.getPageCount() == 0) {
-            service.notifyStatus(267, 0)
+            service.showErrorResource(267, 0)
         }
         var autoLoadProcessIndex = -1
         for (procData in activeProfile!!.processes) {
@@ -2184,12 +2184,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (error != 100) {
             if (error == 101) {
                 val message = String.format(Locale.getDefault(), config.strings.get(230).replace("%s", className))
-                service.showError(0, message)
+                service.showErrorMessage(0, message)
             }
         } else {
             val name = if (msg.contains("bluetooth_pairing")) "BT Pairing" else className
             val message = String.format(Locale.getDefault(), config.strings.get(231).replace("%s", name))
-            service.showError(0, message)
+            service.showErrorMessage(0, message)
         }
         allowUserClick("onLegacyScannerError()", true)
     }
@@ -2389,7 +2389,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val svc = service
         // The service is stopped only after a user exit and only when its status is 0.
         if (svc != null && svc.getStatus() == 0 && isUserExit) {
-            service.setSelectedProfile(null)
+            service.profile = null
             stopService(serviceIntent)
         }
         SelectPPHBase.running = false
@@ -2414,7 +2414,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 connectDevicesTask = null
             }
             val svc = service
-            svc?.setSelectedProfile(null)
+            svc?.profile = null
         }
         super.onPause()
     }
@@ -2517,9 +2517,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Logger2.info("SelectPPH", "configs: changeConfiguration()")
         hostAdapter = null
         processAdapter = null
-        service.setSelectedProfile(null)
+        service.profile = null
         processConnection()
-        service.setSelectedProfile(activeProfile)
+        service.profile = activeProfile
         val view = currentView
         // Forces changeView() to redraw even though the view is the same.
         currentView = ACTIONS.SHOW_NONE
@@ -2644,7 +2644,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onLegacyScannerTimeout(className: String) {
         super.onLegacyScannerTimeout(className)
         mNewModeEnabled = false
-        service.notifyStatus(127, 0)
+        service.showErrorResource(127, 0)
         allowUserClick("onLegacyScannerTimeout()", true)
     }
 
@@ -2776,7 +2776,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     inner class ProcessUnloadTask : AsyncTask<Boolean, Void, Int>() {
         override fun doInBackground(vararg params: Boolean?): Int {
             val pph = this@SelectPPH
-            val selected = pph.service.selectedProfile
+            val selected = pph.service.profile
             if (selected != null) {
                 val processes = selected.processes
                 if (processes != null) {
@@ -2800,7 +2800,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (params[0]!!) {
                         val svc = pph.service
                         if (svc != null) {
-                            val current = svc.selectedProfile
+                            val current = svc.profile
                             if (current != null && current.usesBeacons()) {
                                 BeaconHelper.stopBeacons(pph.service)
                             }
@@ -2874,7 +2874,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         state.scannerDone = true
                     }
                     val messageId = if (bluetoothError) 255 else 127
-                    pph.service.postMessage(2, 0, pph.layoutState.getString(messageId), null)
+                    pph.service.postError(2, 0, pph.layoutState.getString(messageId), null)
                 }
             }
         }

@@ -59,8 +59,7 @@ import com.zalbevel.emulator.kiosk.KioskFunctions
 import com.zalbevel.emulator.kotlin.menu_configuration.ConfigurationActivity
 import com.zalbevel.emulator.menu_main.MainMenuActivity
 import com.zalbevel.emulator.menu_test.TestMenuActivity
-import com.zalbevel.emulator.service.BaseZalbeVelService
-import com.zalbevel.emulator.service.CoreZalbeVelService
+import com.zalbevel.emulator.service.EmulatorService
 import com.zalbevel.emulator.service.ZalbeVelService
 import com.zalbevel.emulator.terminal_window.TerminalWindow
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowL
@@ -173,8 +172,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // A listener left from an earlier profile must not get this profile's printer events.
             pph.printerManager!!.callbacks.listener = null
             val isCalibrated = pph.settings.getBoolean("isCalibrated", false)
-            BaseZalbeVelService.soundPlayer.setBeepVolume(pph.layoutState.appSettings.applicationGeneral.beepVolume)
-            BaseZalbeVelService.soundPlayer.setVoiceActive(isCalibrated)
+            EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
+            EmulatorService.beepPlayer!!.setHeadsetMode2(isCalibrated)
             if (isNetworkAvailable(pph)) {
                 val loaded = ProfileSelectedTask(this, 0)
                 // If Bluetooth must be turned on first, the load resumes from
@@ -416,7 +415,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             allowUserClick("loadProfile()", false)
             val svc = service
             val profile = activeProfile
-            CoreZalbeVelService.LoadProfileTask(svc).execute(profile)
+            svc.LoadProfileTask().execute(profile)
             return
         }
         // While steps are running, onConfigurationChanged() may rebuild the screen. The flag is
@@ -470,8 +469,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     stored = "PORTRAIT_BOTTOM"
                 }
                 profile.getProfileMain().display.userInterface.orientation = stored
-                config.setOrientationMode(spec.zalbeVelOrientation)
-                val locked = config.isOrientationLocked()
+                config.applyOrientation(spec.zalbeVelOrientation)
+                val locked = config.locked
                 // The screen must rotate. The rotation is applied 99 ms later by a posted task,
                 // and this branch does not call beforeProfile(). "OrientationFixed" is false
                 // during the rotation, so onConfigurationChanged() can rebuild the UI.
@@ -868,7 +867,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // REVERSE_LANDSCAPE (8) and PORTRAIT (1). They choose which terminal window
                     // class is started.
                     val orientation = if (config.landscape) {
-                        if (config.landscapeReversed) 8 else 0
+                        if (config.reverseLandscape) 8 else 0
                     } else {
                         1
                     }
@@ -1047,7 +1046,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val deviceType: String
         // Pairing app version 5 and up gets command 102 for all device types. Older ones get
         // command 3 for scanners only.
-        if (config.pairingAppVersion >= 5) {
+        if (config.bluetoothPairingVersion >= 5) {
             intent = Intent("com.zalbevel.bt_pairing.action.COMMAND")
             intent.putExtra("action", 102)
             intent.putExtra("responseAction", "com.zalbevel.emulator.action.RESPONSE")
@@ -1064,7 +1063,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         manager.active = false
         manager.disconnect(true)
         // Unless the config keeps pairings, every bonded Bluetooth device is unpaired on exit.
-        if (!config.keepBluetoothPaired) {
+        if (!config.bluetoothKeepPairingOnExit) {
             for (device in lazyBluetooth.getBondedBluetoothDeviceList()) {
                 LoggerService.d("SelectPPH", "pph: exitZalbeVel(): unpairing: " + device.address + ": " + device.name)
                 LazyBT.removeBond(device)
@@ -1073,7 +1072,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val profile = activeProfile
         // Bluetooth is turned off 199 ms later when the config asks for it or the profile manages
         // Bluetooth.
-        if (config.disableBluetoothOnExit || (profile != null && profile.managesBluetooth())) {
+        if (config.bluetoothOffAtExit || (profile != null && profile.managesBluetooth())) {
             mainHandler.postDelayed(SelectPphActionTask(this, 1), 199L)
         }
         zalbeVelApi.unloadProfile()
@@ -1102,7 +1101,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The next network check is skipped, so going back to profiles works offline.
                 mSkipNetworkCheck = true
                 unloadProfile()
-                layoutState.setActiveProfile(null)
+                layoutState.setCurrentProfile(null)
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROFILES))
                 return true
             }
@@ -1197,7 +1196,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val item = ListItem(profile.getId(), 1, profile.getName())
             // The auto profile is matched by name, ignoring case. If several match, the last one
             // wins. A persistent error turns auto-load off.
-            if (noPersistentError && config.autoProfileName.equals(profile.getName(), ignoreCase = true)) {
+            if (noPersistentError && config.autoSelectProfile.equals(profile.getName(), ignoreCase = true)) {
                 ppIndex = profile.getId()
             }
             item.icon = profile.getIcon(this)
@@ -1333,7 +1332,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         } else {
             // A null config password is replaced by a built-in default. An empty one opens
             // configuration with no prompt.
-            password = config.appSettings.applicationGeneral.configPassword
+            password = config.applicationMain.applicationGeneral.configPassword
             if (password == null) {
                 password = "234"
             } else if (password.isEmpty()) {
@@ -1592,9 +1591,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             return
         }
         activeProfile = service.profile
-        config.setActiveProfile(activeProfile)
+        config.setCurrentProfile(activeProfile)
         val profile = activeProfile!!
-        val store = config.configStore
+        val store = config.api
         // Processes are read from the config store only when the profile has none yet. Later
         // selections reuse them.
         val error: String? = if (profile.getPageCount() <= 0) {
@@ -2079,7 +2078,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
                 svc.wifiLogger = null
             }
-            config.setActiveProfile(null)
+            config.setCurrentProfile(null)
             unloadProfile()
             val dialog = MessageDialog(this)
             licensingDialog = dialog
@@ -2225,7 +2224,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val allConnected = legacyScanners.allConnected()
         var sppOn = false
         try {
-            sppOn = config.getActiveProfile().getProfileMain().scanner.bluetoothSPP.on
+            sppOn = config.currentProfile.getProfileMain().scanner.bluetoothSPP.on
         } catch (ignored: NullPointerException) {
         }
         val status: UIEventBluetoothStatus
@@ -2266,7 +2265,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (extras != null && !extras.getBoolean("stayHost", true)) {
                     unloadProcessTask = ProcessUnloadTask()
                     unloadProcessTask!!.execute(true)
-                    if (config.appSettings.applicationGeneral.exitOnLastHostClose) {
+                    if (config.applicationMain.applicationGeneral.exitOnLastHostClose) {
                         Logger2.info("SelectPPH", "infos: exitOnLastHostClose set to true, exiting...")
                         exitZalbeVel()
                     }
@@ -2304,7 +2303,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Logger2.debug("SelectPPH", "onCreate(): $savedInstanceState")
         super.onCreate(savedInstanceState)
         // Without an app config nothing is set up. Only the queue is created.
-        if ((application as TnxApplication).layoutState != null) {
+        if ((application as TnxApplication).service != null) {
             Logger2.info("SelectPPHBase", "pph: recoverSavedState(): savedInstanceState: " + (savedInstanceState != null))
             if (savedInstanceState != null) {
                 selectedHost = savedInstanceState.getInt("mSelectedHost")
@@ -2341,7 +2340,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 autoLoadProcess = true
                 mAllowAutoLoadProfile = true
             }
-            layoutState.setActiveProfile(null)
+            layoutState.setCurrentProfile(null)
             timeToWaitForDevicesConnection = 15000
             mNewModeEnabled = false
             unloadProcessTask = null
@@ -2526,7 +2525,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         changeView(view!!)
         allowUserClick("changeConfiguration()", false)
         initAndPopulateProfilesListView(true)
-        layoutState.setActiveProfile(activeProfile)
+        layoutState.setCurrentProfile(activeProfile)
     }
 
     /**
@@ -2963,13 +2962,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         "SelectPPH",
                         "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
                     )
-                    BaseZalbeVelService.soundPlayer.setVoiceActive(usesVoice)
+                    EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
                     val beepVolume = process.json.emulation.common.beepVolume
                     // A process volume of 0 or less falls back to the application volume.
                     if (beepVolume <= 0) {
-                        BaseZalbeVelService.soundPlayer.setBeepVolume(pph.layoutState.appSettings.applicationGeneral.beepVolume)
+                        EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
                     } else {
-                        BaseZalbeVelService.soundPlayer.setBeepVolume(beepVolume)
+                        EmulatorService.beepPlayer!!.setVolume(beepVolume)
                     }
                     pph.activeProfile!!.setUsesVoice(usesVoice)
                     // Only non-voice processes queue the host list here.

@@ -57,6 +57,7 @@ public final class ProcessSession {
 	public String hostName = null;
 
 	public boolean autoStart;
+	public boolean passwordValidated;
 
 	/**
 	 * Sixteen entries indexed 0x00..0x0f. Entries 0x08..0x0f are lighter variants of the first

@@ -159,7 +159,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 return
             }
             Logger2.info("SelectPPH", "breadcrumb: profile selected: " + pph.activeProfile)
-            pph.activeProfile!!.prepare()
+            pph.activeProfile!!.loadProfile()
             // The header cache is reset to its defaults before every profile selection.
             // eventProfileLoaded() applies the profile's own settings.
             val cache = HeaderCache.INSTANCE
@@ -175,10 +175,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
             EmulatorService.beepPlayer!!.setHeadsetMode2(isCalibrated)
             if (isNetworkAvailable(pph)) {
-                val loaded = ProfileSelectedTask(this, 0)
+                val loaded = ProfileSelectedTask(pph, 0)
                 // If Bluetooth must be turned on first, the load resumes from
                 // BluetoothEnabledListener.
-                if (!pph.lazyBluetooth.isBluetoothEnabled() && pph.activeProfile!!.needsBluetooth()
+                if (!pph.lazyBluetooth.isBluetoothEnabled() && pph.activeProfile!!.isBluetoothOnAtOpen()
                     && pph.lazyBluetooth.enableBluetooth(BluetoothEnabledListener(loaded, 1))
                 ) {
                     return
@@ -201,7 +201,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 Logger2.info("SelectPPH", "pph: processItemClickListener: $position :// " + process.name)
                 // A locked process asks for its password. The unlock path calls this listener
                 // again.
-                if (!process.unlocked) {
+                if (!process.passwordValidated) {
                     pph.startKioskVerification("process")
                 } else {
                     // A pending error blocks the load and turns off auto-load of the process.
@@ -211,8 +211,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         return
                     }
                     Logger2.info("SelectPPH", "breadcrumb: process selected: $process")
-                    pph.activeProfile!!.setSelectedProcessId(process.id)
-                    com.zalbevel.emulator.select_pph.ProcessLoadTask().execute(process)
+                    pph.activeProfile!!.setSelectedProcessId(process.sessionId)
+                    pph.ProcessLoadTask().execute(process)
                 }
             } else {
                 LoggerService.e("SelectPPH", "pph: Network unavailable.")
@@ -503,7 +503,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The result decides how the steps go on. 0 means the library was configured and
                 // devices must connect. 1 means nothing to set up, so the steps go on. Any other
                 // code shows an error, re-enables clicks and stops the steps.
-                val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isZebra())
+                val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isDataWedgeEnabled())
                 if (result == 0) {
                     status = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
                     scannerManager.setOnScannerListener(this)
@@ -582,7 +582,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
             "clean" -> {
                 // Stores the profile id under "LastProfile" before the final load.
-                settings.putInt(activeProfile!!.getId(), "LastProfile")
+                settings.writeInt(activeProfile!!.getId(), "LastProfile")
                 beforeProfile()
             }
         }
@@ -594,7 +594,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      */
     fun beforeProfileScannerSdk(main: ProfileMain) {
         // Profiles with isZebra() set skip this step completely.
-        if (activeProfile!!.isZebra()) {
+        if (activeProfile!!.isDataWedgeEnabled()) {
             beforeProfile()
             return
         }
@@ -877,7 +877,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // onActivityResult() registers it again.
                     EventBus.getDefault().unregister(this)
                     selectedHost = -1
-                    val windowClass = when (if (launchProfile.isZebra()) ActivityClass.TerminalWindowZebra else ActivityClass.TerminalWindow) {
+                    val windowClass = when (if (launchProfile.isDataWedgeEnabled()) ActivityClass.TerminalWindowZebra else ActivityClass.TerminalWindow) {
                         ActivityClass.TerminalWindow -> if (orientation != 0) {
                             if (orientation != 8) TerminalWindow::class.java else TerminalWindowLR::class.java
                         } else {
@@ -1072,7 +1072,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val profile = activeProfile
         // Bluetooth is turned off 199 ms later when the config asks for it or the profile manages
         // Bluetooth.
-        if (config.bluetoothOffAtExit || (profile != null && profile.managesBluetooth())) {
+        if (config.bluetoothOffAtExit || (profile != null && profile.isBluetoothOffAtClose())) {
             mainHandler.postDelayed(SelectPphActionTask(this, 1), 199L)
         }
         zalbeVelApi.unloadProfile()
@@ -1163,10 +1163,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         releaseScanners(true)
         val selected = service.profile
         if (selected != null) {
-            if (selected.usesBeacons()) {
+            if (selected.isBeaconOn()) {
                 BeaconHelper.stopBeacons(service)
             }
-            if (selected.managesBluetooth()) {
+            if (selected.isBluetoothOffAtClose()) {
                 lazyBluetooth.disableBluetooth()
             }
         }
@@ -1174,12 +1174,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         for (profile in config.profiles) {
             // All profiles are locked again. A process counts as unlocked only when its password
             // is empty.
-            profile.setUnlocked(false)
+            profile.setPasswordValidated(false)
             val count = profile.getPageCount()
             for (i in 0 until count) {
                 val process = profile.getPage(i)
                 if (process != null) {
-                    process.unlocked = process.json.general.password.isEmpty()
+                    process.passwordValidated = process.process.general.password.isEmpty()
                 }
             }
         }
@@ -1309,11 +1309,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (process == null) {
                     return
                 }
-                password = process.json.general.password
+                password = process.process.general.password
                 if (password.isEmpty()) {
-                    process.json.general.password.isEmpty()
-                    process.unlocked = true
-                    processItemClickListener.onItemClick(null, null, process.id, 0L)
+                    process.process.general.password.isEmpty()
+                    process.passwordValidated = true
+                    processItemClickListener.onItemClick(null, null, process.sessionId, 0L)
                     return
                 }
             } else {
@@ -1323,7 +1323,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // A profile with an empty password is unlocked and selected without a prompt.
                 password = activeProfile!!.getProfileMain().general.password
                 if (password.isEmpty()) {
-                    activeProfile!!.setUnlocked(true)
+                    activeProfile!!.setPasswordValidated(true)
                     productsItemClickListener.onItemClick(null, null, activeProfile!!.getId(), 0L)
                     return
                 }
@@ -1620,7 +1620,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     val name = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Name"))
                     val previousName = process.name
                     val globalConfig = ConfigurationManager.instance
-                    val id = process.id
+                    val id = process.sessionId
                     var autoHost = -1
                     var s: String? = run loadJson@{
                         // A process with no name yet is given an empty name. Its JSON file is not
@@ -1634,7 +1634,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         try {
                             val reader = FileReader(process.path + "/_tnx_process.jcf")
                             main = Gson().fromJson(reader, ProcessMain::class.java)
-                            process.json = main
+                            process.process = main
                         } catch (e: Exception) {
                             LoggerService.exception("Process", e)
                             return@loadJson "loading process: " + e.message
@@ -1649,7 +1649,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (keyboard.customKeyboardWidget == null) {
                             keyboard.customKeyboardWidget = CustomKeyboardWidget().apply { on = true }
                         }
-                        if (process.json.keyboard.virtualKeyboardWidget == null) {
+                        if (process.process.keyboard.virtualKeyboardWidget == null) {
                             keyboard.virtualKeyboardWidget = VirtualKeyboardWidget().apply { on = true }
                         }
                         val customKeyboard = keyboard.customKeyboard
@@ -1674,15 +1674,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (virtualKeyboardWidget.slideUsingKeyboard == null) {
                             virtualKeyboardWidget.slideUsingKeyboard = true
                         }
-                        val hosts = process.json.hosts
+                        val hosts = process.process.hosts
                         if (hosts != null && hosts.size > 0) {
-                            for (host in process.json.hosts) {
+                            for (host in process.process.hosts) {
                                 if (host.ssl == null) {
                                     host.ssl = HostSSL()
                                 }
                             }
                         }
-                        val json = process.json
+                        val json = process.process
                         val session = json.multiSession
                         if (session == null) {
                             json.multiSession = ProcessMultiSession()
@@ -1741,7 +1741,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 e.printStackTrace()
                             }
                         }
-                        val processJson = process.json
+                        val processJson = process.process
                         val remoteDisplay = processJson.remoteDisplay
                         if (remoteDisplay == null) {
                             processJson.remoteDisplay = ProcessRemoteDisplayMain()
@@ -1750,7 +1750,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else if (remoteDisplay.processRemoteDisplayWebSocket == null) {
                             remoteDisplay.processRemoteDisplayWebSocket = ProcessRemoteDisplayWebSocket()
                         }
-                        val loadedJson = process.json
+                        val loadedJson = process.process
                         val common = loadedJson.emulation.common
                         val beepVolume = common.beepVolume
                         // Out-of-range volumes become 0. ProcessLoadTask treats 0 or less as "use
@@ -1815,7 +1815,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             "Process",
                             String.format(
                                 "PRC::%s::Emulation.Common.BeepVolume: %d",
-                                process.name, process.json.emulation.common.beepVolume
+                                process.name, process.process.emulation.common.beepVolume
                             )
                         )
                         null
@@ -1902,7 +1902,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 process.colors = colors
                             }
                         }
-                        val session = process.json.multiSession
+                        val session = process.process.multiSession
                         if (session != null && !TextUtils.isEmpty(session.sessionKey)) {
                             multiSession = true
                         }
@@ -1954,7 +1954,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             }
                         }
                         val hostCount = store.getConfigPropInteger(id, "Hosts.Size")
-                        val processJson = process.json
+                        val processJson = process.process
                         var hostIndex = 0
                         // Hosts are read until Hosts.Size is reached. A process with no hosts
                         // fails with "no hosts found".
@@ -2024,7 +2024,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             null
         }
         if (error == null) {
-            disableBluetoothOnUnload = activeProfile!!.managesBluetooth()
+            disableBluetoothOnUnload = activeProfile!!.isBluetoothOffAtClose()
             runOnUiThread(SelectPphActionTask(this, 4))
             val cache = HeaderCache.INSTANCE
             val enabled = activeProfile!!.isCacheEnabled()
@@ -2054,7 +2054,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             executeNextAction(7)
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
-            if (activeProfile!!.usesBeacons()) {
+            if (activeProfile!!.isBeaconOn()) {
                 val option = LoadProfileOptions.Option()
                 option.type = 4
                 option.json = Gson().toJson(main.beacon)
@@ -2133,14 +2133,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         var autoLoadProcessIndex = -1
         for (procData in activeProfile!!.processes) {
             val name = procData.name
-            val proc = ListItem(procData.id, 2, name)
+            val proc = ListItem(procData.sessionId, 2, name)
             val config = layoutState
             // The application's auto process name counts only when an auto host index is set. The
             // profile's auto-load name always counts. If several match, the last one wins.
             if (config.autoHostIndex > 0 && config.autoProcessName.equals(name, ignoreCase = true)
-                || activeProfile!!.getAutoLoadProcessName().equals(procData.name, ignoreCase = true)
+                || activeProfile!!.getStartupProcess().equals(procData.name, ignoreCase = true)
             ) {
-                autoLoadProcessIndex = procData.id
+                autoLoadProcessIndex = procData.sessionId
             }
             val hosts = procData.hosts
             // The subtitle shows the only host, or the auto-connect host. With several hosts and
@@ -2194,7 +2194,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun openScannerApp(msg: String?) {
-        val intent = if (activeProfile!!.isZebra()) {
+        val intent = if (activeProfile!!.isDataWedgeEnabled()) {
             Intent(this, LicenseActivityZebra::class.java)
         } else {
             Intent(this, LicenseActivity::class.java)
@@ -2705,7 +2705,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // repeated calls do not stack timers.
                 pph.actionsToDo.add(PendingAction(waitForScanner))
                 if (pph.connectDevicesTask == null) {
-                    pph.connectDevicesTask = com.zalbevel.emulator.select_pph.TimeoutThread(3100)
+                    pph.connectDevicesTask = pph.TimeoutThread(3100)
                     pph.connectDevicesTask!!.start()
                 }
             } else if (printerConnecting && !printerDone) {
@@ -2781,12 +2781,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (processes != null) {
                     try {
                         for (proc in processes) {
-                            val ppid = proc.id
+                            val ppid = proc.sessionId
                             val state = pph.zalbeVelApi.getProcessAvailableState(ppid)
                             // A process in state -1 stops the unload at once. onPostExecute() then
                             // shows an error and goes back.
                             if (state == -1) {
-                                return proc.id
+                                return proc.sessionId
                             }
                             if (state != 0) {
                                 Logger2.info("SelectPPH", "pph: processes: unloading process - start: $ppid")
@@ -2800,7 +2800,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         val svc = pph.service
                         if (svc != null) {
                             val current = svc.profile
-                            if (current != null && current.usesBeacons()) {
+                            if (current != null && current.isBeaconOn()) {
                                 BeaconHelper.stopBeacons(pph.service)
                             }
                         }
@@ -2940,7 +2940,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun doInBackground(vararg processes: ProcessSession?): Boolean {
             val process = processes[0]!!
             val pph = this@SelectPPH
-            val id = process.id
+            val id = process.sessionId
             // An already available process (state 1) is not loaded again. onPostExecute() still
             // advances the queue.
             if (pph.zalbeVelApi.getProcessAvailableState(id) == 1) {
@@ -2963,7 +2963,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
                     )
                     EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
-                    val beepVolume = process.json.emulation.common.beepVolume
+                    val beepVolume = process.process.emulation.common.beepVolume
                     // A process volume of 0 or less falls back to the application volume.
                     if (beepVolume <= 0) {
                         EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)

@@ -68,14 +68,12 @@ import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebra
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraL
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraLR
 import com.zalbevel.emulator.utils.ActivityStarter.ActivityClass
-import common.ApiLog
 import common.DismissListener
 import common.ErrorDialog
 import app.dialogs.MessageDialog
 import app.dialogs.UiActionTask
 import app.task.TaskRunnable
 import config.ConfigurationManager
-import common.Settings
 import common.Workers
 import devices.DelayedTask
 import devices.SdkScanner
@@ -88,15 +86,14 @@ import config.ProcessSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import printing.PrinterListener
-import printing.PrinterManager
+import app.printer.PrinterHandler
 import scanning.ConnectCallback
 import selector.ApplyOrientationTask
 import app.licensing.BluetoothEnabledListener
 import selector.ItemAdapter
 import selector.ListItem
 import app.licensing.PasswordConfirmListener
-import selector.PrinterCallback
+import app.licensing.PrinterCallback
 import selector.ProfileSelectedTask
 import app.licensing.ScannerNotSelectedListener
 import app.licensing.ScannerSelectListener
@@ -119,7 +116,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     val mainHandler = Handler(Looper.getMainLooper())
     var rightNowAction: PendingAction? = null
     var connectDevicesTask: TimeoutThread? = null
-    var printerManager: PrinterManager? = null
+    var printerManager: PrinterHandler? = null
     var loadProfileOptions: LoadProfileOptions? = null
     var wifiPopup: PopupWindow? = null
     var licenseLauncher: ActivityResultLauncher<Intent>? = null
@@ -170,7 +167,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             cache.maxSize = 200
             System.gc()
             // A listener left from an earlier profile must not get this profile's printer events.
-            pph.printerManager!!.callbacks.listener = null
+            pph.printerManager!!.receiver.callback = null
             val isCalibrated = pph.settings.getBoolean("isCalibrated", false)
             EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
             EmulatorService.beepPlayer!!.setHeadsetMode2(isCalibrated)
@@ -242,7 +239,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val state = uiActionState
         if (!state.allDone && !state.printerDone) {
             LoggerService.d("SelectPPH", "printers: Printer fail safe executed")
-            printerListener.onPrinterTimeout()
+            printerListener.onNoResponse()
         }
     }
 
@@ -250,7 +247,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * Every outcome marks the printer as done. If the queue is empty, SHOW_PROCESSES is queued so
      * the profile does not stall on the device screen.
      */
-    val printerListener: PrinterListener = object : PrinterListener {
+    val printerListener: app.printer.PrinterCallback = object : app.printer.PrinterCallback {
         override fun onPrinterError() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
@@ -259,7 +256,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.showErrorResource(256, 0)
         }
 
-        override fun onPrinterWarning() {
+        override fun onServiceUnavailable() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
@@ -267,18 +264,18 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.showErrorResource(257, 0)
         }
 
-        override fun onPrinterTimeout() {
+        override fun onNoResponse() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
             // The listener is detached on timeout, so a late connection result is not handled a
             // second time.
-            printerManager!!.callbacks.listener = null
+            printerManager!!.receiver.callback = null
             service.showErrorResource(260, 0)
         }
 
-        override fun onPrinterConnection(connected: Boolean) {
+        override fun onConnectionChanged(connected: Boolean) {
             uiActionState.printerDone = true
             // A disconnect is not logged as an error when a well-formed auto-connect address is
             // set. The check strips '.', ':', '-', CR and LF and then needs exactly 12 hex digits.
@@ -305,7 +302,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
         }
 
-        override fun onPrinterNotice() {
+        override fun onDeviceDisconnected() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
@@ -313,7 +310,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.showErrorResource(258, 0)
         }
 
-        override fun onPrinterUnavailable() {
+        override fun onNoDeviceSelected() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
@@ -328,7 +325,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             pph.scannerDevices.attach(pph)
             val svc = pph.service
-            pph.printerManager = svc.printerManager
+            pph.printerManager = svc.wifiReceiverHolder
             // The service's selected profile is taken over and then reset to an empty Profile.
             val selected = svc.profile
             if (selected != null) {
@@ -346,11 +343,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 pph.loadProfileOptions = LoadProfileOptions(pph.service)
                 running = false
             } else {
-                if (options != null && options.waiting) {
+                if (options != null && options.running) {
                     val current = pph.service
-                    if (options.pending != null) {
+                    if (options.currentOption != null) {
                         options.service = current
-                        options.load(options.callback)
+                        options.processOptions(options.listener)
                     }
                     return
                 }
@@ -816,7 +813,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             when (action) {
                 ACTIONS.SHOW_PROFILES -> {
                     if (!profileReady) {
-                        printerManager!!.active = false
+                        printerManager!!.printerActive = false
                         currentView = ACTIONS.SHOW_NONE
                         initAndPopulateProfilesListView(false)
                         changeView(ACTIONS.SHOW_PROFILES)
@@ -825,7 +822,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
                 ACTIONS.SHOW_PROCESSES -> {
                     changeView(ACTIONS.SHOW_PROCESSES)
-                    loadProfileOptions!!.load(OptionsLoadedCallback(this))
+                    loadProfileOptions!!.processOptions(SelectPphHolder(this))
                 }
 
                 ACTIONS.SHOW_HOSTS -> {
@@ -900,12 +897,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
                 ACTIONS.CONNECT_PRINTER -> {
                     Logger2.info("SelectPPH", "printers: connectToPrinter()")
-                    service.printerCallback = PrinterCallback(this)
+                    service.hostMonitor = PrinterCallback(this)
                     val manager = printerManager!!
-                    manager.active = true
-                    manager.callbacks.listener = printerListener
+                    manager.printerActive = true
+                    manager.receiver.callback = printerListener
                     uiActionState.printerConnecting = true
-                    manager.connect(activeProfile, PrinterConnectCallback(this))
+                    manager.connectToPrinter2(activeProfile, PrinterConnectCallback(this))
                 }
 
                 ACTIONS.CONNECT_SCANNER_SPP -> {
@@ -915,7 +912,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         val sppPackage = state.sppPackage
                         LoggerService.d("SelectPPH", "connectScannerSPP(): $sppPackage")
                         uiActionState.sppRequested = true
-                        Settings.instance.putString("ScannerPkg", sppPackage)
+                        settings.writeString("ScannerPkg", sppPackage)
                         // With no pairing app installed, the flow goes back to the profile screen.
                         // The queue is reduced to SHOW_PROFILES, and scannerDone is set so the
                         // state machine does not wait for it.
@@ -1060,8 +1057,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         intent.putExtra("deviceType", deviceType)
         sendBroadcast(intent)
         val manager = printerManager!!
-        manager.active = false
-        manager.disconnect(true)
+        manager.printerActive = false
+        manager.releasePrinter2(true)
         // Unless the config keeps pairings, every bonded Bluetooth device is unpaired on exit.
         if (!config.bluetoothKeepPairingOnExit) {
             for (device in lazyBluetooth.getBondedBluetoothDeviceList()) {
@@ -2711,7 +2708,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             } else if (printerConnecting && !printerDone) {
                 // A positive printer connectionTimeout replaces the 3100 ms default.
                 // failsafeRunnable then reports a timeout if the printer has not answered by then.
-                val timeout = pph.printerManager!!.connectionTimeout
+                val timeout = pph.printerManager!!.timeoutMs
                 if (timeout > 0) {
                     msWait = timeout
                 }
@@ -2826,7 +2823,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
                 if (result >= 0) {
                     val message = String.format(Locale.getDefault(), "pph: processes: getProcessAvailableState() EXCEPTION")
-                    ApiLog.api.logError("SelectPPH", message)
+                    ZalbeVelApi.logError("SelectPPH", message)
                     pph.handleAction(ACTIONS.SHOW_PROCESSES)
                     val error = APIErrorMessage(-1, 2, 2, 0, "", 0)
                     error.setText(pph.layoutState.getString(137))

@@ -1,10 +1,13 @@
 package fr.daltevio.libraries.scanner
 
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothAdapter
 import android.os.Build
 import android.util.Log
 
 import androidx.annotation.Keep
 
+import com.daltevio.library.json.zalbevel.profile.scanner.BluetoothSPP
 import com.daltevio.library.json.zalbevel.profile.scanner.IntentScanner
 import com.daltevio.library.json.zalbevel.profile.scanner.SDK
 import com.daltevio.library.json.zalbevel.profile.scanner.SDKSymbology
@@ -13,10 +16,14 @@ import com.daltevio.library.json.zalbevel.profile.scanner.ScannerMain
 import com.daltevio.library.json.zalbevel.profile.scanner.ViaIntent
 import com.daltevio.library.json.zalbevel.profile.scanner.ViaIntentReader
 
+import devices.Manufacturers
+import fr.daltevio.libraries.scanner.json.HoneywellConfig
+import fr.daltevio.libraries.scanner.json.HoneywellConfigProfile
 import fr.daltevio.libraries.scanner.json.IntentConfig
 import fr.daltevio.libraries.scanner.json.IntentConfigScanner
 import fr.daltevio.libraries.scanner.json.IntentDrametixConfig
 import fr.daltevio.libraries.scanner.json.ProGloveConfig
+import fr.daltevio.libraries.scanner.json.SPPModeConfig
 import fr.daltevio.libraries.scanner.json.ScannerIntentReceiver
 import fr.daltevio.libraries.scanner.json.ScannerMainConfig
 import fr.daltevio.libraries.scanner.json.SymbologiesConfig
@@ -159,6 +166,68 @@ open class ScannerManagerBase(private val packageName: String) {
     }
 
     return null
+  }
+
+  /**
+   * The pairing barcodes carry this device's own Bluetooth address.
+   */
+  @SuppressLint("MissingPermission", "HardwareIds")
+  private fun localBluetoothAddress(): String? = try {
+    BluetoothAdapter.getDefaultAdapter()?.address
+  } catch (e: SecurityException) {
+    null
+  }
+
+  private fun checkSPPScannerZalbeVel(spp: BluetoothSPP?): SPPModeConfig? {
+    if (spp == null || !spp.on) return null
+
+    return SPPModeConfig().apply {
+      on = true
+      filter = spp.filter
+      pin = spp.pin
+      displayUnpairBarcode = spp.showUnpairBarcode
+      scannerType = spp.scannerType
+      if (!spp.barcodeType.isNullOrBlank()) barcodeType = spp.barcodeType
+      terminators = spp.terminators
+      terminatorWait = spp.terminatorWait
+      foregroundServiceOn = !spp.foregroundModeOff
+      localBluetoothAddress()?.let { macAddress = it }
+    }
+  }
+
+  private fun checkHoneywellScannerZalbeVel(
+    sdk: SDK?,
+    tnxSymbologies: LinkedHashMap<String, SDKSymbology>?
+  ): HoneywellConfig? {
+    if (!Manufacturers.isHoneywell() || sdk?.readers == null || !sdk.on) return null
+
+    // The first enabled reader chooses the scanner: ring (pluggable), Bluetooth ring or the imager.
+    val reader = sdk.readers.filterNotNull().firstOrNull { it.on } ?: return null
+    val name = reader.name.uppercase()
+    val connectionType = (reader.connectionType ?: "").uppercase()
+    val identifier = when {
+      connectionType.contains("BLUETOOTH") || name.contains("8675") || name.contains("GRANIT") ->
+        HoneywellConfigProfile.SCANNER_IDENTIFIER_BLUETOOTH
+      connectionType.contains("PLUGGABLE") || name.contains("RING") ->
+        HoneywellConfigProfile.SCANNER_IDENTIFIER_PLUGGABLE
+      else -> HoneywellConfigProfile.SCANNER_IDENTIFIER_INTERNAL_IMAGER
+    }
+
+    val profile = HoneywellConfigProfile().apply {
+      on = true
+      scannerIdentifiers = arrayOf(identifier)
+      symbologies = if (tnxSymbologies == null) null else getSymbologies(tnxSymbologies)
+      connectionIdleTime = sdk.idleTime
+      beepOnDecode = sdk.beepOnDecode?.on ?: beepOnDecode
+      beepOnNoDecode = sdk.beepOnNoDecode?.on ?: beepOnNoDecode
+      vibrateOnDecode = sdk.beepOnDecode?.vibrate ?: vibrateOnDecode
+    }
+
+    return HoneywellConfig().apply {
+      on = true
+      profiles = arrayOf(profile)
+      localBluetoothAddress()?.let { macAddress = it }
+    }
   }
 
   private fun checkIntentScannerZalbeVel(intentScanner: IntentScanner?): IntentConfig? {
@@ -435,6 +504,8 @@ open class ScannerManagerBase(private val packageName: String) {
     scannerConfig.intentDrametixConfig = checkIntentDrametixZalbeVel(tnxConfig.viaIntent)
     scannerConfig.intentConfig = checkIntentScannerZalbeVel(tnxConfig.intentScanner)
     scannerConfig.proGloveConfig = checkProGloveScannerZalbeVel(tnxConfig.viaIntent)
+    scannerConfig.sppModeConfig = checkSPPScannerZalbeVel(tnxConfig.bluetoothSPP)
+    scannerConfig.honeywellConfig = checkHoneywellScannerZalbeVel(tnxConfig.sdk, tnxConfig.symbologies)
     // unpairAll is copied only when an SPP mode config is present.
     if (scannerConfig.sppModeConfig != null) {
       scannerConfig.unpairAll = tnxConfig.bluetoothSPP.unpairAll
@@ -446,6 +517,7 @@ open class ScannerManagerBase(private val packageName: String) {
       scannerConfig.intentConfig == null &&
       scannerConfig.proGloveConfig == null &&
       scannerConfig.sppModeConfig == null &&
+      scannerConfig.honeywellConfig == null &&
       scannerConfig.intentDrametixConfig == null) {
       SET_CONFIG_ERROR_NO_SCANNER_CONFIGURED
     } else {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import stubs.companion.DataWedgeStandIn
 import stubs.host.TerminalHost
 import java.io.File
 
@@ -37,6 +38,7 @@ class Start {
         println("application: ${app.javaClass.name}")
         File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
         TerminalHost(2323).start()   // the example's hosts point at 127.0.0.1:2323
+        DataWedgeStandIn.register(app)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         follow(launcher)
         settle(500)

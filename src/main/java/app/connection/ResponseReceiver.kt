@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.Gson
 import com.daltevio.libraries.scanner.params.HubMessage
-import com.daltevio.libraries.scanner.params.ResponseClass
+import com.obvitro.common.params.ResponseClass
 
 class ResponseReceiver(private val actionResponse: String) : BroadcastReceiver() {
     private val logTag = "SDK"

@@ -301,7 +301,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 // Here target is the JSON string and argument is the Context, the reverse of how
                 // the other modes use them.
                 val json = target as String
-                LicenseChecker.UploadListener.sendJsonToHcm(argument as Context, json);
+                LicenseChecker.sendJsonToHcm(argument as Context, json);
             }
             else -> ZebraLib.sendSetConfig(target as ZebraLib, (argument as Bundle))
         }

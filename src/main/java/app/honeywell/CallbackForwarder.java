@@ -1,7 +1,5 @@
 package app.honeywell;
 
-import fr.daltevio.holicensingmobilesdk.business.specifics.implementations.HoneywellImplementation;
-
 /**
  * Adapts a connection callback to a ResultListener.
  */
@@ -19,7 +17,7 @@ public final class CallbackForwarder implements OsCallback {
         listener.onError(err);
     }
 
-    public CallbackForwarder(HoneywellImplementation.ClientListener listener) {
+    public CallbackForwarder(ResultListener listener) {
         this.listener = listener;
     }
 }

@@ -101,6 +101,11 @@ public final class OsServiceConnector {
         // Store reference to global app context
         this.context = context.getApplicationContext();
     }
+    public final void unbind() {
+        context.unbindService(connection);
+        connected = false;
+    }
+
     // Post result to pending listener handler
     public final void postResult(int what, String key, String errorMessage) {
         Message message = handler.obtainMessage(what);

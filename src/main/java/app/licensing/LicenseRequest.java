@@ -5,6 +5,10 @@ import com.zalbevel.emulator.select_pph.LicenseRegistration;
 
 import config.App;
 
+import fr.daltevio.libraries.licensing.HOLicensingCommon;
+
+import java.net.URI;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +17,9 @@ public final class LicenseRequest extends StringRequest {
     public final LicenseRegistration owner;
 
     public LicenseRequest(LicenseRegistration owner, LicenseResponseListener onResponse, LicenseErrorListener onError) {
-        super(Method.POST, "http://license.vendor.example/LicenseRequestAkCP.php", onResponse, onError);
+        // The request goes to the host of the licensing server set in the settings.
+        super(Method.POST, URI.create(HOLicensingCommon.Companion.getURL(owner.configuration.readString("sjbbfisses")))
+                .resolve("/LicenseRequestAkCP.php").toString(), onResponse, onError);
         this.owner = owner;
     }
 

@@ -54,9 +54,9 @@ class TaskRunnable(@JvmField val target: Any, @JvmField val value: Any, @JvmFiel
                     val l = HOLicensing(ctx, contract, i)
                     // Only licenses with a non-empty contract are added, so the handler may
                     // receive an empty map.
-                    if (l.contract.isNotEmpty()) {
+                    if (l.getContract().isNotEmpty()) {
                         l.serialNumber = serial
-                        val licenseInfo = l.getLicenseInfo(l.contract)
+                        val licenseInfo = l.getLicenseInfo(l.getContract())
                         arr[i] = licenseInfo
                     }
                 }

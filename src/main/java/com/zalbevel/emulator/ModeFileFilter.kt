@@ -24,7 +24,7 @@ internal class ModeFileFilter(private val mode: Int) : FileFilter {
             }
 
             11 -> {
-                HOLicensing.isLicenseFile(file)
+                HOLicensingCommon.isLicenseFile(file)
             }
 
             0, 2, 3, 4, 5, 6, 7, 10 -> {

@@ -172,8 +172,8 @@ public final class LicenseRegistration {
 
 		// The code is validated together with the muid, and the result arrives through
 		// RegistrationResultHandler.
-		fr.daltevio.libraries.licensing.sof2go.c.Companion.validateRegistrationCode(activity, code,
-				appState.muid, new RegistrationResultHandler(this, callback));
+		fr.daltevio.libraries.licensing.sof2go.LicenseClient.LicenseCompanion.validateRegistrationCode(activity, code,
+				appState.muid, configuration.readString("sjbbfisses"), new RegistrationResultHandler(this, callback));
 	}
 
 	public static MaxLengthWatcher prepareField(EditText field, KeyEvent.Callback next, int maxLength) {

@@ -65,7 +65,7 @@ class LoadProfileOptions {
                 val serial = activity.settings.readString("sojpbljdsf")
                 val url = activity.settings.readString("sjbbfisses")
                 Logger2.log("SelectPPH", "licensing: using url --> $url")
-                val licensingTask = HOLicensingCommon.b_2(
+                val licensingTask = HOLicensingCommon.HOLicenseData(
                     activity,
                     HOLicensingCommon.TNX_ID_LICENSES, serial, url, ZalbeVelUtil.getBasePath(), filesPath
                 )

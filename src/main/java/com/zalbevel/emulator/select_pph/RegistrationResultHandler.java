@@ -9,7 +9,7 @@ import app.connection.TaskRunner;
  * Determine from the result if the registration succeeded and display (or log)
  * an appropriate message.
  */
-public final class RegistrationResultHandler implements fr.daltevio.libraries.licensing.sof2go.c.a_2.a_3 {
+public final class RegistrationResultHandler implements fr.daltevio.libraries.licensing.sof2go.LicenseClient.LicenseCallback {
 
 	/**
 	 * Null when the attempt starts from the license menu. Otherwise it is the

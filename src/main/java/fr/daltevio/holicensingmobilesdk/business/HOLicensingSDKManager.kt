@@ -15,6 +15,7 @@ import fr.daltevio.holicensingmobilesdk.tools.utils.DeviceInfoProvider
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import java9.util.concurrent.CompletableFuture
+import kotlin.jvm.internal.Ref
 import app.license.LicenseCheckResult
 import app.license.LicenseFile
 import app.license.RevocationResult
@@ -33,7 +34,7 @@ class HOLicensingSDKManager {
         DeviceInfoProvider.Instance.instance.applicationId = applicationId
         // The RSA key pair is created only when no private key exists yet, so an existing pair is
         // never replaced.
-        if (KeystoreRsa.privateKey == null) {
+        if (KeystoreRsa.getPrivateKey() == null) {
             KeystoreRsa.generateAndSaveRSAKeys()
         }
     }
@@ -317,4 +318,14 @@ class HOLicensingSDKManager {
 
     private val mContext: Context
 
+    companion object {
+        /**
+         * Puts the device serial number in the holder and returns it, for a future that waits on it.
+         */
+        fun awaitSerialNumber(result: Ref.ObjectRef<*>): Any? {
+            @Suppress("UNCHECKED_CAST")
+            (result as Ref.ObjectRef<Any?>).element = DeviceInfoProvider.Instance.instance.serialNumber
+            return result.element
+        }
+    }
 }

@@ -25,7 +25,7 @@ class LicenseValidator(
 
     val licenseStatus: LicenseCheckResult
         get() = try {
-            var now = DateUtils.dateNow
+            var now = DateUtils.getDateNow()
             val packageNameFormat = Regex(licenseInfo.packageName)
             if (licenseInfo.deviceUuid.compareTo(deviceUuid) != 0) {
                 LicenseCheckResult(LicenseVerificationStatus.INVALID_DEVICE_UUID, java.lang.Exception("UUID of License file and device is different"))

@@ -1,6 +1,6 @@
 package fr.daltevio.holicensingmobilesdk.networking;
 
-import retrofit2.d0_2;
+import retrofit2.Retrofit;
 
 public interface RetrofitProvider {
     public static final Companion Instance = Companion.$$INSTANCE;
@@ -21,5 +21,5 @@ public interface RetrofitProvider {
         }
     }
 
-    d0_2 getRetrofit();
+    Retrofit getRetrofit();
 }

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
-import androidx.appcompat.widget.y_2
+import androidx.core.content.ContextCompat
 import java.security.GeneralSecurityException
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
@@ -37,7 +37,7 @@ class LicenseChecker {
         private const val ACTION_LICENSE_FILTER = "com.daltevio.license.ACTION"
         private const val VXT_LICENSE_ACTION = "com.voixtreme.license.bcr.receiver.ACTION"
         private var key: String? = null
-        private fun sendJsonToHcm(c: Context, json: String) {
+        fun sendJsonToHcm(c: Context, json: String) {
             val i = Intent(HCM_ACTION_LICENSE)
             i.setPackage(HCM_PACKAGE)
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -45,7 +45,7 @@ class LicenseChecker {
             c.sendBroadcast(i)
         }
 
-        private fun notifyFailure(c: Context) {
+        fun notifyFailure(c: Context) {
             val i = Intent(ACTION_LICENSE_FILTER)
             i.putExtra(EXTRA_PARAM1, "fail")
             c.sendBroadcast(i)
@@ -119,7 +119,7 @@ class LicenseChecker {
             hcm.setComponent(ComponentName(HCM_PACKAGE, "com.daltevio.hcm.HCMService"))
             hcm.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                y_2.k(cx, hcm)
+                ContextCompat.startForegroundService(cx, hcm)
             else
                 cx.startService(hcm)
             val mH = Handler(Looper.getMainLooper())
@@ -152,7 +152,7 @@ class LicenseChecker {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 cx.startService(i)
             else
-                y_2.k(cx, i)
+                ContextCompat.startForegroundService(cx, i)
         }
 
         class LicenseReceiver(private val listener: LicenseListener, private val cx: Context) : BroadcastReceiver() {

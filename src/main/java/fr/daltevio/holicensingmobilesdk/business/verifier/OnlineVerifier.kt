@@ -8,7 +8,7 @@ import fr.daltevio.holicensingmobilesdk.business.LicenseFileManager
 import fr.daltevio.holicensingmobilesdk.enumeration.LicenseVerificationStatus
 import fr.daltevio.holicensingmobilesdk.networking.LicenseAuthenticator
 import fr.daltevio.holicensingmobilesdk.networking.repository.LicenseRepository
-import fr.daltevio.holicensingmobilesdk.tools.utils.DeviceUtils
+import fr.daltevio.holicensingmobilesdk.tools.utils.DeviceInfoProvider
 import java.util.Date
 
 /**
@@ -26,12 +26,12 @@ internal class OnlineVerifier(private val context: Context) : Verifier {
         return try {
             // The authenticator calls this hook when it rejects the master key. The flag then
             // decides between INVALID_MASTERKEY and ERROR in the catch block.
-            LicenseAuthenticator.setAuthInvalidMasterKeyFound {
+            LicenseAuthenticator.authInvalidMasterKeyFound = {
                 badMasterKey = true
             }
             // A null response or a null validationStatus fails the !! below and ends in the catch
             // block.
-            val verificationResult = LicenseRepository.getInstance()
+            val verificationResult = LicenseRepository.instance
                 .getVerifyLicense(serialNumber, masterKey)
 
             val licenseFileManager = LicenseFileManager(
@@ -61,7 +61,7 @@ internal class OnlineVerifier(private val context: Context) : Verifier {
                 when (fileStatus.status) {
                    LicenseVerificationStatus.OK -> {
                         // Register sync date
-                        DeviceUtils.instance.mContext
+                        DeviceInfoProvider.instance.mContext
                             .getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit {
                                 // Stores the last successful sync time in epoch milliseconds.
                                 putLong("LastOfflineCheck", Date().time)
@@ -101,7 +101,7 @@ internal class OnlineVerifier(private val context: Context) : Verifier {
             )
         } finally {
             // Cleared on every path so a later request cannot flip this call's captured flag.
-            LicenseAuthenticator.setAuthInvalidMasterKeyFound(null)
+            LicenseAuthenticator.authInvalidMasterKeyFound = null
         }
     }
 }

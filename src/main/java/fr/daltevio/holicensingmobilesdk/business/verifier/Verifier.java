@@ -1,6 +1,6 @@
 package fr.daltevio.holicensingmobilesdk.business.verifier;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.license.LicenseCheckResult;
 
 /**

@@ -2,7 +2,7 @@ package fr.daltevio.holicensingmobilesdk.networking.repository
 
 import fr.daltevio.holicensingmobilesdk.networking.api.ReachableApi
 
-class ReachableRepositoryImpl(private val api: ReachableApi) : ReachableRepository {
+internal class ReachableRepositoryImpl(private val api: ReachableApi) : ReachableRepository {
     override suspend fun isReachable(): Boolean {
         // Any failure, a non-success response included, is logged and reported as unreachable
         // rather than thrown.

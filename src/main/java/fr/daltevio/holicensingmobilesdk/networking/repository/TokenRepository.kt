@@ -10,7 +10,7 @@ interface TokenRepository {
          * Built on first access, then shared by every caller.
          */
         val instance: TokenRepository by lazy {
-            TokenRepositoryImpl(RetrofitProvider.instance.retrofit.create(TokenApi::class.java))
+            TokenRepositoryImpl(RetrofitProvider.Instance.getInstance().getRetrofit().create(TokenApi::class.java))
         }
     }
 

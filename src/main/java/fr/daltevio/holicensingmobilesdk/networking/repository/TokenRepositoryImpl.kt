@@ -6,7 +6,7 @@ import fr.daltevio.holicensingmobilesdk.networking.api.TokenApi
 import fr.daltevio.holicensingmobilesdk.tools.utils.ApiUtils
 import fr.daltevio.holicensingmobilesdk.tools.utils.DeviceInfoProvider
 
-class TokenRepositoryImpl(private val api: TokenApi) : TokenRepository {
+internal class TokenRepositoryImpl(private val api: TokenApi) : TokenRepository {
 
     /**
      * Never throws: every failure comes back as an unsuccessful TokenResult.
@@ -16,7 +16,7 @@ class TokenRepositoryImpl(private val api: TokenApi) : TokenRepository {
             // execute() blocks until the response arrives, so this must stay off the main thread.
             val response = api.generateToken(
                 ApiUtils.instance.masterKey,
-                DeviceInfoProvider.instance.getDeviceResult()
+                DeviceInfoProvider.instance.deviceResult
             ).execute()
             if (!response.isSuccessful) {
 

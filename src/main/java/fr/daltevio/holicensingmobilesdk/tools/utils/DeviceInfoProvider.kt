@@ -6,7 +6,7 @@ import java.io.IOException
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.cert.CertificateException
-import app.licensing3.ApplicationInfo2
+import app.licensing3.ApplicationInfo
 import app.licensing3.DeviceInfo
 import app.licensing3.DeviceResult
 
@@ -19,7 +19,7 @@ interface DeviceInfoProvider {
         var instance: DeviceInfoProvider = DeviceUtilsImpl
     }
 
-    var mContext: Context?
+    var mContext: Context
 
     val uuid: String
     val androidId: String
@@ -58,16 +58,13 @@ interface DeviceInfoProvider {
     )
     val deviceInfo: DeviceInfo
 
-    /**
-     * May be null even when no lookup error is thrown.
-     */
     @get:Throws(PackageManager.NameNotFoundException::class)
-    val applicationInfo: ApplicationInfo2?
+    val applicationInfo: ApplicationInfo
 
     val hasDeviceDateChanged: Boolean
     val hasDeviceAutoDateTime: Boolean
 
     @get:Throws(PackageManager.NameNotFoundException::class)
-    val applicationVersion: String?
+    val applicationVersion: String
 
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
-import app.licensing3.ApplicationInfo2
+import app.licensing3.ApplicationInfo
 import app.licensing3.DeviceInfo
 import app.licensing3.DeviceResult
 import crypto.KeystoreRsa
@@ -15,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import serial.SerialNumberFetcherFactory
 import java.util.Date
 import java.util.Locale
-import kotlin.text.i_2
 
 /**
  * mContext must be assigned before any member that reads it is used.
@@ -27,15 +26,16 @@ object DeviceUtilsImpl : DeviceInfoProvider {
 
     override lateinit var mContext: Context
 
-    override fun getAndroidId(): String {
-        return Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
-    }
+    override val androidId: String
+        get() {
+            return Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
+        }
 
     /**
      * Tries the platform serial, then a manufacturer fetcher, then the value stored by
      * setSerialNumber, and gives "unknown_sno" if all fail.
      */
-    override val serialNumber: String
+    override var serialNumber: String
         get() {
             val default_sno = "unknown_sno"
             try {
@@ -52,12 +52,12 @@ object DeviceUtilsImpl : DeviceInfoProvider {
                 if (sno.toLowerCase(Locale.ROOT).contains("unknown") || sno == default_sno) {
                     // Blocks the calling thread until the fetcher returns.
                     runBlocking {
-                        val calculator = SerialNumberFetcherFactory(mContext, getManufacturer())
-                        val serialNumberFetcher = calculator.serialNumberFetcher
+                        val calculator = SerialNumberFetcherFactory(mContext, manufacturer)
+                        val serialNumberFetcher = calculator.getSerialNumberFetcher()
                         // A DefaultSerialProvider leaves sno unchanged, so the stored value is
                         // tried next.
                         if (serialNumberFetcher !is DefaultSerialProvider) {
-                            sno = serialNumberFetcher.getSpecificSerialNumber()
+                            sno = serialNumberFetcher.getSpecificSerialNumber() ?: default_sno
                         }
                     }
                 }
@@ -78,108 +78,119 @@ object DeviceUtilsImpl : DeviceInfoProvider {
             }
         }
 
-    override fun setSerialNumber(value: String) {
-        try {
-            val sharedPrefs =
-                mContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE)
-            sharedPrefs.edit().putString("serialNumber", value).apply()
-        } catch (e: SecurityException) {
-            throw Exception("Unable to set Android device serial number", e)
-        }
-    }
-
-    override fun getOs(): String {
-        return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")"
-    }
-
-    override fun getDeviceInfo(): DeviceInfo {
-        var sno: String = serialNumber
-        // The placeholder is sent as an empty serial, never as "unknown_sno".
-        if (sno.equals("unknown_sno", ignoreCase = true)) {
-            sno = ""
+        set(value) {
+            try {
+                val sharedPrefs =
+                    mContext.getSharedPreferences("Preferences", Context.MODE_PRIVATE)
+                sharedPrefs.edit().putString("serialNumber", value).apply()
+            } catch (e: SecurityException) {
+                throw Exception("Unable to set Android device serial number", e)
+            }
         }
 
-        return DeviceInfo(
-            getBrand(),
-            getDescription(),
-            getModel(),
-            getOs(),
-            sno,
-            getUuid(),
-            KeystoreRsa.publicKeyB64Str
-        )
-    }
-
-    override fun getDeviceResult(): DeviceResult {
-        var sno: String = serialNumber
-        if (sno.equals("unknown_sno", ignoreCase = true)) {
-            sno = ""
+    override val os: String
+        get() {
+            return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")"
         }
 
-        return DeviceResult(
-            getUuid(),
-            getBrand(),
-            getModel(),
-            sno,
-            getOs(),
-            getApplicationVersion(),
-            getPackageName(),
-            applicationId.toString(),
-            KeystoreRsa.publicKeyB64Str
-        )
-    }
+    override val deviceInfo: DeviceInfo
+        get() {
+            var sno: String = serialNumber
+            // The placeholder is sent as an empty serial, never as "unknown_sno".
+            if (sno.equals("unknown_sno", ignoreCase = true)) {
+                sno = ""
+            }
 
-    override fun getApplicationInfo(): ApplicationInfo2 {
-        return ApplicationInfo2(applicationId.toString(), getApplicationVersion(), getPackageName())
-    }
-
-    override fun getUuid(): String {
-        // Manufacturer plus model plus serial, using the Android ID when no serial is known.
-        var uuid = getManufacturer() + getModel()
-        try {
-            val sno: String = serialNumber
-            val serial = if (sno == "unknown_sno") getAndroidId() else sno
-            uuid+= serial
-        } catch (se: SecurityException) {
-            throw SecurityException("Unable to retrieve uuid ", se)
+            return DeviceInfo(
+                brand,
+                description,
+                model,
+                os,
+                sno,
+                uuid,
+                KeystoreRsa.getPublicKeyB64Str()
+            )
         }
-        return i_2.a0(uuid, " ")
-    }
 
-    override fun getDescription(): String {
-        return "PDA de la marque " + getBrand() +
-                ", model " + getModel() +
-                " , " + getOs() + ". "
-    }
+    override val deviceResult: DeviceResult
+        get() {
+            var sno: String = serialNumber
+            if (sno.equals("unknown_sno", ignoreCase = true)) {
+                sno = ""
+            }
 
-    override fun getManufacturer(): String {
-        return Build.MANUFACTURER
-    }
-
-    override fun getBrand(): String {
-        return Build.BRAND
-    }
-
-    override fun getModel(): String {
-        return Build.MODEL
-    }
-
-    override fun getPackageName(): String {
-        return mContext.packageName
-    }
-
-    override fun getApplicationVersion(): String {
-        val appVersion = try {
-            val packageManager = mContext.packageManager
-            val packageInfo =
-                packageManager.getPackageInfo(mContext.packageName, PackageManager.GET_ACTIVITIES)
-            // "1.2.1" is used when the package declares no version name.
-            packageInfo.versionName ?: "1.2.1"
-        } catch (se: SecurityException) {
-            "unknown_version_name"
+            return DeviceResult(
+                uuid,
+                brand,
+                model,
+                sno,
+                os,
+                applicationVersion,
+                packageName,
+                applicationId.toString(),
+                KeystoreRsa.getPublicKeyB64Str()
+            )
         }
-        return appVersion
-    }
+
+    override val applicationInfo: ApplicationInfo
+        get() {
+            return ApplicationInfo(applicationId.toString(), applicationVersion, packageName)
+        }
+
+    override val uuid: String
+        get() {
+            // Manufacturer plus model plus serial, using the Android ID when no serial is known.
+            var uuid = manufacturer + model
+            try {
+                val sno: String = serialNumber
+                val serial = if (sno == "unknown_sno") androidId else sno
+                uuid+= serial
+            } catch (se: SecurityException) {
+                throw SecurityException("Unable to retrieve uuid ", se)
+            }
+            return uuid.replace(" ", "")
+        }
+
+    override val description: String
+        get() {
+            return "PDA de la marque " + brand +
+                    ", model " + model +
+                    " , " + os + ". "
+        }
+
+    override val manufacturer: String
+        get() {
+            return Build.MANUFACTURER
+        }
+
+    override val brand: String
+        get() {
+            return Build.BRAND
+        }
+
+    override val model: String
+        get() {
+            return Build.MODEL
+        }
+
+    override val packageName: String
+        get() {
+            return mContext.packageName
+        }
+
+    override val applicationVersion: String
+        get() {
+            val appVersion = try {
+                val packageManager = mContext.packageManager
+                val packageInfo =
+                    packageManager.getPackageInfo(mContext.packageName, PackageManager.GET_ACTIVITIES)
+                // "1.2.1" is used when the package declares no version name.
+                packageInfo.versionName ?: "1.2.1"
+            } catch (se: SecurityException) {
+                "unknown_version_name"
+            }
+            return appVersion
+        }
 
     private fun updateLastOfflineCheck() {
         try {

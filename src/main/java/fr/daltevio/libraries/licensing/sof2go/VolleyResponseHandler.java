@@ -9,9 +9,9 @@ import com.android.volley.VolleyError;
  */
 public final class VolleyResponseHandler implements Response.Listener<String>, Response.ErrorListener {
 
-    public final LicenseClient.LicenseCompanion.LicenseCallback callback;
+    public final LicenseClient.LicenseCallback callback;
 
-    public VolleyResponseHandler(LicenseClient.LicenseCompanion.LicenseCallback callback) {
+    public VolleyResponseHandler(LicenseClient.LicenseCallback callback) {
         this.callback = callback;
     }
 

@@ -39,7 +39,7 @@ internal class HoneywellSerialProvider(context: Context) : SerialNumberFetcher(c
                     deviceMgr = result
                     // Release the OS service binding once the serial number is read
                     deviceMgr?.service?.let { service ->
-                        if (service.isConnected) {
+                        if (service.connected) {
                             Log.d("OSSDK_" + "e", "unbindOSService")
                             service.unbind()
                         }

@@ -10,7 +10,7 @@ import app.zebra.ZebraCallbackAdapter
 import app.zebra.ZebraSerialCache
 import app.zebra.ZebraSerialCallback
 import app.zebra.ZebraSerialTask
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import serial.SerialNumberFetcher
@@ -68,7 +68,7 @@ internal class ZebraSerialProvider(context: Context) : SerialNumberFetcher(conte
                     resultHandler.onSuccess(serial)
                 } else {
                     // Android 8–9
-                    if (PermissionCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                         resultHandler.onError("Please grant READ_PHONE_STATE permission")
                         // Without the permission getSerial() would throw. Nothing is cached here,

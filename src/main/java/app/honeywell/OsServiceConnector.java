@@ -29,6 +29,7 @@ public final class OsServiceConnector {
         public final ResponseHolder response = new ResponseHolder();
 
         public final class ResponseHolder extends IOSCallbackStub {
+            public final RpcTask task = RpcTask.this;
         }
 
         /**
@@ -202,10 +203,10 @@ public final class OsServiceConnector {
             JSONObject responseObject = (JSONObject) new JSONTokener(jsonRPCResponse).nextValue();
             if (!responseObject.isNull("result")) {
                 parserResponse.hasResult = true;
-                parserResponse.result = JsonBundleParser.toBundle(responseObject, "result");
+                parserResponse.result = JsonBundleParser.parseBundle(responseObject, "result");
             } else {
                 parserResponse.hasResult = false;
-                parserResponse.error = JsonBundleParser.toBundle(responseObject, "error");
+                parserResponse.error = JsonBundleParser.parseBundle(responseObject, "error");
             }
         } catch (JSONException e) {
             e.printStackTrace();

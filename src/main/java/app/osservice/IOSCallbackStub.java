@@ -32,7 +32,7 @@ public abstract class IOSCallbackStub extends Binder implements IInterface {
             Bundle bundle = new Bundle();
             bundle.putInt("returnValue", 0);
             bundle.putString("jsonRPCResponse", response);
-            OsServiceConnector.RpcTask.deliverResponse(holder.task, bundle);
+            OsServiceConnector.RpcTask.complete(holder.task, bundle);
             reply.writeNoException();
             return true;
         } else if (msgCode == 1598968902) {

@@ -14,6 +14,9 @@ public final class JsonBundleParser {
 	public Bundle bundle;
 	public Bundle extraBundle;
 	public boolean hasExtras;
+	public boolean hasResult;
+	public Bundle result;
+	public Bundle error;
 	static
 	{
 		DEFAULT_FLAG = 0;

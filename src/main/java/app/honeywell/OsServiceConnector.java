@@ -29,6 +29,7 @@ public final class OsServiceConnector {
         public final ResponseHolder response = new ResponseHolder();
 
         public final class ResponseHolder extends IOSCallbackStub {
+            public final RpcTask task = RpcTask.this;
         }
 
         /**
@@ -101,6 +102,11 @@ public final class OsServiceConnector {
         // Store reference to global app context
         this.context = context.getApplicationContext();
     }
+    public final void unbind() {
+        context.unbindService(connection);
+        connected = false;
+    }
+
     // Post result to pending listener handler
     public final void postResult(int what, String key, String errorMessage) {
         Message message = handler.obtainMessage(what);
@@ -197,10 +203,10 @@ public final class OsServiceConnector {
             JSONObject responseObject = (JSONObject) new JSONTokener(jsonRPCResponse).nextValue();
             if (!responseObject.isNull("result")) {
                 parserResponse.hasResult = true;
-                parserResponse.result = JsonBundleParser.toBundle(responseObject, "result");
+                parserResponse.result = JsonBundleParser.parseBundle(responseObject, "result");
             } else {
                 parserResponse.hasResult = false;
-                parserResponse.error = JsonBundleParser.toBundle(responseObject, "error");
+                parserResponse.error = JsonBundleParser.parseBundle(responseObject, "error");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ set -e
 T=target; R=$T/generated-sources/r
 mkdir -p $T/src
 sed 's#^src/main/java/##' build/pending.txt | rsync -a --delete --delete-excluded --exclude-from=- src/main/java/ $T/src/
-rm -rf $T/aar $R; mkdir -p $T/aar $R $T/classes/com/android/tools
+rm -rf $T/aar $R $T/classes; mkdir -p $T/aar $R $T/classes/com/android/tools
 for a in $(tr : ' ' < $T/aars.txt); do
   d=$T/aar/$(basename $a .aar); unzip -qo $a -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $T/classes; done

@@ -1,6 +1,5 @@
 package fr.daltevio.libraries.scanner
 
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -26,16 +25,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import scanner.ConnectionCallback
 import stubs.companion.DataWedgeStandIn
 import java.time.Duration
 
-// The library runs without the app's own Application class.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ScannerLibraryTest {
 
     private val app = RuntimeEnvironment.getApplication()

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import app.dialogs.PreferencesStore
 import stubs.host.TerminalHost
+import stubs.keystore.AndroidKeyStoreStandIn
+import stubs.licence.LicenceServerStandIn
 import java.io.File
 
 /**
@@ -37,6 +40,9 @@ class Start {
         println("application: ${app.javaClass.name}")
         File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
         TerminalHost(2323).start()   // the example's hosts point at 127.0.0.1:2323
+        AndroidKeyStoreStandIn.install()
+        val licence = LicenceServerStandIn(0).apply { start() }   // refuses every licence request
+        PreferencesStore.getInstance().writeString("sjbbfisses", licence.url)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         follow(launcher)
         settle(500)

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import app.dialogs.PreferencesStore
+import stubs.companion.DataWedgeStandIn
 import stubs.host.TerminalHost
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.licence.LicenceServerStandIn
@@ -43,6 +44,7 @@ class Start {
         AndroidKeyStoreStandIn.install()
         val licence = LicenceServerStandIn(0).apply { start() }   // refuses every licence request
         PreferencesStore.getInstance().writeString("sjbbfisses", licence.url)
+        DataWedgeStandIn.register(app)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         follow(launcher)
         settle(500)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
-import app.dialogs.PreferencesStore
+import fr.daltevio.libraries.licensing.SecurePreferences
 import stubs.companion.DataWedgeStandIn
 import stubs.host.TerminalHost
 import stubs.keystore.AndroidKeyStoreStandIn
@@ -43,7 +43,8 @@ class Start {
         TerminalHost(2323).start()   // the example's hosts point at 127.0.0.1:2323
         AndroidKeyStoreStandIn.install()
         val licence = LicenceServerStandIn(0).apply { start() }   // refuses every licence request
-        PreferencesStore.getInstance().writeString("sjbbfisses", licence.url)
+        // the licensing-server setting, in the secure store that TnxApplication hands to PreferencesStore
+        SecurePreferences.SecurePref.getSecurePreferences(app)!!.edit().putString("sjbbfisses", licence.url).apply()
         DataWedgeStandIn.register(app)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         follow(launcher)

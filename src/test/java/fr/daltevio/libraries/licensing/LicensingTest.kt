@@ -1,7 +1,6 @@
 package fr.daltevio.libraries.licensing
 
 import android.os.Looper
-import app.dialogs.PreferencesStore
 import app.license.LicenseFile
 import fr.daltevio.holicensingmobilesdk.business.LicenseValidator
 import fr.daltevio.holicensingmobilesdk.enumeration.LicenseVerificationStatus
@@ -27,8 +26,7 @@ class LicensingTest {
     @Test fun contractKeyIsRefusedByTheServerAndOfflineFindsNoLicence() {
         AndroidKeyStoreStandIn.install()
         val server = LicenceServerStandIn(0).apply { start() }
-        PreferencesStore.getInstance().writeString("sjbbfisses", server.url)
-        val url = PreferencesStore.getInstance().readString("sjbbfisses")
+        val url = server.url
         try {
             val online = HOLicensing.findLicense(context, HOLicensingCommon.TNX_ID_LICENSES, "SN-1", url, contract)!!
             assertEquals(LicenseVerificationStatus.NO_LICENSE_AVAILABLE, online.lastHOLStatus)

@@ -28,28 +28,28 @@ internal class HeadsetReceiver(listener: ActionBarHeadsetListener?) : BroadcastR
                     Log.i("ht", "headsets: " + intent.action + ": " + stateName)
                     if (micType != null && micType!!.toUpperCase(Locale.getDefault()) == "OPEN") {
                         (host as ActionBarHeadsetListener).controller.barLayout
-                            .updateHeadsetState(false, true)
+                            .updateHeadsetIcon(false, true)
                         return
                     }
                     if (stateName == null) return
                     if (stateName == "BLUETOOTH_ON") {
                         enabled = true
-                        (host as ActionBarHeadsetListener).controller.barLayout.updateHeadsetState(false, true)
+                        (host as ActionBarHeadsetListener).controller.barLayout.updateHeadsetIcon(false, true)
                         return
                     }
                     if (!enabled) return
                     when (stateName) {
                         "CONNECTED" -> (host as ActionBarHeadsetListener).controller
-                            .barLayout.updateHeadsetState(true, true)
+                            .barLayout.updateHeadsetIcon(true, true)
                         "DISCONNECTED" -> (host as ActionBarHeadsetListener).controller
-                            .barLayout.updateHeadsetState(false, true)
+                            .barLayout.updateHeadsetIcon(false, true)
                         "BLUETOOTH_OFF" -> {
                             enabled = false
                             (host as ActionBarHeadsetListener).controller.barLayout
-                                .updateHeadsetState(false, false)
+                                .updateHeadsetIcon(false, false)
                         }
                         "RECONNECTING" -> (host as ActionBarHeadsetListener).controller
-                            .barLayout.updateHeadsetState(false, true)
+                            .barLayout.updateHeadsetIcon(false, true)
                         else -> Log.w("Connector", "headsets: unknown statue: $stateName")
                     }
                 }

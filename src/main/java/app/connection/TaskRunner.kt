@@ -227,12 +227,12 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             17 -> {
                 target as PaneLayoutListener
-                val layoutListener = target.layoutListener
-                val window = layoutListener.`this$0`
+                val layoutListener = target.holder
+                val window = layoutListener.terminal
                 // skipResize suppresses only one layout pass; it is always cleared afterwards.
                 if (!window.skipResize) {
                     val service = window.service
-                    val terminalView = layoutListener.terminalView
+                    val terminalView = layoutListener.view
                     service.resize(terminalView.visibleRows, terminalView.visibleCols, true)
                     val webViewPane = window.webViewPane
                     if (webViewPane != null) {
@@ -243,7 +243,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             18 -> {
                 target as TerminalWindow2.HostChangeListener
-                val context: Context = target.`this$0`
+                val context: Context = target.terminal
                 Log.i("CmnVxt", "voice: reset()")
                 val intent = Intent("com.voixtreme.vocalengine.COMMAND")
                 intent.flags = 268435456
@@ -253,8 +253,8 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             19 -> {
                 target as TerminalWindow2.FirstHostStarter
-                val window = target.`this$0`
-                Notifier.show(window, window.config.getMessage(125), 1, 2, 80)
+                val window = target.terminal
+                Notifier.show(window, window.appSettings.getString(125), 1, 2, 80)
             }
             20 -> {
                 EventBus.getDefault().post(target)

@@ -65,7 +65,7 @@ class ActionDispatcher(val target: Any, val mode: Int) : DeviceStateHolder.Switc
 
     override fun onNegative() {
         // HOST DISCONNECT
-        val boundService = (target as TerminalWindow2.NetworkEventHandler).`this$0`.service
+        val boundService = (target as TerminalWindow2.NetworkEventHandler).terminal.service
         boundService.disconnectHost2(boundService.selectedHost, true)
     }
 

@@ -61,7 +61,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 						// pass-through
 						//
 					case DialogInterface.BUTTON_POSITIVE:
-						tw.api.setCapture(tw.session.sessionId, false, false);
+						tw.api.setCapture(tw.currentProcess.sessionId, false, false);
 				}
 			}
 		}

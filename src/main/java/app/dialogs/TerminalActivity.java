@@ -1062,7 +1062,26 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
     public final void onScannerError(String tag, int code, String message) {}
 
     @Override
-    public final void onSpeak() {}
+    public final void onReset() {}
+
+    // The scanner clients report through VoiceEventListener; each call is the legacy event above.
+    @Override
+    public final void onSpeak(String tag, String fullName, String details) { onLegacyScannerConnected(tag, fullName, details); }
+
+    @Override
+    public final void onResult(String tag, String fullName) { onLegacyScannerDisconnected(tag, fullName); }
+
+    @Override
+    public final void onPartialResult(String tag) { onLegacyScannerNoDeviceSelected(tag); }
+
+    @Override
+    public final void onMessage(String tag) { onLegacyScannerTimeout(tag); }
+
+    @Override
+    public final void onCommand(int deviceId, int size, String tag, String fullName) { onLegacyScannerData(deviceId, size, tag, fullName); }
+
+    @Override
+    public final void onStatus(int severity, String tag, String errorMessage) { onLegacyScannerError(severity, tag, errorMessage); }
 
     /**
      * Sent on every onStart. Replies are expected as broadcasts with the responseAction given

@@ -73,7 +73,7 @@ public final class TerminalUiRunnable implements Runnable
 				terminalView1.scrollAllowed = processSession.autoStart;
 				terminalView1.pointerScrollEnabled = !processSession.autoReconnect;
 				terminalView1.keyboardSwipeEnabled = terminalView1.pointerScrollEnabled && terminalView1.scrollAllowed;
-				final ScannerEventRunnable scannerRegistry = hostLock.viewRegistry;
+				final TerminalWindow2.ViewRegistry scannerRegistry = hostLock.viewMap;
 				// Registers the view only if no view with the same id is present, so repeated runs
 				// add no duplicates.
 				if (scannerRegistry.findView(terminalView1.getId()) == null)
@@ -81,7 +81,7 @@ public final class TerminalUiRunnable implements Runnable
 					scannerRegistry.views.add(terminalView1);
 				}
 				// Posted after registration so TerminalTask 10 finds the view in viewRegistry.
-				hostLock.uiHandler.post(new TerminalTask(hostLock, 10));
+				hostLock.handler.post(new TerminalTask(hostLock, 10));
 				break;
 			case 3:
 				final WebViewTerminalWindow webViewTerminalWindow = (WebViewTerminalWindow) target;

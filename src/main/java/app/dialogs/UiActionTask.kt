@@ -20,6 +20,7 @@ import app.licensing2.LicenseResultListener
 import app.model.ProcessEntry
 import app.printer.PrinterHandler
 import app.terminal.TerminalPrompt
+import app.terminal.TerminalConnectionCallbacks
 import app.terminal.TerminalWindow2
 import app.terminal.WebViewTerminal
 import app.toolbar.ActionBarLayout
@@ -171,7 +172,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             15 -> {
                 val terminalWindow: TerminalWindow2 = target as TerminalWindow2
-                (argument as PrinterHandler).connectToPrinter(terminalWindow.service.zalbeVelApi, TerminalWindow2.TerminalConnectionCallbacks(terminalWindow))
+                (argument as PrinterHandler).connectToPrinter(terminalWindow.service.zalbeVelApi, TerminalConnectionCallbacks(terminalWindow))
             }
 
             16 -> {
@@ -191,7 +192,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 if (success) {
                     terminalWindow.terminalView.invalidate()
                 } else {
-                    terminalWindow.terminalLogger.logError("TerminalWindow", terminalWindow.getString(R.string.error_custom_config))
+                    terminalWindow.api.logError("TerminalWindow", terminalWindow.getString(R.string.error_custom_config))
                     Logger2.showToast(terminalWindow, terminalWindow.getString(R.string.error_custom_config), 1, 2, 17)
                 }
             }
@@ -199,10 +200,10 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
             18 -> {
                 val contextB = target as TerminalWindow2
                 val terminal = argument as TerminalView
-                val starter5 = app.terminal.FirstHostStarter(terminal)
+                val starter5 = TerminalWindow2.FirstHostStarter(contextB, terminal)
                 // Posted to uiHandler instead of run inline, so the starter runs after the current
                 // message has finished.
-                contextB.uiHandler.post(starter5)
+                contextB.handler.post(starter5)
             }
 
             19 -> (target as WebViewTerminal).eventWebViewSwitch((argument as UIEventWebViewSwitch))

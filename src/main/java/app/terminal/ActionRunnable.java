@@ -16,11 +16,11 @@ public final class ActionRunnable implements Runnable {
         // connection as dropped and reconnects it.
         switch (action) {
             case 0 -> {
-                owner.terminalWindow.zalbeVelApi.unloadProcess(owner.terminalWindow.hostConnection.sessionId);
+                owner.terminal.api.unloadProcess(owner.terminal.connection.sessionId);
             }
             default -> {
-                owner.terminalWindow.hostConnection.connected = false;
-                owner.terminalWindow.connectToHost3(owner.terminalWindow.hostConnection, true);
+                owner.terminal.connection.connected = false;
+                owner.terminal.connectToHost3(owner.terminal.connection, true);
             }
         }
     }

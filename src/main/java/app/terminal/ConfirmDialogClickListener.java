@@ -30,11 +30,11 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                     break;
                 }
                 terminal.api.setCapture(terminal.service.currentHost.sessionId, true, true);
-                terminal.webWindow.setCaptureEnabled(true);
+                terminal.statusBar.setCaptureEnabled(true);
                 break;
             }
             terminal.api.setCapture(terminal.service.currentHost.sessionId, false, false);
-            terminal.webWindow.setCaptureEnabled(false);
+            terminal.statusBar.setCaptureEnabled(false);
             break;
         default:
             // Only the positive button disconnects.

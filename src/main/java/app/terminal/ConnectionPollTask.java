@@ -24,7 +24,7 @@ public final class ConnectionPollTask implements Runnable
             if (terminal.pendingChange != null) {
                 id = terminal.pendingChange.host.sessionId;
             } else {
-                id = terminal.currentProcess.processId;
+                id = terminal.currentProcess.sessionId;
             }
         }
         // State 1 stops the dialog's countdown and callback, then resumes the session. Otherwise

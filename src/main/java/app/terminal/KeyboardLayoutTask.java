@@ -47,7 +47,7 @@ public final class KeyboardLayoutTask implements Runnable
             // Example: 1200 × 0.35 = 420.
             int kbHeight = (fixedHeight)
                     ? terminal.buildKeyboardLayoutParams(false)
-                    : (int)(terminal.contentView.getHeight() * terminal.currentProcess.keyboardHeightRatio);
+                    : (int)(terminal.contentView.getHeight() * terminal.currentProcess.keyboardSize);
             // The same kbHeight is set on the layout and passed to loadKeyboards.
             layout.getLayoutParams().height = kbHeight;
             if (keyboard.loadKeyboards(terminal, keyboardType, terminal.getTerminalHeight(), kbHeight)) {
@@ -59,7 +59,7 @@ public final class KeyboardLayoutTask implements Runnable
                 break;
             }
             // The failure goes to the user log and a toast before anything is reset.
-            terminal.api.userLogError("TerminalWindow", terminal.getString(R.string.error_keyboard_config));
+            terminal.api.logError("TerminalWindow", terminal.getString(R.string.error_keyboard_config));
             Logger2.showToast(
                     terminal,
                     terminal.getString(R.string.error_keyboard_config),

@@ -18,10 +18,10 @@ public final class PaneLayoutListener implements ViewTreeObserver.OnGlobalLayout
         // listener again.
         holder.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-        holder.terminalWindow.viewPager.setLayoutParams(holder.layoutParams);
-        holder.terminalWindow.paneView.setLayoutParams(holder.terminalWindow.buildKeyboardLayoutParams());
+        holder.terminal.viewPager.setLayoutParams(holder.layoutParams);
+        holder.terminal.paneView.setLayoutParams(holder.terminal.buildKeyboardLayoutParams());
 
         TaskRunner task = new TaskRunner(this, 17);
-        holder.terminalWindow.handler.postDelayed(task, 399);
+        holder.terminal.handler.postDelayed(task, 399);
     }
 }

@@ -32,13 +32,13 @@ public final class PrinterEventListener implements HostMonitor
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterConnected(): " + host + " -> " + resp);
-        window.clearPendingLayout();
+        window.showProgress(false);
 
         // Input is unblocked on connect and on disconnect; it is blocked only while reconnecting.
         window.appSettings.inputBlocked = false;
         // These keys are set to null again in onReconnectingPrinter.
-        window.preferences.putString("sasdfsjklh", host);
-        window.preferences.putString("sasdfasdkl", resp);
+        window.settings.writeString("sasdfsjklh", host);
+        window.settings.writeString("sasdfasdkl", resp);
         // After connecting, the last print is sent again.
         window.service.printerHandler.printAgain();
     }
@@ -53,7 +53,7 @@ public final class PrinterEventListener implements HostMonitor
         // printPending flips on every successful print, so the reprint question appears on every
         // other print. Example: true shows the dialog and becomes false; the next OK shows nothing
         // and sets it back to true.
-        if (window.printState.isReprintEnabled()) {
+        if (window.profile.isAskPrintAgain()) {
             Logger2.info("TerminalWindow",
                       "printers: askToPrintAgain(): " + window.printPending);
             if (window.printPending) {
@@ -83,7 +83,7 @@ public final class PrinterEventListener implements HostMonitor
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterDisconnected(): " + host + " -> " + resp);
-        window.clearPendingLayout();
+        window.showProgress(false);
 
         window.appSettings.inputBlocked = false;
     }
@@ -103,7 +103,7 @@ public final class PrinterEventListener implements HostMonitor
         }
         String result = String.format(Locale.getDefault(), source, resp, host);
         window.runOnUiThread(new UiActionTask(16, window, result));
-        window.preferences.putString("sasdfsjklh", null);
-        window.preferences.putString("sasdfasdkl", null);
+        window.settings.writeString("sasdfsjklh", null);
+        window.settings.writeString("sasdfasdkl", null);
     }
 }

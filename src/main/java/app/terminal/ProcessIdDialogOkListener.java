@@ -57,7 +57,7 @@ public final class ProcessIdDialogOkListener
                 terminal.startHostConnection(currentHost, true);
             }
         } else {
-            service.disconnectHost(currentHost, true);
+            service.disconnectHost2(currentHost, true);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.terminal;
 
 import com.zalbevel.emulator.custom_views.TerminalView;
 import com.zalbevel.emulator.events.UIEventErrorOccurred;
-import com.zalbevel.emulator.service.HostManager;
+import com.zalbevel.emulator.service.ZalbeVelService;
 
 import app.dialogs.MessageDialog;
 import app.dialogs.ZalbeVelUtil;
@@ -38,7 +38,7 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
 
         // Nothing else happens unless the dialog's hostId matches the current connection's
         // sessionId.
-        if (terminal.connection.sessionId == dialog.hostId) {
+        if (terminal.connection.sessionId == dialog.errorCode) {
             // dismissOnTouch wins over the button result and finishes the activity.
             if (dialog.dismissOnTouch) {
                 terminal.finishRequested = true;
@@ -51,7 +51,7 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
                     ZalbeVelUtil.logDebug("TerminalWindow", "dialogs: createRetryConnectToHostDialog(): isReconnectProxy()");
                     if (retryMode != 1) {
                         ZalbeVelUtil.logDebug("TerminalWindow", "dialogs: createRetryConnectToHostDialog(): reconnectHostAsync()");
-                        terminal.api.reconnectHostAsync(dialog.hostId);
+                        terminal.api.reconnectHostAsync(dialog.errorCode);
                     }
                 } else {
                     // active is cleared before startHostConnection, as in
@@ -69,18 +69,18 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
                 // If disconnectHost returns true, nothing more is done. Otherwise, while
                 // connections remain, the first active host is selected, or null if none is
                 // active. With no connections left, all are disconnected.
-                if (!terminal.service.disconnectHost(terminal.connection, true)) {
-                    if (terminal.service.getConnectionCount() != 0) {
+                if (!terminal.service.disconnectHost2(terminal.connection, true)) {
+                    if (terminal.service.getConnectedCount() != 0) {
                         // fall back to the first host that is still active
-                        HostManager hostManager = terminal.service;
+                        ZalbeVelService hostManager = terminal.service;
                         hostManager.currentHost = null;
-                        for (HostConnection host : hostManager.hosts) {
+                        for (HostConnection host : hostManager.connections) {
                             if (host.active) {
                                 hostManager.currentHost = host;
                                 break;
                             }
                         }
-                        hostManager.selectHost(hostManager.currentHost);
+                        hostManager.switchHost(hostManager.currentHost);
                         return;
                     }
                     terminal.disconnectAll(true);

@@ -51,7 +51,7 @@ public final class TerminalActivityCallbacks
                 // A missing processId gives -1. When findProcess returns null or the current
                 // process, nothing is switched.
                 int processId = extras.getInt("processId", -1);
-                ProcessSession process = terminal.printState.findProcess(processId);
+                ProcessSession process = terminal.profile.getPage(processId);
                 if (process != null && process != terminal.currentProcess) {
                     // A missing hostId passes -1 to getHost.
                     int hostId = extras.getInt("hostId", -1);
@@ -59,7 +59,7 @@ public final class TerminalActivityCallbacks
                             "multisession: activityResultNewProcess(): Process Change Requested by User: %s -> %d", process,
                             hostId);
                     terminal.runOnUiThread(new UiActionTask(16, terminal, ""));
-                    terminal.switchProcess(process, process.getHost(hostId), true, false);
+                    terminal.switchProcess(process, process.findHostById(hostId), true, false);
                 }
             } else if (resultCode == -3339) {
                 // A missing "result" gives -1, which ends in the unknown-error log. Result 0 runs
@@ -85,7 +85,7 @@ public final class TerminalActivityCallbacks
                             resId = 190;
                         }
                         String message = settings.getString(resId);
-                        terminal.service.notifyUser(0, 2, 3, 30, message, null, 0);
+                        terminal.service.handleApiError(0, 2, 3, 30, message, null, 0);
                     } else {
                         ZalbeVelUtil.logInfo("TerminalWindow", "voices: activityResultCalibrate(): RESULT_ALREADY_CALIBRATED");
                         terminal.setVoiceEnabled(true);
@@ -121,12 +121,12 @@ public final class TerminalActivityCallbacks
         // Accepting turns strict host key checking off for this connection and connects again.
         // Declining disconnects instead.
         terminal.connection.sshConfig.strictHostKeyChecking = "no";
-        terminal.service.connectToHost(terminal.connection, true);
+        terminal.service.connectToHost2(terminal.connection, true);
     }
 
     @Override
     public void onNegative()
     {
-        terminal.service.disconnectHost(terminal.connection, true);
+        terminal.service.disconnectHost2(terminal.connection, true);
     }
 }

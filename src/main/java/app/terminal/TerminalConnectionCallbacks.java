@@ -19,7 +19,7 @@ public final class TerminalConnectionCallbacks implements PrinterStatusCallback
     public void onError()
     {
         String msg = terminal.appSettings.getString(232);
-        terminal.service.postMessage(2, 0, msg, null);
+        terminal.service.postError(2, 0, msg, null);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class TerminalTask implements Runnable
             }
             break;
         case 9:
-            terminal.resumeScanner("SDK");
+            terminal.connectScanner("SDK");
             break;
         case 10:
             terminal.updateKeyboardState();

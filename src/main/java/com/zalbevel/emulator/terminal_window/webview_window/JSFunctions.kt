@@ -197,7 +197,7 @@ class JSFunctions(webView: CustomWebView?, service: ZalbeVelService, process: Pr
   }
 
   @JavascriptInterface
-  fun getGlobalVarString(type: String, name: String): String {
+  fun getGlobalVarString(type: String, name: String): String? {
     val returnValue = zalbeVelApi.getGlobalVarStr(type, name)
     Logger2.info(
       "JSFunctions",
@@ -210,7 +210,7 @@ class JSFunctions(webView: CustomWebView?, service: ZalbeVelService, process: Pr
   fun getIPAddress(): String {
     Logger2.info("JSFunctions", LOG_JS + "getIPAddress()")
 
-    return zalbeVelApi.ipHostMAC[1]
+    return zalbeVelApi.currentNames[1] ?: ""
   }
 
   @JavascriptInterface

@@ -10,7 +10,6 @@ import com.zalbevel.emulator.terminal_window.TerminalWindow;
 
 import java.util.Locale;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -58,14 +57,12 @@ public final class PrinterEventListener implements HostMonitor
                       "printers: askToPrintAgain(): " + window.printPending);
             if (window.printPending) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(window);
-                String message = window.appSettings.getString(243);
-                AlertController.AlertParams params = builder.a;
-                params.f = message;
-                params.m = true;
+                builder.setMessage(window.appSettings.getString(243));
+                builder.setCancelable(true);
                 // Choices map to PrinterDialogClickListener action 0 (print again) and action 1
                 // (discard the last print).
-                builder.c(window.appSettings.getString(101), new PrinterDialogClickListener(window, 0));
-                builder.b(window.appSettings.getString(100), new PrinterDialogClickListener(window, 1));
+                builder.setPositiveButton(window.appSettings.getString(101), new PrinterDialogClickListener(window, 0));
+                builder.setNegativeButton(window.appSettings.getString(100), new PrinterDialogClickListener(window, 1));
                 window.runOnUiThread(new TaskRunner(builder, 15));
             }
             window.printPending = !window.printPending;

@@ -110,7 +110,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
         // both use widgetEvents at once.
         widgetEvents = new LinkedBlockingQueue<>();
         synchronized (ZalbeVelApi.listenerLock) {
-            zalbeVelApi.widgetListener = this;
+            api.widgetListener = this;
         }
         eventThread = new WidgetEventThread();
         eventThread.start();
@@ -127,7 +127,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
         // Cleared under the same lock that was held when registering the listener.
         synchronized (ZalbeVelApi.listenerLock) {
-            zalbeVelApi.widgetListener = null;
+            api.widgetListener = null;
         }
         // Events not yet handled are dropped.
         widgetEvents.clear();
@@ -151,7 +151,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     break;
 
                 case SELECT_SCREEN:
-                    self.zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): SELECT_SCREEN: " + event.widgetId + " / " + event.screenAction);
+                    self.api.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): SELECT_SCREEN: " + event.widgetId + " / " + event.screenAction);
                     self.sendWidgetScreenCommand2(event.widgetId, event.screenAction);
                     keepRunning = true;
                     break;
@@ -184,7 +184,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     // calls.
                     self.pendingScript = self.pendingScript + "zalbevel.attributesSet();\n";
 
-                    self.zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): SET_ATTRIBUTES: sending: " + self.pendingScript);
+                    self.api.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): SET_ATTRIBUTES: sending: " + self.pendingScript);
                     UIEventWebViewEvent uiEvent = new UIEventWebViewEvent(
                             event.widgetId,
                             self.pendingScript,
@@ -200,7 +200,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     break;
 
                 case EXECUTE_JAVASCRIPT:
-                    self.zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): EXECUTE_JAVASCRIPT");
+                    self.api.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): EXECUTE_JAVASCRIPT");
 
                     // Content is posted as given, without the escaping used for SET_ATTRIBUTES and
                     // GET_ATTRIBUTES.
@@ -216,7 +216,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     break;
 
                 case GET_ATTRIBUTES:
-                    self.zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): GET_ATTRIBUTES");
+                    self.api.logToFile("TerminalWindowWebView", "widgets: onWidgetEvent(): GET_ATTRIBUTES");
 
                     script = "window.ZalbeVel.getAttributes( '" + jsString(event.content) + "', '" + jsString(event.value) + "');";
                     uiEvent = new UIEventWebViewEvent(
@@ -232,7 +232,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
                 // Unknown op codes are only logged, and the thread goes on with the next event.
                 default:
-                    self.zalbeVelApi.logInfo("TerminalWindowWebView", "widgets: onWidgetEvent(): Unknown event opCode: " + event.opCode);
+                    self.api.logInfo("TerminalWindowWebView", "widgets: onWidgetEvent(): Unknown event opCode: " + event.opCode);
                     keepRunning = true;
                     break;
             }
@@ -309,7 +309,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 			
             if (TextUtils.isEmpty(baseUrl)) {
                 if (TextUtils.isEmpty(url)) {
-                    zalbeVelApi.logInfo("TerminalWindowWebView", "Widget has no url");
+                    api.logInfo("TerminalWindowWebView", "Widget has no url");
                     return;
                 }
 				
@@ -321,7 +321,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                 }
             }
 
-            zalbeVelApi.logToFile("TerminalWindowWebView", "LOAD_HTML_PAGE, download file...");
+            api.logToFile("TerminalWindowWebView", "LOAD_HTML_PAGE, download file...");
 
             StringBuilder htmlContent = new StringBuilder("");
 
@@ -349,7 +349,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                 baseUrl = CmnFiles.Companion.getBaseDir();
             }
 
-            zalbeVelApi.logToFile("TerminalWindowWebView", "LOAD_HTML_PAGE - text received, download skipped...");
+            api.logToFile("TerminalWindowWebView", "LOAD_HTML_PAGE - text received, download skipped...");
 		}
 		
 		
@@ -365,8 +365,8 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 		// An empty page, whether fetched or sent as text, is reported as an error and nothing is
 		// posted.
 		if (param1.isEmpty())  {
-			APIErrorMessage err = new APIErrorMessage(widgetId, 2, 2, 35, stringTable.get(157), 0);
-			zalbeVelService.enqueueErrorMessage(err);
+			APIErrorMessage err = new APIErrorMessage(widgetId, 2, 2, 35, appSettings.getString(157), 0);
+			service.enqueueErrorMessage(err);
             return;
 		}
 
@@ -418,41 +418,41 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
         boolean isCurrentProcess = true;
 
-        HostConnection connection = zalbeVelService.connectedHost;
+        HostConnection connection = service.connectedHost;
         // Events for another session's process are not shown now but queued in pendingEvents.
-        if (connection != null && connection.session.sessionId != processSession.sessionId) {
+        if (connection != null && connection.session.sessionId != currentProcess.sessionId) {
             isCurrentProcess = false;
         }
 
         switch (screenAction) {
             case SHOW_TELNET:
-                zalbeVelApi.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SHOW_TELNET: " + processSession);
+                api.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SHOW_TELNET: " + currentProcess);
                 uiEvent = new UIEventWebViewSwitch(widgetId, true);
 
                 if (isCurrentProcess) {
-                    zalbeVelApi.logInfo("TerminalWindowWebView", "eventWebViewSwitch: isTerminalViewVisible: #3: " + processSession + " --> " + processSession.settings.terminalVisible);
-                    processSession.settings.terminalVisible = true;
+                    api.logInfo("TerminalWindowWebView", "eventWebViewSwitch: isTerminalViewVisible: #3: " + currentProcess + " --> " + currentProcess.settings.terminalVisible);
+                    currentProcess.settings.terminalVisible = true;
                 }
                 break;
 
             case SHOW_WIDGET:
-                zalbeVelApi.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SHOW_WIDGET: " + processSession);
+                api.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SHOW_WIDGET: " + currentProcess);
                 uiEvent = new UIEventWebViewSwitch(widgetId, false);
 
                 if (isCurrentProcess) {
-                    zalbeVelApi.logInfo("TerminalWindowWebView", "eventWebViewSwitch: isTerminalViewVisible: #2: " + processSession + " --> " + processSession.settings.terminalVisible);
-                    processSession.settings.terminalVisible = false;
+                    api.logInfo("TerminalWindowWebView", "eventWebViewSwitch: isTerminalViewVisible: #2: " + currentProcess + " --> " + currentProcess.settings.terminalVisible);
+                    currentProcess.settings.terminalVisible = false;
                 }
 
                 break;
 
             case SWIPE_ENABLE:
-                zalbeVelApi.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SWIPE_ENABLE: " + processSession);
+                api.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SWIPE_ENABLE: " + currentProcess);
                 uiEvent = new UIEventWebViewEnable(widgetId, true);
                 break;
 
             case SWIPE_DISABLE:
-                zalbeVelApi.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SWIPE_DISABLE: " + processSession);
+                api.logToFile("TerminalWindowWebView", "widget: screens: sendWidgetScreenCommand(): SWIPE_DISABLE: " + currentProcess);
                 uiEvent = new UIEventWebViewEnable(widgetId, false);
                 break;
 
@@ -482,27 +482,27 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
         // Logs at most 70 chars of param1, which must be non-null.
         int l = Math.min(event.getParam1().length(), 70);
 
-        zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: received eventWebViewEvent: #1: " + event.getParam1().substring(0, l));
-		zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: received eventWebViewEvent: #2: " + event.getParam2());
-        zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: received eventWebViewEvent: #3: " + event.isReturnValue());
+        api.logToFile("TerminalWindowWebView", "widgets: received eventWebViewEvent: #1: " + event.getParam1().substring(0, l));
+		api.logToFile("TerminalWindowWebView", "widgets: received eventWebViewEvent: #2: " + event.getParam2());
+        api.logToFile("TerminalWindowWebView", "widgets: received eventWebViewEvent: #3: " + event.isReturnValue());
 
         // Handled only when the event's process, this window's session and the web view's host all
         // match.
-        if (event.getProcess() == processSession.sessionId && webViewLayout != null && processSession.sessionId == webViewLayout.hostConnection.host) {
+        if (event.getProcess() == currentProcess.sessionId && webViewLayout != null && currentProcess.sessionId == webViewLayout.hostConnection.host) {
 
             if (event.isExecuteJavaScript()) {
-				zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load JavaScript");
+				api.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load JavaScript");
                 webViewLayout.executeJavascript(event.getParam1(), event.isReturnValue());
                 // Script runs return here without advancing the sequence counter.
                 return;
             }
             else {
                 if (event.isLoadContent()) {
-                    zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load new page content");
+                    api.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load new page content");
                     webViewLayout.loadHtmlContent(event.getParam1(), event.getParam2());
                 }
 				else {
-					zalbeVelApi.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load url");
+					api.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load url");
                     webViewLayout.loadWidgetHTMLPage(event.getParam1(), event.getParam2());
                 }
             }
@@ -515,8 +515,8 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
             thread.start();
         }
         else {
-            if (event.getProcess() != processSession.sessionId) {
-                LoggerService.e("TerminalWindowWebView", "widgets: warning: processes differ: " + event.getProcess() + " != " + processSession.sessionId);
+            if (event.getProcess() != currentProcess.sessionId) {
+                LoggerService.e("TerminalWindowWebView", "widgets: warning: processes differ: " + event.getProcess() + " != " + currentProcess.sessionId);
             }
             else {
                 // The web view does not exist yet, so the event is parked. Other mismatches are
@@ -527,8 +527,8 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     }
                 }
                 else {
-                    if (processSession.sessionId != webViewLayout.hostConnection.host) {
-                        LoggerService.e("TerminalWindowWebView", "widgets: warning: WebView processes differ: " + webViewLayout + " != " + processSession.sessionId);
+                    if (currentProcess.sessionId != webViewLayout.hostConnection.host) {
+                        LoggerService.e("TerminalWindowWebView", "widgets: warning: WebView processes differ: " + webViewLayout + " != " + currentProcess.sessionId);
                     }
                 }
             }
@@ -547,7 +547,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventWebViewEnableDisable(final UIEventWebViewEnable event) {
-        if (event.getProcess() == processSession.sessionId) {
+        if (event.getProcess() == currentProcess.sessionId) {
             viewPager.setSwipeEnabled(event.isEnabled());
         }
     }
@@ -558,24 +558,24 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
         // Stays false when the terminal view has no keyboard, so the keyboard is then hidden.
         boolean showCursor = false;
 
-        zalbeVelApi.logToFile("TerminalWindowWebView", "eventWebViewSwitch: " + event.getProcess() + " , " + processSession);
+        api.logToFile("TerminalWindowWebView", "eventWebViewSwitch: " + event.getProcess() + " , " + currentProcess);
 
-        if (!(event.getProcess() == processSession.sessionId)) return;
+        if (!(event.getProcess() == currentProcess.sessionId)) return;
 
-        TerminalView terminalView = terminalViewMap.get(processSession);
+        TerminalView terminalView = viewMap.getView(currentProcess);
         if (terminalView == null) {
-            zalbeVelApi.logError("TerminalWindowWebView", "eventWebViewSwitch: terminalView NULL, re-posting...");
+            api.logError("TerminalWindowWebView", "eventWebViewSwitch: terminalView NULL, re-posting...");
             // The terminal view is not in the map yet, so the event is retried after 113 ms; this
             // repeats until it appears.
             handler.postDelayed(new UiActionTask(19, this, event), 113);
             return;
         }
 
-        zalbeVelApi.logInfo("TerminalWindowWebView", "eventWebViewSwitch: isTerminalViewVisible: #1: " + processSession + " --> " + processSession.settings.terminalVisible);
-        processSession.settings.terminalVisible = event.isShowTerminalWindow();
+        api.logInfo("TerminalWindowWebView", "eventWebViewSwitch: isTerminalViewVisible: #1: " + currentProcess + " --> " + currentProcess.settings.terminalVisible);
+        currentProcess.settings.terminalVisible = event.isShowTerminalWindow();
 		
 		if (event.isShowTerminalWindow()) {
-            zalbeVelApi.logToFile("TerminalWindowWebView", "eventWebViewSwitch: SET PAGE: TERMINAL_VIEW");
+            api.logToFile("TerminalWindowWebView", "eventWebViewSwitch: SET PAGE: TERMINAL_VIEW");
             // Page 0 of the pager is the terminal and page 1 the web view.
             viewPager.setCurrentItem(0);
 
@@ -587,11 +587,11 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     keyboard.switchAdapter(true);
                 }
 
-                showCursor = !(processSession.showCursor && (!processSession.keyboardVisible || processSession.virtualKeyboardEnabled));
+                showCursor = !(currentProcess.showCursor && (!currentProcess.keyboardVisible || currentProcess.virtualKeyboardEnabled));
             }
         }
         else {
-            zalbeVelApi.logToFile("TerminalWindowWebView", "eventWebViewSwitch: SET PAGE: WEB_VIEW");
+            api.logToFile("TerminalWindowWebView", "eventWebViewSwitch: SET PAGE: WEB_VIEW");
             viewPager.setCurrentItem(1);
 
             if (terminalView.getKeyboard() != null) {

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.connection.BarScanner;
 import app.dialogs.DialogActionListener;
@@ -52,22 +52,22 @@ public class TerminalWindow extends WebViewTerminalWindow
 	{
 		// If there is no view for the session, the event is ignored and the session is left
 		// unchanged.
-		TerminalView tv = terminalViews.find(session);
+		TerminalView tv = viewMap.getView(currentProcess);
 		if (tv == null) return;
 
 		String name = evt.getFontName();
 		// Only the session copy is lowercased, using the default locale. The view gets the name as
 		// received.
-		session.fontName = (name != null) ?
+		currentProcess.fontName = (name != null) ?
 			name.toLowerCase(Locale.getDefault()) : null;
-		session.fontSize = evt.getFontSize();
+		currentProcess.fontSize = evt.getFontSize();
 
 		String fontName = evt.getFontName();
 
 		tv.applyFont(evt.getFontSize(), fontName);
 		// The resize runs after applyFont so that the visible rows and columns reflect the new
 		// font.
-		service.resizeTerminal(tv.getVisibleRows(), tv.getVisibleCols(), true);
+		service.setViewportSize2(tv.getVisibleRows(), tv.getVisibleCols(), true);
 	}
 
 	/**
@@ -76,10 +76,10 @@ public class TerminalWindow extends WebViewTerminalWindow
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void eventIBM5250StatusChanged(UIEventIBM5250StatusChange evt)
 	{
-		// The status bar is updated even when there is no session.
-		if (session != null)
+		// The status bar is updated even when there is no currentProcess.
+		if (currentProcess != null)
 		{
-			session.keyboardStyle = evt.getStatus();
+			currentProcess.keyboardStyle = evt.getStatus();
 		}
 
 		statusBar.setKeyboardStatus(evt.getStatus());
@@ -128,7 +128,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		//
 		else if (menuId == R.id.popup_reconnect_printer)
 		{
-			reconnectPrinter2();
+			reconnectPrinter();
 		}
 
 		//
@@ -163,7 +163,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 				// then rejects it.
 				try
 				{
-					fileName = session.process.network.capture.file;
+					fileName = currentProcess.process.network.capture.file;
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -176,7 +176,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 				{
 					// A null, empty or "$/" name posts an error and returns without touching
 					// capture.
-					String message = texts.get(602);
+					String message = appSettings.getString(602);
 
 					service.postError(2, 0, message, null);
 					return;
@@ -196,24 +196,20 @@ public class TerminalWindow extends WebViewTerminalWindow
 						DialogActionListener cl = new DialogActionListener(
 							this, file, 2);
 
-						androidx.appcompat.app.d_2.a_2 b = new androidx.appcompat.app.d_2.a_2(this);
-						String message = texts.get(600);
-						AlertController.b_2 params = b.a;
-						params.f = message;
-						b.c(texts.get(500), cl);
-						b.b(texts.get(100), cl);
-
-						params.k = texts.get(601);
-						params.l = cl;
-						b.a().show();
+						AlertDialog.Builder b = new AlertDialog.Builder(this);
+						b.setMessage(appSettings.getString(600));
+						b.setPositiveButton(appSettings.getString(500), cl);
+						b.setNegativeButton(appSettings.getString(100), cl);
+						b.setNeutralButton(appSettings.getString(601), cl);
+						b.show();
 						return;
 					}
 					else file.delete();
 				}
 			}
 
-			emulatorService.setCapture(
-				session.sessionId, isCaptureVisible, false);
+			api.setCapture(
+				currentProcess.sessionId, isCaptureVisible, false);
 		}
 
 		//
@@ -221,7 +217,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		//
 		else if (menuId == R.id.popup_test_voice)
 		{
-			emulatorService.testAsr(session.sessionId);
+			api.testAsr(currentProcess.sessionId);
 		}
 
 		//
@@ -230,8 +226,8 @@ public class TerminalWindow extends WebViewTerminalWindow
 		else if (menuId == R.id.popup_test_widget_switch)
 		{
 			// needShow is true only while the pager is on page 1.
-			boolean needShow = pager.getCurrentItem() == 1;
-			UIEventWebViewSwitch ev = new UIEventWebViewSwitch(session.sessionId, needShow);
+			boolean needShow = viewPager.getCurrentItem() == 1;
+			UIEventWebViewSwitch ev = new UIEventWebViewSwitch(currentProcess.sessionId, needShow);
 			EventBus.getDefault().post(ev);
 		}
 
@@ -241,7 +237,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		else if (menuId == R.id.popup_test_widget_load_google)
 		{
 			LoggerService.d("api", "eml: myOnWidgetEvent #2");
-			saveWidgetEvent(session.sessionId,
+			saveWidgetEvent(currentProcess.sessionId,
 				1, 1, "https://google.com", "https://www.google.com");
 		}
 
@@ -249,7 +245,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		{
 			LoggerService.d("api", "eml: myOnWidgetEvent #3");
 
-			saveWidgetEvent(session.sessionId, 1, 2,
+			saveWidgetEvent(currentProcess.sessionId, 1, 2,
 				"<!DOCTYPE html>\n" +
 				"<html>\n" +
 				"    <head>\n" +
@@ -310,7 +306,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 				"_testWeb/Picking.html";
 
 			LoggerService.d("api", "eml: myOnWidgetEvent #4");
-			saveWidgetEvent(session.sessionId, 1, 1, fileName, null);
+			saveWidgetEvent(currentProcess.sessionId, 1, 1, fileName, null);
 		}
 
 		//
@@ -319,14 +315,14 @@ public class TerminalWindow extends WebViewTerminalWindow
 		else if (menuId == R.id.popup_test_widget_set_attrib)
 		{
 			LoggerService.d("api", "eml: myOnWidgetEvent #5");
-			saveWidgetEvent(session.sessionId, 3, 0, "#thumbnail",
+			saveWidgetEvent(currentProcess.sessionId, 3, 0, "#thumbnail",
 				"{ \"src\": \"https://media.example/wp-content/uploads/2016/02/pomaman.png\" }");
 		}
 
 		else if (menuId == R.id.popup_test_widget_get_attrib)
 		{
 			LoggerService.d("api", "eml: myOnWidgetEvent #6");
-			saveWidgetEvent(session.sessionId, 4, 0, "#thumbnail",
+			saveWidgetEvent(currentProcess.sessionId, 4, 0, "#thumbnail",
 				"[ \"src\" ]");
 		}
 
@@ -336,7 +332,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		else if (menuId == R.id.popup_test_print)
 		{
 			// Check we have a printer defined.
-			if (!profile.hasPrinter())
+			if (!profile.isPrinterOn())
 			{
 				// Without a printer this shows a toast and returns, so no profile event is posted.
 				Logger2.showToast(
@@ -353,7 +349,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 			String fileName = ZalbeVelUtil.getApplicationDir() +
 				"_tnx_application.jcf";
 
-			int sessionId = session.sessionId;
+			int sessionId = currentProcess.sessionId;
 			Logger2.log("ZalbeVelService", "sendInternalProfileEvent()");
 			service.profileEvents.post(sessionId, 3, 3, 0, fileName, "");
 		}
@@ -364,7 +360,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		else if (menuId == R.id.popup_titlebar_font_change)
 		{
 			// If the session has no terminal view, no popup is shown.
-			if (terminalViews.find(session) == null) return;
+			if (viewMap.getView(currentProcess) == null) return;
 
 			// Set size depending on if it's landscape or portrait mode.
 			int width;
@@ -372,7 +368,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 
 			// The popup size is a fraction of the root view, truncated by the int cast. For
 			// example, in portrait a 1080x1920 root gives width 1026 and height 902.
-			if (profile.isLandscape())
+			if (appSettings.landscape)
 			{
 				height = (int)(0.7 * rootView.getHeight());
 				width = (int)(0.70 * rootView.getWidth());
@@ -384,7 +380,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 			}
 
 			// The constructor takes height before width.
-			FontChangerPopup pu = new FontChangerPopup(this, session, height, width);
+			FontChangerPopup pu = new FontChangerPopup(this, currentProcess, height, width);
 			pu.setTouchInterceptor(new PopupTouchInterceptor(pu));
 			pu.showAtLocation(rootView, Gravity.CENTER_VERTICAL, 0, 0);
 		}
@@ -447,14 +443,14 @@ public class TerminalWindow extends WebViewTerminalWindow
                 // nothing.
                 if (evt.isNoDeviceSelected())
                 {
-                    String message = texts.get(255);
+                    String message = appSettings.getString(255);
                     service.postError(1, 15, message, null);
                 }
 
                 else if (!evt.isConnected())
                 {
-                    emulatorService.log("TerminalWindow", "eml: scanner disconnected.");
-                    String message = texts.get(158);
+                    api.logInfo("TerminalWindow", "eml: scanner disconnected.");
+                    String message = appSettings.getString(158);
                     service.postError(1, 0, message, null);
                 }
                 break;
@@ -467,7 +463,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	@Override
 	public final void onShutdown()
 	{
-		disconnectAll3(true);
+		disconnectAll(true);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.zalbevel.emulator.custom_views.TerminalView;
 import com.zalbevel.emulator.custom_views.keyboard.ZalbeVelKeyboard;
 
 @SuppressWarnings({"WeakerAccess", "squid:ClassVariableVisibilityCheck"})
-public final class KeyboardPageChangeListener implements ViewPager.j_2
+public final class KeyboardPageChangeListener implements ViewPager.OnPageChangeListener
 {
     public final TerminalWindow2 terminal;
 
@@ -16,12 +16,12 @@ public final class KeyboardPageChangeListener implements ViewPager.j_2
     }
 
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // The first call only sets pagerReady. Later calls report the position.
         if (terminal.pagerReady) {
@@ -30,9 +30,9 @@ public final class KeyboardPageChangeListener implements ViewPager.j_2
                 return;
             }
             ZalbeVelKeyboard keyboard = view.getKeyboard();
-            // Position 0 and the position at c() - 1 and above are not reported, and the reported
-            // index is shifted by one. Example: if c() returns 5, positions 1 to 3 send 0 to 2.
-            if ((position != 0) && (position < keyboard.getAdapter().c() - 1)) {
+            // Position 0 and the position at getCount() - 1 and above are not reported, and the reported
+            // index is shifted by one. Example: if getCount() returns 5, positions 1 to 3 send 0 to 2.
+            if ((position != 0) && (position < keyboard.getAdapter().getCount() - 1)) {
                 terminal.api.sendKbdSelByUsr(position - 1);
             }
         } else {
@@ -41,7 +41,7 @@ public final class KeyboardPageChangeListener implements ViewPager.j_2
     }
 
     @Override
-    public void c(int position, float offset)
+    public void onPageScrolled(int position, float offset, int offsetPixels)
     {
     }
 }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvitro.common.LoggerService;
+import com.zalbevel.emulator.events.UIEventBluetoothStatus;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.Profile;
 import com.zalbevel.emulator.custom_views.TextViewVertical;
@@ -739,6 +740,21 @@ public final class ActionBarController
 	public boolean headsetConnected;
 
 	public HeadsetReceiver headsetReceiver;
+
+	/**
+	 * Scanner icon: ok when connected, ko when not, hidden when no scanner is configured.
+	 */
+	public final void showServiceStatus(final UIEventBluetoothStatus status)
+	{
+		final ImageView icon = this.barLayout.scannerIcon;
+		if (status.isDisabled())
+		{
+			icon.setVisibility(View.GONE);
+			return;
+		}
+		icon.setVisibility(View.VISIBLE);
+		icon.setImageResource(status.isConnected() ? R.drawable._tnx_ico_scanner_bt_ok : R.drawable._tnx_ico_scanner_bt_ko);
+	}
 
 	public final void setHeadsetEnabled(final boolean show)
 	{

@@ -40,6 +40,8 @@ public final class MessageDialog
 	public String positiveText;
 	public String title;
 	public boolean timedOut;
+	public boolean countdownActive;
+	public CountdownThread countdownTimer;
 
 	/**
 	 * <p>Constructor.</p>
@@ -128,7 +130,7 @@ public final class MessageDialog
 		if (owner != null)
 		{
 			final TerminalWindow2 tw = (TerminalWindow2) owner;
-			AppLogger.logPrint("TerminalWindow", "dialogs: onShowMessage(): %s", message);
+			ZalbeVelUtil.logPrint("TerminalWindow", "dialogs: onShowMessage(): %s", message);
 			tw.setDialogShowing(true);
 			tw.appSettings.inputBlocked = true;
 		}
@@ -199,7 +201,9 @@ public final class MessageDialog
 		// The countdown starts only when beeping is enabled and the timeout is positive.
 		if (beepEnabled && timeoutSeconds > 0)
 		{
-			new CountdownThread(dialog, timeoutSeconds, title).start();
+			countdownActive = true;
+			countdownTimer = new CountdownThread(dialog, timeoutSeconds, title);
+			countdownTimer.start();
 		}
 	}
 
@@ -230,7 +234,7 @@ public final class MessageDialog
 				{
 					break;
 				}
-				if (!dialog.isShowing())
+				if (!dialog.isShowing() || !countdownActive)
 				{
 					return;
 				}

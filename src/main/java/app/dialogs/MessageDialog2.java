@@ -111,7 +111,7 @@ public final class MessageDialog2
 					EmulatorService.playBeep(1);
 					break;
 				default:
-					AppLogger.logError("MsgDialog", "dialogs: playBeep(): unknown message type: " + messageType);
+					ZalbeVelUtil.logError("MsgDialog", "dialogs: playBeep(): unknown message type: " + messageType);
 			}
 		}
         return builder;

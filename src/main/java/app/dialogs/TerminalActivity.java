@@ -252,7 +252,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
     public final void setupPresenter(ActionBarController actionBar, boolean sppEnabled) {
         this.sppPairingEnabled = sppEnabled;
         this.actionBar = actionBar;
-        this.actionBar.iconClickListener = this;
+        this.actionBar.iconActionListener = this;
 
         // here we register action button click listening for this activity
         final ActionBarMenu actionBarMenu = this.actionBar.toolbarHelper;
@@ -815,7 +815,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
     }
 
 
-    public final class KioskThread extends Thread implements KioskFunctions.KioskListener {
+    public final class KioskThread extends Thread implements KioskFunctions.KioskActions {
 
         /**
          * connectEmdk runs in the constructor, on the constructing thread. run() is empty, so
@@ -967,8 +967,8 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
     public void eventWifiSignalStrength(UIEventWifiStatus wifiInfo) {
 
         if (actionBar != null) {
-            int level = wifiInfo.getLevel();
-            ImageView wifiIcon = actionBar.binding.wifiIcon;
+            int level = wifiInfo.getStrength();
+            ImageView wifiIcon = actionBar.barLayout.wifiIcon;
             if (wifiIcon.getVisibility() != View.GONE) {
                 int iconRes;
                 // Levels 1 to 4 map to the four bars. Zero, negative or larger values show the
@@ -995,7 +995,6 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         }
     }
 
-    @Override
     public void onLegacyScannerConnected(String tag, String fullName, String details) {
         LoggerService.logVerbose("CustomActivity", "scanners: onScannerConnected(" + tag + "): " + fullName);
         // Recomputes the combined scanner status before updating this scanner's own menu icon.
@@ -1005,7 +1004,6 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         updateScannerIcon(tag, true);
     }
 
-    @Override
     public void onLegacyScannerDisconnected(String tag, String fullName) {
         LoggerService.logVerbose("CustomActivity", "scanners: onScannerDisconnected(" + tag + "): " + fullName);
         UIEventBluetoothStatus connectionStatus = new UIEventBluetoothStatus(false);
@@ -1014,23 +1012,19 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         updateScannerIcon(tag, false);
     }
 
-    @Override
     public void onLegacyScannerNoDeviceSelected(String tag) {
         LoggerService.logVerbose("CustomActivity", "scanners: onLegacyScannerNoDeviceSelected(" + tag + "): ");
     }
 
-    @Override
     public void onLegacyScannerTimeout(String tag) {
 
         LoggerService.logVerbose("CustomActivity", "scanners: onLegacyScannerTimeout(" + tag + ")");
     }
 
-    @Override
     public void onLegacyScannerData(int deviceId, int size, String tag, String fullName) {
         LoggerService.logVerbose("CustomActivity", "scanners: onLegacyScannerData(" + tag + "): " + fullName);
     }
 
-    @Override
     public void onLegacyScannerError(int severity, String tag, String errorMessage) {
         LoggerService.logVerbose("CustomActivity", "scanners: onLegacyScannerError(" + tag + "): " + severity + ": " + errorMessage);
         // the error message is sent to the service for processing

@@ -51,14 +51,14 @@ public final class SshCallbacks implements MainManager.Listener {
 			terminal.messageDialog.positiveCallback = new TerminalActivityCallbacks(terminal);
 			terminal.messageDialog.negativeCallback = new TerminalActivityCallbacks(terminal);
 			// block until the user has answered the dialog
-			terminal.messageDialog.ticker = terminal.messageDialog.new ResponseThread();
+			terminal.messageDialog.ticker = terminal.messageDialog.new TickerThread();
 			terminal.messageDialog.ticker.start();
 			try {
 				terminal.messageDialog.ticker.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			return terminal.messageDialog.ticker.confirmed;
+			return terminal.messageDialog.ticker.running;
 		}
 	}
 

@@ -32,7 +32,7 @@ public final class ConnectionPollTask implements Runnable
         if (terminal.api.getProcessConnectionState(id) == 1) {
             dialog.resultCallback = null;
             dialog.countdownActive = false;
-            dialog.countdownTimer.cancel();
+            dialog.countdownTimer.interrupt();
             terminal.showProgress(false);
             terminal.service.resumeSession();
         } else if (terminal.service.running) {

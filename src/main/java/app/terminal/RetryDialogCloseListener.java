@@ -28,7 +28,7 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
     }
 
     @Override
-    public void onClose(boolean b)
+    public void onResult(boolean b)
     {
         ZalbeVelUtil.logDebug("TerminalWindow",
                        "dialogs: createRetryConnectToHostDialog(): onClose(): %b", b);

@@ -35,10 +35,10 @@ public final class TerminalActivityCallbacks
     public void onActivityResult(Object data)
     {
         ActivityResult result = (ActivityResult)data;
-        Intent intent = result.b;
+        Intent intent = result.getData();
         // Results without an intent or extras are ignored, for both result codes.
         if (intent != null && intent.getExtras() != null) {
-            int resultCode = result.a;
+            int resultCode = result.getResultCode();
             if (resultCode == -3331) {
                 BaseBundle extras = intent.getExtras();
                 // A scheduled switch is cancelled before the user's choice is applied, even when

@@ -27,15 +27,15 @@ public final class PrinterDialogClickListener implements DialogInterface.OnClick
     {
         switch (action) {
         case 0:
-            window.service.printerHandler.printAgain();
+            window.service.printerHandler.printAgain2();
             break;
         default:
             window.printPending = true;
             PrinterHandler printerHandler = window.service.printerHandler;
             Logger2.info("PrinterHandler", "printers: clearLastPrint()");
             // Length and buffer are cleared together, as in PrinterEventListener.onPrintOK.
-            printerHandler.lastPrintLength = 0;
-            printerHandler.lastPrint = null;
+            printerHandler.printMode = 0;
+            printerHandler.profile = null;
             dialog.dismiss();
             break;
         }

@@ -1,7 +1,7 @@
 package app.terminal;
 
 import app.connection.TaskRunner;
-import app.devices.HostMonitor;
+import monitor.HostMonitor;
 import app.dialogs.UiActionTask;
 import logging.Logger2;
 import app.printer.PrinterHandler;
@@ -27,7 +27,7 @@ public final class PrinterEventListener implements HostMonitor
     }
 
     @Override
-    public void onPrinterConnected(String host, String resp)
+    public void onConnected(String host, String resp)
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterConnected(): " + host + " -> " + resp);
@@ -39,11 +39,11 @@ public final class PrinterEventListener implements HostMonitor
         window.settings.writeString("sasdfsjklh", host);
         window.settings.writeString("sasdfasdkl", resp);
         // After connecting, the last print is sent again.
-        window.service.printerHandler.printAgain();
+        window.service.printerHandler.printAgain2();
     }
 
     @Override
-    public void onPrintOK(int len, String status)
+    public void onStatusUpdate(int len, String status)
     {
         Logger2.info("TerminalWindow",
                   "printers: onPrintOK(): len: " + len + " -> " + status);
@@ -70,13 +70,13 @@ public final class PrinterEventListener implements HostMonitor
             // With reprint disabled, the last print is discarded right away.
             PrinterHandler printerHandler = window.service.printerHandler;
             Logger2.info("PrinterHandler", "printers: clearLastPrint()");
-            printerHandler.lastPrintLength = 0;
-            printerHandler.lastPrint = null;
+            printerHandler.printMode = 0;
+            printerHandler.profile = null;
         }
     }
 
     @Override
-    public void onPrinterDisconnected(String host, String resp)
+    public void onDisconnected(String host, String resp)
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterDisconnected(): " + host + " -> " + resp);
@@ -86,7 +86,7 @@ public final class PrinterEventListener implements HostMonitor
     }
 
     @Override
-    public void onReconnectingPrinter(String host, String resp)
+    public void onRequestPending(String host, String resp)
     {
         LoggerService.d("TerminalWindow",
                 "printers: onReconnectingPrinter(): " + host + " -> " + resp);

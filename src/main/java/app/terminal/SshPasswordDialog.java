@@ -3,6 +3,7 @@ package app.terminal;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -87,7 +88,7 @@ public final class SshPasswordDialog {
             }
             else if (passwordField.hasFocus()) {
                 passwordField.setText(event.getData());
-                alertDialog.c.k.performClick();
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }
     }

@@ -6,11 +6,10 @@ import android.os.BaseBundle;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.console.ConsoleLog;
 import app.dialogs.MessageDialog2;
 import app.dialogs.ZalbeVelUtil;
 import app.dialogs.UiActionTask;
-import app.session.SessionPrompt;
+import app.ui.CustomWebView;
 import app.util.StyleableAttrs;
 import config.ConfigurationManager;
 import config.HostConnection;
@@ -22,7 +21,7 @@ import config.ProcessSession;
  */
 @SuppressWarnings("squid:S00101")
 public final class TerminalActivityCallbacks
-        implements ActivityResultCallback, ConsoleLog.LogListener, SessionPrompt.PromptListener, MessageDialog2.PositiveCallback, MessageDialog2.NegativeCallback
+        implements ActivityResultCallback, CustomWebView.OnConsoleListener, MessageDialog2.PositiveCallback, MessageDialog2.NegativeCallback
 {
     public final TerminalWindow2 terminal;
 
@@ -110,7 +109,7 @@ public final class TerminalActivityCallbacks
     }
 
     @Override
-    public void onConsoleLog(int level, String message)
+    public void onConsoleMessage2(int level, String message)
     {
         terminal.api.userLogAppend("CONSOLE.LOG --> " + level + ": " + message, 2);
     }

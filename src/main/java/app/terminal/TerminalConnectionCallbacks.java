@@ -1,12 +1,12 @@
 package app.terminal;
 
 import logging.Logger2;
-import app.printer.PrinterStatusCallback;
+import app.printer.ConnectCallback;
 
 /**
  * A printer error posts a message through the service; a notice only shows a toast.
  */
-public final class TerminalConnectionCallbacks implements PrinterStatusCallback
+public final class TerminalConnectionCallbacks implements ConnectCallback
 {
     public final TerminalWindow2 terminal;
 
@@ -16,14 +16,14 @@ public final class TerminalConnectionCallbacks implements PrinterStatusCallback
     }
 
     @Override
-    public void onError()
+    public void onPairingAppMissing()
     {
         String msg = terminal.appSettings.getString(232);
         terminal.service.postError(2, 0, msg, null);
     }
 
     @Override
-    public void onNotice()
+    public void onCommandSent()
     {
         Logger2.showToast(
                 terminal,

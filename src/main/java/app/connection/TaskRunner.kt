@@ -75,7 +75,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 val threadPolicy = StrictMode.getThreadPolicy()
                 StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitNetwork().build())
                 // host name, IP address, MAC address
-                val info = arrayOf("", "", "")
+                val info = arrayOf<String?>("", "", "")
                 try {
                     // Keeps only the first non-loopback IPv4 address. If none is found, all three
                     // entries stay empty.
@@ -112,12 +112,12 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                     e.printStackTrace()
                 }
                 StrictMode.setThreadPolicy(threadPolicy)
-                target.networkInfo = info
-                // Monotonic clock, so the age of networkInfo is not affected by wall-clock
+                target.names = info
+                // Monotonic clock, so the age of names is not affected by wall-clock
                 // changes.
-                target.networkInfoTime = SystemClock.elapsedRealtime()
+                target.lastFetchTime = SystemClock.elapsedRealtime()
                 // Cleared once the lookup has finished.
-                target.networkInfoTask = null
+                target.fetchThread = null
             }
             3 -> {
                 target as CalibrateVoiXtremeActivity

@@ -15,8 +15,9 @@ import androidx.annotation.Keep
 import com.obvitro.common.LoggerService
 import com.obvitro.common.kotlin.common.CmnFiles
 import com.zalbevel.emulator.service.EmulatorService
-import com.zalbevel.emulator.service.ZalbeVelService.ProfileEventListener
 import config.ConfigurationManager
+import config.HostConnection
+import com.daltevio.library.json.zalbevel.process.emulation.EmulationCommonScannerBeep
 import app.connection.TaskRunner
 import app.dialogs.PreferencesStore
 import device.DeviceStateHolder
@@ -102,7 +103,7 @@ object ZalbeVelApi {
     private fun from_native_profile_event(what: Int, arg1: Int, arg2: Int, arg3: Int, path: String?, origpath: String?) {
         nativeLog(0, "from_native_profile_event")
         if (eventListener != null) {
-            (eventListener as ProfileEventListener).onProfileEvent(what, arg1, arg2, arg3, path, origpath)
+            (eventListener as EventListener2).onProfileEvent(what, arg1, arg2, arg3, path, origpath)
         }
     }
 
@@ -113,7 +114,7 @@ object ZalbeVelApi {
             // Print jobs reach the listener through onProfileEvent, with method as what and 3 as
             // arg1, under the same lock that setEventListener takes.
             synchronized(eventLock) {
-                (eventListener as ProfileEventListener).onProfileEvent(method, 3, jobNum, 0, file, user)
+                (eventListener as EventListener2).onProfileEvent(method, 3, jobNum, 0, file, user)
             }
         }
     }
@@ -288,6 +289,8 @@ object ZalbeVelApi {
         nativeFinalize()
     }
 
+    fun fin() = finalizeApi()
+
     // general methods
     fun logInfo(tag: String?, msg: String?) {
         // UnsatisfiedLinkError is swallowed so that logging works before the library is loaded.
@@ -304,6 +307,14 @@ object ZalbeVelApi {
             nativeLog(1, "$tag:$msg")
         } catch (ignored: UnsatisfiedLinkError) {}
     }
+
+    fun i(tag: String?, msg: String?) = logInfo(tag, msg)
+
+    fun logWarning(tag: String?, msg: String?) = logError(tag, msg)
+
+    fun logDebug(tag: String?, msg: String?) = logToFile(tag, msg)
+
+    fun userLogError(tag: String?, msg: String?) = userLogAppend("$tag: $msg", 1)
 
     fun logToFile(tag: String?, msg: String?) {
         try {
@@ -324,11 +335,14 @@ object ZalbeVelApi {
     val netLock = Any()
     val sessionLock = Any()
     val resourceLock = Any()
+    @JvmField val listenerLock = resourceLock
     var eventListener: EventListener? = null
     var stateListener: StateListener? = null
     var netListener: NetListener? = null
     var errorListener: ErrorListener? = null
-    var widgetListener: WidgetListener? = null
+    @JvmField var widgetListener: WidgetListener? = null
+    var beepListener: BeepListener? = null
+    var callback: ServiceCallback? = null
     lateinit var wifiManager: WifiManager
     val textCodec: PreferencesStore = PreferencesStore.instance
     var lastFetchTime: Long = 0
@@ -394,6 +408,10 @@ object ZalbeVelApi {
         } catch (ignored: InterruptedException) {}
     }
 
+    @JvmName("namesNow") fun getNames() = currentNames
+
+    val ipHostMAC get() = currentNames
+
     val currentNames: Array<String?>
         get() {
             // A new fetch thread starts only when more than 60000 ms have passed since
@@ -414,6 +432,8 @@ object ZalbeVelApi {
             return getLicenseType() > 0 || value
         }
 
+    fun isRegistered() = isLicensed
+
     fun activateLicense(rc: String?, ak: String?): Boolean {
         val valid = setLicense(rc, ak)
         // Credentials are stored only when the native side accepts them. A rejected pair leaves
@@ -431,12 +451,20 @@ object ZalbeVelApi {
         return valid
     }
 
-    fun setEventListener(l: ProfileEventListener) {
+    fun setEventListener(l: EventListener2) {
         synchronized(eventLock) { eventListener = l }
     }
 
     fun setNetListener(l: NetListener) {
         synchronized(netLock) { netListener = l }
+    }
+
+    fun setBeepListener(l: BeepListener) {
+        synchronized(eventLock) { beepListener = l }
+    }
+
+    fun setCallback(c: ServiceCallback) {
+        callback = c
     }
 
     /* jni stubs */
@@ -470,9 +498,25 @@ object ZalbeVelApi {
 
     interface NetListener
 
-    interface ErrorListener
+    interface ErrorListener {
+        fun handleApiError(host: Int, type: Int, level: Int, timeout: Int, text: String?, file: String?, processId: Int)
+    }
 
     interface EventListener
+
+    interface EventListener2 : EventListener {
+        fun onProfileEvent(what: Int, arg1: Int, arg2: Int, arg3: Int, path: String?, origpath: String?)
+    }
+
+    interface BeepListener {
+        fun onPlayBeep(name: String?, loop: Int, volume: Int)
+    }
+
+    interface ServiceCallback {
+        fun postError(level: Int, timeout: Int, text: String?, title: String?)
+        fun notifyHostChange2(host: HostConnection?)
+        fun broadcastScanBeep(beep: EmulationCommonScannerBeep)
+    }
 
     interface WidgetListener
 

@@ -6,7 +6,7 @@ import common.BaseActivity;
 
 import logging.AppLog;
 
-import printing.HostMonitor;
+import hosts.HostMonitor;
 
 import java.util.LinkedList;
 

@@ -16,7 +16,7 @@ import com.obvitro.common.params.ResponseClass;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.service.ZalbeVelService;
 
-import monitor.HostMonitor;
+import hosts.HostMonitor;
 
 /**
  * Processes printer responses received as broadcasts, as well as ordered printer commands that got no answer from the pairing app.
@@ -90,9 +90,9 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
                 Logger2.logInfo(TAG, "printers: CONNECTION_STATUS: " + response.deviceType + ": " + response.boolean1);
                 if (service.hostMonitor != null) {
                     if (response.boolean1) {
-                        service.hostMonitor.onConnected(response.data1, response.data2);
+                        service.hostMonitor.onPrinterConnected(response.data1, response.data2);
                     } else {
-                        service.hostMonitor.onDisconnected(response.data1, response.data2);
+                        service.hostMonitor.onPrinterDisconnected(response.data1, response.data2);
                     }
                 }
 
@@ -169,7 +169,7 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
             case 1008: {
                 final HostMonitor monitor = service.hostMonitor;
                 if (monitor != null) {
-                    monitor.onStatusUpdate(response.int1, response.data1);
+                    monitor.onPrintOK(response.int1, response.data1);
 
                     break;
                 }
@@ -183,7 +183,7 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
 
                 final HostMonitor monitor1 = service.hostMonitor;
                 if (monitor1 != null) {
-                    monitor1.onRequestPending(response.data2, response.data3);
+                    monitor1.onReconnectingPrinter(response.data2, response.data3);
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package app.terminal;
 
 import app.connection.TaskRunner;
-import app.devices.HostMonitor;
+import hosts.HostMonitor;
 import app.dialogs.UiActionTask;
 import logging.Logger2;
 import app.printer.PrinterHandler;

@@ -43,10 +43,8 @@ import app.fileevents.FileListenerHandler
 import fr.daltevio.libraries.scanner.ScannerManager
 import fr.daltevio.libraries.scanner.ScannerManagerService
 import hosts.HostMonitor
-import hosts.PendingHostTask
-import hosts.ProxyTask
 import app.logging.LogRotator
-import notification.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import app.printer.PrinterHandler
 import app.remotedisplay.RemoteDisplay
 import app.sslproxy.SslProxyProvider
@@ -65,11 +63,11 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     var currentHost: HostConnection? = null
     var previousHostId = 0
     val fifoScanManager: ScanQueue = ScanQueue()
-    var hostTask: PendingHostTask? = null
+    var hostTask: TerminalWindow2.HostChangeListener? = null
     lateinit var fileWatchers: FileListenerHandler
     var hostMonitor: HostMonitor? = null
     var networkListener: OnNetworkEventListener? = null
-    var wifiTask: ProxyTask? = null
+    var wifiTask: TerminalWindow2? = null
     var clientRegistry: ScannerManager2? = null
     var lastErrorText = ""
     lateinit var errorMessages: ArrayList<APIErrorMessage>
@@ -161,8 +159,8 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         api = ZalbeVelApi.instance
         // The listener is assigned under the API lock because the API reads it from its own
         // threads.
-        synchronized(ZalbeVelApi.lock) {
-            api.listener = this
+        synchronized(ZalbeVelApi.sessionLock) {
+            api.errorListener = this
         }
         api.setCallback(this)
         clientRegistry = ScannerManager2()
@@ -201,18 +199,15 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
             mgr?.createNotificationChannel(channel)
         }
 
-        val mBuilder = NotificationBuilder(this, channelId)
-        mBuilder.markOngoing()
-        mBuilder.markOngoing()
+        val mBuilder = NotificationCompat.Builder(this, channelId)
+        mBuilder.setOngoing(true)
         // Notification texts are capped at 5120 characters
-        val appName = getString(R.string.app_name)
-        mBuilder.contentTitle = if (appName.length > 5120) appName.subSequence(0, 5120) else appName
-        val versionText = "Version: 1.1.0"
-        mBuilder.contentText = if (versionText.length > 5120) versionText.subSequence(0, 5120) else versionText
-        mBuilder.notification.icon = R.mipmap.ic_launcher
+        mBuilder.setContentTitle(getString(R.string.app_name))
+        mBuilder.setContentText("Version: 1.1.0")
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher)
         // -2 is the lowest notification priority on versions that have no channels.
-        mBuilder.priority = -2
-        mBuilder.category = "service"
+        mBuilder.setPriority(-2)
+        mBuilder.setCategory("service")
 
         startForeground(0x65, mBuilder.build())
         // Bind to the ScannerManagerService
@@ -466,7 +461,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         // profile must be loaded before any barcode arrives. Without FIFO scanning, barcodes go
         // straight to the API.
         if (profile!!.profileMain.scanner.fifoScan) {
-            if (fifoScanManager.isEnabled) {
+            if (fifoScanManager.enabled) {
                 synchronized(ScanQueue.lock) {
                     // A scan is sent directly only when nothing is queued and the previous scan
                     // was already sent. Otherwise it is appended, so barcodes leave in arrival
@@ -483,7 +478,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
                             "scanners: newScan(): saving: $symbology: $barcode")
                         val entry = ScanQueue.ScanEntry()
                         entry.timestamp = System.currentTimeMillis()
-                        entry.barcodeType = symbology
+                        entry.symbology = symbology
                         entry.barcodeData = barcode
                         fifoScanManager.scanQueue.addLast(entry)
                     }

@@ -29,13 +29,15 @@ open class ProfileLoadService : EmulatorService() {
    * Created in onPreExecute and posted in onPostExecute. While it is null, a finishing task posts
    * nothing and logs a warning instead.
    */
-  private var pendingProfileEvent: UIEventProfileLoaded? = null
+  @JvmField var pendingProfileEvent: UIEventProfileLoaded? = null
 
   /**
    * The inner task keeps a reference to the service for as long as it runs.
    */
   @SuppressLint("StaticFieldLeak")
   inner class LoadProfileTask : AsyncTask<Profile?, Void?, Int>() {
+    @JvmField val service = this@ProfileLoadService
+
     override fun onPreExecute() {
       super.onPreExecute()
       pendingProfileEvent = UIEventProfileLoaded()
@@ -65,24 +67,24 @@ open class ProfileLoadService : EmulatorService() {
             Logger2.debug("ZalbeVelServiceLoadProfile", "profiles: doInBackground(): RETURN_PROFILE_LOAD_ERROR, 2")
             return RETURN_PROFILE_LOAD_ERROR
           }
-          Logger2.debug("ZalbeVelServiceLoadProfile", "profiles: doInBackground(): time to load profile: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - ts))
+          Logger2.debug("ZalbeVelServiceLoadProfile", "profiles: doInBackground(): time to load profile: " + (System.currentTimeMillis() - ts))
 
           // These reads only make sense after loadProfile has succeeded. If any of them throws,
           // the whole load returns RETURN_PROFILE_LOAD_ERROR.
-          it.printerOn = ZalbeVelApi.getConfigPropBoolean(200, "Printer.On")
-          it.printerUnpairAll = ZalbeVelApi.getConfigPropBoolean(200, "Printer.Bluetooth.UnpairAll")
+          it.setPrinterOn(ZalbeVelApi.getConfigPropBoolean(200, "Printer.On"))
+          it.setPrinterUnpairAll(ZalbeVelApi.getConfigPropBoolean(200, "Printer.Bluetooth.UnpairAll"))
           it.printerType = ZalbeVelApi.getConfigPropInteger(200, "Printer.ConnectionType")
           it.isSDKScannerAvailable = ZalbeVelApi.getConfigPropBoolean(200, "Scanner.Sdk.On")
-          it.isBluetoothSPPOn = ZalbeVelApi.getConfigPropBoolean(200, "Scanner.BluetoothSPP.On")
+          it.setBluetoothSPPOn(ZalbeVelApi.getConfigPropBoolean(200, "Scanner.BluetoothSPP.On"))
           it.startupProcess = ZalbeVelApi.getConfigPropString(200, "General.AutoSelectProcess")
-          it.wiFiSignal = ZalbeVelApi.getConfigPropInteger(200, "Display.UserInterface.Indicators.WiFiSignal")
-          it.gprsSignal = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.GPRSSignal")
-          it.batteryLevel = ZalbeVelApi.getConfigPropInteger(200, "Display.UserInterface.Indicators.BatteryLevel")
-          it.btHeadset = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.BTHeadset")
-          it.btScannerSPP = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.BTScannerSPP")
-          it.isShowIconVolume = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.Volume")
-          it.taskBar = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.TaskBar")
-          it.commandBar = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.CommandBar")
+          it.setWiFiSignal(ZalbeVelApi.getConfigPropInteger(200, "Display.UserInterface.Indicators.WiFiSignal"))
+          it.setGprsSignal(ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.GPRSSignal"))
+          it.setBatteryLevel(ZalbeVelApi.getConfigPropInteger(200, "Display.UserInterface.Indicators.BatteryLevel"))
+          it.isBtHeadset = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.BTHeadset")
+          it.isBtScannerSPP = ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.BTScannerSPP")
+          it.setShowIconVolume(ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.Volume"))
+          it.setTaskBar(ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.TaskBar"))
+          it.setCommandBar(ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.CommandBar"))
           ZalbeVelApi.getConfigPropBoolean(200, "Display.UserInterface.Indicators.Keyboard").let { b ->
             it.enableShowIconKeyboard()
           }
@@ -93,7 +95,7 @@ open class ProfileLoadService : EmulatorService() {
           it.printerBTPIN = ZalbeVelApi.getConfigPropString(200, "Printer.Bluetooth.PIN")
           it.isAskPrintAgain = ZalbeVelApi.getConfigPropBoolean(200, "Printer.AskPrintAgain")
 
-          it.printerUSBAutoConnect = ZalbeVelApi.getConfigPropBoolean(200, "Printer.USB.AutoConnect")
+          it.isPrinterUSBAutoConnect = ZalbeVelApi.getConfigPropBoolean(200, "Printer.USB.AutoConnect")
           it.printerUSBFilter = ZalbeVelApi.getConfigPropString(200, "Printer.USB.Filter")
           it.printerUSBDeviceClass = ZalbeVelApi.getConfigPropInteger(200, "Printer.USB.DeviceClass")
           it.printerUSBVendorID = ZalbeVelApi.getConfigPropInteger(200, "Printer.USB.VendorID")
@@ -101,9 +103,9 @@ open class ProfileLoadService : EmulatorService() {
           it.displayOff = ZalbeVelApi.getConfigPropInteger(200, "Display.DisplayOff")
           it.brightnessTime = ZalbeVelApi.getConfigPropInteger(200, "Display.BrightnessTime")
           it.brightnessLevel = ZalbeVelApi.getConfigPropInteger(200, "Display.BrightnessLevel")
-          it.cPUAlwaysOn = ZalbeVelApi.getConfigPropBoolean(200, "General.CPUAlwaysOn")
+          it.isCPUAlwaysOn = ZalbeVelApi.getConfigPropBoolean(200, "General.CPUAlwaysOn")
           it.isHIDScannerAvailable = ZalbeVelApi.getConfigPropBoolean(200, "Scanner.BluetoothHID.On")
-          it.hIDBTFilter = ZalbeVelApi.getConfigPropString(200, "Scanner.BluetoothHID.Filter")
+          it.setHIDBTFilter(ZalbeVelApi.getConfigPropString(200, "Scanner.BluetoothHID.Filter"))
           it.isHIDDeviceMajor = ZalbeVelApi.getConfigPropBoolean(200, "Scanner.BluetoothHID.UseDeviceMajor")
           it.isHIDSPPUnpairAll = ZalbeVelApi.getConfigPropBoolean(200, "Scanner.BluetoothHID.UnpairAll")
           it.scannerBTFilter = ZalbeVelApi.getConfigPropString(200, "Scanner.BluetoothSPP.Filter")
@@ -124,14 +126,14 @@ open class ProfileLoadService : EmulatorService() {
           it.keyVibrateDuration = ZalbeVelApi.getConfigPropInteger(200, "Keyboard.KeyClick.VibrateDuration")
           it.scannerIntentAction = ZalbeVelApi.getConfigPropString(200, "Scanner.IntentScanner.Action")
           it.scannerIntentExtra = ZalbeVelApi.getConfigPropString(200, "Scanner.IntentScanner.Extra")
-          it.scannerIntentCodeType = ZalbeVelApi.getConfigPropString(200, "Scanner.IntentScanner.CodeType")
+          it.setScannerIntentCodeType(ZalbeVelApi.getConfigPropString(200, "Scanner.IntentScanner.CodeType"))
           it.scannerIntentCategory = ZalbeVelApi.getConfigPropString(200, "Scanner.IntentScanner.Category")
           it.isScannerIntentHasCategory = ZalbeVelApi.getConfigPropBoolean(200, "Scanner.IntentScanner.HasCategory")
           it.isBeaconOn = ZalbeVelApi.getConfigPropBoolean(200, "Beacon.On")
           // The package is read only when beacons are on; otherwise beaconPackage keeps its
           // earlier value.
           if (it.isBeaconOn) {
-            it.beaconPackage = ZalbeVelApi.getConfigPropString(200, "Beacon.Package")
+            it.setBeaconPackage(ZalbeVelApi.getConfigPropString(200, "Beacon.Package"))
           }
           // The key-click sound goes into beepPlayer slot 3 only when a file is named and a player
           // exists.
@@ -139,11 +141,11 @@ open class ProfileLoadService : EmulatorService() {
           if (snd.isNotEmpty()) {
             snd = it.keySoundFile
             if (beepPlayer != null && snd.isNotEmpty()) {
-              beepPlayer?.loadSound(3, snd)
+              beepPlayer?.loadBeepFile(3, snd)
             }
           }
           it.isShowIconVocalEngine = false
-          fifoScanManager.setOn(it.profileMain.scanner.fifoScan)
+          fifoScanManager.enabled = it.profileMain.scanner.fifoScan
         } catch (e: Exception) {
           LoggerService.logError("ZalbeVelServiceLoadProfile", "profiles:errors: doInBackground(): Exception, RETURN_PROFILE_LOAD_ERROR")
           LoggerService.logException("ZalbeVelServiceLoadProfile", e)
@@ -219,39 +221,13 @@ open class ProfileLoadService : EmulatorService() {
     }
 
     /**
-     * An SDK scanner that is not yet alive delays the event. bixScanner is polled every 500 ms for
-     * up to 15 s, then the event is posted either way.
+     * An SDK scanner that is not yet alive delays the event. ProfileLoadTask waits for the scanner
+     * response for up to 15 s, then the event is posted either way.
      */
     override fun onPostExecute(result: Int?) {
-      fun postSDKEvent(ev: UIEventProfileLoaded, deadline: Long) {
-        // Reposts itself while the result is OK and no scanner is present. After the deadline, the
-        // event is posted whatever the state.
-        class ProfileLoadTask(deadline: Long) : Runnable {
-          private var deadline = 0L
-          override fun run() {
-            if (System.currentTimeMillis() < deadline) {
-              when {
-                ev.result == RETURN_OK -> {
-                  ev.isScannerAlive = bixScanner != null
-                }
-              }
-              when {
-                ev.result == RETURN_OK && !ev.isScannerAlive -> handler.postDelayed(this, 500)
-                else -> EventBus.getDefault().postSticky(ev)
-              }
-            } else EventBus.getDefault().postSticky(ev)
-          }
-
-          /**
-           * The constructor parameter shadows the field, so it is copied here.
-           */
-          init {
-            this.deadline = deadline
-          }
-        }
-
+      fun postSDKEvent(deadline: Long) {
         // The first check runs 500 ms after onPostExecute.
-        handler.postDelayed(ProfileLoadTask(deadline), 500)
+        handler.postDelayed(ProfileLoadTask(this@LoadProfileTask, deadline), 500)
       }
       Logger2.trace("ZalbeVelServiceLoadProfile", "profiles: onPostExecute(): load profile: $result")
       pendingProfileEvent?.let {
@@ -261,10 +237,9 @@ open class ProfileLoadService : EmulatorService() {
             it.isScannerAlive -> {}
             else -> {
               // SDK scanner loaded -> is the scanner alive?
-              val event = it
-              // This path returns before pendingProfileEvent is cleared; the poll keeps its own
-              // reference to the event.
-              postSDKEvent(event, System.currentTimeMillis() + 15000L)
+              // This path returns before pendingProfileEvent is cleared; the poll posts and
+              // clears it.
+              postSDKEvent(System.currentTimeMillis() + 15000L)
               return
             }
           }

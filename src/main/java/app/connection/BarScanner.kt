@@ -42,8 +42,8 @@ class BarScanner(context: Context, json: String) : SppConnection(context, json) 
         }
     }
 
-    override fun connect3(timeoutMs: Long): Boolean {
-        Log.v("SDK", "scanners: connect(): " + tag + ": " + this.stateString)
+    override fun connect(timeoutMs: Long): Boolean {
+        Log.v("SDK", "scanners: connect(): " + tag + ": " + this.connected)
         // short timeouts fall back to the default one
         this.connectTimeout = if (timeoutMs <= 999) {
             this.timeoutMs
@@ -58,7 +58,7 @@ class BarScanner(context: Context, json: String) : SppConnection(context, json) 
             this.listener?.onStatus(200, tag, error)
             return false
         }
-        if (!super.connect3(timeoutMs)) {
+        if (!super.connect(timeoutMs)) {
             this.listener?.onStatus(100, tag, "com.zalbevel.barscanner")
             return false
         }
@@ -129,7 +129,7 @@ class BarScanner(context: Context, json: String) : SppConnection(context, json) 
 
     override fun onDisconnected() {
         Log.v("SDK", "scanners: disconnect()")
-        cancelTimer2()
+        cancelTimer()
         retryCount = 2
         resumeOnConnect = false
 
@@ -229,7 +229,7 @@ class BarScanner(context: Context, json: String) : SppConnection(context, json) 
     }
 
     fun connectDefault(): Boolean {
-        return connect3(timeoutMs)
+        return connect(timeoutMs)
     }
 
     inner class ScanCallback : ResponseListener {
@@ -237,7 +237,7 @@ class BarScanner(context: Context, json: String) : SppConnection(context, json) 
             get() = this@BarScanner
 
         override fun onSpeak(tag: String, primary: String?, secondary: String?) {
-            cancelTimer2()
+            cancelTimer()
             retryCount = 1
             this@BarScanner.listener?.onSpeak(tag, primary, secondary)
             if (resumeOnConnect) {
@@ -246,14 +246,14 @@ class BarScanner(context: Context, json: String) : SppConnection(context, json) 
         }
 
         override fun onResult(tag: String, result: String) {
-            cancelTimer2()
+            cancelTimer()
             retryCount = 2
             this@BarScanner.listener?.onResult(tag, result)
         }
 
         override fun onError(tag: String, status: Int, primary: String) {
             if(barDisconnected && status == 101) return
-            cancelTimer2()
+            cancelTimer()
             this@BarScanner.listener?.onStatus(status, tag, primary)
         }
     }

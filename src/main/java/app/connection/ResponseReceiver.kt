@@ -42,11 +42,11 @@ class ResponseReceiver(private val actionResponse: String) : BroadcastReceiver()
                     }
                     1070 -> (listener as? BarScanner.ScanCallback)?.bar?.apply {
                         barDisconnected = true
-                        cancelTimer2()
+                        cancelTimer()
                         retryCount = 2
                         listener?.onPartialResult(logTag)
                     }
-                    5000 -> (listener as? BarScanner.ScanCallback)?.bar?.listener?.onStatus(msg.int2, msg.int1, logTag, msg.data1)
+                    5000 -> (listener as? BarScanner.ScanCallback)?.bar?.listener?.onStatus(msg.int2, logTag, msg.data1)
                     else -> Log.w(logTag, "scanners: unknown status received: " + msg.action)
                 }
             } else if (action == "com.zalbevel.bar.scanner.action.JSON") {
@@ -61,12 +61,12 @@ class ResponseReceiver(private val actionResponse: String) : BroadcastReceiver()
                 1000 -> if (rc.boolean1) listener?.onSpeak(logTag, rc.data1, null) else listener?.onResult(logTag, rc.data1)
                 1003 -> (listener as? BarScanner.ScanCallback)?.bar?.apply {
                     barDisconnected = true
-                    cancelTimer2()
+                    cancelTimer()
                     retryCount = 2
                     listener?.onPartialResult(logTag)
                 }
                 1006 -> listener?.onResult(logTag, "")
-                1009 -> (listener as? BarScanner.ScanCallback)?.bar?.listener?.onStatus(rc.int2, rc.int1, logTag, rc.data1)
+                1009 -> (listener as? BarScanner.ScanCallback)?.bar?.listener?.onStatus(rc.int2, logTag, rc.data1)
                 else -> Log.w(logTag, "scanners: unknown old status received: " + rc.status)
             }
         }

@@ -1,8 +1,8 @@
 package app.connection
 
 class ScannerManager2 {
-    private var listener: VoiceEventListener? = null
-    private val scanners = ArrayList<SppConnection>()
+    @JvmField var listener: VoiceEventListener? = null
+    val scanners = ArrayList<SppConnection>()
 
     fun findScanner(tag: String): SppConnection? {
         for (s in scanners) {
@@ -10,6 +10,12 @@ class ScannerManager2 {
         }
         return null
     }
+
+    fun get(tag: String) = findScanner(tag)
+
+    fun getClient(tag: String) = findScanner(tag)
+
+    fun register(listener: VoiceEventListener) = setListener(listener)
 
     fun setListener(listener: VoiceEventListener) {
         this.listener = listener

@@ -319,7 +319,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // Cast the IBinder and get the scanner
             val binder = service as ScannerManagerService.LocalBinder
-            scannerManager = binder.getService().scannerManager
+            scannerManager = binder.service.scannerManager
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -336,7 +336,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         }
         // Each watcher's listener is cleared before it stops watching, so no file event reaches a
         // listener after teardown.
-        val watchIter: Iterator<Map.Entry<String, FileListenerHandler.RegisteredWatcher>> =
+        val watchIter: Iterator<Map.Entry<String, FileListenerHandler.ListenerEntry>> =
             fileWatchers.listeners.entries.iterator()
         while (watchIter.hasNext()) {
             val watch = watchIter.next().value
@@ -510,16 +510,16 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         val clients = registry.scanners
         // A client with the same id replaces the previous one
         for (client in clients) {
-            if (scanner.clientId == client.clientId) {
-                client.close()
+            if (scanner.tag == client.tag) {
+                client.onDisconnected()
                 clients.remove(client)
                 break
             }
         }
         // The new client shares the registry callback and is started only after it has been added.
-        scanner.callback = registry.callback
+        scanner.listener = registry.listener
         clients.add(scanner)
-        scanner.start()
+        scanner.connectDefault()
     }
 
 }

@@ -224,7 +224,7 @@ open class ProfileLoadService : EmulatorService() {
      * An SDK scanner that is not yet alive delays the event. ProfileLoadTask waits for the scanner
      * response for up to 15 s, then the event is posted either way.
      */
-    override fun onPostExecute(result: Int?) {
+    override fun onPostExecute(result: Int) {
       fun postSDKEvent(deadline: Long) {
         // The first check runs 500 ms after onPostExecute.
         handler.postDelayed(ProfileLoadTask(this@LoadProfileTask, deadline), 500)

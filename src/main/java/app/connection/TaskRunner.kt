@@ -13,12 +13,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.y_2
 import app.dialogs.MessageDialog
 import app.dialogs.MessageDialog2
 import app.terminal.PaneLayoutListener
 import app.terminal.TerminalWindow2
-import app.text.TextBuilder
 import app.ui.Notifier
 import com.zalbevel.coreapi.ZalbeVelApi
 import com.zalbevel.emulator.R
@@ -121,17 +119,14 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             3 -> {
                 target as CalibrateVoiXtremeActivity
-                target.setCalibrating(false)
+                target.calibrationStarted = false
             }
             4 -> {
                 target as MessageDialog.CountdownThread
-                // Post-decrement: the title shows the current count, then secondsLeft drops by
+                // Post-decrement: the title shows the current count, then remaining drops by
                 // one. 5 gives "title (5)" and leaves 4.
-                val title = TextBuilder.appendAndBuild(
-                    StringBuilder().append(target.title).append(" ("),
-                    target.secondsLeft--,
-                    ")"
-                )
+                val title = StringBuilder().append(target.text).append(" (")
+                    .append(target.remaining--).append(")").toString()
                 target.dialog.setTitle(title)
             }
             5 -> {
@@ -166,8 +161,8 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             9 -> {
                 target as LicenseRegistration
-                target.progressView.visibility = View.GONE
-                target.showMessage(target.config.getMessage(202))
+                target.progressBar.visibility = View.GONE
+                target.showMessage(target.appState.getString(202))
             }
             10 -> {
                 target as HOLicensingCommon.HOLicenseData
@@ -181,16 +176,16 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             12 -> {
                 target as SelectPphDialogListener
-                val activity = target.activity
+                val activity = target.pph
                 activity.runOnUiThread(SelectPphActionTask(activity, 7))
             }
             13 -> {
                 target as SelectPPHBase
                 val view = target.findViewById<TextView>(R.id.version_bar_text)
-                val config = target.config
+                val config = target.configManager
                 // "%s" becomes the version; chars up to and including space are trimmed from both
                 // ends.
-                val text = config.getMessage(115).replace("%s", "1.1.0 (log)").trim { it <= ' ' }
+                val text = config.getString(115).replace("%s", "1.1.0 (log)").trim { it <= ' ' }
                 view.text = text
                 val measureText = view.paint.measureText(text)
                 // In side-bar layout the text width is compared with the view height rather than
@@ -209,13 +204,13 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 } else if (view.width < measureText) {
                     view.text = "1.1.0 (log)"
                     if (Build.VERSION.SDK_INT >= 26) {
-                        y_2.u(view)
+                        view.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM)
                     }
                 }
             }
             14 -> {
                 target as ZalbeVelService
-                target.applySettings(target.settings)
+                target.notifyHostChange2(target.currentHost)
             }
             15 -> {
                 target as AlertDialog.Builder

@@ -241,6 +241,14 @@ public final class ConfigurationManager {
 	}
 
 
+	public final boolean initLibrary(Context targetContext, String logins) {
+		return initialize(targetContext, logins);
+	}
+
+	public final boolean isSDKLoaded() {
+		return api != null;
+	}
+
 	public final boolean isInputBlocked() {
 		if( inputBlocked ) {
 			LoggerService.log("Configuration", "blocked: user input blocked");
@@ -523,6 +531,22 @@ public final class ConfigurationManager {
 	 * The checks test the parameter, not the field. An empty name keeps the earlier
 	 * autoSelectProfile but still clears profileArgs, and startMode is always overwritten.
 	 */
+	public final void setStartParameters(int host, String profile, String process) {
+		setAutoProfile(host, profile, process);
+	}
+
+	public final int getAutoHostIndex() {
+		return startMode;
+	}
+
+	public final String getAutoProfileName() {
+		return autoSelectProfile;
+	}
+
+	public final String getAutoProcessName() {
+		return profileArgs;
+	}
+
 	public void setAutoProfile(int startMode, String autoSelectProfile, String profileArgs) {
 		// overwrite profile name
 		if(!TextUtils.isEmpty(autoSelectProfile))

@@ -78,7 +78,7 @@ public final class StartupTask implements Runnable
 					final ConfigurationManager config = screen.config;
 					// Intent values apply only while config has neither a host id nor a profile
 					// name, so values already set win.
-					if(config.hostId == 0 && TextUtils.isEmpty(config.profileName))
+					if(config.startMode == 0 && TextUtils.isEmpty(config.autoSelectProfile))
 					{
 						screen.config.setStartParameters(host, profile, process);
 					}
@@ -113,12 +113,12 @@ public final class StartupTask implements Runnable
 			if(proceed)
 			{
 				final ConfigurationManager manager = ConfigurationManager.instance;
-				screen.setBasePath(manager.basePath);
-				screen.storage.init(manager.basePath, "stasfeiljw");
+				screen.setBasePath(manager.applicationDir);
+				screen.storage.init(manager.applicationDir, "stasfeiljw");
 				// Short-circuit: enableBluetooth is only tried when useBluetooth is set. If it is
 				// not set or the call returns false, startup continues at once with false.
 				// Otherwise the callback reports true later.
-				if(!screen.config.useBluetooth || !screen.lazyBT.enableBluetooth(new BluetoothEnableCallback(screen)))
+				if(!screen.config.bluetoothOnAtStart || !screen.lazyBT.enableBluetooth(new BluetoothEnableCallback(screen)))
 				{
 					screen.onBluetoothEnabled(false);
 				}

@@ -19,7 +19,7 @@ class FtpUploadTask(val param: FileParams, val listeners: UploadListener?, val s
                     try {
                         // A null result means success. Otherwise the failure text comes from the
                         // FTP client's last reply code and string.
-                        val error3 = FtpTransfer.upload(ftpTransfer, param.source, param.destination, param.id, param.createDirs)
+                        val error3 = FtpTransfer.upload(ftpTransfer, param.source!!, param.destination!!, param.id, param.createDirs)
                         if (error3 == null) {
                             if (listeners != null) {
                                 listeners!!.onSuccess(param.id, socketFD)

@@ -57,8 +57,8 @@ object FileHandler {
     }
 
     interface UploadListener {
-        fun onSuccess(protocol: String, tag: Int?)
-        fun onFailure(reason: String, protocol: String, tag: Int?)
+        fun onSuccess(protocol: String?, tag: Int?)
+        fun onFailure(reason: String?, protocol: String?, tag: Int?)
     }
 
     @JvmStatic

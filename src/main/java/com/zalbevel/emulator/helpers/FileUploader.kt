@@ -1,6 +1,6 @@
 package com.zalbevel.emulator.helpers
 
-import b4.D
+import logging.Logger2
 import com.jcraft.jsch.ChannelSftp
 import com.jcraft.jsch.JSch
 import com.jcraft.jsch.JSchException
@@ -13,7 +13,7 @@ import java.io.File
 @Suppress("LocalVariableName")
 object FileUploader {
 	private val TAG = "FileHandlerSFTP"
-	private var lastError : String? = null
+	var lastError : String? = null
 	
 	/**
 	 * Blocks the caller until the upload thread ends, then reports failure by whether that thread
@@ -23,7 +23,7 @@ object FileUploader {
 	{
 		// Configurable upload file with sftp uploader via jsch library
 		
-		TAG.D("file_transfer: uploadFile(): ${params.host}, ${params.user}, ${params.source}, ${params.destination}")
+		Logger2.debug(TAG, "file_transfer: uploadFile(): ${params.host}, ${params.user}, ${params.source}, ${params.destination}")
 		
 		val valid = FileHandler.validateParams(params)
 		
@@ -59,7 +59,7 @@ object FileUploader {
 	
 	) : Boolean  {
 		
-		TAG.D("file_transfer: uploadFileAsync(): ${params.host}, ${params.user}, ${params.source}, ${params.destination}")
+		Logger2.debug(TAG, "file_transfer: uploadFileAsync(): ${params.host}, ${params.user}, ${params.source}, ${params.destination}")
 		
 		val valid = FileHandler.validateParams(params)
 		
@@ -69,14 +69,14 @@ object FileUploader {
 			return false
 		}
 		// not a coroutine!
-		val runnable = Thread(FtpUploadTask(params, callback, data))
+		val runnable = Thread(FtpUploadTask(params, callback, data, 1))
 		runnable.start()
 		
 		// True only means the thread was started; the upload's outcome goes to the callback.
 		return true
 	}
 	
-	private class UploadThread(val params : FileHandler.FileParams) : Thread() {
+	class UploadThread(val params : FileHandler.FileParams) : Thread() {
 		
 		override fun run() {
 			
@@ -85,7 +85,7 @@ object FileUploader {
 			
 			try {
 				// Plain concatenation, so sshDir must end with a path separator.
-				jsch.setKnownHosts(ZalbeVelUtil.sshDir + "known_hosts")
+				jsch.setKnownHosts(ZalbeVelUtil.getSshDir() + "known_hosts")
 				session = jsch.getSession(params.user, params.host, params.port)
 				session.timeout = params.timeout
 				

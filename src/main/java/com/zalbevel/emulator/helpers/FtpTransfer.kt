@@ -2,14 +2,15 @@ package com.zalbevel.emulator.helpers
 
 import app.dialogs.FtpUploadTask
 import app.feedback.FileCallbacks
-import ftp.FtpClient
+import org.apache.commons.net.ftp.FTP
+import org.apache.commons.net.ftp.FTPClient
+import org.apache.commons.net.ftp.FTPReply
 import logging.Logger2
 import com.google.gson.Gson
 import com.obvitro.common.LoggerService
 import com.zalbevel.coreapi.ZalbeVelApi
 import com.zalbevel.emulator.helpers.FileHandler.FileParams
 import com.zalbevel.emulator.helpers.FileHandler.UploadListener
-import styles.StyleableAttrs
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -18,7 +19,7 @@ import java.io.IOException
 
 class FtpTransfer(host: String?, user: String?, password: String?) {
 
-    var ftpClient: FtpClient? = null
+    var ftpClient: FTPClient? = null
     val remoteDir = "/"
 
     val host = host
@@ -89,9 +90,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
 
         //  declare success as false initially:
         var result = false
-        ftpClient!!.transferMode = 2
-        ftpClient!!.progressListener = null
-        ftpClient!!.restartPosition = -1
+        ftpClient!!.enterLocalPassiveMode()
 
         //  create dirs:
         if (createDirs) {
@@ -103,7 +102,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
                 } else {
                     remoteDir += "$nextElement${File.separator}"
                     kotlin.runCatching {
-                        if (!StyleableAttrs.isPositiveCompletion(ftpClient!!.sendCommand("MDTM", remoteDir)) || ftpClient!!.replyLines[0].substring(4) == null) {
+                        if (!FTPReply.isPositiveCompletion(ftpClient!!.sendCommand("MDTM", remoteDir)) || ftpClient!!.replyStrings[0].substring(4) == null) {
                             ftpClient!!.sendCommand("MKD", remoteDir)
                         }
                     }.onFailure {
@@ -117,7 +116,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
         }
         try {
             //  try to upload local file with absolute name:
-            result = ftpClient!!.storeFile(buffIn, absoluteRemoteFileName)
+            result = ftpClient!!.storeFile(absoluteRemoteFileName, buffIn)
             //  log reply code:
             Logger2.debug(TAG, "file_transfer: Reply code: ${ftpClient!!.replyCode}")
 
@@ -161,36 +160,6 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
             //  no control connection to ftp anymore:
             ftpClient!!.sendCommand("QUIT", null)
 
-            //  reset client structure:
-            val controlOutput = ftpClient!!.socket
-            if (controlOutput != null) {
-                try {
-                    controlOutput.close()
-                } catch (e: IOException) {
-                }
-            }
-            val controlInput = ftpClient!!.inputStream
-            if (controlInput != null) {
-                try {
-                    controlInput.close()
-                } catch (e: IOException) {
-                }
-            }
-            val writer = ftpClient!!.outputStream
-            if (writer != null) {
-                try {
-                    writer.close()
-                } catch (e: IOException) {
-                }
-            }
-            ftpClient!!.socket = null
-            ftpClient!!.inputStream = null
-            ftpClient!!.outputStream = null
-            ftpClient!!.reader = null
-            ftpClient!!.writer = null
-            ftpClient!!.connected = false
-            ftpClient!!.serverInfo = null
-
             //  disconnect client:
             ftpClient!!.disconnect()
         } catch (e: IOException) {
@@ -203,7 +172,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
         var result = false
 
         //  ftp-client:
-        ftpClient = FtpClient()
+        ftpClient = FTPClient()
         ftpClient!!.connectTimeout = 60000
         ftpClient!!.defaultTimeout = 60000
         try {
@@ -212,12 +181,12 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
 
             //  login as user
             ftpClient!!.sendCommand("USER", user)
-            result = if (StyleableAttrs.isPositiveCompletion(ftpClient!!.replyCode)) {
+            result = if (FTPReply.isPositiveCompletion(ftpClient!!.replyCode)) {
                 //  no password request: logged in:
                 true
             } else if (ftpClient!!.replyCode in 300..399) {
                 //  password request -> send password:
-                StyleableAttrs.isPositiveCompletion(ftpClient!!.sendCommand("PASS", password))
+                FTPReply.isPositiveCompletion(ftpClient!!.sendCommand("PASS", password))
             } else {
                 //  failed to logon:
                 false
@@ -235,9 +204,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
 
             //  set some specific setting parameter:
             //  transfer-mode: binary
-            if (StyleableAttrs.isPositiveCompletion(ftpClient!!.sendCommand("TYPE", "I"))) {
-                ftpClient!!.fileType = 2
-            }
+            ftpClient!!.setFileType(FTP.BINARY_FILE_TYPE)
         } catch (e: java.io.IOException) {
             lastError = "IOException ftp Client could not be established. review json"
             LoggerService.logError(TAG, lastError!!)

@@ -57,18 +57,18 @@ import java.util.concurrent.TimeUnit
 
 open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.ServiceCallback {
 
-    var profile: Profile? = null
-    var scanController: SslProxyProvider? = null
-    var scanHelper: SshManager? = null
-    var currentHost: HostConnection? = null
-    var previousHostId = 0
+    @JvmField var profile: Profile? = null
+    @JvmField var sslProxy: SslProxyProvider? = null
+    @JvmField var sshProxy: SshManager? = null
+    @JvmField var currentHost: HostConnection? = null
+    @JvmField var previousHostId = 0
     val fifoScanManager: ScanQueue = ScanQueue()
-    var hostTask: TerminalWindow2.HostChangeListener? = null
+    @JvmField var hostTask: TerminalWindow2.HostChangeListener? = null
     lateinit var fileWatchers: FileListenerHandler
-    var hostMonitor: HostMonitor? = null
-    var networkListener: OnNetworkEventListener? = null
-    var wifiTask: TerminalWindow2? = null
-    var clientRegistry: ScannerManager2? = null
+    @JvmField var hostMonitor: HostMonitor? = null
+    @JvmField var networkListener: OnNetworkEventListener? = null
+    @JvmField var wifiTask: TerminalWindow2? = null
+    @JvmField var clientRegistry: ScannerManager2? = null
     var lastErrorText = ""
     lateinit var errorMessages: ArrayList<APIErrorMessage>
     lateinit var appSettings: ConfigurationManager
@@ -79,12 +79,12 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     val reconnectTask: DeferredNotifier = DeferredNotifier(this, 1)
     var connectionMonitor: RemoteDisplay? = null
     var wifiLogger: LogRotator? = null
-    var scannerManager: ScannerManager? = null
+    @JvmField var scannerManager: ScannerManager? = null
     lateinit var responseReceiver: BroadcastResponseReceiver
     lateinit var receiverThread: DeviceStateHolder
-    val handler: ServiceHandler = ServiceHandler(this)
-    var connections: ArrayList<HostConnection>? = null
-    lateinit var wifiReceiverHolder: PrinterHandler
+    @JvmField val handler: ServiceHandler = ServiceHandler(this)
+    @JvmField var connections: ArrayList<HostConnection>? = null
+    lateinit var printerHandler: PrinterHandler
 
     companion object {
         private const val MESSAGE_WIFI_STATUS = 10007
@@ -96,9 +96,9 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         val ERROR_LOCK = Any()
         val STATE_LOCK = Any()
 
-        var beepPlayer: BeepPlayer? = null
+        @JvmField var beepPlayer: BeepPlayer? = null
 
-        fun playBeep(type: Int) {
+        @JvmStatic fun playBeep(type: Int) {
             beepPlayer?.beep2(type)
         }
     }
@@ -350,7 +350,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         receiverThread.interrupt()
         unbindService(scannerConnection)
         stopService(Intent(this, ScannerManagerService::class.java))
-        wifiReceiverHolder.context.unregisterReceiver(wifiReceiverHolder.receiver)
+        printerHandler.context.unregisterReceiver(printerHandler.receiver)
         unregisterReceiver(responseReceiver)
         EventBus.getDefault().unregister(this)
         stopProxyAutoReconnect()

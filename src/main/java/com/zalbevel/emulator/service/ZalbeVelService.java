@@ -43,6 +43,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.printer.PrinterHandler;
 
+import app.feedback.BeepPlayer;
+import app.task.TaskRunnable;
+
 import app.feedback.ProfileEventManager;
 import app.feedback.SshCallbacks;
 import app.feedback.SslCallbacks;
@@ -163,7 +166,7 @@ public final class ZalbeVelService extends ProfileLoadService
 	{
 		LoggerService.logVerbose("ZalbeVelService", "connections: disconnectAll()");
 
-		api.logToFile("ZalbeVelService", "wifi: Wifi RSSI: " + getWifiValue(1) + ", Signal Level: " + getWifiValue(2));
+		api.logToFile("ZalbeVelService", "wifi: Wifi RSSI: " + getWifiSignal(1) + ", Signal Level: " + getWifiSignal(2));
 
 		// Each call removes index 0 from connections, because an entry found in the list is
 		// removed whether or not it is connected, so this loop always ends.
@@ -187,7 +190,7 @@ public final class ZalbeVelService extends ProfileLoadService
 		ZalbeVelUtil.logPrint("ZalbeVelService", "connections: disconnectHost(): %s / %b", hc, bPerformHostChange);
         // The proxy auto-reconnect is stopped before any checks, so even a null or unlisted host
         // stops it.
-        stopProxyAutoReconnect2();
+        stopProxyAutoReconnect();
 		if (hc == null)
         {
 			if (bPerformHostChange) notifyHostChange2(null);
@@ -516,9 +519,9 @@ public final class ZalbeVelService extends ProfileLoadService
             switch (scanResult.getResponse())
             {
                 case 5:	// scanner data
-                    Logger2.print("ZalbeVelService", String.format(Locale.getDefault(), "scanners: BroadcastParams.RESPONSE_SCANNER_DATA: %b/:: %d host(s), data: %s", appSettings.isInputBlocked(), countActiveConnections(), scanResult.getData()));
+                    Logger2.print("ZalbeVelService", String.format(Locale.getDefault(), "scanners: BroadcastParams.RESPONSE_SCANNER_DATA: %b/:: %d host(s), data: %s", appSettings.isInputBlocked(), getConnectedCount(), scanResult.getData()));
                     // Scanned data is dropped when input is blocked or no connection is active.
-                    if (!appSettings.isInputBlocked() && countActiveConnections() > 0)
+                    if (!appSettings.isInputBlocked() && getConnectedCount() > 0)
                         dispatchBarcode(scanResult.getLength(), scanResult.getData());
 
                     return;
@@ -705,7 +708,7 @@ public final class ZalbeVelService extends ProfileLoadService
     {
         LoggerService.logVerbose("ZalbeVelService", "charmap: sendKey(): " + isShift + ": " + keyConversion);
 
-        api.logToFile("ZalbeVelService", "wifi: Wifi RSSI: " + getWifiValue(1) + ", Signal Level: " + getWifiValue(2));
+        api.logToFile("ZalbeVelService", "wifi: Wifi RSSI: " + getWifiSignal(1) + ", Signal Level: " + getWifiSignal(2));
 
         // Check if the application user input is blocked
         if (appSettings.isInputBlocked())
@@ -756,6 +759,18 @@ public final class ZalbeVelService extends ProfileLoadService
 		enqueueErrorMessage(messageEvent.getError());
 	}
 
+
+	/**
+	 * Beeps asked for by the engine play through the beep player, with the volume it gives.
+	 */
+	@Override
+	public final void onPlayBeep(String name, int loop, int volume)
+	{
+		final BeepPlayer player = beepPlayer;
+		if (player == null || name == null) return;
+		player.setVolume(volume);
+		handler.post(new TaskRunnable(player, name, loop, TaskRunnable.TASK_TYPE_BEEPS));
+	}
 
 	public final ZalbeVelApi.EventListener2 profileEventListener = new ZalbeVelApi.EventListener2()
 	{

@@ -17,12 +17,12 @@ import ui.emulator.ClickHandler
 import app.handlers.PrinterTestCallback
 import app.task.LicenseResultHandler
 import app.licensing2.LicenseResultListener
-import app.model.ProcessEntry
+import config.HostConnection
 import app.printer.PrinterHandler
 import app.terminal.TerminalPrompt
 import app.terminal.TerminalWindow2
-import app.terminal.WebViewTerminal
-import app.toolbar.ActionBarLayout
+import app.terminal.WebViewTerminalWindow
+import actionbar.ActionBarController
 import logging.Logger2
 import com.google.android.material.textfield.TextInputEditText
 import com.daltevio.library.json.zalbevel.process.ProcessMultiSession
@@ -59,12 +59,12 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
     override fun run() {
         when (mode) {
             0 -> {
-                (target as DialogHost).dialog = (argument as AlertDialog.Builder).create()
-                target!!.dialog!!.show()
+                (target as MessageDialog2).dialog = (argument as AlertDialog.Builder).create()
+                target.dialog!!.show()
             }
 
             1 -> {
-                val targetActivity = (target as DialogHost).activity
+                val targetActivity = (target as MessageDialog2).activity
                 val inputMethodManager = targetActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.showSoftInput(argument as View, InputMethodManager.SHOW_IMPLICIT)
             }
@@ -161,7 +161,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 }
             }
 
-            13 -> (target as ZalbeVelService).api.unloadProcess((argument as ProcessEntry).processId)
+            13 -> (target as ZalbeVelService).api.unloadProcess((argument as HostConnection).sessionId)
             14 -> {
                 val prompt = target as TerminalPrompt
                 val keyboardIn: InputMethodManager = prompt.activity
@@ -205,15 +205,15 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 contextB.uiHandler.post(starter5)
             }
 
-            19 -> (target as WebViewTerminal).eventWebViewSwitch((argument as UIEventWebViewSwitch))
+            19 -> (target as WebViewTerminalWindow).eventWebViewSwitch((argument as UIEventWebViewSwitch))
             20 -> {
-                val visLayout = target as ActionBarLayout
+                val visLayout = target as ActionBarController
                 visLayout.showIcons(argument as Array<JsonIcon>)
             }
 
             21 -> {
                 val status: UIEventBluetoothStatus = argument as UIEventBluetoothStatus
-                val scanButtonIcon = (target as ActionBarLayout).barLayout.scannerIcon
+                val scanButtonIcon = (target as ActionBarController).barLayout.scannerIcon
                 // Nothing changes while the scanner icon is GONE. An adapter that is present but
                 // not connected shows the off icon and is disabled; if the icon is already
                 // disabled, this returns without touching it. Otherwise the deviceType ordinal
@@ -252,7 +252,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
             }
 
             22 -> {
-                val visLayout = target as ActionBarLayout
+                val visLayout = target as ActionBarController
                 val multiSession = (argument as ProcessMultiSession)
                 // When the bar is hidden the badge is neither removed nor redrawn.
                 if (!visLayout.barHidden) {
@@ -267,7 +267,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                         }
                     }
                     val bg = multiSession.opaqueWhiteArgb
-                    val bitmap = ActionBarLayout.createCircleBitmap(bg, visLayout.layoutSizes.iconWidth, visLayout.layoutSizes.iconHeight, 0)
+                    val bitmap = ActionBarController.createCircleBitmap(bg, visLayout.layoutSizes.iconWidth, visLayout.layoutSizes.iconHeight, 0)
                     val text = multiSession.sessionId
                     val textSize = visLayout.layoutSizes.lineSpacing
                     val color = multiSession.opaqueBlackArgb

@@ -110,6 +110,14 @@ public final class ConfigurationManager {
 
 	public boolean disabled = false;
 
+	/**
+	 * Switches read by the touch dispatcher: the device-fingerprint check of the keyboard
+	 * workaround is on.
+	 */
+	public static final class Flags {
+		public static boolean checkFingerprint = true;
+	}
+
 
 	/**
 	 * Loads only once: while context is non-null, later calls return true without reloading.

@@ -7,7 +7,7 @@ import com.zalbevel.emulator.events.UIEventWebViewEvent
 import com.zalbevel.emulator.helpers.FileHandler
 import com.zalbevel.emulator.helpers.FileUploader
 import com.zalbevel.emulator.helpers.FtpTransfer
-import app.zalbevel.support.c
+import org.greenrobot.eventbus.EventBus
 
 /** Transfer files via FTP/SFTP and notify WebView with status via event bus/callbacks. */
 class FileTransferUseCase(
@@ -68,7 +68,7 @@ class FileTransferUseCase(
             if (checkWebView(fileId, "onUploadSuccess", tag)) {
                 // A null fileId becomes the string "null" here, not JavaScript null.
                 val js = "sendFileCallBack(${jsStringLiteral(fileId)}, null);"
-                c.b().f(
+                EventBus.getDefault().post(
                     UIEventWebViewEvent(eventId, js, null, true, false)
                 )
             }
@@ -80,7 +80,7 @@ class FileTransferUseCase(
                 val message = error?.replace("\\", "\\\\")?.replace("\"", "'")
                     ?.replace("\n", "\\n")?.replace("\r", "\\r") ?: ""
                 val js = "sendFileCallBack(${jsStringLiteral(fileId)}, \"$message\");"
-                c.b().f(
+                EventBus.getDefault().post(
                     UIEventWebViewEvent(eventId, js, null, true, false)
                 )
             } else {

@@ -13,11 +13,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-import androidx.appcompat.widget.y_2
 
-import com.zalbevel.emulator.SplashScreenBase
-
-class DataRequestCollector(cx: Context, extras: Bundle, callback: SplashScreenBase.FailureCallback) {
+class DataRequestCollector(cx: Context, extras: Bundle, callback: ResultCallback) {
     val context: Context = cx
     val extras: Bundle = extras
     val callback: ResultCallback = callback
@@ -89,7 +86,7 @@ class DataRequestCollector(cx: Context, extras: Bundle, callback: SplashScreenBa
                         )
                         serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            y_2.k(this@DataRequestCollector.context, serviceIntent)
+                            this@DataRequestCollector.context.startForegroundService(serviceIntent)
                         } else {
                             this@DataRequestCollector.context.startService(serviceIntent)
                         }
@@ -147,7 +144,7 @@ class DataRequestCollector(cx: Context, extras: Bundle, callback: SplashScreenBa
                     filteredWifiDeviceName = "02:00:00:00:00:00"
                 }
 
-                val callback: SplashScreenBase.FailureCallback = this@DataRequestCollector.callback as SplashScreenBase.FailureCallback
+                val callback = this@DataRequestCollector.callback
 
                 callback.onSuccess(serialName, //Device serial
                     filteredBluetoothDeviceName, //Bluetooth MAC
@@ -159,5 +156,13 @@ class DataRequestCollector(cx: Context, extras: Bundle, callback: SplashScreenBa
         }
     }
 
-    interface ResultCallback
+    /**
+     * The collector answers once: onFailure when HCM is missing or does not answer in time,
+     * onSuccess with what HCM reported.
+     */
+    interface ResultCallback {
+        fun onFailure(errorMessage: String)
+        fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?,
+                      extra1: String?, extra2: String?) {}
+    }
 }

@@ -1,7 +1,5 @@
 package app.hcm
 
-import com.zalbevel.emulator.SplashScreenBase
-
 class DelayedTask(
     owner: DataRequestCollector,
     code: Int
@@ -14,7 +12,7 @@ class DelayedTask(
         when (code) {
             0 -> {
                 owner.context.unregisterReceiver(owner.receiver)
-                (owner.callback as SplashScreenBase.FailureCallback).onFailure("timeout")
+                owner.callback.onFailure("timeout")
             }
 
             else -> owner.sendDataRequest()

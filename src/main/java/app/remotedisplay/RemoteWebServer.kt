@@ -107,7 +107,7 @@ class RemoteWebServer(val context: Context?, hostname: String?, rootDir: String,
                 return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/html", "Could not load: $path<br /><br />${err.message}")
             }
             // A length of -1 leaves the size unknown, so NanoHTTPD sends the body chunked.
-            return NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, mime, inputStream, -1)
+            return NanoHTTPD.newChunkedResponse(NanoHTTPD.Response.Status.OK, mime, inputStream)
         }
 
         @Throws(IOException::class)

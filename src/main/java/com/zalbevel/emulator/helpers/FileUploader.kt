@@ -8,6 +8,7 @@ import com.jcraft.jsch.Session
 import com.jcraft.jsch.SftpException
 import com.obvitro.common.LoggerService
 import app.dialogs.ZalbeVelUtil
+import app.dialogs.FtpUploadTask
 import java.io.File
 
 @Suppress("LocalVariableName")

@@ -31,7 +31,7 @@ class RemoteDisplay(service: ZalbeVelService) {
             val escaped = msg?.replace("\\", "\\\\")?.replace("'", "\\'")?.replace("\n", "\\n")?.replace("\r", "\\r")
             val safe = "remoteDisplayCallBack('$escaped');"
             // Throws if the service has no session.
-            EventBus.getDefault().post(UIEventWebViewEvent(d.service.session?.sessionId!!, safe, null, true, false))
+            EventBus.getDefault().post(UIEventWebViewEvent(d.service.currentHost?.sessionId!!, safe, null, true, false))
         }
 
         /**
@@ -95,7 +95,7 @@ class RemoteDisplay(service: ZalbeVelService) {
 
     init {
         // Throws if profile, session or page is missing, so construction needs an active session.
-        this.profile = service.profile!!.getPage(service.session!!.sessionId)!!
+        this.profile = service.profile!!.getPage(service.currentHost!!.sessionId)!!
         widgetRemoteUrl = profile.iconDir + "/WidgetRemote/"
         jsListener = DisplayListener()
     }

@@ -10,11 +10,12 @@ import android.text.TextUtils
 import com.obvitro.common.LoggerService
 import com.zalbevel.coreapi.ZalbeVelApi
 import fr.daltevio.libraries.licensing.HOLicensing
+import fr.daltevio.libraries.licensing.LicenseChecker
 import java.util.Date
 
 class LicensingCallback(
     resultHandler: LicenseResultHandler,
-) : fr.daltevio.libraries.licensing.a_2.b_2 {
+) : LicenseChecker.LicenseListener {
     val callback: LicenseResultListener = resultHandler
 
     override fun onFailure(error: String) {
@@ -58,7 +59,7 @@ class LicensingCallback(
         val s = Regex("#M#").replace(oldLicense, ",")
         PreferencesStore.INSTANCE.writeString("sqdlfho82b", s)
         // For "cesar" no license info is built and null is posted.
-        val licenseInfo: HOLicensing.a_2? = if (returnCode == "cesar") {
+        val licenseInfo: HOLicensing.HOLicenseInfo? = if (returnCode == "cesar") {
             ZalbeVelApi.setHostLicense(76)
             null
         } else {
@@ -72,7 +73,7 @@ class LicensingCallback(
                 0, fields[11], 0,
                 0, fields[3].toInt(), fields[2], fields[5]
             )
-            HOLicensing.a_2(file)
+            HOLicensing.HOLicenseInfo(file)
         }
         val handler = callback as LicenseResultHandler
         handler.postResult(licenseInfo)

@@ -1,7 +1,7 @@
 package app.terminal;
 
 import app.connection.TaskRunner;
-import monitor.HostMonitor;
+import hosts.HostMonitor;
 import app.dialogs.UiActionTask;
 import logging.Logger2;
 import app.printer.PrinterHandler;
@@ -27,7 +27,7 @@ public final class PrinterEventListener implements HostMonitor
     }
 
     @Override
-    public void onConnected(String host, String resp)
+    public void onPrinterConnected(String host, String resp)
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterConnected(): " + host + " -> " + resp);
@@ -43,7 +43,7 @@ public final class PrinterEventListener implements HostMonitor
     }
 
     @Override
-    public void onStatusUpdate(int len, String status)
+    public void onPrintOK(int len, String status)
     {
         Logger2.info("TerminalWindow",
                   "printers: onPrintOK(): len: " + len + " -> " + status);
@@ -76,7 +76,7 @@ public final class PrinterEventListener implements HostMonitor
     }
 
     @Override
-    public void onDisconnected(String host, String resp)
+    public void onPrinterDisconnected(String host, String resp)
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterDisconnected(): " + host + " -> " + resp);
@@ -86,7 +86,7 @@ public final class PrinterEventListener implements HostMonitor
     }
 
     @Override
-    public void onRequestPending(String host, String resp)
+    public void onReconnectingPrinter(String host, String resp)
     {
         LoggerService.d("TerminalWindow",
                 "printers: onReconnectingPrinter(): " + host + " -> " + resp);

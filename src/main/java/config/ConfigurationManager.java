@@ -115,6 +115,14 @@ public final class ConfigurationManager {
 
 	public boolean disabled = false;
 
+	/**
+	 * Switches read by the touch dispatcher: the device-fingerprint check of the keyboard
+	 * workaround is on.
+	 */
+	public static final class Flags {
+		public static boolean checkFingerprint = true;
+	}
+
 
 	/**
 	 * Loads only once: while context is non-null, later calls return true without reloading.
@@ -245,6 +253,14 @@ public final class ConfigurationManager {
 		return !profiles.isEmpty();
 	}
 
+
+	public final boolean initLibrary(Context targetContext, String logins) {
+		return initialize(targetContext, logins);
+	}
+
+	public final boolean isSDKLoaded() {
+		return api != null;
+	}
 
 	public final boolean isInputBlocked() {
 		if( inputBlocked ) {
@@ -528,6 +544,22 @@ public final class ConfigurationManager {
 	 * The checks test the parameter, not the field. An empty name keeps the earlier
 	 * autoSelectProfile but still clears profileArgs, and startMode is always overwritten.
 	 */
+	public final void setStartParameters(int host, String profile, String process) {
+		setAutoProfile(host, profile, process);
+	}
+
+	public final int getAutoHostIndex() {
+		return startMode;
+	}
+
+	public final String getAutoProfileName() {
+		return autoSelectProfile;
+	}
+
+	public final String getAutoProcessName() {
+		return profileArgs;
+	}
+
 	public void setAutoProfile(int startMode, String autoSelectProfile, String profileArgs) {
 		// overwrite profile name
 		if(!TextUtils.isEmpty(autoSelectProfile))

@@ -17,12 +17,13 @@ import ui.emulator.ClickHandler
 import app.handlers.PrinterTestCallback
 import app.task.LicenseResultHandler
 import app.licensing2.LicenseResultListener
-import app.model.ProcessEntry
+import config.HostConnection
 import app.printer.PrinterHandler
 import app.terminal.TerminalPrompt
+import app.terminal.TerminalConnectionCallbacks
 import app.terminal.TerminalWindow2
-import app.terminal.WebViewTerminal
-import app.toolbar.ActionBarLayout
+import app.terminal.WebViewTerminalWindow
+import actionbar.ActionBarController
 import logging.Logger2
 import com.google.android.material.textfield.TextInputEditText
 import com.daltevio.library.json.zalbevel.process.ProcessMultiSession
@@ -59,12 +60,12 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
     override fun run() {
         when (mode) {
             0 -> {
-                (target as DialogHost).dialog = (argument as AlertDialog.Builder).create()
-                target!!.dialog!!.show()
+                (target as MessageDialog2).dialog = (argument as AlertDialog.Builder).create()
+                target.dialog!!.show()
             }
 
             1 -> {
-                val targetActivity = (target as DialogHost).activity
+                val targetActivity = (target as MessageDialog2).activity
                 val inputMethodManager = targetActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.showSoftInput(argument as View, InputMethodManager.SHOW_IMPLICIT)
             }
@@ -161,7 +162,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 }
             }
 
-            13 -> (target as ZalbeVelService).api.unloadProcess((argument as ProcessEntry).processId)
+            13 -> (target as ZalbeVelService).api.unloadProcess((argument as HostConnection).sessionId)
             14 -> {
                 val prompt = target as TerminalPrompt
                 val keyboardIn: InputMethodManager = prompt.activity
@@ -171,7 +172,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             15 -> {
                 val terminalWindow: TerminalWindow2 = target as TerminalWindow2
-                (argument as PrinterHandler).connectToPrinter(terminalWindow.service.zalbeVelApi, TerminalWindow2.TerminalConnectionCallbacks(terminalWindow))
+                (argument as PrinterHandler).connectToPrinter(terminalWindow.service.zalbeVelApi, TerminalConnectionCallbacks(terminalWindow))
             }
 
             16 -> {
@@ -191,7 +192,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 if (success) {
                     terminalWindow.terminalView.invalidate()
                 } else {
-                    terminalWindow.terminalLogger.logError("TerminalWindow", terminalWindow.getString(R.string.error_custom_config))
+                    terminalWindow.api.logError("TerminalWindow", terminalWindow.getString(R.string.error_custom_config))
                     Logger2.showToast(terminalWindow, terminalWindow.getString(R.string.error_custom_config), 1, 2, 17)
                 }
             }
@@ -199,21 +200,21 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
             18 -> {
                 val contextB = target as TerminalWindow2
                 val terminal = argument as TerminalView
-                val starter5 = app.terminal.FirstHostStarter(terminal)
+                val starter5 = TerminalWindow2.FirstHostStarter(contextB, terminal)
                 // Posted to uiHandler instead of run inline, so the starter runs after the current
                 // message has finished.
-                contextB.uiHandler.post(starter5)
+                contextB.handler.post(starter5)
             }
 
-            19 -> (target as WebViewTerminal).eventWebViewSwitch((argument as UIEventWebViewSwitch))
+            19 -> (target as WebViewTerminalWindow).eventWebViewSwitch((argument as UIEventWebViewSwitch))
             20 -> {
-                val visLayout = target as ActionBarLayout
+                val visLayout = target as ActionBarController
                 visLayout.showIcons(argument as Array<JsonIcon>)
             }
 
             21 -> {
                 val status: UIEventBluetoothStatus = argument as UIEventBluetoothStatus
-                val scanButtonIcon = (target as ActionBarLayout).barLayout.scannerIcon
+                val scanButtonIcon = (target as ActionBarController).barLayout.scannerIcon
                 // Nothing changes while the scanner icon is GONE. An adapter that is present but
                 // not connected shows the off icon and is disabled; if the icon is already
                 // disabled, this returns without touching it. Otherwise the deviceType ordinal
@@ -252,7 +253,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
             }
 
             22 -> {
-                val visLayout = target as ActionBarLayout
+                val visLayout = target as ActionBarController
                 val multiSession = (argument as ProcessMultiSession)
                 // When the bar is hidden the badge is neither removed nor redrawn.
                 if (!visLayout.barHidden) {
@@ -267,7 +268,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                         }
                     }
                     val bg = multiSession.opaqueWhiteArgb
-                    val bitmap = ActionBarLayout.createCircleBitmap(bg, visLayout.layoutSizes.iconWidth, visLayout.layoutSizes.iconHeight, 0)
+                    val bitmap = ActionBarController.createCircleBitmap(bg, visLayout.layoutSizes.iconWidth, visLayout.layoutSizes.iconHeight, 0)
                     val text = multiSession.sessionId
                     val textSize = visLayout.layoutSizes.lineSpacing
                     val color = multiSession.opaqueBlackArgb
@@ -301,7 +302,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 // Here target is the JSON string and argument is the Context, the reverse of how
                 // the other modes use them.
                 val json = target as String
-                LicenseChecker.UploadListener.sendJsonToHcm(argument as Context, json);
+                LicenseChecker.sendJsonToHcm(argument as Context, json);
             }
             else -> ZebraLib.sendSetConfig(target as ZebraLib, (argument as Bundle))
         }

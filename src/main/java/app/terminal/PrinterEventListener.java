@@ -1,7 +1,7 @@
 package app.terminal;
 
 import app.connection.TaskRunner;
-import app.devices.HostMonitor;
+import hosts.HostMonitor;
 import app.dialogs.UiActionTask;
 import logging.Logger2;
 import app.printer.PrinterHandler;
@@ -10,7 +10,6 @@ import com.zalbevel.emulator.terminal_window.TerminalWindow;
 
 import java.util.Locale;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -32,15 +31,15 @@ public final class PrinterEventListener implements HostMonitor
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterConnected(): " + host + " -> " + resp);
-        window.clearPendingLayout();
+        window.showProgress(false);
 
         // Input is unblocked on connect and on disconnect; it is blocked only while reconnecting.
         window.appSettings.inputBlocked = false;
         // These keys are set to null again in onReconnectingPrinter.
-        window.preferences.putString("sasdfsjklh", host);
-        window.preferences.putString("sasdfasdkl", resp);
+        window.settings.writeString("sasdfsjklh", host);
+        window.settings.writeString("sasdfasdkl", resp);
         // After connecting, the last print is sent again.
-        window.service.printerHandler.printAgain();
+        window.service.printerHandler.printAgain2();
     }
 
     @Override
@@ -53,19 +52,17 @@ public final class PrinterEventListener implements HostMonitor
         // printPending flips on every successful print, so the reprint question appears on every
         // other print. Example: true shows the dialog and becomes false; the next OK shows nothing
         // and sets it back to true.
-        if (window.printState.isReprintEnabled()) {
+        if (window.profile.isAskPrintAgain()) {
             Logger2.info("TerminalWindow",
                       "printers: askToPrintAgain(): " + window.printPending);
             if (window.printPending) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(window);
-                String message = window.appSettings.getString(243);
-                AlertController.AlertParams params = builder.a;
-                params.f = message;
-                params.m = true;
+                builder.setMessage(window.appSettings.getString(243));
+                builder.setCancelable(true);
                 // Choices map to PrinterDialogClickListener action 0 (print again) and action 1
                 // (discard the last print).
-                builder.c(window.appSettings.getString(101), new PrinterDialogClickListener(window, 0));
-                builder.b(window.appSettings.getString(100), new PrinterDialogClickListener(window, 1));
+                builder.setPositiveButton(window.appSettings.getString(101), new PrinterDialogClickListener(window, 0));
+                builder.setNegativeButton(window.appSettings.getString(100), new PrinterDialogClickListener(window, 1));
                 window.runOnUiThread(new TaskRunner(builder, 15));
             }
             window.printPending = !window.printPending;
@@ -73,8 +70,8 @@ public final class PrinterEventListener implements HostMonitor
             // With reprint disabled, the last print is discarded right away.
             PrinterHandler printerHandler = window.service.printerHandler;
             Logger2.info("PrinterHandler", "printers: clearLastPrint()");
-            printerHandler.lastPrintLength = 0;
-            printerHandler.lastPrint = null;
+            printerHandler.printMode = 0;
+            printerHandler.profile = null;
         }
     }
 
@@ -83,7 +80,7 @@ public final class PrinterEventListener implements HostMonitor
     {
         LoggerService.d("TerminalWindow",
                 "printers: onPrinterDisconnected(): " + host + " -> " + resp);
-        window.clearPendingLayout();
+        window.showProgress(false);
 
         window.appSettings.inputBlocked = false;
     }
@@ -103,7 +100,7 @@ public final class PrinterEventListener implements HostMonitor
         }
         String result = String.format(Locale.getDefault(), source, resp, host);
         window.runOnUiThread(new UiActionTask(16, window, result));
-        window.preferences.putString("sasdfsjklh", null);
-        window.preferences.putString("sasdfasdkl", null);
+        window.settings.writeString("sasdfsjklh", null);
+        window.settings.writeString("sasdfasdkl", null);
     }
 }

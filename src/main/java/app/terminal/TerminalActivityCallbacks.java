@@ -6,11 +6,10 @@ import android.os.BaseBundle;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.console.ConsoleLog;
 import app.dialogs.MessageDialog2;
 import app.dialogs.ZalbeVelUtil;
 import app.dialogs.UiActionTask;
-import app.session.SessionPrompt;
+import app.ui.CustomWebView;
 import app.util.StyleableAttrs;
 import config.ConfigurationManager;
 import config.HostConnection;
@@ -22,7 +21,7 @@ import config.ProcessSession;
  */
 @SuppressWarnings("squid:S00101")
 public final class TerminalActivityCallbacks
-        implements ActivityResultCallback, ConsoleLog.LogListener, SessionPrompt.PromptListener, MessageDialog2.PositiveCallback, MessageDialog2.NegativeCallback
+        implements ActivityResultCallback, CustomWebView.OnConsoleListener, MessageDialog2.PositiveCallback, MessageDialog2.NegativeCallback
 {
     public final TerminalWindow2 terminal;
 
@@ -35,10 +34,10 @@ public final class TerminalActivityCallbacks
     public void onActivityResult(Object data)
     {
         ActivityResult result = (ActivityResult)data;
-        Intent intent = result.b;
+        Intent intent = result.getData();
         // Results without an intent or extras are ignored, for both result codes.
         if (intent != null && intent.getExtras() != null) {
-            int resultCode = result.a;
+            int resultCode = result.getResultCode();
             if (resultCode == -3331) {
                 BaseBundle extras = intent.getExtras();
                 // A scheduled switch is cancelled before the user's choice is applied, even when
@@ -51,7 +50,7 @@ public final class TerminalActivityCallbacks
                 // A missing processId gives -1. When findProcess returns null or the current
                 // process, nothing is switched.
                 int processId = extras.getInt("processId", -1);
-                ProcessSession process = terminal.printState.findProcess(processId);
+                ProcessSession process = terminal.profile.getPage(processId);
                 if (process != null && process != terminal.currentProcess) {
                     // A missing hostId passes -1 to getHost.
                     int hostId = extras.getInt("hostId", -1);
@@ -59,7 +58,7 @@ public final class TerminalActivityCallbacks
                             "multisession: activityResultNewProcess(): Process Change Requested by User: %s -> %d", process,
                             hostId);
                     terminal.runOnUiThread(new UiActionTask(16, terminal, ""));
-                    terminal.switchProcess(process, process.getHost(hostId), true, false);
+                    terminal.switchProcess(process, process.findHostById(hostId), true, false);
                 }
             } else if (resultCode == -3339) {
                 // A missing "result" gives -1, which ends in the unknown-error log. Result 0 runs
@@ -85,7 +84,7 @@ public final class TerminalActivityCallbacks
                             resId = 190;
                         }
                         String message = settings.getString(resId);
-                        terminal.service.notifyUser(0, 2, 3, 30, message, null, 0);
+                        terminal.service.handleApiError(0, 2, 3, 30, message, null, 0);
                     } else {
                         ZalbeVelUtil.logInfo("TerminalWindow", "voices: activityResultCalibrate(): RESULT_ALREADY_CALIBRATED");
                         terminal.setVoiceEnabled(true);
@@ -110,7 +109,7 @@ public final class TerminalActivityCallbacks
     }
 
     @Override
-    public void onConsoleLog(int level, String message)
+    public void onConsoleMessage2(int level, String message)
     {
         terminal.api.userLogAppend("CONSOLE.LOG --> " + level + ": " + message, 2);
     }
@@ -121,12 +120,12 @@ public final class TerminalActivityCallbacks
         // Accepting turns strict host key checking off for this connection and connects again.
         // Declining disconnects instead.
         terminal.connection.sshConfig.strictHostKeyChecking = "no";
-        terminal.service.connectToHost(terminal.connection, true);
+        terminal.service.connectToHost2(terminal.connection, true);
     }
 
     @Override
     public void onNegative()
     {
-        terminal.service.disconnectHost(terminal.connection, true);
+        terminal.service.disconnectHost2(terminal.connection, true);
     }
 }

@@ -43,10 +43,8 @@ import app.fileevents.FileListenerHandler
 import fr.daltevio.libraries.scanner.ScannerManager
 import fr.daltevio.libraries.scanner.ScannerManagerService
 import hosts.HostMonitor
-import hosts.PendingHostTask
-import hosts.ProxyTask
 import app.logging.LogRotator
-import notification.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import app.printer.PrinterHandler
 import app.remotedisplay.RemoteDisplay
 import app.sslproxy.SslProxyProvider
@@ -59,18 +57,18 @@ import java.util.concurrent.TimeUnit
 
 open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.ServiceCallback {
 
-    var profile: Profile? = null
-    var scanController: SslProxyProvider? = null
-    var scanHelper: SshManager? = null
-    var currentHost: HostConnection? = null
-    var previousHostId = 0
+    @JvmField var profile: Profile? = null
+    @JvmField var sslProxy: SslProxyProvider? = null
+    @JvmField var sshProxy: SshManager? = null
+    @JvmField var currentHost: HostConnection? = null
+    @JvmField var previousHostId = 0
     val fifoScanManager: ScanQueue = ScanQueue()
-    var hostTask: PendingHostTask? = null
+    @JvmField var hostTask: TerminalWindow2.HostChangeListener? = null
     lateinit var fileWatchers: FileListenerHandler
-    var hostMonitor: HostMonitor? = null
-    var networkListener: OnNetworkEventListener? = null
-    var wifiTask: ProxyTask? = null
-    var clientRegistry: ScannerManager2? = null
+    @JvmField var hostMonitor: HostMonitor? = null
+    @JvmField var networkListener: OnNetworkEventListener? = null
+    @JvmField var wifiTask: TerminalWindow2? = null
+    @JvmField var clientRegistry: ScannerManager2? = null
     var lastErrorText = ""
     lateinit var errorMessages: ArrayList<APIErrorMessage>
     lateinit var appSettings: ConfigurationManager
@@ -81,12 +79,12 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     val reconnectTask: DeferredNotifier = DeferredNotifier(this, 1)
     var connectionMonitor: RemoteDisplay? = null
     var wifiLogger: LogRotator? = null
-    var scannerManager: ScannerManager? = null
+    @JvmField var scannerManager: ScannerManager? = null
     lateinit var responseReceiver: BroadcastResponseReceiver
     lateinit var receiverThread: DeviceStateHolder
-    val handler: ServiceHandler = ServiceHandler(this)
-    var connections: ArrayList<HostConnection>? = null
-    lateinit var wifiReceiverHolder: PrinterHandler
+    @JvmField val handler: ServiceHandler = ServiceHandler(this)
+    @JvmField var connections: ArrayList<HostConnection>? = null
+    lateinit var printerHandler: PrinterHandler
 
     companion object {
         private const val MESSAGE_WIFI_STATUS = 10007
@@ -98,9 +96,9 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         val ERROR_LOCK = Any()
         val STATE_LOCK = Any()
 
-        var beepPlayer: BeepPlayer? = null
+        @JvmField var beepPlayer: BeepPlayer? = null
 
-        fun playBeep(type: Int) {
+        @JvmStatic fun playBeep(type: Int) {
             beepPlayer?.beep2(type)
         }
     }
@@ -161,8 +159,8 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         api = ZalbeVelApi.instance
         // The listener is assigned under the API lock because the API reads it from its own
         // threads.
-        synchronized(ZalbeVelApi.lock) {
-            api.listener = this
+        synchronized(ZalbeVelApi.sessionLock) {
+            api.errorListener = this
         }
         api.setCallback(this)
         clientRegistry = ScannerManager2()
@@ -201,18 +199,15 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
             mgr?.createNotificationChannel(channel)
         }
 
-        val mBuilder = NotificationBuilder(this, channelId)
-        mBuilder.markOngoing()
-        mBuilder.markOngoing()
+        val mBuilder = NotificationCompat.Builder(this, channelId)
+        mBuilder.setOngoing(true)
         // Notification texts are capped at 5120 characters
-        val appName = getString(R.string.app_name)
-        mBuilder.contentTitle = if (appName.length > 5120) appName.subSequence(0, 5120) else appName
-        val versionText = "Version: 1.1.0"
-        mBuilder.contentText = if (versionText.length > 5120) versionText.subSequence(0, 5120) else versionText
-        mBuilder.notification.icon = R.mipmap.ic_launcher
+        mBuilder.setContentTitle(getString(R.string.app_name))
+        mBuilder.setContentText("Version: 1.1.0")
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher)
         // -2 is the lowest notification priority on versions that have no channels.
-        mBuilder.priority = -2
-        mBuilder.category = "service"
+        mBuilder.setPriority(-2)
+        mBuilder.setCategory("service")
 
         startForeground(0x65, mBuilder.build())
         // Bind to the ScannerManagerService
@@ -324,7 +319,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // Cast the IBinder and get the scanner
             val binder = service as ScannerManagerService.LocalBinder
-            scannerManager = binder.getService().scannerManager
+            scannerManager = binder.service.scannerManager
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -341,7 +336,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         }
         // Each watcher's listener is cleared before it stops watching, so no file event reaches a
         // listener after teardown.
-        val watchIter: Iterator<Map.Entry<String, FileListenerHandler.RegisteredWatcher>> =
+        val watchIter: Iterator<Map.Entry<String, FileListenerHandler.ListenerEntry>> =
             fileWatchers.listeners.entries.iterator()
         while (watchIter.hasNext()) {
             val watch = watchIter.next().value
@@ -355,7 +350,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         receiverThread.interrupt()
         unbindService(scannerConnection)
         stopService(Intent(this, ScannerManagerService::class.java))
-        wifiReceiverHolder.context.unregisterReceiver(wifiReceiverHolder.receiver)
+        printerHandler.context.unregisterReceiver(printerHandler.receiver)
         unregisterReceiver(responseReceiver)
         EventBus.getDefault().unregister(this)
         stopProxyAutoReconnect()
@@ -466,7 +461,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         // profile must be loaded before any barcode arrives. Without FIFO scanning, barcodes go
         // straight to the API.
         if (profile!!.profileMain.scanner.fifoScan) {
-            if (fifoScanManager.isEnabled) {
+            if (fifoScanManager.enabled) {
                 synchronized(ScanQueue.lock) {
                     // A scan is sent directly only when nothing is queued and the previous scan
                     // was already sent. Otherwise it is appended, so barcodes leave in arrival
@@ -483,7 +478,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
                             "scanners: newScan(): saving: $symbology: $barcode")
                         val entry = ScanQueue.ScanEntry()
                         entry.timestamp = System.currentTimeMillis()
-                        entry.barcodeType = symbology
+                        entry.symbology = symbology
                         entry.barcodeData = barcode
                         fifoScanManager.scanQueue.addLast(entry)
                     }
@@ -515,16 +510,16 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         val clients = registry.scanners
         // A client with the same id replaces the previous one
         for (client in clients) {
-            if (scanner.clientId == client.clientId) {
-                client.close()
+            if (scanner.tag == client.tag) {
+                client.onDisconnected()
                 clients.remove(client)
                 break
             }
         }
         // The new client shares the registry callback and is started only after it has been added.
-        scanner.callback = registry.callback
+        scanner.listener = registry.listener
         clients.add(scanner)
-        scanner.start()
+        scanner.connectDefault()
     }
 
 }

@@ -69,7 +69,6 @@ import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraL
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraLR
 import com.zalbevel.emulator.utils.ActivityStarter.ActivityClass
 import common.DismissListener
-import common.ErrorDialog
 import app.dialogs.MessageDialog
 import app.dialogs.UiActionTask
 import app.task.TaskRunnable
@@ -125,7 +124,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     var mDoSkip = false
     var previousViewAFR: ACTIONS? = null
     lateinit var uiActionState: UIActionState
-    var errorDialog: ErrorDialog? = null
+    var errorDialog: MessageDialog? = null
     var licensingDialog: MessageDialog? = null
     var currentView: ACTIONS? = null
     var mAllowAutoLoadProfile = false
@@ -1517,14 +1516,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (!message.isSilent() && !message.isHandled()) {
                     autoLoadProcess = false
                     mZalbeVelQ = true
-                    errorDialog = ErrorDialog(this, message)
-                    errorDialog!!.onClose = SelectPphCallbacks(this, 3)
+                    errorDialog = MessageDialog(this, message)
+                    errorDialog!!.resultCallback = SelectPphCallbacks(this, 3)
                     if (isFinishing) {
                         LoggerService.e("SelectPPH", "pph: lost message, activity is finishing: " + message.getText())
                     } else {
                         updateHeaderCounters(0, 0)
                         val dialog = errorDialog!!
-                        dialog.show(dialog.text)
+                        dialog.showMessage(dialog.message)
                     }
                     return true
                 }
@@ -2363,9 +2362,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         functions?.release()
         val error = errorDialog
         if (error != null) {
-            error.onClose = null
-            error.active = false
-            error.timer.cancel()
+            error.resultCallback = null
+            error.countdownActive = false
+            error.countdownTimer?.interrupt()
             errorDialog = null
         }
         val licensing = licensingDialog
@@ -3027,9 +3026,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (!pph.mSkipNetworkCheck) {
                 val networkInfo = (pph.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
                 if (!(networkInfo != null && networkInfo.isConnected)) {
-                    val dialog = ErrorDialog(pph, 1)
+                    val dialog = MessageDialog(pph, 1)
                     dialog.timeoutSeconds = Math.max(30, 0)
-                    dialog.show(pph.layoutState.getString(183))
+                    dialog.showMessage(pph.layoutState.getString(183))
                     return false
                 }
             }

@@ -74,7 +74,7 @@ import app.dialogs.UiActionTask
 import app.task.TaskRunnable
 import config.ConfigurationManager
 import common.Workers
-import devices.DelayedTask
+import app.connection.TaskRunner
 import devices.SdkScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
@@ -86,7 +86,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.printer.PrinterHandler
-import scanning.ConnectCallback
+import scanner.ConnectionCallback
 import selector.ApplyOrientationTask
 import app.licensing.BluetoothEnabledListener
 import selector.ItemAdapter
@@ -1372,48 +1372,53 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Logger2.info("SelectPPH", "scanners: startConnectingScanners(): $reconnect")
         // connect() returning false means no scanner is configured, so the before-profile steps
         // just go on.
-        if (!scannerManager.connect(object : ConnectCallback {
-                override fun onConnected() {
-                    Logger2.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
-                    val pph = this@SelectPPH
-                    // The status is reset before the steps go on, so lifecycle callbacks act
-                    // normally again.
-                    pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
-                    pph.beforeProfile()
-                    pph.mainHandler.postDelayed(DelayedTask(this, 11), 577L)
-                }
-
-                override fun onError(className: String, errorCode: Int, msg: String) {
-                    val pph = this@SelectPPH
-                    // This error code from the glove class opens the scanner selection dialog
-                    // instead of a message.
-                    if (errorCode == -1000 && className == "ProGlove") {
-                        pph.bluetoothClassNotFound(className)
-                    } else {
-                        val dialog = MessageDialog(pph)
-                        val config = pph.layoutState
-                        dialog.setTitle(config.getString(501))
-                        dialog.onClose = SelectPphCallbacks(pph, 5)
-                        // For -5005 the message has two comma-separated parts, which go into the
-                        // format in reverse order. Example: "X,Y" fills the string with "Y" then
-                        // "X".
-                        val message = if (errorCode == -5005) {
-                            val parts = msg.split(",")
-                            String.format(config.getString(503), parts[1], parts[0])
-                        } else {
-                            "$className: $errorCode: $msg"
-                        }
-                        dialog.setMessage(message)
-                        dialog.show()
-                    }
-                }
-            })
+        if (!scannerManager.connect(ProcessClickListener())
         ) {
             LoggerService.warn(
                 "SelectPPH",
                 "scanners:errors: tried to connect scanners, but no scanner was configured for use."
             )
             beforeProfile()
+        }
+    }
+
+    /**
+     * Result of the scanner connection started by startScannersConnectionTask().
+     */
+    inner class ProcessClickListener : ConnectionCallback {
+        override fun onConnected() {
+            Logger2.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
+            val pph = this@SelectPPH
+            // The status is reset before the steps go on, so lifecycle callbacks act
+            // normally again.
+            pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
+            pph.beforeProfile()
+            pph.mainHandler.postDelayed(TaskRunner(this, 11), 577L)
+        }
+
+        override fun onError(className: String, errorCode: Int, msg: String) {
+            val pph = this@SelectPPH
+            // This error code from the glove class opens the scanner selection dialog
+            // instead of a message.
+            if (errorCode == -1000 && className == "ProGlove") {
+                pph.bluetoothClassNotFound(className)
+            } else {
+                val dialog = MessageDialog(pph)
+                val config = pph.layoutState
+                dialog.setTitle(config.getString(501))
+                dialog.onClose = SelectPphCallbacks(pph, 5)
+                // For -5005 the message has two comma-separated parts, which go into the
+                // format in reverse order. Example: "X,Y" fills the string with "Y" then
+                // "X".
+                val message = if (errorCode == -5005) {
+                    val parts = msg.split(",")
+                    String.format(config.getString(503), parts[1], parts[0])
+                } else {
+                    "$className: $errorCode: $msg"
+                }
+                dialog.setMessage(message)
+                dialog.show()
+            }
         }
     }
 
@@ -1501,14 +1506,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Socket read/connect failures are never shown on the profile screen. The
                 // recursive hasPendingError() call moves on to the next queued error. On other
                 // screens their text is replaced with a generic message string.
-                if (message.getText().contains("socket closed") && message.getText().contains("read")
-                    || message.getText().startsWith("Socket2.") || message.getText().contains("socket connect failed")
+                if (message.getMessage().contains("socket closed") && message.getMessage().contains("read")
+                    || message.getMessage().startsWith("Socket2.") || message.getMessage().contains("socket connect failed")
                 ) {
                     if (currentView == ACTIONS.SHOW_PROFILES) {
                         hasPendingError()
                         return false
                     }
-                    message.setText(layoutState.getString(158))
+                    message.setMessage(layoutState.getString(158))
                 }
                 // Showing the dialog sets mZalbeVelQ, which blocks executeAction(),
                 // executeNextAction() and host clicks. It also turns off process auto-load, so
@@ -1519,7 +1524,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     errorDialog = MessageDialog(this, message)
                     errorDialog!!.resultCallback = SelectPphCallbacks(this, 3)
                     if (isFinishing) {
-                        LoggerService.e("SelectPPH", "pph: lost message, activity is finishing: " + message.getText())
+                        LoggerService.e("SelectPPH", "pph: lost message, activity is finishing: " + message.getMessage())
                     } else {
                         updateHeaderCounters(0, 0)
                         val dialog = errorDialog!!

@@ -18,7 +18,7 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.cfg_application, rootKey)
-        setConfigPath(ZalbeVelUtil.applicationDir + "_tnx_application.jcf")
+        setConfigPath(ZalbeVelUtil.getApplicationDir() + "_tnx_application.jcf")
 
         val selectorPrefs = findPreference<Preference>(getString(R.string.cfg_selector_key))
         selectorPrefs?.title = mConfig.getString(323)
@@ -35,11 +35,11 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
         val app_version = findPreference<Preference>(getString(R.string.cfg_app_version_key))
         if (app_version != null) {
             // Every %s in string 115 is replaced by the configured version.
-            app_version.title = mConfig.getString(115).replace("%s", mConfig.applicationJson.applicationGeneral.version)
+            app_version.title = mConfig.getString(115).replace("%s", mConfig.applicationMain.applicationGeneral.version)
         }
 
         val app_on_on_last_host_close = findPreference<SwitchPreferenceCompat>(getString(R.string.cfg_app_exit_on_last_host_close_key))
-        app_on_on_last_host_close?.isChecked = mConfig.applicationJson.applicationGeneral.exitOnLastHostClose
+        app_on_on_last_host_close?.isChecked = mConfig.applicationMain.applicationGeneral.exitOnLastHostClose
         app_on_on_last_host_close?.onPreferenceChangeListener = changeListener
         app_on_on_last_host_close?.title = mConfig.getString(321)
         app_on_on_last_host_close?.summary = mConfig.getString(322)
@@ -58,7 +58,7 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
 
         val app_auto_select_profile = findPreference<DropDownPreference>(getString(R.string.cfg_app_auto_select_profile_key))
         app_auto_select_profile?.title = mConfig.getString(320)
-        app_auto_select_profile?.value = mConfig.applicationJson?.applicationGeneral?.autoSelectProfile
+        app_auto_select_profile?.value = mConfig.applicationMain?.applicationGeneral?.autoSelectProfile
         app_auto_select_profile?.entries = profile_values_display
         app_auto_select_profile?.entryValues = profile_values_key
         // A single space matches the key in slot 0, so the default is the "none" entry.

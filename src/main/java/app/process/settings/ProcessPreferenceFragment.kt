@@ -28,10 +28,10 @@ class ProcessPreferenceFragment: BaseConfigFragment("") {
         title = arguments?.getString("process","")!!
         processPath = arguments?.getString("path")?:""
         val prcConfig = arguments?.getString("prcConfig")?:""
-        configPath = prcConfig
+        setConfigPath(prcConfig)
         // A null config ends setup here, so every preference below keeps its XML defaults and no
         // change listener is attached.
-        process = readConfig(prcConfig)?:return
+        process = readConfig(prcConfig) as ProcessMain? ?: return
         // The host selector opens the selector fragment with the current process context
         val selector = findPreference<Preference>(getString(R.string.cfg_selector_key))
         selector?.also { pf->

@@ -32,7 +32,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
         // The file name is appended directly, so path must already end with a separator, e.g.
         // ".../Profiles/Default/" gives ".../Profiles/Default/_tnx_profile.jcf".
         val prfConfig = path.orEmpty() + "_tnx_profile.jcf"
-        configPath = prfConfig
+        setConfigPath(prfConfig)
         // If the config cannot be read, the method returns before any preference is filled in and
         // profile stays uninitialised.
         val tmpProfile = readConfig(prfConfig) as ProfileMain? ?: return

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ConfigurationActivity : TerminalActivity() {
     lateinit var customActionBar: ActionBarController
-    private lateinit var breadcrumbView: TextView
+    lateinit var breadCrumb: TextView
     var kioskFunctions : KioskFunctions? = null
     companion object {
         const val RESTART_CODE = 0
@@ -49,8 +49,8 @@ class ConfigurationActivity : TerminalActivity() {
             customActionBar.toolbarHelper.hiddenItemIds = intArrayOf(R.id.popup_reset_zebra_kiosk)
         }
     
-        breadcrumbView = findViewById(R.id.breadcrumb)
-        breadcrumbView.setText("")
+        breadCrumb = findViewById(R.id.breadcrumb)
+        breadCrumb.setText("")
     
         val callback = MenuFilterCallbacks(this)
         // false means not recursive: only fragments of this manager get the callbacks, not nested

@@ -107,7 +107,7 @@ class TaskRunnable(@JvmField val target: Any, @JvmField val value: Any, @JvmFiel
                         val service: ZalbeVelService = activity.service
                         // sends the voice command as an internal profile event (code 24) for the session
                         Logger2.log("ZalbeVelService", "sendInternalProfileEvent()")
-                        service.eventDispatcher.dispatch(session.sessionId, 24, 0, 0, command, null)
+                        service.profileEventListener.onProfileEvent(session.sessionId, 24, 0, 0, command, null)
                     }
                 }
             }

@@ -46,7 +46,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
         selector1?.extras?.putString("profile", title)   //current profile-package name
         selector1?.extras?.putString("path", path)
         selector1?.fragment = SelectorFragment::class.java.name
-        setPreferenceArguments(selector1?.extras)
+        setArguments(selector1?.extras)
 
         val genCat: PreferenceCategory? = findPreference(getString(R.string.cfg_general_category_key))
         genCat?.title = cfg.getString(337)     // general

@@ -401,8 +401,8 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
 
         // Success keeps the device data and goes on with the kiosk setup and the service; an
         // unavailable service shows the blocking error dialog.
-        DataRequestCollector(this, hcmBundle, object : FailureCallback {
-            override fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?, reserved1: String?, reserved2: String?) {
+        DataRequestCollector(this, hcmBundle, object : DataRequestCollector.ResultCallback {
+            override fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?, extra1: String?, extra2: String?) {
                 log(LogRotatorHelper.LogType.INFORMATION, "HCM data: $serial / $bluetoothMac / $wifiMac")
                 preferences!!.writeString("sojpbljdsf", serial)
                 preferences!!.writeString("sjfjfihges", bluetoothMac)
@@ -642,12 +642,6 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
     open fun showLicenseSplash() {
         val licenseType = preferences!!.getInt("stasfeiljw", -1)
         applyLicenseType(licenseType)
-    }
-
-    interface FailureCallback : DataRequestCollector.ResultCallback {
-        fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?, reserved1: String?, reserved2: String?)
-
-        fun onFailure(errorMessage: String)
     }
 
     companion object {

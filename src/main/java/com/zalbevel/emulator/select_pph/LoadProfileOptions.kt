@@ -4,8 +4,9 @@ import com.obvitro.common.LoggerService
 import app.dialogs.PreferencesStore
 import app.dialogs.ZalbeVelUtil
 import app.files.FileUtils
-import licensing.LicenseCallback
-import licensing.LicenseListener
+import app.licensing.LicenseCallback
+import com.obvitro.common.kotlin.common.CmnFiles
+import fr.daltevio.libraries.licensing.LicenseChecker
 import app.connection.TaskRunner
 import com.zalbevel.emulator.service.ZalbeVelService
 
@@ -44,43 +45,43 @@ class LoadProfileOptions {
             this.running = false
             this.currentOption = null
 
-            val activity = (this.listener as SelectPphHolder).activity
+            val activity = (this.listener as SelectPphHolder).pph
             LoggerService.d("SelectPPH", "pph: LoadProfileOptions: onDone()")
-            Logger2.log("SelectPPHBase", "pph: onProfileLoaded(): " + activity.profileName)
+            Logger2.log("SelectPPHBase", "pph: onProfileLoaded(): " + activity.activeProfile)
             activity.zalbeVelApi!!.userLogAppend("Profile loaded correctly", 3)
             activity.listView.setAdapter(null)
             activity.listState.locked = true
-            activity.nextAction = SelectPPH.ACTIONS.DO_NOTHING
+            activity.previousViewAFR = SelectPPH.ACTIONS.DO_NOTHING
 
             val externalFilesDir = activity.getExternalFilesDir(null)
             val filesPath =
-                if (externalFilesDir == null) ZalbeVelUtil.getBasePath() else externalFilesDir.absolutePath
+                if (externalFilesDir == null) CmnFiles.getBasePath() else externalFilesDir.absolutePath
             // proceed stays true only when no licensing step is left pending. Every branch that
             // starts asynchronous licensing or shows an error clears it, so continueAfterLoad runs
             // only here and only once.
             var proceed = true
             // Auto-licensing files take precedence. That task runs on its own thread while the
             // progress popup is shown.
-            if (HOLicensing.checkAutoLicensingFiles(ZalbeVelUtil.getBasePath(), filesPath, false)) {
+            if (HOLicensing.checkAutoLicensingFiles(CmnFiles.getBasePath(), filesPath, false)) {
                 val serial = activity.settings.readString("sojpbljdsf")
                 val url = activity.settings.readString("sjbbfisses")
                 Logger2.log("SelectPPH", "licensing: using url --> $url")
                 val licensingTask = HOLicensingCommon.HOLicenseData(
                     activity,
-                    HOLicensingCommon.TNX_ID_LICENSES, serial, url, ZalbeVelUtil.getBasePath(), filesPath
+                    HOLicensingCommon.TNX_ID_LICENSES, serial, url, CmnFiles.getBasePath(), filesPath
                 )
                 licensingTask.setListener(LicenseListener(activity))
-                activity.licensePopup = activity.showLicenseProgress(activity.mainLayout)
+                activity.wifiPopup = activity.showLicenseProgress(activity.mainLayout)
                 Thread(TaskRunner(licensingTask, 10)).start()
                 proceed = false
             } else {
                 // A license key dropped in this file is registered once and the file removed
-                val rcFile = File(ZalbeVelUtil.getBasePath() + "_tnx_rc.txt")
+                val rcFile = File(CmnFiles.getBasePath() + "_tnx_rc.txt")
                 var registering = false
                 if (rcFile.exists()) {
                     val absolutePath = rcFile.absolutePath
                     val content: String? = try {
-                        FileUtils.readFile(absolutePath)
+                        FileUtils.readFileText(absolutePath)
                     } catch (e: IOException) {
                         e.printStackTrace()
                         null
@@ -99,12 +100,12 @@ class LoadProfileOptions {
                     }
                     if (licenseKey != null && licenseKey.isNotEmpty()) {
                         Logger2.log("SelectPPH", "licensing: found license key")
-                        activity.licensePopup = activity.showLicenseProgress(activity.mainLayout)
+                        activity.wifiPopup = activity.showLicenseProgress(activity.mainLayout)
                         // The file is deleted before registration starts, so the same file is
                         // never used for a second attempt.
                         rcFile.delete()
-                        LicenseRegistration(activity.statusView, activity.progressBar)
-                            .register(licenseKey.trim { it <= ' ' }, RegisterLicenseListener(activity))
+                        LicenseRegistration(activity.licensePF, activity.progressBar)
+                            .register(licenseKey.trim { it <= ' ' }, SelectPphDialogListener(activity))
                         registering = true
                     } else {
                         LoggerService.e("SelectPPH", "licensing:warnings: auto register license file found but empty")
@@ -112,7 +113,7 @@ class LoadProfileOptions {
                 }
                 if (registering) {
                     proceed = false
-                } else if (!activity.zalbeVelApi!!.isLicensed()) {
+                } else if (!activity.zalbeVelApi!!.isLicensed) {
                     val preferences = PreferencesStore.instance
                     val serial = preferences.readString("sojpbljdsf")
                     val url = preferences.readString("sjbbfisses")
@@ -122,7 +123,7 @@ class LoadProfileOptions {
                         if (licensing.lastHOLStatus == LicenseVerificationStatus.OK) {
                             activity.zalbeVelApi!!.registerLicense(licensing.appId)
                         } else {
-                            activity.showLicenseError(licensing.lastHOLStatus.toString())
+                            activity.licensingError(licensing.lastHOLStatus.toString())
                             proceed = false
                         }
                     } else {
@@ -132,21 +133,21 @@ class LoadProfileOptions {
                         val calibrated = activity.settings.readBoolean("isCalibrated", false)
                         val forceCalibrate = activity.settings.readBoolean("forceCalibrate", false)
                         if (calibrated && !forceCalibrate) {
-                            if (activity.zalbeVelApi!!.isLicensed()) {
-                                activity.runOnUiThread(SelectPphTask(activity, 7))
+                            if (activity.zalbeVelApi!!.isLicensed) {
+                                activity.runOnUiThread(SelectPphActionTask(activity, 7))
                             } else {
-                                activity.requestLicense(null)
+                                activity.openScannerApp(null)
                             }
                         } else {
-                            fr.daltevio.libraries.licensing.a_2.checkLicense(activity, LicenseCallback(activity))
+                            LicenseChecker.checkLicense(activity, LicenseCallback(activity))
                         }
                         proceed = false
                     }
                 }
             }
             if (proceed) {
-                activity.continueAfterLoad()
-                activity.updateState(20)
+                activity.populateProcessesList()
+                activity.executeNextAction(20)
             }
         } else {
             // Only type 4 starts any work here. Options of other types are dequeued with no

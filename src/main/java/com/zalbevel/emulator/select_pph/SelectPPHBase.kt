@@ -16,6 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.Gravity
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewTreeObserver
 import android.view.animation.AlphaAnimation
@@ -156,7 +157,7 @@ open class SelectPPHBase : TerminalActivity() {
         super.onDestroy()
     }
 
-    fun showLicenseProgress(root: LinearLayout): PopupWindow {
+    fun showLicenseProgress(root: View): PopupWindow {
         val inflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         // 55 dp converted to pixels and negated so the popup sits above centre. At 480 dpi the

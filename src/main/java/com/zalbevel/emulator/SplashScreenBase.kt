@@ -424,7 +424,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
     }
 
     fun shouldTerminate(): Boolean {
-        return terminating || (application as TnxApplication).terminating
+        return terminating || (application as TnxApplication).shuttingDown
     }
 
     open fun initialize() {

@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.select_pph
 
+import actionbar.ActionBarController
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ComponentName
@@ -381,9 +382,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             licensePF.isEnabled = allowed
             processesList.isEnabled = allowed
             hostsList.isEnabled = allowed
-            val menu = mainTitle.menu
+            val menu = actionBar.toolbarHelper
             if (menu != null) {
-                menu.anchor.isEnabled = allowed
+                menu.menuButton.isEnabled = allowed
             }
         }
     }
@@ -702,10 +703,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (newView == currentView) {
             return
         }
-        val title = mainTitle
-        val menu = title.menu
+        val title = actionBar
+        val menu = title.toolbarHelper
         if (menu != null) {
-            menu.anchor.isEnabled = true
+            menu.menuButton.isEnabled = true
         }
         currentView = newView
         previousViewAFR = newView
@@ -725,7 +726,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 processesList.isEnabled = false
                 hostsListView.visibility = View.GONE
                 licenseLayout.visibility = View.GONE
-                title.setMenu(R.menu.actionbar_menu_pph_processes)
+                title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_processes
                 return
             }
 
@@ -735,7 +736,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 processesListView.visibility = View.GONE
                 hostsListView.visibility = View.VISIBLE
                 licenseLayout.visibility = View.GONE
-                title.setMenu(R.menu.actionbar_menu_pph_processes)
+                title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_processes
                 // The host list is filled by a queued action, so it happens after this call
                 // returns.
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getPage(selectedProcess)))
@@ -759,14 +760,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         hostsListView.visibility = View.GONE
         licenseLayout.visibility = View.GONE
         val isCalibrated = settings.getBoolean("isCalibrated", false)
-        title.setMenu(R.menu.actionbar_menu_pph_profiles)
+        title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_profiles
         // The calibrate item appears only after calibration.
         val hidden = if (isCalibrated) null else intArrayOf(R.id.popup_calibrate)
-        val profilesMenu = title.menu
-        profilesMenu.hiddenItems = hidden
+        val profilesMenu = title.toolbarHelper
+        profilesMenu.hiddenItemIds = hidden
         profilesMenu.checkedItems = null
         title.setCalibrated(isCalibrated)
-        title.showProfile(Profile())
+        title.updateButtons(Profile())
         Logger2.info("SelectPPHBase", "pph: onProfilesDisplayed()")
         // A persistent error flag is shown once, on the profile screen, and then cleared.
         if (settings.getBoolean("uihfasdo33", false)) {
@@ -1129,7 +1130,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val hosts = process.hosts
             if (hosts != null) {
                 for (host in hosts) {
-                    hostsViews.add(ListItem(host.id, 4, host.label))
+                    hostsViews.add(ListItem(host.hostId, 4, host.label))
                 }
                 hostAdapter = ItemAdapter(this, hostsViews)
                 hostsList.adapter = hostAdapter
@@ -1236,10 +1237,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
         disableBluetoothOnUnload = false
         connectDevicesTask = null
-        val titleBar = TitleBar(this, 0)
-        mainTitle = titleBar
-        titleBar.listener = this
-        setTitleBar(titleBar, false)
+        val titleBar = ActionBarController(this)
+        titleBar.actionListener = this
+        setupPresenter(titleBar, false)
         mLastConfiguration = resources.configuration
         profileListView = findViewById<View>(R.id.pph_main_profiles) as LinearLayout
         processesListView = findViewById<View>(R.id.pph_main_processes) as LinearLayout
@@ -2008,12 +2008,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             break
                         }
                         if (s == null) {
-                            profile.processes.add(process)
+                            profile.pages.add(process)
                             index++
                             continue
                         }
                     }
-                    profile.clearProcesses()
+                    profile.clearPages()
                     return@loadProcesses s
                 }
                 // The profile is multi-session when any of its processes has a non-empty session
@@ -2056,12 +2056,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
             if (activeProfile!!.isBeaconOn()) {
-                val option = LoadProfileOptions.Option()
+                val option = LoadProfileOptions.OptionData()
                 option.type = 4
-                option.json = Gson().toJson(main.beacon)
+                option.value = Gson().toJson(main.beacon)
                 val options = loadProfileOptions!!
                 LoggerService.d("LoadProfileOptions", "eml: adding Option: " + LoadProfileOptions.optionName(option.type))
-                options.options.add(option)
+                options.pendingOptions.add(option)
             }
         } else {
             // On failure the wifi log is closed, the profile is unloaded and the message is shown.
@@ -2096,7 +2096,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             R.id.popup_calibrate -> {
                 // The calibrate item only sets a flag and shows the item as checked.
                 settings.putBoolean("forceCalibrate", true)
-                mainTitle.menu.checkedItems = intArrayOf(R.id.popup_calibrate)
+                actionBar.toolbarHelper.checkedItems = intArrayOf(R.id.popup_calibrate)
             }
 
             R.id.popup_main_menu -> {
@@ -2132,7 +2132,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.showErrorResource(267, 0)
         }
         var autoLoadProcessIndex = -1
-        for (procData in activeProfile!!.processes) {
+        for (procData in activeProfile!!.pages) {
             val name = procData.name
             val proc = ListItem(procData.sessionId, 2, name)
             val config = layoutState
@@ -2183,12 +2183,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // bluetooth_pairing.
         if (error != 100) {
             if (error == 101) {
-                val message = String.format(Locale.getDefault(), config.strings.get(230).replace("%s", className))
+                val message = String.format(Locale.getDefault(), config.getString(230).replace("%s", className))
                 service.showErrorMessage(0, message)
             }
         } else {
             val name = if (msg.contains("bluetooth_pairing")) "BT Pairing" else className
-            val message = String.format(Locale.getDefault(), config.strings.get(231).replace("%s", name))
+            val message = String.format(Locale.getDefault(), config.getString(231).replace("%s", name))
             service.showErrorMessage(0, message)
         }
         allowUserClick("onLegacyScannerError()", true)
@@ -2208,7 +2208,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun unloadProfile() {
         LoggerService.d("SelectPPHBase", "pph: UnloadingProfile: #2")
         unloadTask = this.UnloadProfileTask()
-        unloadTask.execute()
+        unloadTask!!.execute()
         // Bluetooth is turned off only if the loaded profile manages it.
         if (disableBluetoothOnUnload) {
             lazyBluetooth.disableBluetooth()
@@ -2218,7 +2218,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val config = layoutState
         // While the app is exiting, clicks stay blocked and the result is ignored.
-        if (app.exiting) {
+        if (app.shuttingDown) {
             allowUserClick("", false)
             return
         }
@@ -2364,7 +2364,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onDestroy() {
         LoggerService.d("SelectPPH", "pph: onDestroy()")
         val functions = mKioskFunctions
-        functions?.release()
+        functions?.disconnectEmdk()
         val error = errorDialog
         if (error != null) {
             error.resultCallback = null
@@ -2392,7 +2392,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.profile = null
             stopService(serviceIntent)
         }
-        SelectPPHBase.running = false
+        SelectPPHBase.started = false
         app.setActivity(null)
         super.onDestroy()
     }
@@ -2422,7 +2422,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onResume() {
         Logger2.debug("SelectPPH", "pph: onResume(): $status")
         super.onResume()
-        if (app.exiting) {
+        if (app.shuttingDown) {
             exitZalbeVel()
             return
         }
@@ -2432,7 +2432,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // running and profile options are not waiting.
             if (!isUserExit && !mNewModeEnabled && unloadProcessTask == null) {
                 val options = loadProfileOptions
-                if (options != null && !options.waiting) {
+                if (options != null && !options.running) {
                     val handler = mainHandler
                     // If the service or its scanner connection is missing, the check is retried
                     // 513 ms later.
@@ -2778,7 +2778,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             val selected = pph.service.profile
             if (selected != null) {
-                val processes = selected.processes
+                val processes = selected.pages
                 if (processes != null) {
                     try {
                         for (proc in processes) {
@@ -2830,7 +2830,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     ZalbeVelApi.logError("SelectPPH", message)
                     pph.handleAction(ACTIONS.SHOW_PROCESSES)
                     val error = APIErrorMessage(-1, 2, 2, 0, "", 0)
-                    error.setText(pph.layoutState.getString(137))
+                    error.setMessage(pph.layoutState.getString(137))
                     EventBus.getDefault().post(UIEventCreateErrorMessage(error))
                 } else {
                     pph.executeNextAction(13)
@@ -2961,7 +2961,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     Logger2.debug("SelectPPH", "pph: voices: Process loaded: $process   / Using Vocal? $usesVoice")
                     Logger2.debug(
                         "SelectPPH",
-                        "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
+                        "pph: time to load process: " + (System.currentTimeMillis() - startTime)
                     )
                     EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
                     val beepVolume = process.process.emulation.common.beepVolume

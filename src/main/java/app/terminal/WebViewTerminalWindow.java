@@ -2,6 +2,9 @@ package app.terminal;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import app.connection.TaskRunner;
 import app.dialogs.ZalbeVelUtil;
@@ -18,9 +21,12 @@ import com.zalbevel.emulator.events.UIEventJSAttribSet;
 import com.zalbevel.emulator.events.UIEventWebViewEnable;
 import com.zalbevel.emulator.events.UIEventWebViewEvent;
 import com.zalbevel.emulator.events.UIEventWebViewSwitch;
+import com.zalbevel.emulator.terminal_window.webview_window.WebViewLayout;
 
 import config.HostConnection;
+import config.ProcessSession;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,6 +73,10 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
     public String pendingScript;
     public WidgetEventThread eventThread;
     public int sequence = 0;
+    public WebViewLayout webViewLayout;
+    /** Widget events that came before their web view existed, or for another process. */
+    public final ArrayDeque<Object> pendingEvents = new ArrayDeque<>();
+    public final Object eventLock = new Object();
 	
     /**
      * Takes queued events in order until handleWidgetEvent returns false or the thread is
@@ -109,8 +119,8 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
         // The queue is created before the listener is registered and the thread started, because
         // both use widgetEvents at once.
         widgetEvents = new LinkedBlockingQueue<>();
-        synchronized (ZalbeVelApi.listenerLock) {
-            api.widgetListener = this;
+        synchronized (api.getEventLock()) {
+            api.setWidgetListener(this);
         }
         eventThread = new WidgetEventThread();
         eventThread.start();
@@ -120,14 +130,53 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
     }
 	
     @Override
+    public TerminalView addTerminalView(ProcessSession process) {
+        TerminalView view = super.addTerminalView(process);
+        for (TerminalView other : viewMap.views) {
+            if (other.getWebViewWindow() != null) {
+                other.getWebViewWindow().setVisibility(other == view ? View.VISIBLE : View.GONE);
+            }
+        }
+        webViewLayout = view.getWebViewWindow();
+        if (webViewLayout != null) postPendingEvents();
+        return view;
+    }
+
+    /**
+     * Each host gets its web view on the pager's second page when it connects.
+     */
+    @Override
+    public void connectToHost3(HostConnection host, boolean force) {
+        TerminalView view = viewMap.getView(host.session);
+        if (view != null && view.getWebViewWindow() == null && viewPagerHolder.container != null) {
+            WebViewLayout layout = new WebViewLayout(this, host);
+            ((ViewGroup) viewPagerHolder.container.getChildAt(1)).addView(layout, new RelativeLayout.LayoutParams(-1, -1));
+            view.setWebViewWindow(layout);
+            if (host.session == currentProcess) {
+                webViewLayout = layout;
+                postPendingEvents();
+            }
+        }
+        super.connectToHost3(host, force);
+    }
+
+    public final void postPendingEvents() {
+        synchronized (eventLock) {
+            while (!pendingEvents.isEmpty()) {
+                EventBus.getDefault().post(pendingEvents.pollFirst());
+            }
+        }
+    }
+
+    @Override
     public final void onDestroy() {
         if (eventThread != null) {
             eventThread.interrupt();
         }
 
         // Cleared under the same lock that was held when registering the listener.
-        synchronized (ZalbeVelApi.listenerLock) {
-            api.widgetListener = null;
+        synchronized (api.getEventLock()) {
+            api.setWidgetListener(null);
         }
         // Events not yet handled are dropped.
         widgetEvents.clear();
@@ -488,7 +537,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
         // Handled only when the event's process, this window's session and the web view's host all
         // match.
-        if (event.getProcess() == currentProcess.sessionId && webViewLayout != null && currentProcess.sessionId == webViewLayout.hostConnection.host) {
+        if (event.getProcess() == currentProcess.sessionId && webViewLayout != null && currentProcess.sessionId == webViewLayout.hostConnection.sessionId) {
 
             if (event.isExecuteJavaScript()) {
 				api.logToFile("TerminalWindowWebView", "widgets: eventWebViewEvent(): load JavaScript");
@@ -527,7 +576,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                     }
                 }
                 else {
-                    if (currentProcess.sessionId != webViewLayout.hostConnection.host) {
+                    if (currentProcess.sessionId != webViewLayout.hostConnection.sessionId) {
                         LoggerService.e("TerminalWindowWebView", "widgets: warning: WebView processes differ: " + webViewLayout + " != " + currentProcess.sessionId);
                     }
                 }
@@ -547,8 +596,8 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventWebViewEnableDisable(final UIEventWebViewEnable event) {
-        if (event.getProcess() == currentProcess.sessionId) {
-            viewPager.setSwipeEnabled(event.isEnabled());
+        if (event.getProcessId() == currentProcess.sessionId) {
+            viewPager.setSwipeEnabled(event.isSwipeable());
         }
     }
 	
@@ -603,10 +652,10 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                 }
 
                 // On the web page, keyboard visibility follows the custom keyboard widget setting.
-                showCursor = globals.keyboard.customKeyboardWidget.on;
+                showCursor = currentProcess.process.keyboard.customKeyboardWidget.on;
             }
         }
-        keyboardController.setKeyboardVisible(showCursor);
+        actionBar.setKeyboardVisible(showCursor);
     }
 	
 }

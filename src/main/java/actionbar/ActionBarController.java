@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obvitro.common.LoggerService;
 import com.zalbevel.emulator.events.UIEventBluetoothStatus;
 import com.zalbevel.emulator.R;
@@ -233,7 +235,7 @@ public final class ActionBarController
 			else
 			{
 
-				final int backgroundColor = x.a_2.d_2.a(this.activity, R.color.actionBarBackground);
+				final int backgroundColor = ContextCompat.getColor(this.activity, R.color.actionBarBackground);
 
 				vf = actionBarFrame;
 				final ImageView wifiButton = vf.findViewById(R.id.actionbar_button_wifi);

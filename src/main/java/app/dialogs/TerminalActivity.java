@@ -860,7 +860,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         // goes to the system. The convert call is skipped for excluded devices by short-circuit.
         boolean passToSystem = false;
         // events from devices 331 and 313 are not converted
-        if (keyConverter != null && event.getDeviceId() != 331 && event.getDeviceId() != 313 && keyConverter.convert(this, event, true).code == 0 && !keyConverter.isEnabled()) {
+        if (keyConverter != null && event.getDeviceId() != 331 && event.getDeviceId() != 313 && keyConverter.convert(this, event, true).keyCode == 0 && !keyConverter.isEnabled()) {
             // Icons are refreshed only when the device, key or scan code differs from the previous
             // event, so the up event of the same key does not refresh them.
             if (lastScanCode != event.getScanCode() || lastKeyCode != event.getKeyCode() || lastDeviceId != event.getDeviceId()) {

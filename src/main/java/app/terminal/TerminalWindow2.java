@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
@@ -32,6 +33,7 @@ import com.zalbevel.emulator.custom_views.TerminalView;
 import com.zalbevel.emulator.custom_views.keyboard.ZalbeVelKeyboard;
 import com.zalbevel.emulator.events.UIEventErrorOccurred;
 import com.zalbevel.emulator.events.UIEventScreenChanged;
+import com.zalbevel.emulator.hardware_key_handler.KeyConverter;
 import com.zalbevel.emulator.new_process_select.SelectNewProcessActivity;
 import com.zalbevel.emulator.service.ZalbeVelService;
 import com.zalbevel.emulator.service.listeners.OnNetworkEventListener;
@@ -50,7 +52,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * The terminal session: connects the hosts of the selected process through the service, shows each
  * process in its own TerminalView, and handles keyboards, dialogs and process switching.
  */
-public class TerminalWindow2 extends TerminalActivity implements MessageDialog.DialogOwner, TerminalView.TerminalClickListener {
+public class TerminalWindow2 extends TerminalActivity
+        implements MessageDialog.DialogOwner, TerminalView.TerminalClickListener, TerminalView.KeyPressListener {
 
     /** Guards connection and pendingChange, which the service threads read. */
     public static final Object hostLock = new Object();
@@ -330,6 +333,7 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
         if (view == null) {
             view = new TerminalView(this, process);
             view.setOnTerminalViewClickListener(this);
+            view.setOnKeyPressListener(this);
             keyboardRoot.addView(view, new RelativeLayout.LayoutParams(-1, -1));
             viewMap.views.add(view);
         }
@@ -519,6 +523,19 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
     public void onTerminalViewClick2(int action, int row, int col) {
         if (appSettings.inputBlocked) return;
         api.sendClick(col, row, action);
+    }
+
+    /**
+     * Keys typed on a terminal view go to its host; the back key is left to the activity.
+     */
+    @Override
+    public void onKeyPress(KeyConverter.KeyConversion key, boolean isNonPrintable, boolean isBackTouch) {
+        if (isBackTouch || service == null) return;
+        service.sendKey2(key, isNonPrintable);
+    }
+
+    @Override
+    public void onKeyEvent(KeyEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -46,7 +46,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 2:
 
                 IconClickListener iconClickListener =
-                        ((ActionBarController) target).iconClickListener;
+                        ((ActionBarController) target).iconActionListener;
                 // Without a listener, the click is ignored.
                 if (null != iconClickListener) {
                     iconClickListener.onIconClickMultiSession(view);

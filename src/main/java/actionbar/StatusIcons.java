@@ -1,13 +1,12 @@
 package actionbar;
 
-import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.y_2;
+import androidx.core.widget.TextViewCompat;
 
 import com.zalbevel.emulator.R;
 
@@ -80,13 +79,8 @@ public final class StatusIcons {
         } else {
             lp.width = spec.iconWidth;
         }
-        // Below API 27, auto-size applies only to views of type j0.b_2: 2 to 30 dip in steps of 1,
-        // where unit 1 is dip.
-        if (Build.VERSION.SDK_INT >= 27) {
-            y_2.D(tv);
-        } else if (tv instanceof j0.b_2) {
-            ((j0.b_2) tv).setAutoSizeTextTypeUniformWithConfiguration(2, 30, 1, 1);
-        }
+        // Auto-size from 2 to 30 dip in steps of 1, where unit 1 is dip.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv, 2, 30, 1, 1);
         return tv;
     }
 

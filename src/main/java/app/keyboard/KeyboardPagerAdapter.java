@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import app.dialogs.TerminalActivity;
 import com.zalbevel.emulator.custom_views.keyboard.json.JsonKeyboard;
 import keyboard.style.KeyboardLayout;
@@ -11,7 +13,7 @@ import keyboard.style.KeyboardLayout;
 import java.util.ArrayList;
 
 // ==================================================================================================================
-public final class KeyboardPagerAdapter extends w0.a_2
+public final class KeyboardPagerAdapter extends PagerAdapter
 {
 // == fields ========================================================================================================
     public final Activity                     activity;
@@ -55,13 +57,13 @@ public final class KeyboardPagerAdapter extends w0.a_2
 
 // ------------------------------------------------------------------------------------------------------------------
     @Override
-    public final void a( final ViewGroup container, final int position, final Object object )
+    public final void destroyItem( final ViewGroup container, final int position, final Object object )
     {
         container.removeView( (View)object );
     }
 
     @Override
-    public final Object e( final ViewGroup container, int position )
+    public final Object instantiateItem( final ViewGroup container, int position )
     {
         final int childCount,
             cx = position;
@@ -107,9 +109,9 @@ public final class KeyboardPagerAdapter extends w0.a_2
     }
 
     @Override
-    public final String d(int position) { return ""; }
+    public final String getPageTitle(int position) { return ""; }
     @Override
-    public final int c()
+    public final int getCount()
     {
         // More than one keyboard adds the two mirror pages, so three keyboards give 5. Zero or one
         // is returned as is.
@@ -126,7 +128,7 @@ public final class KeyboardPagerAdapter extends w0.a_2
     }
 
     @Override
-    public final boolean f( final View view, final Object object ) {
+    public final boolean isViewFromObject( final View view, final Object object ) {
         // The page object is the view itself.
         return view == object;
     }

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalbevel.emulator.custom_views.CustomViewPager;
 
 // ==================================================================================================================
-public final class LoopPageListener implements ViewPager.j_2
+public final class LoopPageListener implements ViewPager.OnPageChangeListener
 {
     public final CustomViewPager pager;
     public final int             pageCount;
@@ -19,15 +19,15 @@ public final class LoopPageListener implements ViewPager.j_2
 
 // ------------------------------------------------------------------------------------------------------------------
     @Override
-    public final void a( int state ) {}
+    public final void onPageScrollStateChanged( int state ) {}
 
     @Override
-    public final void c( final int position, final float positionOffset ) {}
+    public final void onPageScrolled( final int position, final float positionOffset, final int positionOffsetPixels ) {}
 
 // ------------------------------------------------------------------------------------------------------------------
     // jumps from the mirror pages at both ends back to the real ones
     @Override
-    public final void b( final int position )
+    public final void onPageSelected( final int position )
     {
         final CustomViewPager pager = this.pager;
         final int             count = this.pageCount;

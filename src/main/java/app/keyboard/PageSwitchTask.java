@@ -21,6 +21,6 @@ public final class PageSwitchTask implements Runnable
     @Override
     public final void run()
     {
-        this.owner.pager.w( this.page, false );
+        this.owner.pager.setCurrentItem( this.page, false );
     }
 }

@@ -124,21 +124,16 @@ public final class ScalingKeyboardView extends ZalbeVelKeyboard
 	public final void configure( final ProcessSession session )
 	{
 		super.configure( session );
-		// repopulate only when no page transformer was installed before
-		boolean shouldLayout = 1 != ( this.D0 != null ? 1 : 0 );
-		this.D0 = new EmptyPageListener();
-		this.setChildrenDrawingOrderEnabled( true );
-		this.F0 = 2;
-		this.E0 = 2;
-
-		if ( shouldLayout )
-			this.r();
+		// reverse drawing order on a hardware layer; the pager repopulates only when no page
+		// transformer was installed before
+		this.setPageTransformer( true, new EmptyPageListener(), View.LAYER_TYPE_HARDWARE );
 		// This turns off the overscroll effect at the pager edges.
 		this.setOverScrollMode( View.OVER_SCROLL_NEVER );
 	}
 
 // == listener ======================================================================================================
-	public static final class EmptyPageListener implements ViewPager.k_2 {
-
+	public static final class EmptyPageListener implements ViewPager.PageTransformer {
+		@Override
+		public final void transformPage( final View page, final float position ) {}
 	}
 }

@@ -198,17 +198,13 @@ public class ZalbeVelKeyboard extends CustomViewPager {
 				setAdapter(primaryAdapter);
 				// Only the active adapter's listener may stay attached, or both would react to
 				// page changes.
-				if (mOnPageChangeListeners != null) {
-					mOnPageChangeListeners.remove(secondaryListener);
-				}
+				removeOnPageChangeListener(secondaryListener);
 				addOnPageChangeListener(primaryListener);
 				wantedPage = this.primaryPage;
 			} else {
 				this.primaryPage = getCurrentItem() == 0 ? this.primaryPage : getCurrentItem();
 				setAdapter(secondaryAdapter);
-				if (mOnPageChangeListeners != null) {
-					mOnPageChangeListeners.remove(primaryListener);
-				}
+				removeOnPageChangeListener(primaryListener);
 				addOnPageChangeListener(secondaryListener);
 				wantedPage = this.secondaryPage;
 			}

@@ -78,7 +78,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
         if ( ! keyboards.initialized & enableScale & keyboards.rowsValid) {
             // Each case picks an XML grid and sizes one cell as the view divided by its column and
             // row count. Side layouts drop the rounding remainder (extraSpace 0).
-            switch( keyboards.layoutCodeAt( index ) )
+            switch( keyboards.layoutCodes[ index ] )
             {
                 case 0:
                     theRes = R.xml.side_rows10cols4;
@@ -154,7 +154,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
                     break;
 
                 default:
-                    ZalbeVelApi.INSTANCE.logInfo( "CustomKeyboardView", "keyboard type doesn't exist: "+keyboards.layoutCodeAt( index ) );
+                    ZalbeVelApi.INSTANCE.logInfo( "CustomKeyboardView", "keyboard type doesn't exist: "+keyboards.layoutCodes[ index ] );
                     // An unknown code leaves the view without a keyboard. keyboardId stays 0 and
                     // keyboardName stays null.
                     return;
@@ -162,7 +162,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
 
         }
         else {
-            switch( keyboards.layoutCodeAt( index ) )
+            switch( keyboards.layoutCodes[ index ] )
             {
                 case 4:
                     theRes = R.xml.rows4cols10;
@@ -265,7 +265,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
                     break;
 
                 default:
-                    ZalbeVelApi.INSTANCE.logInfo( "CustomKeyboardView", "keyboard type doesn't exist: "+keyboards.layoutCodeAt( index ) );
+                    ZalbeVelApi.INSTANCE.logInfo( "CustomKeyboardView", "keyboard type doesn't exist: "+keyboards.layoutCodes[ index ] );
                     return;
             }
         }
@@ -352,21 +352,21 @@ public final class CustomKeyboardView extends BaseKeyboardView
             // look the style up in the prepared set first, then prepare it from the loaded styles
             final String styleName = jsonKey.resolveStyle( keystyle.defaultStyle, false );
             final StyleCache cache = StyleCache.instance;
-            final SparseArray<HashMap<String, StyleCache.StyleEntry>> prepared = cache.preparedStyles;
-            StyleCache.StyleEntry styleEntry = prepared.get( cache.currentSet ).get( styleName );
+            final SparseArray<HashMap<String, StyleCache.StyleEntry>> prepared = cache.pendingEntries;
+            StyleCache.StyleEntry styleEntry = prepared.get( cache.currentId ).get( styleName );
 
             // A style that is prepared once is stored for the current set, so later keys with the
             // same name reuse it.
             if ( styleEntry == null )
             {
-                styleEntry = cache.styles.get( cache.currentSet ).get( styleName );
+                styleEntry = cache.entries.get( cache.currentId ).get( styleName );
                 if ( styleEntry == null )
                 {
                     ZalbeVelApi.INSTANCE.logInfo( "b", "1. Keyboard style does not exist: "+ styleName );
                     styleEntry = null;
                 } else {
-                    styleEntry.prepare();
-                    prepared.get( cache.currentSet ).put( styleName, styleEntry );
+                    styleEntry.applyDefaults();
+                    prepared.get( cache.currentId ).put( styleName, styleEntry );
                 }
             }
             itmKey.style = styleEntry;

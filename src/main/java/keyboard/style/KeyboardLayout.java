@@ -26,6 +26,10 @@ public final class KeyboardLayout {
     public int visibleCount;
     public int[] layoutCodes;
     public final boolean valid;
+    // Set by ZalbeVelKeyboard for the views: side layouts, keyboard on the right, custom keyboard.
+    public boolean rowsValid;
+    public boolean styleValid;
+    public boolean initialized;
 
 
     private static final String WIDGET_PREFIX = "_#_widget_#_";

@@ -116,6 +116,7 @@ public final class StyleCache {
         public final Context context;
         public boolean plainText = true;
         public boolean resolved = false;
+        public Drawable icon;
 
         public StyleEntry(Context context) {
             this.context = context;

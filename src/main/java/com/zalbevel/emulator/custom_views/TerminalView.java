@@ -81,7 +81,7 @@ public class TerminalView extends AppCompatEditText {
     public boolean blinkingCursor = true;
     public boolean cursorVisible = true;
     public final Handler handler = new Handler();
-    public final ConfigurationManager settings = ConfigurationManager.DEFAULT;
+    public final ConfigurationManager settings = ConfigurationManager.INSTANCE;
     public boolean shouldDraw;
     public ZalbeVelKeyboard keyboard;
     public boolean keyboardSwipeEnabled;
@@ -1585,6 +1585,19 @@ public class TerminalView extends AppCompatEditText {
             // screenChars, since drawing indexes both by the same offset.
             screenChars = mDataBuffer;
             screenAttrs = mAttribBuffer;
+        }
+        invalidate();
+    }
+
+    /**
+     * Blank screen and home cursor, as after setup, for a session that connects again.
+     */
+    public final void reset() {
+        synchronized (screenLock) {
+            screenChars = new char[columns * rows];
+            screenAttrs = new int[columns * rows];
+            cursorRow = cursorCol = scrollRow = scrollCol = 0;
+            pendingRowScroll = pendingColScroll = 0;
         }
         invalidate();
     }

@@ -153,12 +153,12 @@ public class ZalbeVelKeyboard extends CustomViewPager {
 		// Visible keyboards plus one when a visible count is set, otherwise all keyboards
 		final int secondaryPageCount = secondaryAdapter == null ? 1 : (secondaryAdapter.keyboards.valid && secondaryAdapter.keyboards.visibleCount != -1 ?
 				secondaryAdapter.keyboards.visibleCount + 1 : (secondaryAdapter.keyboards.valid ?
-				secondaryAdapter.keyboards.jsonKeyboards.length : 0));
+				secondaryAdapter.keyboards.keyboards.length : 0));
 		// An invalid layout gives 0 pages; a visible count of 3 gives 4. A missing secondary
 		// adapter counts as 1.
 		final int primaryPageCount = primaryAdapter.keyboards.valid && primaryAdapter.keyboards.visibleCount != -1 ?
 				primaryAdapter.keyboards.visibleCount + 1 : (primaryAdapter.keyboards.valid ?
-				primaryAdapter.keyboards.jsonKeyboards.length : 0);
+				primaryAdapter.keyboards.keyboards.length : 0);
 		this.primaryListener = new LoopPageListener(this, primaryPageCount);
 		this.secondaryListener = new LoopPageListener(this, secondaryPageCount);
 		// Only the primary listener is attached; switchAdapter swaps it with the secondary one.

@@ -520,7 +520,7 @@ public final class ActionBarController
 		{
 			menu.itemCount = count;
 			// A count of 0 hides the menu view; any other value shows it.
-			menu.menuView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+			menu.menuButton.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -61,7 +61,8 @@ public final class ActionBarMenu implements View.OnClickListener {
         }
     };
 
-    public ProcessHostsFragment actionListener;
+    public MenuItemListener actionListener;
+    public int itemCount;
 
     public final PopupMenu.OnMenuItemClickListener menuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
         @Override
@@ -106,15 +107,15 @@ public final class ActionBarMenu implements View.OnClickListener {
             } else if (itemId == R.id.popup_back) {
                 // Back and keyboard toggle go only to actionListener and are dropped when it is
                 // null.
-                ProcessHostsFragment processHostsFragment = actionBar.actionListener;
-                if (processHostsFragment != null) {
-                    processHostsFragment.onBackSelected(menuItem);
+                MenuItemListener listener = actionBar.actionListener;
+                if (listener != null) {
+                    listener.onMenuItemLongClick(menuItem);
                 }
                 return true;
             } else if (itemId == R.id.popup_titlebar_toggle_keyboard) {
-                ProcessHostsFragment processHostsFragment = actionBar.actionListener;
-                if (processHostsFragment != null) {
-                    processHostsFragment.onToggleKeyboardSelected(menuItem);
+                MenuItemListener listener = actionBar.actionListener;
+                if (listener != null) {
+                    listener.onMenuItemClick(menuItem);
                 }
                 return true;
             } else {

@@ -100,9 +100,9 @@ public final class SslProxyProvider extends MainManager {
                 proxyEntry.sessionId = hostConnection.sessionId;
                 proxyEntry.name = ZalbeVelApi.INSTANCE.getNames()[1];
                 // The chosen port is only known after binding, so it is read back here.
-                proxyEntry.listenPort = serverConfig.serverSocket.getLocalPort();
-                proxyEntry.handler = new SslProxyHandler(serverConfig);
-                proxyEntry.handler.start();
+                proxyEntry.port = serverConfig.serverSocket.getLocalPort();
+                proxyEntry.proxy = new SslProxyHandler(serverConfig);
+                proxyEntry.proxy.start();
                 proxies.add(proxyEntry);
                 new Thread(new TunnelWaiter(proxyEntry, 1)).start();
                 return true;

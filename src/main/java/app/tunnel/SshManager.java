@@ -37,13 +37,13 @@ public final class SshManager extends sslproxy.MainManager {
 
         MainManager.ProxyEntry pe = new MainManager.ProxyEntry();
         pe.sessionId = hostConnection.sessionId;
-        pe.address = ZalbeVelApi.INSTANCE.getNames()[1];
+        pe.name = ZalbeVelApi.INSTANCE.getNames()[1];
         // The entry advertises the port chosen above, so callers know where to connect.
         pe.port = proxyState.serverSocket.getLocalPort();
-        pe.thread = new SshProxyHandler(proxyState);
+        pe.proxy = new SshProxyHandler(proxyState);
         // The handler is started before the entry is added to proxies. The waiter thread only
         // joins it to log its end.
-        pe.thread.start();
+        pe.proxy.start();
         proxies.add(pe);
         new Thread(new TunnelWaiter(pe, 0)).start();
         return true;

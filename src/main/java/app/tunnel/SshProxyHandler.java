@@ -253,7 +253,7 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
                 err.printStackTrace();
             }
 
-            sslproxy.SocketConnect.connect(client, remoteSocket, true);
+            sslproxy.SocketConnect.connect2(client, remoteSocket, true);
             shell.disconnect();
             session.disconnect();
         }

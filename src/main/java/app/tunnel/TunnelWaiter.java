@@ -22,14 +22,14 @@ public final class TunnelWaiter implements Runnable {
             try {
                 // Blocks until the proxy thread ends. An interrupt ends the wait early, and the
                 // closed message is still logged.
-                p.thread.join();
+                p.proxy.join();
             } catch (InterruptedException ignored) {
             }
             Logger2.logStatus("SSHManager", "ssh: SSH connection closed...");
         } else {
             Logger2.logStatus("SSLManager", "ssl: SSL connection started...");
             try {
-                p.thread.join();
+                p.proxy.join();
             } catch (InterruptedException ignored) {
             }
             Logger2.logStatus("SSLManager", "ssl: SSL connection ended...");

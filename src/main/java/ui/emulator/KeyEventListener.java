@@ -17,7 +17,7 @@ public final class KeyEventListener implements View.OnKeyListener {
     @Override public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (kind) {
             case 0:
-                ((ActivityKeyboardConfig) target).keyListener.processKeyEvent(keyEvent, false);
+                ((ActivityKeyboardConfig) target).keyListener.onSendKey(keyEvent, false);
                 return true;
 
             default:

@@ -2,14 +2,14 @@ package ui.emulator;
 
 import com.zalbevel.emulator.menu_test.ActivityPrinterTest;
 
-import printer.PrinterEventListener;
+import app.printer.ConnectCallback;
 import logging.Logger2;
 
-public final class PrinterCallbackImpl implements PrinterEventListener {
+public final class PrinterCallbackImpl implements ConnectCallback {
     public final ActivityPrinterTest activity;
 
     @Override
-    public void onPrinterFailed() {
+    public void onPairingAppMissing() {
         ActivityPrinterTest activity = this.activity;
         String message = activity.strings.getString2(232);
         // A failure is reported through the service as an error, while a notice is only shown on
@@ -18,7 +18,7 @@ public final class PrinterCallbackImpl implements PrinterEventListener {
     }
 
     @Override
-    public void onPrinterNotice() {
+    public void onCommandSent() {
         ActivityPrinterTest activity = this.activity;
         String message = activity.strings.getString2(262);
         Logger2.showMessage(activity, message, 1, 1, 80);

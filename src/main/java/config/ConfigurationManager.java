@@ -61,6 +61,10 @@ public final class ConfigurationManager {
 	public boolean bluetoothKeepPairingOnStartup = false;
 	public boolean bluetoothOffAtExit = false;
 	public boolean bluetoothKeepPairingOnExit = false;
+	public int bluetoothPairingVersion;
+	public int calibrateVersion;
+	public int engineVersion;
+	public int barScannerVersion;
 
 	public Context context = null;
 	public Resources resources = null;
@@ -109,6 +113,14 @@ public final class ConfigurationManager {
 	public int actionBarHeight = 0;
 
 	public boolean disabled = false;
+
+	/**
+	 * Switches read by the touch dispatcher: the device-fingerprint check of the keyboard
+	 * workaround is on.
+	 */
+	public static final class Flags {
+		public static boolean checkFingerprint = true;
+	}
 
 
 	/**
@@ -240,6 +252,14 @@ public final class ConfigurationManager {
 		return !profiles.isEmpty();
 	}
 
+
+	public final boolean initLibrary(Context targetContext, String logins) {
+		return initialize(targetContext, logins);
+	}
+
+	public final boolean isSDKLoaded() {
+		return api != null;
+	}
 
 	public final boolean isInputBlocked() {
 		if( inputBlocked ) {
@@ -523,6 +543,22 @@ public final class ConfigurationManager {
 	 * The checks test the parameter, not the field. An empty name keeps the earlier
 	 * autoSelectProfile but still clears profileArgs, and startMode is always overwritten.
 	 */
+	public final void setStartParameters(int host, String profile, String process) {
+		setAutoProfile(host, profile, process);
+	}
+
+	public final int getAutoHostIndex() {
+		return startMode;
+	}
+
+	public final String getAutoProfileName() {
+		return autoSelectProfile;
+	}
+
+	public final String getAutoProcessName() {
+		return profileArgs;
+	}
+
 	public void setAutoProfile(int startMode, String autoSelectProfile, String profileArgs) {
 		// overwrite profile name
 		if(!TextUtils.isEmpty(autoSelectProfile))

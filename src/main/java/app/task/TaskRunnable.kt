@@ -54,9 +54,9 @@ class TaskRunnable(@JvmField val target: Any, @JvmField val value: Any, @JvmFiel
                     val l = HOLicensing(ctx, contract, i)
                     // Only licenses with a non-empty contract are added, so the handler may
                     // receive an empty map.
-                    if (l.contract.isNotEmpty()) {
+                    if (l.getContract().isNotEmpty()) {
                         l.serialNumber = serial
-                        val licenseInfo = l.getLicenseInfo(l.contract)
+                        val licenseInfo = l.getLicenseInfo(l.getContract())
                         arr[i] = licenseInfo
                     }
                 }
@@ -65,7 +65,7 @@ class TaskRunnable(@JvmField val target: Any, @JvmField val value: Any, @JvmFiel
             }
             TASK_TYPE_QUEUED_ACTION -> {
                 val vkey = volume
-                SelectPPH.runQueuedAction(target as SelectPPH, vkey, value as SelectPPH.PendingAction)
+                SelectPPH.runAction(target as SelectPPH, vkey, value as SelectPPH.PendingAction)
             }
             TASK_TYPE_BEEPS -> {
                 // For beeps, volume is the SoundPool loop argument: 0 plays once and -1 loops

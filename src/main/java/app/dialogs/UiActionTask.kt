@@ -19,7 +19,7 @@ import app.task.LicenseResultHandler
 import app.licensing2.LicenseResultListener
 import config.HostConnection
 import app.printer.PrinterHandler
-import app.terminal.TerminalPrompt
+import app.terminal.SshPasswordDialog
 import app.terminal.TerminalConnectionCallbacks
 import app.terminal.TerminalWindow2
 import app.terminal.WebViewTerminalWindow
@@ -164,7 +164,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             13 -> (target as ZalbeVelService).api.unloadProcess((argument as HostConnection).sessionId)
             14 -> {
-                val prompt = target as TerminalPrompt
+                val prompt = target as SshPasswordDialog
                 val keyboardIn: InputMethodManager = prompt.activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 keyboardIn.showSoftInput(argument as View, InputMethodManager.SHOW_IMPLICIT)

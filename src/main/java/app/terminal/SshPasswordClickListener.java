@@ -59,7 +59,7 @@ public final class SshPasswordClickListener implements View.OnClickListener
             // Credentials are stored for the session before connectToHost is called, and the
             // dialog is dismissed only after both.
             dialog.api.setSshUserPwd(sessionId, username, password);
-            dialog.service.connectToHost(session, autoConnect);
+            dialog.service.connectToHost2(session, autoConnect);
             dialog.alertDialog.dismiss();
             // Returning here skips the validation message below.
             return;

@@ -17,7 +17,10 @@ import com.zalbevel.emulator.service.ZalbeVelService;
 
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.dialogs.DialogDismissListener;
+import app.dialogs.UiActionTask;
 import config.ConfigurationManager;
+import config.HostConnection;
 
 /**
  * Holds what the SSH credential dialog needs. The constructor registers this instance so that
@@ -58,11 +61,30 @@ public final class SshPasswordDialog {
         this.service = service;
         this.activity = activity;
         this.settings = ConfigurationManager.INSTANCE;
-        this.api = ZalbeVelApi.defaultApi;
+        this.api = ZalbeVelApi.INSTANCE;
         this.submitted = false;
         this.callback = callback;
 
         EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Asks for the SSH user and password of a host; the positive button checks and connects, any
+     * other close disconnects.
+     */
+    public final void show(HostConnection session, boolean autoConnect) {
+        DialogViews views = new DialogViews();
+        alertDialog = new AlertDialog.Builder(activity)
+                .setTitle("SSH")
+                .setView(views.layout)
+                .setPositiveButton(settings.getString(101), null)
+                .setNegativeButton(settings.getString(100), null)
+                .create();
+        alertDialog.setOnDismissListener(new DialogDismissListener(this, 1));
+        alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setOnClickListener(new SshPasswordClickListener(this, views, session, autoConnect));
+        activity.runOnUiThread(new UiActionTask(14, this, views.usernameField));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

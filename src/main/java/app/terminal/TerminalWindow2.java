@@ -364,6 +364,10 @@ public class TerminalWindow2 extends TerminalActivity
     }
 
     public void connectToHost3(HostConnection host, boolean force) {
+        if (!host.connected && api.isHostSshUserPwd(host.hostId, host.sessionId)) {
+            new SshPasswordDialog(service, this, new ProcessIdDialogOkListener(this, host)).show(host, force);
+            return;
+        }
         if (!service.connectToHost2(host, force)) {
             showProgress(false);
             service.postError(2, 0, appSettings.getString(120), null);

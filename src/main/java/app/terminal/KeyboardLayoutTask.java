@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.custom_views.keyboard.ZalbeVelKeyboard;
 
-import app.keyboards.KeyboardStore;
+import keyboard.style.StyleCache;
 import logging.Logger2;
 
 /**
@@ -47,12 +47,12 @@ public final class KeyboardLayoutTask implements Runnable
             // Example: 1200 × 0.35 = 420.
             int kbHeight = (fixedHeight)
                     ? terminal.buildKeyboardLayoutParams(false)
-                    : (int)(terminal.contentView.getHeight() * terminal.currentProcess.keyboardSize);
+                    : (int)(terminal.contentView.getHeight() * terminal.currentProcess.keyboardScale);
             // The same kbHeight is set on the layout and passed to loadKeyboards.
             layout.getLayoutParams().height = kbHeight;
             if (keyboard.loadKeyboards(terminal, keyboardType, terminal.getTerminalHeight(), kbHeight)) {
                 // The fixed keyboard setting is applied only after a successful load.
-                keyboard.setFixedKeyboard(terminal.currentProcess.fixedKeyboard);
+                keyboard.setFixedKeyboard(!terminal.currentProcess.showCursor);
                 return;
             }
             if (!retry) {
@@ -64,14 +64,14 @@ public final class KeyboardLayoutTask implements Runnable
                     terminal,
                     terminal.getString(R.string.error_keyboard_config),
                     1, 2, 17);
-            terminal.currentProcess.resetKeyboards(terminal, true);
+            terminal.currentProcess.loadKeyboardConfig(terminal, true);
             // drop the cached entries of the current keyboard and load it again
-            KeyboardStore store = KeyboardStore.shared;
-            store.layoutCache.remove(store.currentKey);
-            store.heightCache.remove(store.currentKey);
-            store.typeCache.remove(store.currentKey);
-            store.load(terminal.currentProcess.processId);
-            terminal.currentProcess.saveKeyboards(true);
+            StyleCache store = StyleCache.instance;
+            store.entries.remove(store.currentId);
+            store.pendingEntries.remove(store.currentId);
+            store.jsonStyles.remove(store.currentId);
+            store.selectCache(terminal.currentProcess.sessionId);
+            terminal.currentProcess.updateKeyboardSize(true);
             retry = Boolean.FALSE;
         }
     }

@@ -508,12 +508,12 @@ public class TerminalWindow2 extends TerminalActivity
     }
 
     /**
-     * The keyboard height from the process's keyboard size, as a part of the content's width
+     * The keyboard height from the process's keyboard scale, as a part of the content's width
      * (side keyboard) or height.
      */
     public int buildKeyboardLayoutParams(boolean side) {
         int base = side ? contentView.getWidth() : contentView.getHeight();
-        int height = (int) (base * currentProcess.keyboardSize);
+        int height = (int) (base * currentProcess.keyboardScale);
         if (height > 0) keyboardHeight = height;
         return keyboardHeight;
     }

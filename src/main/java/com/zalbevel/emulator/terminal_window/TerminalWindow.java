@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.connection.BarScanner;
 import app.dialogs.DialogActionListener;
 import app.dialogs.ZalbeVelUtil;
+import app.terminal.PrinterConnectionHandler;
 import app.terminal.PrinterEventListener;
 import app.terminal.WebViewTerminalWindow;
 import logging.Logger2;
@@ -398,9 +399,10 @@ public class TerminalWindow extends WebViewTerminalWindow
 	public final void onPause()
 	{
 		super.onPause();
-		// The monitor is cleared on pause and recreated on resume, so printer events reach this
-		// activity only while it is resumed.
+		// The monitor and callback are cleared on pause and recreated on resume, so printer events
+		// reach this activity only while it is resumed.
 		service.hostMonitor = null;
+		service.printerHandler.receiver.callback = null;
 	}
 
 	@Override
@@ -408,6 +410,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	{
 		super.onResume();
 		service.hostMonitor = new PrinterEventListener(this);
+		service.printerHandler.receiver.callback = new PrinterConnectionHandler(this);
 	}
 
 	@Override

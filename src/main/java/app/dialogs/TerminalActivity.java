@@ -339,14 +339,14 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
 
             MenuItem legacyCameraMenuItem = scannerPopupMenu.getMenu().findItem(R.id.popup_scanner_sdk);
             if (legacyCameraMenuItem != null) {
-                // scannerRegistry is the same object as service.scannerRegistry, assigned in
+                // scannerRegistry is the same object as service.clientRegistry, assigned in
                 // onCreate. A registered "SDK" scanner takes precedence over the scannerManager
                 // scanner for this item.
                 if (scannerRegistry != null && scannerRegistry.findScanner("SDK") != null) {
                     legacyCameraMenuItem.setVisible(true);
                     legacyCameraMenuItem.setOnMenuItemClickListener(scannerListener);
                     legacyCameraMenuItem.setTitle(ConfigurationManager.INSTANCE.getString2(277));
-                    SppConnection scanner = service.scannerRegistry.findScanner("SDK");
+                    SppConnection scanner = service.clientRegistry.findScanner("SDK");
                     // An SDK scanner counts as connected only when its retryCount is exactly 1;
                     // the same test is used in eventBluetooth.
                     boolean connected = scanner != null && scanner.retryCount == 1;
@@ -461,13 +461,13 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
             }
 
             // "SDK" and "Zebra" both (re)register the SDK scanner
-            BarScanner barScanner = (BarScanner) service.scannerRegistry.findScanner("SDK");
+            BarScanner barScanner = (BarScanner) service.clientRegistry.findScanner("SDK");
             // Reuse the registered instance if there is one, so a second registration does not
             // create a duplicate scanner.
             if (barScanner == null) {
                 barScanner = new BarScanner(getApplicationContext(), main);
             }
-            service.registerScanner(barScanner);
+            service.registerClient(barScanner);
         }
     }
 
@@ -575,7 +575,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         ZalbeVelService service = app.service;
         if (service != null) {
             this.service = service;
-            scannerRegistry = this.service.scannerRegistry;
+            scannerRegistry = this.service.clientRegistry;
             scannerManager = this.service.scannerManager;
             settings = PreferencesStore.INSTANCE;
 
@@ -622,7 +622,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         }
         // Connection timeouts are cancelled here and reposted in onResume with the full
         // connectTimeout, so the countdown starts over after a pause.
-        for (SppConnection scanner : service.scannerRegistry.scanners) {
+        for (SppConnection scanner : service.clientRegistry.scanners) {
             if (scanner.timerHandler != null) {
                 Log.w(scanner.logTag, "scanners: onActivityPause()");
                 Handler timerHandler = scanner.timerHandler;
@@ -653,7 +653,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
             app.shutdownListener = this;
         }
         // restart the connection timers, they are stopped while the activity is not in the foreground
-        for (SppConnection scanner : service.scannerRegistry.scanners) {
+        for (SppConnection scanner : service.clientRegistry.scanners) {
             if (scanner.timerHandler != null) {
                 Log.w(scanner.logTag, "scanners: onActivityResume()");
                 Handler timerHandler = scanner.timerHandler;
@@ -694,7 +694,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         if (sppPairingEnabled) {
             EventBus.getDefault().unregister(this);
         }
-        for (SppConnection sppConnection : service.scannerRegistry.scanners) {
+        for (SppConnection sppConnection : service.clientRegistry.scanners) {
             if (sppConnection.timerHandler != null) {
                 Log.w(sppConnection.logTag, "scanners: onActivityStop()");
                 Handler timerHandler = sppConnection.timerHandler;

@@ -71,7 +71,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
         final int           extraSpace;
         final int           theRes;
         
-        final boolean enableScale     = ConfigurationManager.current.sideLayouts;
+        final boolean enableScale     = ConfigurationManager.INSTANCE.sideLayouts;
         // Side layouts are used only when the configuration enables them, the layout is not
         // initialized and its rows are valid. Code 8 appears in both switches with a different XML
         // grid in each.

@@ -40,7 +40,7 @@ public final class TerminalTask implements Runnable
         case 2:
             // The "SDK" module may be absent. When present, it is deactivated before the scanners
             // are enabled.
-            BarScanner scanner = (BarScanner)terminal.service.modules.getModule("SDK");
+            BarScanner scanner = (BarScanner)terminal.service.clientRegistry.findScanner("SDK");
             if (scanner != null) {
                 scanner.setActive(false);
             }

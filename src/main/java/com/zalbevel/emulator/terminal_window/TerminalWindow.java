@@ -139,7 +139,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		{
 			// The "SDK" client may be absent. In that case beeping is skipped, but the scanners
 			// are still enabled.
-			BarScanner bs = (BarScanner) service.clientRegistry.get("SDK");
+			BarScanner bs = (BarScanner) service.clientRegistry.findScanner("SDK");
 			if (bs != null) bs.setBeeping(true);
 			service.scannerManager.enableScanners();
 		}

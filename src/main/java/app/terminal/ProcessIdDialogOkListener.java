@@ -38,7 +38,7 @@ public final class ProcessIdDialogOkListener
         if (reconnect) {
             HostConnection pendingReconnect = terminal.pendingReconnect;
             if (pendingReconnect != null) {
-                pendingReconnect.active = false;
+                pendingReconnect.connected = false;
                 terminal.startHostConnection(pendingReconnect, true);
                 terminal.pendingReconnect = null;
                 return;
@@ -53,7 +53,7 @@ public final class ProcessIdDialogOkListener
             if (message.exit) {
                 terminal.disconnectAll(true);
             } else if (reconnect) {
-                currentHost.active = false;
+                currentHost.connected = false;
                 terminal.startHostConnection(currentHost, true);
             }
         } else {

@@ -54,10 +54,10 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
                         terminal.api.reconnectHostAsync(dialog.errorCode);
                     }
                 } else {
-                    // active is cleared before startHostConnection, as in
+                    // connected is cleared before startHostConnection, as in
                     // ProcessIdDialogOkListener. The current process must have a view, or reset()
                     // fails.
-                    terminal.connection.active = false;
+                    terminal.connection.connected = false;
                     ProcessSession monitor = terminal.currentProcess;
                     TerminalView view = terminal.viewMap.getView(monitor);
                     view.reset();
@@ -67,15 +67,15 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
             } else {
                 ZalbeVelUtil.logDebug("TerminalWindow", "dialogs: createRetryConnectToHostDialog(): Cancel pressed");
                 // If disconnectHost returns true, nothing more is done. Otherwise, while
-                // connections remain, the first active host is selected, or null if none is
-                // active. With no connections left, all are disconnected.
+                // connections remain, the first connected host is selected, or null if none is
+                // connected. With no connections left, all are disconnected.
                 if (!terminal.service.disconnectHost2(terminal.connection, true)) {
                     if (terminal.service.getConnectedCount() != 0) {
-                        // fall back to the first host that is still active
+                        // fall back to the first host that is still connected
                         ZalbeVelService hostManager = terminal.service;
                         hostManager.currentHost = null;
                         for (HostConnection host : hostManager.connections) {
-                            if (host.active) {
+                            if (host.connected) {
                                 hostManager.currentHost = host;
                                 break;
                             }

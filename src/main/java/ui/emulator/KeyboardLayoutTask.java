@@ -61,7 +61,7 @@ public final class KeyboardLayoutTask implements Runnable {
                     additionalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     // With ignoreSensor, or locked with a landscape keyboard, the container starts
                     // at the parent edge; otherwise it ends at the side holder.
-                    if (activity.settings4.ignoreSensor || (activity.settings4.locked && process.landscapeKeyboard)) {
+                    if (activity.settings.ignoreSensor || (activity.settings.locked && process.landscapeKeyboard)) {
                         additionalParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                     } else {
                         additionalParams.addRule(RelativeLayout.START_OF, R.id.side_keyboard_holder);
@@ -83,8 +83,8 @@ public final class KeyboardLayoutTask implements Runnable {
                     int marginEnd = 0;
                     // A start margin is set only in portrait with ignoreSensor, and then equals
                     // the width of keyboards[index].
-                    if (!activity.settings4.landscape) {
-                        if (activity.settings4.ignoreSensor) {
+                    if (!activity.settings.landscape) {
+                        if (activity.settings.ignoreSensor) {
                             marginStart = activity.keyboards[index].getWidth();
                         } else {
                             marginStart = 0;
@@ -119,7 +119,7 @@ public final class KeyboardLayoutTask implements Runnable {
                     sideParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
                     // With the action bar on the left, or locked with a landscape keyboard, the
                     // side holder moves to the end edge.
-                    if (activity.profile.isActionBarOnLeft() || (activity.settings4.locked &&
+                    if (activity.profile.isActionBarOnLeft() || (activity.settings.locked &&
                                                                  process.landscapeKeyboard)) {
                         testParams.addRule(RelativeLayout.START_OF, R.id.actionbar);
                         sideParams.addRule(RelativeLayout.ALIGN_PARENT_END);

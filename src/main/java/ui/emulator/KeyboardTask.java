@@ -49,7 +49,7 @@ public final class KeyboardTask implements Runnable {
                         continue;
                     }
 
-                    boolean landscapeKeys = activity.settings4.landscape && process.useVirtualKeyboard;
+                    boolean landscapeKeys = activity.settings.landscape && process.useVirtualKeyboard;
                     ZalbeVelKeyboard keyboardView;
                     FrameLayout.LayoutParams param;
 
@@ -96,7 +96,7 @@ public final class KeyboardTask implements Runnable {
             case 2: {
                 EventBus.getDefault().register(activity);
                 activity.loadingView.setVisibility(View.GONE);
-                activity.testOutput.setText(activity.settings4.getString2(182));
+                activity.testOutput.setText(activity.settings.getString2(182));
 
                 // Keyboard 0 is selected only once every session has been handled.
                 activity.selectKeyboard(0);

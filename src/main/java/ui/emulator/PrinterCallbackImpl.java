@@ -14,7 +14,7 @@ public final class PrinterCallbackImpl implements ConnectCallback {
         String message = activity.strings.getString2(232);
         // A failure is reported through the service as an error, while a notice is only shown on
         // screen.
-        activity.emulatorService.postError(2, 0, message, null);
+        activity.service.postError(2, 0, message, null);
     }
 
     @Override

@@ -321,6 +321,8 @@ public class TerminalWindow2 extends TerminalActivity
         initialized = true;
         service.networkListener = new NetworkEventHandler(this);
         service.wifiTask = this;
+        // Told when the service has no host left, which closes this window.
+        service.hostTask = new HostChangeListener(this, null);
         TerminalView view = addTerminalView(currentProcess);
         handler.post(new FirstHostStarter(this, view));
     }
@@ -396,6 +398,7 @@ public class TerminalWindow2 extends TerminalActivity
         synchronized (hostLock) {
             pendingChange = new HostChangeListener(this, host);
         }
+        service.hostTask = pendingChange;
         currentProcess = process;
         api.setVisibleProcess(process.sessionId);
         addTerminalView(process);
@@ -580,6 +583,7 @@ public class TerminalWindow2 extends TerminalActivity
                 service.networkListener = null;
             }
             if (service.wifiTask == this) service.wifiTask = null;
+            if (service.hostTask != null && service.hostTask.terminal == this) service.hostTask = null;
         }
         if (serviceBound) {
             unbindService(serviceConnection);

@@ -54,7 +54,7 @@ public final class TerminalActivityCallbacks
                 if (process != null && process != terminal.currentProcess) {
                     // A missing hostId passes -1 to getHost.
                     int hostId = extras.getInt("hostId", -1);
-                    ZalbeVelUtil.logInfo("TerminalWindow",
+                    ZalbeVelUtil.logPrint("TerminalWindow",
                             "multisession: activityResultNewProcess(): Process Change Requested by User: %s -> %d", process,
                             hostId);
                     terminal.runOnUiThread(new UiActionTask(16, terminal, ""));
@@ -71,14 +71,14 @@ public final class TerminalActivityCallbacks
                         int resId;
                         if (calibrateResult != 2) {
                             if (calibrateResult != 3) {
-                                ZalbeVelUtil.logError("voices: activityResultCalibrate(): Unknown Error");
+                                ZalbeVelUtil.logError("TerminalWindow", "voices: activityResultCalibrate(): Unknown Error");
                                 return;
                             }
-                            ZalbeVelUtil.logError("voices: activityResultCalibrate(): RESULT_VOCAL_ENGINE_FAILURE");
+                            ZalbeVelUtil.logError("TerminalWindow", "voices: activityResultCalibrate(): RESULT_VOCAL_ENGINE_FAILURE");
                             settings = terminal.appSettings;
                             resId = 229;
                         } else {
-                            ZalbeVelUtil.logWarning("TerminalWindow",
+                            ZalbeVelUtil.logError("TerminalWindow",
                                     "voices: activityResultCalibrate(): RESULT_CALIBRATE_NOT_INSTALLED");
                             settings = terminal.appSettings;
                             resId = 190;
@@ -86,7 +86,7 @@ public final class TerminalActivityCallbacks
                         String message = settings.getString(resId);
                         terminal.service.handleApiError(0, 2, 3, 30, message, null, 0);
                     } else {
-                        ZalbeVelUtil.logInfo("TerminalWindow", "voices: activityResultCalibrate(): RESULT_ALREADY_CALIBRATED");
+                        ZalbeVelUtil.logPrint("TerminalWindow", "voices: activityResultCalibrate(): RESULT_ALREADY_CALIBRATED");
                         terminal.setVoiceEnabled(true);
                         HostConnection pending = terminal.pendingCalibrationHost;
                         // The waiting host is cleared after it starts, so it starts once.
@@ -97,7 +97,7 @@ public final class TerminalActivityCallbacks
                         }
                     }
                 } else {
-                    ZalbeVelUtil.logInfo("TerminalWindow", "voices: activityResultCalibrate(): RESULT_OK");
+                    ZalbeVelUtil.logPrint("TerminalWindow", "voices: activityResultCalibrate(): RESULT_OK");
                     TerminalTask onCalibrated = new TerminalTask(terminal, 8);
                     TerminalTask onScannerResume = new TerminalTask(terminal, 9);
                     // The scanner-resume task (kind 9) is passed before the calibrated task (kind

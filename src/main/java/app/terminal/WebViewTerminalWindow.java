@@ -120,7 +120,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
         // both use widgetEvents at once.
         widgetEvents = new LinkedBlockingQueue<>();
         synchronized (api.getEventLock()) {
-            api.setWidgetListener(this);
+            api.widgetListener = this;
         }
         eventThread = new WidgetEventThread();
         eventThread.start();
@@ -176,7 +176,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
         // Cleared under the same lock that was held when registering the listener.
         synchronized (api.getEventLock()) {
-            api.setWidgetListener(null);
+            api.widgetListener = null;
         }
         // Events not yet handled are dropped.
         widgetEvents.clear();

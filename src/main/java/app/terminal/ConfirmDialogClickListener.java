@@ -30,11 +30,11 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                     break;
                 }
                 terminal.api.setCapture(terminal.service.currentHost.sessionId, true, true);
-                terminal.statusBar.setCaptureEnabled(true);
+                terminal.actionBar.setRecording(true);
                 break;
             }
             terminal.api.setCapture(terminal.service.currentHost.sessionId, false, false);
-            terminal.statusBar.setCaptureEnabled(false);
+            terminal.actionBar.setRecording(false);
             break;
         default:
             // Only the positive button disconnects.

@@ -95,7 +95,6 @@ public class TerminalWindow2 extends TerminalActivity
     public RelativeLayout paneView;
     public View webViewPane;
     public AdditionalKeyboardView additionalKeyboard;
-    public StatusBar statusBar;
     public TerminalView terminalView;
     public int keyboardHeight;
 
@@ -132,27 +131,6 @@ public class TerminalWindow2 extends TerminalActivity
 
         public TerminalView getView(ProcessSession process) {
             return process == null ? null : findView(process.sessionId);
-        }
-    }
-
-    /**
-     * Capture indicator and 5250 keyboard status shown over the terminal.
-     */
-    public static final class StatusBar {
-        public final View captureIndicator;
-        public final TextView keyboardStatus;
-
-        public StatusBar(View captureIndicator, TextView keyboardStatus) {
-            this.captureIndicator = captureIndicator;
-            this.keyboardStatus = keyboardStatus;
-        }
-
-        public void setCaptureEnabled(boolean enabled) {
-            captureIndicator.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        }
-
-        public void setKeyboardStatus(int status) {
-            keyboardStatus.setText(status == 0 ? "" : String.valueOf(status));
         }
     }
 
@@ -298,7 +276,6 @@ public class TerminalWindow2 extends TerminalActivity
         progressText = findViewById(R.id.progressText);
         paneView = findViewById(R.id.keyboardPane);
         additionalKeyboard = findViewById(R.id.additionalKeyboard);
-        statusBar = new StatusBar(findViewById(R.id.captureIndicator), findViewById(R.id.keyboardStatus));
         viewPager = findViewById(R.id.terminalPager);
         viewPagerHolder = new TerminalPagerAdapter(this);
         viewPager.setAdapter(viewPagerHolder);

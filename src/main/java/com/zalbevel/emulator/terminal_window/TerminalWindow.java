@@ -83,7 +83,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 			currentProcess.keyboardStyle = evt.getStatus();
 		}
 
-		statusBar.setKeyboardStatus(evt.getStatus());
+		actionBar.setIbmStatus(evt.getStatus());
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		{
 			// The indicator's visibility is treated as the current capture state. Switching
 			// capture off skips the file checks below.
-			boolean isCaptureVisible = statusBar.captureIndicator.getVisibility() == View.VISIBLE;
+			boolean isCaptureVisible = actionBar.recordingButton.getVisibility() == View.VISIBLE;
 
 			//
 			// When capture is being switched on, check the capture file first.

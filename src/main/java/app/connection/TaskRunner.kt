@@ -17,7 +17,6 @@ import app.dialogs.MessageDialog
 import app.dialogs.MessageDialog2
 import app.terminal.PaneLayoutListener
 import app.terminal.TerminalWindow2
-import app.ui.Notifier
 import com.zalbevel.coreapi.ZalbeVelApi
 import com.zalbevel.emulator.R
 import com.zalbevel.emulator.events.UIEventBluetoothStatus
@@ -41,6 +40,7 @@ import fr.daltevio.libraries.scanner.ScannerManager
 import fr.daltevio.libraries.scanner.SocketForegroundService
 import fr.daltevio.libraries.scanner.honeywell.HoneywellPairActivity
 import scanner.ConnectionCallback
+import logging.Logger2
 import java.net.NetworkInterface
 import java.util.Collections
 
@@ -182,7 +182,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             13 -> {
                 target as SelectPPHBase
                 val view = target.findViewById<TextView>(R.id.version_bar_text)
-                val config = target.configManager
+                val config = target.layoutState
                 // "%s" becomes the version; chars up to and including space are trimmed from both
                 // ends.
                 val text = config.getString(115).replace("%s", "1.1.0 (log)").trim { it <= ' ' }
@@ -228,7 +228,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 if (!window.skipResize) {
                     val service = window.service
                     val terminalView = layoutListener.view
-                    service.resize(terminalView.visibleRows, terminalView.visibleCols, true)
+                    service.setViewportSize2(terminalView.visibleRows, terminalView.visibleCols, true)
                     val webViewPane = window.webViewPane
                     if (webViewPane != null) {
                         webViewPane.layoutParams = terminalView.layoutParams as RelativeLayout.LayoutParams
@@ -249,7 +249,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             19 -> {
                 target as TerminalWindow2.FirstHostStarter
                 val window = target.terminal
-                Notifier.show(window, window.appSettings.getString(125), 1, 2, 80)
+                Logger2.showToast(window, window.appSettings.getString(125), 1, 2, 80)
             }
             20 -> {
                 EventBus.getDefault().post(target)

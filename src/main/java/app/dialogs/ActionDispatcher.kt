@@ -1,8 +1,8 @@
 package app.dialogs
 
 import androidx.preference.Preference
-import app.device.DeviceStateHolder
-import app.tasks.StatusListener
+import callback.StatusListener
+import device.DeviceStateHolder
 import app.terminal.TerminalWindow2
 import com.zalbevel.coreapi.ZalbeVelApi
 import com.zalbevel.emulator.kotlin.menu_configuration.ConfigurationActivity
@@ -18,7 +18,20 @@ import java.io.File
  * callbacks that match its target; any other call throws ClassCastException.
  */
 class ActionDispatcher(val target: Any, val mode: Int) : DeviceStateHolder.SwitchListener,
-    Preference.c, DialogHost.DialogCallback, ProgressHost.ProgressCallback, DialogHost.InputCallback, StatusListener {
+    Preference.OnPreferenceChangeListener, MessageDialog2.PositiveCallback, MessageDialog.ResultCallback,
+    MessageDialog2.NegativeCallback, StatusListener {
+
+    /** Settings pages hand their own change handler, called with the preference's key. */
+    var changeHandler: ((String, Any?) -> Unit)? = null
+
+    constructor(target: Any, handler: (String, Any?) -> Unit) : this(target, -1) {
+        changeHandler = handler
+    }
+
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        changeHandler?.invoke(preference.key, newValue)
+        return true
+    }
 
     override fun onResult(pResCode: Boolean) {
         (target as LicenseRegistration).listener?.onRegistered();
@@ -43,18 +56,18 @@ class ActionDispatcher(val target: Any, val mode: Int) : DeviceStateHolder.Switc
                 }
 
                 // Clear the stored license keys
-                val preferenceStore = activity.preferenceStore
+                val preferenceStore = activity.settings
                 preferenceStore.writeString("sasdfho33a", "")
                 preferenceStore.writeString("s\u00f1d2asdo8a", "")
                 preferenceStore.writeBoolean("forceCalibrate", true)
                 preferenceStore.writeString("sqdlfho82b", "")
 
-                val config = activity.configManager
+                val config = activity.layoutState
                 config.licenseAk = ""
                 config.setLicenseRc("")
                 HOLicensingCommon.removeAllContracts(activity)
                 EmulatorService.playBeep(0)
-                ZalbeVelApi.INSTANCE.setHostLicense(0)
+                ZalbeVelApi.setHostLicense(0)
                 return
             }
             else -> {
@@ -66,7 +79,7 @@ class ActionDispatcher(val target: Any, val mode: Int) : DeviceStateHolder.Switc
     override fun onNegative() {
         // HOST DISCONNECT
         val boundService = (target as TerminalWindow2.NetworkEventHandler).terminal.service
-        boundService.disconnectHost2(boundService.selectedHost, true)
+        boundService.disconnectHost2(boundService.currentHost, true)
     }
 
     override fun get(): Any? {

@@ -78,7 +78,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             4 -> {
                 val printerTest = target as ActivityPrinterTest
-                (argument as PrinterHandler).connectToPrinter(printerTest.strings.getPrinterAddress(), PrinterTestCallback(printerTest))
+                (argument as PrinterHandler).connectToPrinter2(printerTest.strings.getCurrentProfileOrNew(), PrinterTestCallback(printerTest))
             }
 
             5 -> {
@@ -172,7 +172,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             15 -> {
                 val terminalWindow: TerminalWindow2 = target as TerminalWindow2
-                (argument as PrinterHandler).connectToPrinter(terminalWindow.service.zalbeVelApi, TerminalConnectionCallbacks(terminalWindow))
+                (argument as PrinterHandler).connectToPrinter2(terminalWindow.profile, TerminalConnectionCallbacks(terminalWindow))
             }
 
             16 -> {

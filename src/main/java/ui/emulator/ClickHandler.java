@@ -31,7 +31,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Test print start button
                 ActivityPrinterTest a = (ActivityPrinterTest) target;
                 // Prints only while the printer is active; otherwise it shows a message.
-                if (a.emulatorService.wifiReceiverHolder.printerActive) {
+                if (a.emulatorService.printerHandler.printerActive) {
                     a.printerController.sendRetryPrint(a.emulatorService.profile, null, a.textBox.getText().toString(), a.emulatorService.profile.getPrinterType());
                 } else {
                     Logger2.showMessage(a, a.strings.getString2(265), 0, 2, 80);

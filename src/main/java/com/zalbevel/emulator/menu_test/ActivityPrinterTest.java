@@ -81,7 +81,7 @@ public class ActivityPrinterTest extends TerminalActivity implements PrinterCall
             text.setText(savedPrinter + " - " + prefs.readString("sasdfasdkl"));
 		}
 
-		printerController = service.wifiReceiverHolder;
+		printerController = service.printerHandler;
 		// If the printer is not active, the screen returns before registering itself as callback,
 		// so no printer events reach it.
 		if (printerController.printerActive == false) {

@@ -114,6 +114,14 @@ public final class ConfigurationManager {
 
 	public boolean disabled = false;
 
+	// Side-bar layout puts the command and version bars at the side; the top bar can be forced.
+	public boolean sideBarLayout = false;
+	public boolean topBarForced = false;
+
+	public final boolean isTopBarLayout() {
+		return !sideBarLayout || topBarForced;
+	}
+
 	/**
 	 * Switches read by the touch dispatcher: the device-fingerprint check of the keyboard
 	 * workaround is on.

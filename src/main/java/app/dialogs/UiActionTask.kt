@@ -42,7 +42,7 @@ import com.zalbevel.emulator.menu_test.ActivityPrinterTest
 import com.zalbevel.emulator.select_pph.LicenseRegistration
 import com.zalbevel.emulator.select_pph.SelectPPH
 import com.zalbevel.emulator.select_pph.SelectPPHBase
-import com.zalbevel.emulator.select_pph.SelectPphTask
+import com.zalbevel.emulator.select_pph.SelectPphActionTask
 import com.zalbevel.emulator.service.ZalbeVelService
 import fr.daltevio.libraries.licensing.HOLicensing
 import fr.daltevio.libraries.licensing.HOLicensingCommon
@@ -70,7 +70,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 inputMethodManager.showSoftInput(argument as View, InputMethodManager.SHOW_IMPLICIT)
             }
 
-            2 -> (target as LicenseResultHandler).licenseInfo.showLicenses(argument as HashMap<*, *>)
+            2 -> (target as LicenseResultHandler).activity.showLicenses(argument as HashMap<Int, HOLicensing.HOLicenseInfo>)
             3 -> {
                 val keyboardIn3: InputMethodManager = (target as MainMenuActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 keyboardIn3.showSoftInput(argument as TextInputEditText, InputMethodManager.SHOW_IMPLICIT)
@@ -144,7 +144,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 if (result.isLicensed) {
                     hoLic.saveContract(result.contract)
                     listener.activity.licenseManager.setAppId(hoLic.appId)
-                    listener.activity.runOnUiThread(SelectPphTask(listener.activity, 7))
+                    listener.activity.runOnUiThread(SelectPphActionTask(listener.activity, 7))
                 } else {
                     listener.activity.showLicensingError(if (hoLic.lastHOLStatus == null) "unknown error" else hoLic.lastHOLStatus.toString())
                 }

@@ -10,13 +10,17 @@ import com.google.gson.Gson;
 import com.daltevio.library.json.zalbevel.process.emulation.EmulationCommonScannerBeep;
 import com.obvitro.common.LoggerService;
 import com.zalbevel.coreapi.ZalbeVelApi;
+import com.zalbevel.emulator.configuration.Profile;
 import com.zalbevel.emulator.service.ZalbeVelService;
 import com.zalbevel.emulator.service.lua_intent.json.ReceiverIntentMain;
 import com.zalbevel.emulator.service.lua_intent.json.SendIntentMain;
 
 import config.ConfigurationManager;
+import config.HostConnection;
 
 import js.intent.JsIntentHandler;
+
+import java.util.ArrayList;
 
 public final class ProfileEventManager {
 
@@ -73,6 +77,51 @@ public final class ProfileEventManager {
 			LoggerService.logException("ProfileEventManager", e);
 			return null;
 		}
+	}
+
+	/**
+	 * Gets the first look at each engine profile event and answers whether it handled it: 3 is a
+	 * print job (processId carries the print method, str1 the file), 15 a request to disconnect
+	 * the process's host. Every other event is left to the service.
+	 */
+	public final boolean onProfileEvent(int processId, int event, int param1, int param2, String str1, String str2)
+	{
+		switch (event) {
+			case 3: {
+				Profile profile = this.service.profile;
+				if (profile == null) {
+					return false;
+				}
+				Logger2.P("ProfileEventManager", "events: print job " + param1 + ": " + str1);
+				this.service.printerHandler.sendRetryPrint(profile, str1, null, profile.getPrinterType());
+				return true;
+			}
+			case 15: {
+				ArrayList<HostConnection> connections = this.service.connections;
+				if (connections != null) {
+					for (HostConnection host : new ArrayList<>(connections)) {
+						if (host.sessionId == processId) {
+							this.service.disconnectHost2(host, true);
+						}
+					}
+				}
+				return true;
+			}
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * The service is closing: the receivers scripts registered are dropped.
+	 */
+	public final void onCloseDown()
+	{
+		if (this.connection != null) {
+			this.connection.unregisterReceiver2("all");
+			this.connection = null;
+		}
+		this.syncMode = false;
 	}
 
 	public static EmulationCommonScannerBeep findBeepByName(String beepName, EmulationCommonScannerBeep[] commonScannerBeepList)

@@ -49,9 +49,9 @@ class ExternalIntentManager(mApp: TnxApplication) {
         }
     }
 
-    var shutdownReceiver: ShutdownReceiver? = null
+    @JvmField var shutdownReceiver: ShutdownReceiver? = null
     val app: TnxApplication
-    val service: ZalbeVelService?
+    @JvmField val service: ZalbeVelService?
     var listener : FileListenerHandler.FileEventListener?=null
     init {
         app = mApp

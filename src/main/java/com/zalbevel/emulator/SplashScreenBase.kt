@@ -401,7 +401,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
 
         // Only failure is handled here: an unavailable service shows the blocking error dialog.
         DataRequestCollector(this, hcmBundle, object : DataRequestCollector.ResultCallback {
-            override fun onServiceDown(errorMessage: String) {
+            override fun onFailure(errorMessage: String) {
                 log(LogRotatorHelper.LogType.ERROR, "HCM service down: $errorMessage")
                 showConfigError(getString(R.string.hcm_error).format(errorMessage))
             }

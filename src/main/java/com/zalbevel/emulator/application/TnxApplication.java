@@ -81,6 +81,10 @@ public class TnxApplication extends Application
             }
         }
     }
+    public final boolean getTerminating()
+    {
+        return this.shuttingDown;
+    }
     public interface ShutdownListener
     {
         void onShutdown();

@@ -68,6 +68,15 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
         context.sendBroadcast(intent);
     }
 
+    /**
+     * After a calibration the engine is asked once more whether it is alive; its answer settles
+     * the pending calibration.
+     */
+    public final void doControlCheck() {
+        pendingCalibration = true;
+        sendServiceAlive();
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         BaseBundle bundle = intent.getExtras();
@@ -110,7 +119,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                 calibrationOk = ok;
                 Logger2.debug("BroadcastReceiverVocalEngine", "voices: CALIBRATE_STATUS_OK/TERMINATED");
                 if (calibrationView != null) {
-                    ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone2(calibrationOk);
+                    ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone(calibrationOk);
                 }
             }
         }
@@ -189,7 +198,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                         calibrationActive = true;
                         if (data) {
                             pendingCalibration = false;
-                            ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone2(calibrationOk);
+                            ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone(calibrationOk);
                         } else {
                             ((CalibrateVoiXtremeActivity) calibrationView).onControlCheckFailure();
                         }
@@ -204,12 +213,12 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                         if (statusExtra) {
                             CalibrateVoiXtremeActivity activity = (CalibrateVoiXtremeActivity) view;
                             Logger2.debug("CalibrateVoiXtreme", "voices: calibrateResume()");
-                            activity.handler2.removeCallbacks(activity.resumeRunnable);
+                            activity.handler.removeCallbacks(activity.startedCheckRunnable);
                         } else {
-                            ((CalibrateVoiXtremeActivity) view).calibrateConfigured2();
+                            ((CalibrateVoiXtremeActivity) view).calibrateConfigured();
                         }
                     } else {
-                        ((CalibrateVoiXtremeActivity) calibrationView).calibrateNotConfigured2();
+                        ((CalibrateVoiXtremeActivity) calibrationView).calibrateNotConfigured();
                     }
                 }
                 break;
@@ -217,7 +226,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                 Logger2.debug("BroadcastReceiverVocalEngine", "voices: COMMAND_BLUETOOTH_RESUMED");
                 if (calibrationView != null) {
                     CalibrationView view = calibrationView;
-                    ((CalibrateVoiXtremeActivity) view).calibrateConfigured2();
+                    ((CalibrateVoiXtremeActivity) view).calibrateConfigured();
                 }
                 break;
             default:

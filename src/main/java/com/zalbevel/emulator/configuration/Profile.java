@@ -612,6 +612,10 @@ public class Profile implements Serializable {
         return mPrinterOn;
     }
 
+    public String getScannerIntentCodeType() {
+        return mScannerIntentCodeType;
+    }
+
     public void setScannerIntentCodeType(String aScannerIntentCodeType) {
         mScannerIntentCodeType = aScannerIntentCodeType == null ? "" : aScannerIntentCodeType.trim();
     }

@@ -64,7 +64,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
             forceCalibrate = true
         }
 
-        vocalEngineReceiver?.setCalibrationView(this)
+        vocalEngineReceiver?.calibrationView = this
         if (forceCalibrate || !isCalibrated) {
             api.logToFile(
                 TAG,
@@ -81,7 +81,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
     fun calibrateConfigured() {
         Logger2.log(TAG,"voices: calibrateConfigured()")
         handler.removeCallbacks(controlCheckRunnable)
-        vocalEngineReceiver?.setCalibrationView(null)
+        vocalEngineReceiver?.calibrationView = null
 
         api.sendCalibrateDone()
         calibrationStarted = false
@@ -107,7 +107,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
             intent.putExtra("responseAction", BROADCAST_ENGINE_RESPONSE_ACTION)
             intent.putExtra("package", profile.scannerIntentAction)
             intent.putExtra("data", profile.scannerIntentExtra)
-            intent.putExtra("data2", profile.scannerIntentExtra2)
+            intent.putExtra("data2", profile.scannerIntentCodeType)
             intent.putExtra("data3", profile.scannerIntentCategory)
             intent.putExtra("orientation", requestedOrientation)
             startActivity(intent)
@@ -163,7 +163,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
         handler.removeCallbacks(controlCheckRunnable)
         if (vocalEngineReceiver!!.calibrationActive) {
             Logger2.log(TAG,"voices: calibrateDone(): ALL OK")
-            vocalEngineReceiver!!.setCalibrationView(null)
+            vocalEngineReceiver!!.calibrationView = null
             api.sendCalibrateDone()
 
             val thread: Thread = SettingsQueryThread(service!!)
@@ -272,7 +272,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
                     val language =
                         intent.getStringExtra("com.voixtreme.engine.extra.CURRENT_LANGUAGE")
                     Logger2.log(TAG,"voices: found voice data: $language: $voice -> $inputType")
-                    EmulatorService.beepPlayer.setHeadsetMode(
+                    EmulatorService.beepPlayer?.setHeadsetMode2(
                         inputType != null &&
                                 (inputType.uppercase(Locale.getDefault()) == "BLUETOOTH"
                                         || inputType.uppercase(Locale.getDefault()) == "NFC")

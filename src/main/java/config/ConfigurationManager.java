@@ -24,7 +24,7 @@ import com.zalbevel.emulator.kiosk.NavBarSettings;
 import java.io.FileReader;
 import java.util.ArrayList;
 
-import kotlin.text.i_2;
+import kotlin.text.StringsKt;
 
 import app.zalbevel.support.ZalbeVelHelper;
 
@@ -147,9 +147,9 @@ public final class ConfigurationManager {
 		api = ZalbeVelApi.INSTANCE;
 		ZalbeVelApi utilApi = ZalbeVelUtil.api;
 
-		// A null or i_2.W-matched name becomes "", which selects init mode 0 below; any other name
+		// A null or blank name becomes "", which selects init mode 0 below; any other name
 		// selects mode 1.
-		if (jsonFileName == null || i_2.W(jsonFileName)) {
+		if (jsonFileName == null || StringsKt.isBlank(jsonFileName)) {
 			jsonFileName = "";
 		}
 
@@ -336,7 +336,7 @@ public final class ConfigurationManager {
 	}
 
 	public final void setCurrentProfile(Profile profile) {
-		androidx.activity.result.c.A(new StringBuilder("configs: setCurrentProfile --> 1: "), (profile == null ? "NULL" : profile.getName()), "Configuration");
+		Logger2.log("Configuration", "configs: setCurrentProfile --> 1: " + (profile == null ? "NULL" : profile.getName()));
 
 		currentProfile = profile;
 	}

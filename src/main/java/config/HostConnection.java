@@ -1,5 +1,7 @@
 package config;
 
+import voice.VoiceSession;
+
 import android.text.TextUtils;
 
 import com.daltevio.library.json.zalbevel.process.hosts.HostSSH;
@@ -26,6 +28,8 @@ public final class HostConnection {
 	public boolean pinned;
 	public boolean compression;
 	public HostSSH sshConfig;
+	// set while the host has a voice (ASR) session
+	public VoiceSession voiceSession;
 
 
 	/**

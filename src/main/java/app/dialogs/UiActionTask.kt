@@ -121,7 +121,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 val calibrateIntent = Intent(activity, CalibrateVoiXtremeActivity::class.java)
                 calibrateIntent.putExtra("packageName", appId)
                 calibrateIntent.putExtra("processId", activity.selectedProcess)
-                activity.licenseLauncher.launch(calibrateIntent)
+                activity.licenseLauncher!!.launch(calibrateIntent)
                 // Passing 0, 0 disables the transition animation.
                 activity.overridePendingTransition(0, 0)
             }

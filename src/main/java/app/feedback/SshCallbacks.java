@@ -27,14 +27,14 @@ public final class SshCallbacks implements MainManager.Listener {
 	}
 
 	@Override
-	public final void onCertificateError2(String error)
+	public final void onCertificateError(String error)
 	{
 		LoggerService.logError("ZalbeVelServiceBase", "ssh: onCertificateError(): " + error);
 		this.service.createErrorMessage(String.format(Locale.getDefault(), this.service.appSettings.getString(294), error), this.settings.sessionId, true);
 	}
 
 	@Override
-	public final boolean onAskFingerprint2(String fingerprint)
+	public final boolean askFingerprint(String fingerprint)
 	{
 		LoggerService.logWarning("ZalbeVelServiceBase", "ssh: onAskFingerprint(): " + fingerprint);
 		if (this.service.wifiTask == null) {

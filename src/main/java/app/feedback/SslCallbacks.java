@@ -23,13 +23,13 @@ public final class SslCallbacks implements MainManager.Listener {
 	}
 
 	@Override
-	public final boolean onAskFingerprint2(String fingerprint)
+	public final boolean askFingerprint(String fingerprint)
 	{
 		return true;
 	}
 
 	@Override
-	public final void onCertificateError2(String details)
+	public final void onCertificateError(String details)
 	{
 		LoggerService.logError("ZalbeVelServiceBase", "ssl: certificate error: " + details);
 		this.service.createErrorMessage(String.format(Locale.getDefault(), this.service.appSettings.getString(291), details), this.settings.sessionId, false);

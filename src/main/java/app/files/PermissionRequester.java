@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 
-import app.permission.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /* Requests those of the listed runtime permissions
  * that have not been granted yet.
@@ -46,7 +46,7 @@ public final class PermissionRequester {
         for (int i = 0, l = missing.size(); i < l; ++i) {
             missingArray[i] = missing.get(i);
         }
-        PermissionCompat.requestPermissions(35313, this.activity, missingArray);
+        ActivityCompat.requestPermissions(this.activity, missingArray, 35313);
         return false;
     }
 

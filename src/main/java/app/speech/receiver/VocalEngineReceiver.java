@@ -30,7 +30,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
     /**
      * When set, this must be a TerminalActivityCallbacks, since action 3 casts to it.
      */
-    public TerminalView2 terminalView;
+    public TerminalActivityCallbacks terminalView;
     public boolean calibrationActive;
     public boolean calibrationOk;
     public boolean pendingCalibration;
@@ -137,7 +137,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                     }
 
                     String reg = keyword;
-                    TerminalView2 termView = terminalView;
+                    TerminalActivityCallbacks termView = terminalView;
                     TerminalWindow2 terminal = ((TerminalActivityCallbacks) termView).terminal;
                     Logger2.debug("TerminalWindow", "voices: ZalbeVelApi.sendAsr(): VXT_SPEECH: " + title + " (" + reg + ")");
                     VoiceSession session = terminal.connection.voiceSession;

@@ -323,7 +323,7 @@ public final class ZalbeVelService extends ProfileLoadService
 				final int iHostID = hc.hostId;
 
 				Logger2.print("ZalbeVelServiceBase", "connections: connectToHost(): " + hc);
-                // The hc.sshEnabled flag selects the SSL proxy path and hc.sshSettings.on selects
+                // The hc.sshEnabled flag selects the SSL proxy path and hc.sshConfig.on selects
                 // the SSH tunnel path, so check both fields before changing either branch.
                 if (hc.sshEnabled)
                 {
@@ -383,7 +383,7 @@ public final class ZalbeVelService extends ProfileLoadService
 						successful = api.connectHostAsync(sessionID, iHostID);
 					}
                 }
-				else if (hc.sshSettings.on)
+				else if (hc.sshConfig.on)
 				{
 					if (sshProxy == null)
 					{

@@ -113,7 +113,7 @@ public final class ZalbeVelService extends ProfileLoadService
         api.setBeepListener(this);
 		api.setEventListener(profileEventListener);
 
-		appSettings = ConfigurationManager.instance();
+		appSettings = ConfigurationManager.instance;
 		connections = new ArrayList<>();
     }	// onCreate()
 
@@ -368,7 +368,7 @@ public final class ZalbeVelService extends ProfileLoadService
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{
-								strProxyIP = proxyEntry.address;
+								strProxyIP = proxyEntry.name;
 								break;
 							}
 						}
@@ -419,7 +419,7 @@ public final class ZalbeVelService extends ProfileLoadService
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{
-								strProxyIP = proxyEntry.address;
+								strProxyIP = proxyEntry.name;
 								break;
 							}
 						}
@@ -450,7 +450,7 @@ public final class ZalbeVelService extends ProfileLoadService
 			{
                 // The beep volume comes from this session's process settings and is left unchanged
                 // when the session has none.
-                beepPlayer.setVolume(pp.processMain.emulation.common.beepVolume);
+                beepPlayer.setVolume(pp.process.emulation.common.beepVolume);
 			}
 			return true;
 		}
@@ -827,8 +827,8 @@ public final class ZalbeVelService extends ProfileLoadService
 						// Type 0 enables no scanner. Types 1 and 2 pass strObj2 to the pending
 						// load as its scanner configuration.
 						case 0: return;
-						case 1: profile.setIpScannerEnabled(true); if (localPPLE == null) return; localPPLE.setScannerConfig(strObj2); return;
-                        case 2: profile.setSerialScannerEnabled(true); if (localPPLE == null) return; localPPLE.setScannerConfig(strObj2); return;
+						case 1: profile.setIpScannerEnabled(true); if (localPPLE == null) return; localPPLE.setScannerPkg(strObj2); return;
+                        case 2: profile.setSerialScannerEnabled(true); if (localPPLE == null) return; localPPLE.setScannerPkg(strObj2); return;
                         default:
                             api.logInfo("ZalbeVelService", "events: scanners: onProfileEvent(): Unknown scanner type: " + iParam1);
                     }

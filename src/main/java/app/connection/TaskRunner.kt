@@ -131,7 +131,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             5 -> {
                 target as MessageDialog2
-                target.timeout()
+                target.show()
             }
             6 -> {
                 target as ActivityKeyboard.HardwareKeyListener

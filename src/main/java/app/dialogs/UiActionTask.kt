@@ -107,9 +107,9 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 val appId = argument as String
                 // Blocks user clicks and hides progress before calibration is launched through
                 // licenseLauncher.
-                activity.service.initialized = null
-                activity.setUserClickAllowed("voices: onCalibrateRequested()", false)
-                activity.orientationPending = true
+                activity.service.calibrator = null
+                activity.allowUserClick("voices: onCalibrateRequested()", false)
+                activity.mOrientationPending = true
                 activity.progressBar.visibility = View.GONE
                 // A failure here is only printed. The calibration activity is launched either way.
                 try {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import calibration.CalibrationHandler;
+import callbacks.CalibrateCallback;
 
 import com.obvitro.common.LoggerService;
 import com.obvitro.common.params.ResponseClass;
@@ -72,7 +72,7 @@ public final class ZalbeVelService extends ProfileLoadService
 
 	public	ProfileEventManager		profileEventManager;
 
-    public CalibrationHandler 		calibrator;
+    public CalibrateCallback 		calibrator;
 
 	public	UIEventScannerType 			scannerType;
     public	Boolean 					scannerEnabled;

@@ -24,7 +24,7 @@ import com.zalbevel.emulator.kiosk.NavBarSettings;
 import java.io.FileReader;
 import java.util.ArrayList;
 
-import kotlin.text.i_2;
+import kotlin.text.StringsKt;
 
 import app.zalbevel.support.ZalbeVelHelper;
 
@@ -115,6 +115,14 @@ public final class ConfigurationManager {
 
 	public boolean disabled = false;
 
+	// Side-bar layout puts the command and version bars at the side; the top bar can be forced.
+	public boolean sideBarLayout = false;
+	public boolean topBarForced = false;
+
+	public final boolean isTopBarLayout() {
+		return !sideBarLayout || topBarForced;
+	}
+
 	/**
 	 * Switches read by the touch dispatcher: the device-fingerprint check of the keyboard
 	 * workaround is on.
@@ -140,9 +148,9 @@ public final class ConfigurationManager {
 		api = ZalbeVelApi.INSTANCE;
 		ZalbeVelApi utilApi = ZalbeVelUtil.api;
 
-		// A null or i_2.W-matched name becomes "", which selects init mode 0 below; any other name
+		// A null or blank name becomes "", which selects init mode 0 below; any other name
 		// selects mode 1.
-		if (jsonFileName == null || i_2.W(jsonFileName)) {
+		if (jsonFileName == null || StringsKt.isBlank(jsonFileName)) {
 			jsonFileName = "";
 		}
 
@@ -329,7 +337,7 @@ public final class ConfigurationManager {
 	}
 
 	public final void setCurrentProfile(Profile profile) {
-		androidx.activity.result.c.A(new StringBuilder("configs: setCurrentProfile --> 1: "), (profile == null ? "NULL" : profile.getName()), "Configuration");
+		Logger2.log("Configuration", "configs: setCurrentProfile --> 1: " + (profile == null ? "NULL" : profile.getName()));
 
 		currentProfile = profile;
 	}

@@ -42,7 +42,7 @@ import com.zalbevel.emulator.menu_test.ActivityPrinterTest
 import com.zalbevel.emulator.select_pph.LicenseRegistration
 import com.zalbevel.emulator.select_pph.SelectPPH
 import com.zalbevel.emulator.select_pph.SelectPPHBase
-import com.zalbevel.emulator.select_pph.SelectPphTask
+import com.zalbevel.emulator.select_pph.SelectPphActionTask
 import com.zalbevel.emulator.service.ZalbeVelService
 import fr.daltevio.libraries.licensing.HOLicensing
 import fr.daltevio.libraries.licensing.HOLicensingCommon
@@ -70,7 +70,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 inputMethodManager.showSoftInput(argument as View, InputMethodManager.SHOW_IMPLICIT)
             }
 
-            2 -> (target as LicenseResultHandler).licenseInfo.showLicenses(argument as HashMap<*, *>)
+            2 -> (target as LicenseResultHandler).activity.showLicenses(argument as HashMap<Int, HOLicensing.HOLicenseInfo>)
             3 -> {
                 val keyboardIn3: InputMethodManager = (target as MainMenuActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 keyboardIn3.showSoftInput(argument as TextInputEditText, InputMethodManager.SHOW_IMPLICIT)
@@ -78,7 +78,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             4 -> {
                 val printerTest = target as ActivityPrinterTest
-                (argument as PrinterHandler).connectToPrinter(printerTest.strings.getPrinterAddress(), PrinterTestCallback(printerTest))
+                (argument as PrinterHandler).connectToPrinter2(printerTest.strings.getCurrentProfileOrNew(), PrinterTestCallback(printerTest))
             }
 
             5 -> {
@@ -107,9 +107,9 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 val appId = argument as String
                 // Blocks user clicks and hides progress before calibration is launched through
                 // licenseLauncher.
-                activity.service.initialized = null
-                activity.setUserClickAllowed("voices: onCalibrateRequested()", false)
-                activity.orientationPending = true
+                activity.service.calibrator = null
+                activity.allowUserClick("voices: onCalibrateRequested()", false)
+                activity.mOrientationPending = true
                 activity.progressBar.visibility = View.GONE
                 // A failure here is only printed. The calibration activity is launched either way.
                 try {
@@ -121,7 +121,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 val calibrateIntent = Intent(activity, CalibrateVoiXtremeActivity::class.java)
                 calibrateIntent.putExtra("packageName", appId)
                 calibrateIntent.putExtra("processId", activity.selectedProcess)
-                activity.licenseLauncher.launch(calibrateIntent)
+                activity.licenseLauncher!!.launch(calibrateIntent)
                 // Passing 0, 0 disables the transition animation.
                 activity.overridePendingTransition(0, 0)
             }
@@ -144,7 +144,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
                 if (result.isLicensed) {
                     hoLic.saveContract(result.contract)
                     listener.activity.licenseManager.setAppId(hoLic.appId)
-                    listener.activity.runOnUiThread(SelectPphTask(listener.activity, 7))
+                    listener.activity.runOnUiThread(SelectPphActionTask(listener.activity, 7))
                 } else {
                     listener.activity.showLicensingError(if (hoLic.lastHOLStatus == null) "unknown error" else hoLic.lastHOLStatus.toString())
                 }
@@ -172,7 +172,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable
 
             15 -> {
                 val terminalWindow: TerminalWindow2 = target as TerminalWindow2
-                (argument as PrinterHandler).connectToPrinter(terminalWindow.service.zalbeVelApi, TerminalConnectionCallbacks(terminalWindow))
+                (argument as PrinterHandler).connectToPrinter2(terminalWindow.profile, TerminalConnectionCallbacks(terminalWindow))
             }
 
             16 -> {

@@ -30,7 +30,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
     /**
      * When set, this must be a TerminalActivityCallbacks, since action 3 casts to it.
      */
-    public TerminalView2 terminalView;
+    public TerminalActivityCallbacks terminalView;
     public boolean calibrationActive;
     public boolean calibrationOk;
     public boolean pendingCalibration;
@@ -66,6 +66,15 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
         intent.putExtra("action", 8);
         intent.putExtra("responseAction", "com.zalbevel.emulator.service.vocal.engine.RESPONSE");
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * After a calibration the engine is asked once more whether it is alive; its answer settles
+     * the pending calibration.
+     */
+    public final void doControlCheck() {
+        pendingCalibration = true;
+        sendServiceAlive();
     }
 
     @Override
@@ -110,7 +119,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                 calibrationOk = ok;
                 Logger2.debug("BroadcastReceiverVocalEngine", "voices: CALIBRATE_STATUS_OK/TERMINATED");
                 if (calibrationView != null) {
-                    ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone2(calibrationOk);
+                    ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone(calibrationOk);
                 }
             }
         }
@@ -128,7 +137,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                     }
 
                     String reg = keyword;
-                    TerminalView2 termView = terminalView;
+                    TerminalActivityCallbacks termView = terminalView;
                     TerminalWindow2 terminal = ((TerminalActivityCallbacks) termView).terminal;
                     Logger2.debug("TerminalWindow", "voices: ZalbeVelApi.sendAsr(): VXT_SPEECH: " + title + " (" + reg + ")");
                     VoiceSession session = terminal.connection.voiceSession;
@@ -189,7 +198,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                         calibrationActive = true;
                         if (data) {
                             pendingCalibration = false;
-                            ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone2(calibrationOk);
+                            ((CalibrateVoiXtremeActivity) calibrationView).calibrateDone(calibrationOk);
                         } else {
                             ((CalibrateVoiXtremeActivity) calibrationView).onControlCheckFailure();
                         }
@@ -204,12 +213,12 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                         if (statusExtra) {
                             CalibrateVoiXtremeActivity activity = (CalibrateVoiXtremeActivity) view;
                             Logger2.debug("CalibrateVoiXtreme", "voices: calibrateResume()");
-                            activity.handler2.removeCallbacks(activity.resumeRunnable);
+                            activity.handler.removeCallbacks(activity.startedCheckRunnable);
                         } else {
-                            ((CalibrateVoiXtremeActivity) view).calibrateConfigured2();
+                            ((CalibrateVoiXtremeActivity) view).calibrateConfigured();
                         }
                     } else {
-                        ((CalibrateVoiXtremeActivity) calibrationView).calibrateNotConfigured2();
+                        ((CalibrateVoiXtremeActivity) calibrationView).calibrateNotConfigured();
                     }
                 }
                 break;
@@ -217,7 +226,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                 Logger2.debug("BroadcastReceiverVocalEngine", "voices: COMMAND_BLUETOOTH_RESUMED");
                 if (calibrationView != null) {
                     CalibrationView view = calibrationView;
-                    ((CalibrateVoiXtremeActivity) view).calibrateConfigured2();
+                    ((CalibrateVoiXtremeActivity) view).calibrateConfigured();
                 }
                 break;
             default:

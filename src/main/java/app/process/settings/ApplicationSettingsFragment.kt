@@ -7,6 +7,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
 import app.dialogs.ActionDispatcher
 import app.dialogs.ZalbeVelUtil
+import com.google.gson.Gson
 import com.zalbevel.emulator.R
 import config.ConfigurationManager
 
@@ -18,7 +19,7 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.cfg_application, rootKey)
-        setConfigPath(ZalbeVelUtil.applicationDir + "_tnx_application.jcf")
+        setConfigPath(ZalbeVelUtil.getApplicationDir() + "_tnx_application.jcf")
 
         val selectorPrefs = findPreference<Preference>(getString(R.string.cfg_selector_key))
         selectorPrefs?.title = mConfig.getString(323)
@@ -35,11 +36,11 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
         val app_version = findPreference<Preference>(getString(R.string.cfg_app_version_key))
         if (app_version != null) {
             // Every %s in string 115 is replaced by the configured version.
-            app_version.title = mConfig.getString(115).replace("%s", mConfig.applicationJson.applicationGeneral.version)
+            app_version.title = mConfig.getString(115).replace("%s", mConfig.applicationMain.applicationGeneral.version)
         }
 
         val app_on_on_last_host_close = findPreference<SwitchPreferenceCompat>(getString(R.string.cfg_app_exit_on_last_host_close_key))
-        app_on_on_last_host_close?.isChecked = mConfig.applicationJson.applicationGeneral.exitOnLastHostClose
+        app_on_on_last_host_close?.isChecked = mConfig.applicationMain.applicationGeneral.exitOnLastHostClose
         app_on_on_last_host_close?.onPreferenceChangeListener = changeListener
         app_on_on_last_host_close?.title = mConfig.getString(321)
         app_on_on_last_host_close?.summary = mConfig.getString(322)
@@ -58,7 +59,7 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
 
         val app_auto_select_profile = findPreference<DropDownPreference>(getString(R.string.cfg_app_auto_select_profile_key))
         app_auto_select_profile?.title = mConfig.getString(320)
-        app_auto_select_profile?.value = mConfig.applicationJson?.applicationGeneral?.autoSelectProfile
+        app_auto_select_profile?.value = mConfig.applicationMain?.applicationGeneral?.autoSelectProfile
         app_auto_select_profile?.entries = profile_values_display
         app_auto_select_profile?.entryValues = profile_values_key
         // A single space matches the key in slot 0, so the default is the "none" entry.
@@ -70,10 +71,15 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
      * Property initializers run during construction, so this listener exists before
      * onCreatePreferences assigns it.
      */
-    private val changeListener = (ActionDispatcher(this) { actionId: Int, newValue: Any? ->
+    private val changeListener = (ActionDispatcher(this) { actionId: String, newValue: Any? ->
         if (isAdded && view != null && activity != null) {
+            val general = mConfig.applicationMain.applicationGeneral
             when (actionId) {
+                getString(R.string.cfg_app_exit_on_last_host_close_key) -> general.exitOnLastHostClose = newValue as Boolean
+                getString(R.string.cfg_app_auto_select_profile_key) -> general.autoSelectProfile = newValue.toString().trim()
+                else -> return@ActionDispatcher
             }
+            configFile!!.json = Gson().toJson(mConfig.applicationMain)
         }
     })
 

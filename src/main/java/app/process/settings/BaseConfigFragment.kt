@@ -1,12 +1,15 @@
 package app.process.settings
 
 import android.content.Context
+import android.os.Bundle
+import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import app.files.FileUtils
 import com.google.gson.Gson
 import com.daltevio.library.json.zalbevel.process.ProcessMain
 import com.daltevio.library.json.zalbevel.profile.ProfileMain
 import com.obvitro.common.LoggerService
+import com.zalbevel.emulator.R
 import com.zalbevel.emulator.kotlin.menu_configuration.ConfigurationActivity
 import config.ConfigurationManager
 import java.io.IOException
@@ -27,9 +30,15 @@ abstract class BaseConfigFragment(var title: String) : PreferenceFragmentCompat(
     @JvmField
     var breadCrumbPrefix : String = ""
 
+    private val ConfigurationActivity.breadCrumb : TextView? get() = findViewById(R.id.breadcrumb)
+
     protected fun setConfigPath(filePath : String)
     {
         configFile = ConfigFileSaver(filePath)
+    }
+
+    protected fun setPreferenceArguments(extras : Bundle?) {
+        arguments = extras
     }
 
 
@@ -105,6 +114,11 @@ abstract class BaseConfigFragment(var title: String) : PreferenceFragmentCompat(
         }
 
         this.configurationActivity?.customActionBar?.showTextBar(title, true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        configFile?.rewriteConfig()
     }
 
 

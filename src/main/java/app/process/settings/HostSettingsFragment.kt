@@ -5,6 +5,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
 import app.dialogs.ActionDispatcher
+import com.google.gson.Gson
 import com.daltevio.library.json.zalbevel.process.ProcessMain
 import com.daltevio.library.json.zalbevel.process.hosts.HostMain
 import com.zalbevel.emulator.R
@@ -56,7 +57,7 @@ class HostSettingsFragment : BaseConfigFragment("") {
         // This also runs when the view is gone; only an unknown key returns before it. The whole
         // process config is re-serialized into the saver's buffer, and rewriteConfig writes it to
         // disk.
-        configFile!!.json = processConfig.json()
+        configFile!!.json = Gson().toJson(processConfig)
     })
 
 

@@ -8,13 +8,26 @@ import androidx.preference.SwitchPreferenceCompat
 
 import app.dialogs.ActionDispatcher
 import com.daltevio.library.json.zalbevel.process.ProcessMain
+import com.google.gson.Gson
 import com.zalbevel.emulator.R
 
 class ProcessPreferenceFragment: BaseConfigFragment("") {
     lateinit var processPath:String
     lateinit var process: ProcessMain
 
-    private val changeListener = ActionDispatcher(this, 4)
+    private val changeListener = ActionDispatcher(this, 4).also { it.changeHandler = ::applyChange }
+
+    private fun applyChange(key: String, newValue: Any?) {
+        val general = process.general
+        when (key) {
+            getString(R.string.cfg_prc_emulation_type_key) -> general.emulationType = newValue.toString()
+            getString(R.string.cfg_prc_voice_key) -> general.usesVoice = newValue as Boolean
+            getString(R.string.cfg_prc_trigger_key) -> general.usesTriggers = newValue as Boolean
+            getString(R.string.cfg_prc_auto_select_host_key) -> general.autoConnectHost = newValue.toString().trim().toIntOrNull() ?: 0
+            else -> return
+        }
+        configFile!!.json = Gson().toJson(process)
+    }
 
     companion object{
         const val DEFAULT_POSITION = 0
@@ -28,10 +41,10 @@ class ProcessPreferenceFragment: BaseConfigFragment("") {
         title = arguments?.getString("process","")!!
         processPath = arguments?.getString("path")?:""
         val prcConfig = arguments?.getString("prcConfig")?:""
-        configPath = prcConfig
+        setConfigPath(prcConfig)
         // A null config ends setup here, so every preference below keeps its XML defaults and no
         // change listener is attached.
-        process = readConfig(prcConfig)?:return
+        process = readConfig(prcConfig) as ProcessMain? ?:return
         // The host selector opens the selector fragment with the current process context
         val selector = findPreference<Preference>(getString(R.string.cfg_selector_key))
         selector?.also { pf->

@@ -10,6 +10,7 @@ import androidx.preference.SwitchPreferenceCompat
 import config.ConfigurationManager
 import app.dialogs.ActionDispatcher
 import com.daltevio.library.json.zalbevel.profile.ProfileMain
+import com.google.gson.Gson
 import com.zalbevel.emulator.R
 import java.io.File
 import java.util.ArrayList
@@ -17,7 +18,7 @@ import java.util.Arrays
 
 class ProfileSettingsFragment : BaseConfigFragment("") {
 
-    private val changeHandler = ActionDispatcher(this, 5)
+    private val changeHandler = ActionDispatcher(this, 5).also { it.changeHandler = ::applyChange }
     private var path: String? = ""
     private lateinit var profile: ProfileMain
 
@@ -32,7 +33,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
         // The file name is appended directly, so path must already end with a separator, e.g.
         // ".../Profiles/Default/" gives ".../Profiles/Default/_tnx_profile.jcf".
         val prfConfig = path.orEmpty() + "_tnx_profile.jcf"
-        configPath = prfConfig
+        setConfigPath(prfConfig)
         // If the config cannot be read, the method returns before any preference is filled in and
         // profile stays uninitialised.
         val tmpProfile = readConfig(prfConfig) as ProfileMain? ?: return
@@ -217,6 +218,33 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
     }
 
     //region private
+    private fun applyChange(key: String, newValue: Any?) {
+        val sdk = profile.scanner.sdk
+        val printer = profile.printer
+        val value = newValue.toString()
+        when (key) {
+            getString(R.string.cfg_prf_auto_select_process_key) -> profile.general.autoSelectProcess = value.trim()
+            getString(R.string.cfg_prf_sdk_on_key) -> sdk.on = newValue as Boolean
+            getString(R.string.cfg_prf_sdk_reader_key) -> sdk.readers.forEach { it.on = it.name == value }
+            getString(R.string.cfg_prf_sdk_picklist_key) -> {
+                sdk.pickList = value.isNotBlank()
+                if (sdk.pickList) sdk.pickListType = value
+            }
+            getString(R.string.cfg_prf_printer_on_key) -> printer.on = newValue as Boolean
+            getString(R.string.cfg_printer_by_key) -> printer.connectionType = value
+            getString(R.string.cfg_printer_bt_filter_key) -> printer.printerBluetooth.filter = value
+            getString(R.string.cfg_printer_auto_connect_mac_key) -> printer.printerBluetooth.autoConnectMAC = value
+            getString(R.string.cfg_printer_bt_pin_key) -> printer.printerBluetooth.pin = value
+            getString(R.string.cfg_printer_usb_filter_key) -> printer.printerUSB.filter = value
+            getString(R.string.cfg_printer_auto_connect_usb_key) -> printer.printerUSB.autoConnect = newValue as Boolean
+            getString(R.string.cfg_prf_bt_spp_on_key) -> profile.scanner.bluetoothSPP.on = newValue as Boolean
+            getString(R.string.cfg_prf_bt_spp_unpair_barcode_on_key) -> profile.scanner.bluetoothSPP.showUnpairBarcode = newValue as Boolean
+            getString(R.string.cfg_prf_beacon_on_key) -> profile.beacon.on = newValue as Boolean
+            else -> return
+        }
+        configFile!!.json = Gson().toJson(profile)
+    }
+
     private fun getProfile(): ProfileMain {
         return profile
     }

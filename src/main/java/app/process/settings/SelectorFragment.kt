@@ -7,7 +7,7 @@ import app.dialogs.ZalbeVelUtil
 import com.daltevio.library.json.zalbevel.process.ProcessMain
 import com.daltevio.library.json.zalbevel.process.hosts.HostMain
 import com.obvitro.common.LoggerService
-import com.zalbevel.emulator.KioskAction
+import com.zalbevel.emulator.KioskCallbacks
 import com.zalbevel.emulator.R
 import java.io.File
 import java.util.ArrayList
@@ -49,7 +49,7 @@ class SelectorFragment : BaseConfigFragment("") {
                     profilePreference.extras.putString("path", ZalbeVelUtil.getApplicationDir() +
                             "Profiles/" + profile.name + "/")
                     profilePreference.extras?.let { setPreferenceArguments(it) }
-                    profilePreference.onPreferenceClickListener = KioskAction(3)
+                    profilePreference.onPreferenceClickListener = KioskCallbacks(3)
                 }
 
             }
@@ -89,7 +89,7 @@ class SelectorFragment : BaseConfigFragment("") {
                     // For example, process "Scan" gives "<path>Processes/Scan/_tnx_process.jcf".
                     processPreference.extras.putString("prcConfig", "$prn_dir${process}/" + "_tnx_process.jcf")
                     processPreference.extras?.let { setPreferenceArguments(it) }
-                    processPreference.onPreferenceClickListener = KioskAction(4)
+                    processPreference.onPreferenceClickListener = KioskCallbacks(4)
                 }
             }
 
@@ -100,7 +100,7 @@ class SelectorFragment : BaseConfigFragment("") {
                 val process = arguments?.getString("process").orEmpty()
                 val path = arguments?.getString("path")
                 val cfg = arguments?.getString("prcConfig").orEmpty()
-                configPath = cfg
+                setConfigPath(cfg)
                 // If the process config cannot be read, no host slots are filled.
                 val prc = readConfig(cfg) as ProcessMain? ?: return
                 val lstHosts: Array<HostMain> = prc.hosts
@@ -120,7 +120,7 @@ class SelectorFragment : BaseConfigFragment("") {
                     hostPreference.extras.putString("path", path.toString())
                     hostPreference.extras.putString("prcConfig", cfg)
                     hostPreference.extras?.let { setPreferenceArguments(it) }
-                    hostPreference.onPreferenceClickListener = KioskAction(2)
+                    hostPreference.onPreferenceClickListener = KioskCallbacks(2)
                 }
             }
 

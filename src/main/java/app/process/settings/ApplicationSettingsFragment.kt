@@ -7,6 +7,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
 import app.dialogs.ActionDispatcher
 import app.dialogs.ZalbeVelUtil
+import com.google.gson.Gson
 import com.zalbevel.emulator.R
 import config.ConfigurationManager
 
@@ -70,10 +71,15 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
      * Property initializers run during construction, so this listener exists before
      * onCreatePreferences assigns it.
      */
-    private val changeListener = (ActionDispatcher(this) { actionId: Int, newValue: Any? ->
+    private val changeListener = (ActionDispatcher(this) { actionId: String, newValue: Any? ->
         if (isAdded && view != null && activity != null) {
+            val general = mConfig.applicationMain.applicationGeneral
             when (actionId) {
+                getString(R.string.cfg_app_exit_on_last_host_close_key) -> general.exitOnLastHostClose = newValue as Boolean
+                getString(R.string.cfg_app_auto_select_profile_key) -> general.autoSelectProfile = newValue.toString().trim()
+                else -> return@ActionDispatcher
             }
+            configFile!!.json = Gson().toJson(mConfig.applicationMain)
         }
     })
 

@@ -1258,13 +1258,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     fun licensingError(message: String?) {
         LoggerService.warn("SelectPPH", "licensing:errors: licensingError(): $message")
-        val dialog = MessageDialog(this)
+        val dialog = MessageDialog(this, 1)
         // Kept so onDestroy() can dismiss it and onConfigurationChanged() can see it is shown.
         licensingDialog = dialog
-        dialog.setTitle(null)
-        dialog.setMessage(message)
-        dialog.onClose = SelectPphCallbacks(this, 4)
-        dialog.show()
+        dialog.title = null
+        dialog.message = message
+        dialog.resultCallback = SelectPphCallbacks(this, 4)
+        dialog.showMessage(dialog.message)
     }
 
     fun onActivityStarted(running: Boolean) {
@@ -1356,8 +1356,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         LoggerService.d("SelectPPH", "scanners: scannerNotSelected(): $className")
         val dialog = AlertDialog.Builder(this).create()
         val config = layoutState
-        dialog.setTitle(config.getString(501))
-        dialog.setMessage(config.getString(502))
+        dialog.title = config.getString(501)
+        dialog.message = config.getString(502)
         dialog.setButton(-1, config.getString(500), ScannerNotSelectedListener(this, 0))
         // "Select" is offered only on the profile screen.
         if (currentView == ACTIONS.SHOW_PROFILES) {
@@ -1365,7 +1365,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         dialog.setButton(-3, config.getString(117), ScannerSelectListener(this, className, 1))
         dialog.setCancelable(false)
-        dialog.show()
+        dialog.showMessage(dialog.message)
     }
 
     fun startScannersConnectionTask(reconnect: Boolean) {
@@ -1403,10 +1403,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (errorCode == -1000 && className == "ProGlove") {
                 pph.bluetoothClassNotFound(className)
             } else {
-                val dialog = MessageDialog(pph)
+                val dialog = MessageDialog(pph, 1)
                 val config = pph.layoutState
-                dialog.setTitle(config.getString(501))
-                dialog.onClose = SelectPphCallbacks(pph, 5)
+                dialog.title = config.getString(501)
+                dialog.resultCallback = SelectPphCallbacks(pph, 5)
                 // For -5005 the message has two comma-separated parts, which go into the
                 // format in reverse order. Example: "X,Y" fills the string with "Y" then
                 // "X".
@@ -1416,8 +1416,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 } else {
                     "$className: $errorCode: $msg"
                 }
-                dialog.setMessage(message)
-                dialog.show()
+                dialog.message = message
+                dialog.showMessage(dialog.message)
             }
         }
     }
@@ -2081,12 +2081,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
             config.setCurrentProfile(null)
             unloadProfile()
-            val dialog = MessageDialog(this)
+            val dialog = MessageDialog(this, 1)
             licensingDialog = dialog
-            dialog.setTitle(null)
-            dialog.setMessage(error)
-            dialog.onClose = SelectPphCallbacks(this, 0)
-            dialog.show()
+            dialog.title = null
+            dialog.message = error
+            dialog.resultCallback = SelectPphCallbacks(this, 0)
+            dialog.showMessage(dialog.message)
         }
     }
 
@@ -2952,7 +2952,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The voice listener is set before the load, so voice callbacks during loading are
             // received.
             if (usesVoice) {
-                pph.service.voiceListener = pph.qListener
+                pph.service.calibrator = pph.qListener
             }
             val startTime = System.currentTimeMillis()
             val loaded: Boolean

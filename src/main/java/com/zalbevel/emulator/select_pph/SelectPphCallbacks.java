@@ -7,16 +7,16 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import config.ConfigurationManager;
-import dialogs.ConfirmDialog;
+import app.dialogs.MessageDialog;
 import app.dialogs.MessageDialog2;
+import callbacks.CalibrateCallback;
 import app.dialogs.UiActionTask;
-import messages.MessageListener;
 import util.StyleableAttrs;
 
 /**
  * One class serves several callbacks; kind selects what onNegative does.
  */
-public final class SelectPphCallbacks implements MessageDialog2.PositiveCallback, MessageListener, ActivityResultCallback<ActivityResult>, ConfirmDialog.NegativeCallback {
+public final class SelectPphCallbacks implements MessageDialog.ResultCallback, CalibrateCallback, ActivityResultCallback<ActivityResult>, MessageDialog2.NegativeCallback {
 
 	public final SelectPPH pph;
 	public final int kind;
@@ -131,8 +131,16 @@ public final class SelectPphCallbacks implements MessageDialog2.PositiveCallback
 		}
 	}
 
+	/**
+	 * Closing a dialog: the error dialog (kind 3) is handled here, the other dialogs the way their
+	 * negative answer is.
+	 */
 	@Override
-	public void onPositive(boolean ignore) {
+	public void onResult(boolean ignore) {
+		if (kind != 3) {
+			onNegative();
+			return;
+		}
 		// A fatal error dialog quits the activity. Otherwise brightness is restored from the
 		// profile, the dialog is cleared, and clicks are re-enabled only when retryAfterError
 		// returns false.
@@ -151,8 +159,17 @@ public final class SelectPphCallbacks implements MessageDialog2.PositiveCallback
 	}
 
 	@Override
-	public void onMessage(final String localizedMessage) {
-		// Posted to the UI thread so the message is applied there whatever thread delivers it.
-		pph.runOnUiThread(new UiActionTask(8, pph, localizedMessage));
+	public void onCalibrateRequested(final String name) {
+		// Posted to the UI thread so the request is handled there whatever thread delivers it.
+		pph.runOnUiThread(new UiActionTask(8, pph, name));
+	}
+
+	// The calibration outcome comes back as the calibration activity's result (-3339).
+	@Override
+	public void calibrationDone(boolean success) {
+	}
+
+	@Override
+	public void calibrationNotConfigured() {
 	}
 }

@@ -325,7 +325,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             pph.scannerDevices.attach(pph)
             val svc = pph.service
-            pph.printerManager = svc.wifiReceiverHolder
+            pph.printerManager = svc.printerHandler
             // The service's selected profile is taken over and then reset to an empty Profile.
             val selected = svc.profile
             if (selected != null) {
@@ -858,7 +858,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     selectedHost = hostIndex
                     val profile = activeProfile!!
                     val process = profile.getPage(profile.getSelectedProcessId())
-                    process.selectedHost = hostIndex
+                    process.selectedHostId = hostIndex
                     val launchProfile = activeProfile!!
                     // These are ActivityInfo values: SCREEN_ORIENTATION_LANDSCAPE (0),
                     // REVERSE_LANDSCAPE (8) and PORTRAIT (1). They choose which terminal window
@@ -2092,7 +2092,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventTitleBarMenuClicked(clicked: UIEventTitleBarMenuClicked) {
-        when (clicked.getItemId()) {
+        when (clicked.menuId) {
             R.id.popup_calibrate -> {
                 // The calibrate item only sets a flag and shows the item as checked.
                 settings.putBoolean("forceCalibrate", true)
@@ -2154,7 +2154,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     proc.subtitle = hosts[autoHost].label
                 }
             }
-            proc.icon = procData.getIcon(this)
+            proc.icon = procData.icon
             processesData.add(proc)
         }
         processAdapter = ItemAdapter(this, processesData)
@@ -2247,7 +2247,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         } else {
             status = UIEventBluetoothStatus(false, true)
         }
-        val titleHeader = header
+        val titleHeader = actionBar
         titleHeader.activity.runOnUiThread(UiActionTask(21, titleHeader, status))
         // Registers again after LOAD_HOST unregistered for the terminal window.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -1440,22 +1440,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 state.scannerDone = true
                 // Timed out, failed and cancelled connections are all reported as Bluetooth down.
                 // Only a real connection reports it up.
-                if (connected.isTimedOut()) {
+                if (connected.isConfigurationError()) {
                     service.showErrorResource(126, 0)
                     val status = UIEventBluetoothStatus(false)
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
-                } else if (!connected.isCancelled()) {
+                } else if (!connected.isNoDeviceSelected()) {
                     if (!connected.isConnected()) {
                         service.showErrorResource(127, 0)
                     }
                     val status = UIEventBluetoothStatus(connected.isConnected())
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
                 } else {
                     service.showErrorResource(255, 15)
                     val status = UIEventBluetoothStatus(false)
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
                 }
                 // If the flow finished while this was handled, the process list is shown.
@@ -1564,22 +1564,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     var s: String
                     if (result != 3) {
                         s = config.getString(125)
-                        if (loaded.hasDetails()) {
-                            s = s + "\n" + loaded.getDetails()
+                        if (loaded.hasErrorMsg()) {
+                            s = s + "\n" + loaded.getErrorMsg()
                         }
                     } else {
                         allowUserClick("evenProfileLoaded::RETURN_PROFILE_LOAD_ERROR", true)
                         profilesList.keepScreenOn = false
                         s = config.getString(114)
-                        if (loaded.hasDetails()) {
-                            s = s + "\n" + loaded.getDetails()
+                        if (loaded.hasErrorMsg()) {
+                            s = s + "\n" + loaded.getErrorMsg()
                         }
                     }
                     service.handleApiError(0, 2, 3, 10, s, null, 0)
                     profileOk = false
                 } else {
                     val s = config.getString(126)
-                    val message = if (loaded.hasDetails()) s + "\n" + loaded.getDetails() else s
+                    val message = if (loaded.hasErrorMsg()) s + "\n" + loaded.getErrorMsg() else s
                     service.handleApiError(0, 2, 1, 10, message, null, 0)
                 }
             } else {
@@ -2041,7 +2041,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val state = UIActionState()
             uiActionState = state
             state.allDone = false
-            state.sppPackage = loaded.getSppPackage()
+            state.sppPackage = loaded.getScannerPkg()
             val current = uiActionState
             current.nextAction = ACTIONS.SHOW_PROCESSES
             val scanner = main.scanner

@@ -1841,15 +1841,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else {
                             TerminalView.CellSize.FONT_SIZE
                         }
-                        process.setVirtualKeyboardSize(store.getConfigPropInteger(processId, "Keyboard.VirtualKeyboard.Size"))
-                        process.virtualKeyboardOn = store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.On")
-                        process.keyboardConfigPath = store.getConfigPropString(processId, "KeyboardConfigPath")
-                        process.keyboardWidgetConfigPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
+                        process.keyboardSize = store.getConfigPropInteger(processId, "Keyboard.VirtualKeyboard.Size").toFloat()
+                        process.virtualKeyboardEnabled = store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.On")
+                        process.mainKeyboardPath = store.getConfigPropString(processId, "KeyboardConfigPath")
+                        process.widgetKeyboardPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
                         process.usesVoice = store.getConfigPropBoolean(processId, "General.UsesVoice")
                         process.emulationType = store.getConfigPropInteger(processId, "General.EmulationType")
                         process.usesTriggers = store.getConfigPropBoolean(processId, "General.UsesTriggers")
                         process.customKeyboardKeepOpen = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.KeepOpen")
-                        process.virtualKeyboardVisible =
+                        process.keyboardVisible =
                             store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.VisibleByDefault")
                         store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboardWidget.VisibleByDefault")
                         val landscapeOrientation =
@@ -1859,32 +1859,32 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (globalConfig.landscape) {
                             when (landscapeOrientation) {
                                 0 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = true
                                 }
 
                                 1 -> {
-                                    process.keyboardInLandscape = false
+                                    process.landscapeKeyboard = false
                                     process.keyboardInLandscapeWide = false
                                 }
 
                                 2 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = true
                                 }
 
                                 3 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = false
                                 }
                             }
                         } else {
-                            process.keyboardInLandscape = false
+                            process.landscapeKeyboard = false
                             process.keyboardInLandscapeWide = false
                         }
                         val colorCount = store.getConfigPropInteger(processId, "Display.TelnetScreen.Colors.Size")
                         if (colorCount > 0) {
-                            val colors = process.colors
+                            val colors = process.ansiPalette
                             for (i in 0 until colorCount) {
                                 val number = store.getConfigPropInteger(
                                     processId,
@@ -1900,7 +1900,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 }
                             }
                             if (colors.size >= 16) {
-                                process.colors = colors
+                                process.ansiPalette = colors
                             }
                         }
                         val session = process.process.multiSession
@@ -1916,15 +1916,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.On")) {
                             process.customKeyboardSize = store.getConfigPropInteger(processId, "Keyboard.CustomKeyboard.Size")
                             var fixed = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.Fixed")
-                            process.customKeyboardOn = true
+                            process.keyboardCustom = true
                             // Without the virtual keyboard, the custom keyboard can be fixed only
                             // when the keyboard is not shown in landscape.
-                            if (!process.virtualKeyboardOn) {
-                                fixed = !process.keyboardInLandscape && fixed
+                            if (!process.virtualKeyboardEnabled) {
+                                fixed = !process.landscapeKeyboard && fixed
                             }
                             process.customKeyboardFixed = fixed
                         } else {
-                            process.customKeyboardOn = false
+                            process.keyboardCustom = false
                             process.customKeyboardFixed = false
                         }
                         // 0 is tap feedback, 1 adds feedback on drag, and 3 gives feedback on

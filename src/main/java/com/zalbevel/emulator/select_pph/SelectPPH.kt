@@ -1971,13 +1971,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 if (address == null) {
                                     address = ""
                                 }
-                                host.address = address
+                                host.host = address
                                 host.port = store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Server.Port"))
                                 host.label = store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Label"))
                                 host.proxyOn = store.getConfigPropBoolean(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.On"))
                                 // SSH and SSL settings come from the JSON host at the same index.
                                 // If the JSON has fewer hosts, an exception ends the load.
-                                host.setSsh(processJson.hosts[hostIndex].ssh)
+                                host.setSshConfig(processJson.hosts[hostIndex].ssh)
                                 val ssl = processJson.hosts[hostIndex].ssl
                                 host.sslOn = ssl.on
                                 host.sslTimeout = ssl.timeout

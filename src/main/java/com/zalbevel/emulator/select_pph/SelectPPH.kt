@@ -503,17 +503,17 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isDataWedgeEnabled())
                 if (result == 0) {
                     status = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
-                    scannerManager.setOnScannerListener(this)
+                    scannerManager.onScannerListener = this
                     val mainConfig = scannerManager.mainConfig
                     var usesBluetooth = false
                     // Only the first enabled profile in the list is set up and checked. It is
                     // bound to this package's terminal, license, scanner-test and transparent
                     // scanner activities.
                     run zebra@{
-                        if (mainConfig != null && mainConfig.zebraConfig != null
-                            && mainConfig.zebraConfig.profiles != null
+                        val zebraConfig = mainConfig?.zebraConfig
+                        if (zebraConfig != null && zebraConfig.profiles != null
                         ) {
-                            for (zebraProfile in mainConfig.zebraConfig.profiles) {
+                            for (zebraProfile in zebraConfig.profiles!!) {
                                 if (zebraProfile.on) {
                                     val map = HashMap<String, Array<String>>()
                                     val list = ArrayList<String>()
@@ -527,7 +527,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                         activeProfile!!.getProfileMain().scanner.dwOptions.overwriteProfile
                                     // A single identifier starting with "BLUETOOTH_" is enough to
                                     // need Bluetooth.
-                                    for (identifier in zebraProfile.scannerIdentifiers) {
+                                    for (identifier in zebraProfile.scannerIdentifiers!!) {
                                         if (identifier.startsWith("BLUETOOTH_")) {
                                             usesBluetooth = true
                                             return@zebra
@@ -546,7 +546,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (sppModeConfig != null && sppModeConfig.on) {
                             usesBluetooth = true
                         }
-                        connectBluetooth = if (mainConfig.proGloveConfig == null || !mainConfig.proGloveConfig.on) {
+                        connectBluetooth = if (mainConfig.proGloveConfig == null || !mainConfig.proGloveConfig!!.on) {
                             usesBluetooth
                         } else {
                             true
@@ -1211,7 +1211,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLogger
+                val wifiLog = svc.wifiLogger!!
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
@@ -1356,8 +1356,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         LoggerService.d("SelectPPH", "scanners: scannerNotSelected(): $className")
         val dialog = AlertDialog.Builder(this).create()
         val config = layoutState
-        dialog.title = config.getString(501)
-        dialog.message = config.getString(502)
+        dialog.setTitle(config.getString(501))
+        dialog.setMessage(config.getString(502))
         dialog.setButton(-1, config.getString(500), ScannerNotSelectedListener(this, 0))
         // "Select" is offered only on the profile screen.
         if (currentView == ACTIONS.SHOW_PROFILES) {
@@ -1365,7 +1365,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         dialog.setButton(-3, config.getString(117), ScannerSelectListener(this, className, 1))
         dialog.setCancelable(false)
-        dialog.showMessage(dialog.message)
+        dialog.show()
     }
 
     fun startScannersConnectionTask(reconnect: Boolean) {
@@ -2070,7 +2070,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLogger
+                val wifiLog = svc.wifiLogger!!
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()

@@ -1161,7 +1161,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val selected = service.profile
         if (selected != null) {
             if (selected.isBeaconOn()) {
-                BeaconHelper.stopBeacons(service)
+                LoadProfileOptionsBeacon.stopBeaconService(service)
             }
             if (selected.isBluetoothOffAtClose()) {
                 lazyBluetooth.disableBluetooth()
@@ -2802,7 +2802,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (svc != null) {
                             val current = svc.profile
                             if (current != null && current.isBeaconOn()) {
-                                BeaconHelper.stopBeacons(pph.service)
+                                LoadProfileOptionsBeacon.stopBeaconService(pph.service)
                             }
                         }
                         LoggerService.d("SelectPPH", "pph: processes: UnloadingProfile - start...")

@@ -214,7 +214,7 @@ open class SelectPPHBase : TerminalActivity() {
                 if (profile != null) {
                     // The beacon service is stopped before the profile is unloaded.
                     if (profile.isBeaconOn) {
-                        LoadProfileOptionsBeacon.stopBeaconService2(this@SelectPPHBase.service)
+                        LoadProfileOptionsBeacon.stopBeaconService(this@SelectPPHBase.service)
                     }
 
                     LoggerService.d("SelectPPHBase", "UnloadingProfile: - start - async")

@@ -19,7 +19,7 @@ import com.obvitro.common.LoggerService;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.Profile;
-import com.zalbevel.emulator.kiosk.NavBarSettings;
+import com.zalbevel.emulator.kiosk.ZebraProfilesManager.NavBarSettings;
 
 import java.io.FileReader;
 import java.util.ArrayList;

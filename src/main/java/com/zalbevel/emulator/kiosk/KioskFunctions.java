@@ -156,6 +156,26 @@ public final class KioskFunctions implements ZebraProfilesManager.KioskHost {
     }
 
     /**
+     * Locking disables every navigation button the configuration does not keep enabled;
+     * unlocking turns them back on.
+     */
+    public final void applyLock(boolean lock, boolean finish) {
+        applyNavBarProfile(null, config.createButtonVisibility(!lock, false), finish);
+    }
+
+    /**
+     * With a Zebra profile manager the buttons are restored and the update finishes the activity,
+     * so true means the exit is handled here.
+     */
+    public final boolean tryExit() {
+        if (zebraManager == null) {
+            return false;
+        }
+        applyNavBarProfile(null, config.createButtonVisibility(true, true), true);
+        return true;
+    }
+
+    /**
      * Builds a UiMgr profile from settings and hands it to ProfileUpdateTask. If nothing is sent,
      * listener.onKioskBlocked runs instead: no Zebra manager, no parms, or profileManager not yet
      * loaded. With a null listener those paths just return. finish is honoured on the empty path

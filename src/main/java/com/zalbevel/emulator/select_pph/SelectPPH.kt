@@ -2537,8 +2537,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         return eventErrorOccurred(UIEventErrorOccurred())
     }
 
-    override fun onScannerNotSelected(className: String) {
-        super.onScannerNotSelected(className)
+    override fun onLegacyScannerNoDeviceSelected(className: String) {
+        super.onLegacyScannerNoDeviceSelected(className)
         bluetoothClassNotFound(className)
     }
 
@@ -2561,13 +2561,21 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onKioskExit() {
+    // SelectPPH never connects the EMDK: its KioskFunctions only locks and exits, so the setup
+    // callbacks have nothing to do here.
+    override fun onGenericSetup() {}
+
+    override fun onHoneywellSetup() {}
+
+    override fun onEmdkOpened() {}
+
+    fun onKioskExit() {
         unloadProcessTask = ProcessUnloadTask()
         unloadProcessTask!!.execute(true)
         exitZalbeVel()
     }
 
-    override fun onKioskTimeout() {
+    fun onKioskTimeout() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
@@ -2623,11 +2631,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onKioskPause() {
+    fun onKioskPause() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
-    override fun onKioskFocusLost() {
+    fun onKioskFocusLost() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
@@ -2636,8 +2644,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         mNewModeEnabled = false
     }
 
-    override fun onTitlebarClickBack(item: MenuItem) {
-        super.onTitlebarClickBack(item)
+    override fun onMenuItemLongClick(item: MenuItem) {
+        super.onMenuItemLongClick(item)
         handleAction(currentView)
     }
 

@@ -445,7 +445,7 @@ public final class ZalbeVelService extends ProfileLoadService
 			currentHost = hc;
 			hc.connected = true;
 
-			ProcessSession pp = profile.getProcessSession(sessionID);
+			ProcessSession pp = profile.getPage(sessionID);
 			if (pp != null)
 			{
                 // The beep volume comes from this session's process settings and is left unchanged
@@ -538,13 +538,13 @@ public final class ZalbeVelService extends ProfileLoadService
                     return;
                 case 7:	// scanner connected
                     if (profile == null) return;
-                    Logger2.print("ZalbeVelService", "scanners: BroadcastParams.RESPONSE_SCANNER_CONNECTED: " + profile.isScannerEnabled());
-                    if (!profile.isScannerEnabled() || localPPLE == null) return;
+                    Logger2.print("ZalbeVelService", "scanners: BroadcastParams.RESPONSE_SCANNER_CONNECTED: " + profile.isSDKScannerAvailable());
+                    if (!profile.isSDKScannerAvailable() || localPPLE == null) return;
                     localPPLE.markScannerAlive();
                     return;
                 case 4:	// scanner configured
-                    Logger2.print("ZalbeVelService", "scanners: BroadcastParams.RESPONSE_SCANNER_CONFIGURED: " + profile.isScannerEnabled());
-                    if (!profile.isScannerEnabled() || localPPLE == null) return;
+                    Logger2.print("ZalbeVelService", "scanners: BroadcastParams.RESPONSE_SCANNER_CONFIGURED: " + profile.isSDKScannerAvailable());
+                    if (!profile.isSDKScannerAvailable() || localPPLE == null) return;
                     localPPLE.markScannerAlive();
                     return;
             }
@@ -608,32 +608,32 @@ public final class ZalbeVelService extends ProfileLoadService
         intent.putExtra("action", 1);
         intent.putExtra("responseAction", "com.zalbevel.emulator.action.RESPONSE");
 
-        if (profile.isHidMode())
+        if (profile.isHIDScannerAvailable())
         {
             intent.putExtra("hid", true);
-            intent.putExtra("discoveryOn", profile.getHidDiscoveryOn());
-            intent.putExtra("filter", profile.getHidFilter());
-            intent.putExtra("deviceMajor", profile.getHidDeviceMajor());
-            intent.putExtra("unpair", profile.getHidUnpair());
+            intent.putExtra("discoveryOn", profile.isHIDDiscoveryOn());
+            intent.putExtra("filter", profile.getHIDBTFilter());
+            intent.putExtra("deviceMajor", profile.isHIDDeviceMajor());
+            intent.putExtra("unpair", profile.isHIDSPPUnpairAll());
             intent.putExtra("showUnpair", false);
         }
         else
         {
             intent.putExtra("hid", false);
-            intent.putExtra("filter", profile.getBtFilter());
-            intent.putExtra("pin", profile.getBtPin());
+            intent.putExtra("filter", profile.getScannerBTFilter());
+            intent.putExtra("pin", profile.getScannerBTPIN());
             intent.putExtra("deviceType", "scanners");
-            intent.putExtra("timeout", profile.getBtTimeout());
+            intent.putExtra("timeout", profile.getScannerBTTimeout());
             intent.putExtra("portAliveTime", 0);
 
-            intent.putExtra("deviceMajor", profile.getBtDeviceMajor());
-            intent.putExtra("discoveryOn", profile.getBtDiscoveryOn());
-            intent.putExtra("barcodeType", profile.getBarcodeType());
-            intent.putExtra("scannerType", profile.getScannerType());
+            intent.putExtra("deviceMajor", profile.isScannerDeviceMajor());
+            intent.putExtra("discoveryOn", profile.isScannerDiscoveryOn());
+            intent.putExtra("barcodeType", profile.getScannerBarcodeType());
+            intent.putExtra("scannerType", profile.getScannerScannerType());
             intent.putExtra("terminators", profile.getTerminators());
             intent.putExtra("tWait", profile.getTerminatorWait());
-            intent.putExtra("unpair", profile.getBtUnpair());
-            intent.putExtra("showUnpair", profile.getShowUnpair());
+            intent.putExtra("unpair", profile.isScannerSPPUnpairAll());
+            intent.putExtra("showUnpair", profile.isShowUnpairBarcode());
         }
     } // putPairingExtras()
 
@@ -827,8 +827,8 @@ public final class ZalbeVelService extends ProfileLoadService
 						// Type 0 enables no scanner. Types 1 and 2 pass strObj2 to the pending
 						// load as its scanner configuration.
 						case 0: return;
-						case 1: profile.setIpScannerEnabled(true); if (localPPLE == null) return; localPPLE.setScannerPkg(strObj2); return;
-                        case 2: profile.setSerialScannerEnabled(true); if (localPPLE == null) return; localPPLE.setScannerPkg(strObj2); return;
+						case 1: profile.setSDKScannerAvailable(true); if (localPPLE == null) return; localPPLE.setScannerPkg(strObj2); return;
+                        case 2: profile.setBluetoothSPPOn(true); if (localPPLE == null) return; localPPLE.setScannerPkg(strObj2); return;
                         default:
                             api.logInfo("ZalbeVelService", "events: scanners: onProfileEvent(): Unknown scanner type: " + iParam1);
                     }

@@ -19,7 +19,7 @@ import com.obvitro.common.LoggerService;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.Profile;
-import com.zalbevel.emulator.kiosk.NavBarSettings;
+import com.zalbevel.emulator.kiosk.ZebraProfilesManager.NavBarSettings;
 
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -113,6 +113,9 @@ public final class ConfigurationManager {
 	public int actionBarHeight = 0;
 
 	public boolean disabled = false;
+
+	// set by the splash screen from the display metrics
+	public boolean isSquareScreen = false;
 
 	// Side-bar layout puts the command and version bars at the side; the top bar can be forced.
 	public boolean sideBarLayout = false;
@@ -335,8 +338,8 @@ public final class ConfigurationManager {
 
 	}
 
-	public final void setCurrentProfile(Profile profile) {
-		Logger2.log("Configuration", "configs: setCurrentProfile --> 1: " + (profile == null ? "NULL" : profile.getName()));
+	public final void setActiveProfile(Profile profile) {
+		Logger2.log("Configuration", "configs: setActiveProfile --> 1: " + (profile == null ? "NULL" : profile.getName()));
 
 		currentProfile = profile;
 	}

@@ -335,7 +335,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.OnSetupListene
             } else {
                 val kioskAction = KioskAction(0)
                 when (kf.launcherType.ordinal) {
-                    1 -> kf.applyNavBarProfile(kioskAction, ConfigurationManager.instance.getKioskProfile(false, false), false)
+                    1 -> kf.applyNavBarProfile(kioskAction, ConfigurationManager.instance.createButtonVisibility(false, false), false)
                     2 -> {
                         val settings = kf.config
                         if (!settings.homeKeyEnabled) {

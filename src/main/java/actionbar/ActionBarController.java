@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obvitro.common.LoggerService;
 import com.zalbevel.emulator.events.UIEventBluetoothStatus;
 import com.zalbevel.emulator.R;
@@ -233,7 +235,7 @@ public final class ActionBarController
 			else
 			{
 
-				final int backgroundColor = x.a_2.d_2.a(this.activity, R.color.actionBarBackground);
+				final int backgroundColor = ContextCompat.getColor(this.activity, R.color.actionBarBackground);
 
 				vf = actionBarFrame;
 				final ImageView wifiButton = vf.findViewById(R.id.actionbar_button_wifi);
@@ -518,7 +520,7 @@ public final class ActionBarController
 		{
 			menu.itemCount = count;
 			// A count of 0 hides the menu view; any other value shows it.
-			menu.menuView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+			menu.menuButton.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 

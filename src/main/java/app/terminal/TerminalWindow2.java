@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
@@ -32,6 +33,7 @@ import com.zalbevel.emulator.custom_views.TerminalView;
 import com.zalbevel.emulator.custom_views.keyboard.ZalbeVelKeyboard;
 import com.zalbevel.emulator.events.UIEventErrorOccurred;
 import com.zalbevel.emulator.events.UIEventScreenChanged;
+import com.zalbevel.emulator.hardware_key_handler.KeyConverter;
 import com.zalbevel.emulator.new_process_select.SelectNewProcessActivity;
 import com.zalbevel.emulator.service.ZalbeVelService;
 import com.zalbevel.emulator.service.listeners.OnNetworkEventListener;
@@ -50,7 +52,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * The terminal session: connects the hosts of the selected process through the service, shows each
  * process in its own TerminalView, and handles keyboards, dialogs and process switching.
  */
-public class TerminalWindow2 extends TerminalActivity implements MessageDialog.DialogOwner, TerminalView.TerminalClickListener {
+public class TerminalWindow2 extends TerminalActivity
+        implements MessageDialog.DialogOwner, TerminalView.TerminalClickListener, TerminalView.KeyPressListener {
 
     /** Guards connection and pendingChange, which the service threads read. */
     public static final Object hostLock = new Object();
@@ -92,7 +95,6 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
     public RelativeLayout paneView;
     public View webViewPane;
     public AdditionalKeyboardView additionalKeyboard;
-    public StatusBar statusBar;
     public TerminalView terminalView;
     public int keyboardHeight;
 
@@ -129,27 +131,6 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
 
         public TerminalView getView(ProcessSession process) {
             return process == null ? null : findView(process.sessionId);
-        }
-    }
-
-    /**
-     * Capture indicator and 5250 keyboard status shown over the terminal.
-     */
-    public static final class StatusBar {
-        public final View captureIndicator;
-        public final TextView keyboardStatus;
-
-        public StatusBar(View captureIndicator, TextView keyboardStatus) {
-            this.captureIndicator = captureIndicator;
-            this.keyboardStatus = keyboardStatus;
-        }
-
-        public void setCaptureEnabled(boolean enabled) {
-            captureIndicator.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        }
-
-        public void setKeyboardStatus(int status) {
-            keyboardStatus.setText(status == 0 ? "" : String.valueOf(status));
         }
     }
 
@@ -295,7 +276,6 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
         progressText = findViewById(R.id.progressText);
         paneView = findViewById(R.id.keyboardPane);
         additionalKeyboard = findViewById(R.id.additionalKeyboard);
-        statusBar = new StatusBar(findViewById(R.id.captureIndicator), findViewById(R.id.keyboardStatus));
         viewPager = findViewById(R.id.terminalPager);
         viewPagerHolder = new TerminalPagerAdapter(this);
         viewPager.setAdapter(viewPagerHolder);
@@ -318,6 +298,8 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
         initialized = true;
         service.networkListener = new NetworkEventHandler(this);
         service.wifiTask = this;
+        // Told when the service has no host left, which closes this window.
+        service.hostTask = new HostChangeListener(this, null);
         TerminalView view = addTerminalView(currentProcess);
         handler.post(new FirstHostStarter(this, view));
     }
@@ -330,6 +312,7 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
         if (view == null) {
             view = new TerminalView(this, process);
             view.setOnTerminalViewClickListener(this);
+            view.setOnKeyPressListener(this);
             keyboardRoot.addView(view, new RelativeLayout.LayoutParams(-1, -1));
             viewMap.views.add(view);
         }
@@ -360,6 +343,10 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
     }
 
     public void connectToHost3(HostConnection host, boolean force) {
+        if (!host.connected && api.isHostSshUserPwd(host.hostId, host.sessionId)) {
+            new SshPasswordDialog(service, this, new ProcessIdDialogOkListener(this, host)).show(host, force);
+            return;
+        }
         if (!service.connectToHost2(host, force)) {
             showProgress(false);
             service.postError(2, 0, appSettings.getString(120), null);
@@ -388,6 +375,7 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
         synchronized (hostLock) {
             pendingChange = new HostChangeListener(this, host);
         }
+        service.hostTask = pendingChange;
         currentProcess = process;
         api.setVisibleProcess(process.sessionId);
         addTerminalView(process);
@@ -500,12 +488,12 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
     }
 
     /**
-     * The keyboard height from the process's keyboard size, as a part of the content's width
+     * The keyboard height from the process's keyboard scale, as a part of the content's width
      * (side keyboard) or height.
      */
     public int buildKeyboardLayoutParams(boolean side) {
         int base = side ? contentView.getWidth() : contentView.getHeight();
-        int height = (int) (base * currentProcess.keyboardSize);
+        int height = (int) (base * currentProcess.keyboardScale);
         if (height > 0) keyboardHeight = height;
         return keyboardHeight;
     }
@@ -519,6 +507,19 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
     public void onTerminalViewClick2(int action, int row, int col) {
         if (appSettings.inputBlocked) return;
         api.sendClick(col, row, action);
+    }
+
+    /**
+     * Keys typed on a terminal view go to its host; the back key is left to the activity.
+     */
+    @Override
+    public void onKeyPress(KeyConverter.KeyConversion key, boolean isNonPrintable, boolean isBackTouch) {
+        if (isBackTouch || service == null) return;
+        service.sendKey2(key, isNonPrintable);
+    }
+
+    @Override
+    public void onKeyEvent(KeyEvent event) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -559,6 +560,7 @@ public class TerminalWindow2 extends TerminalActivity implements MessageDialog.D
                 service.networkListener = null;
             }
             if (service.wifiTask == this) service.wifiTask = null;
+            if (service.hostTask != null && service.hostTask.terminal == this) service.hostTask = null;
         }
         if (serviceBound) {
             unbindService(serviceConnection);

@@ -59,8 +59,7 @@ import com.zalbevel.emulator.kiosk.KioskFunctions
 import com.zalbevel.emulator.kotlin.menu_configuration.ConfigurationActivity
 import com.zalbevel.emulator.menu_main.MainMenuActivity
 import com.zalbevel.emulator.menu_test.TestMenuActivity
-import com.zalbevel.emulator.service.BaseZalbeVelService
-import com.zalbevel.emulator.service.CoreZalbeVelService
+import com.zalbevel.emulator.service.EmulatorService
 import com.zalbevel.emulator.service.ZalbeVelService
 import com.zalbevel.emulator.terminal_window.TerminalWindow
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowL
@@ -69,16 +68,13 @@ import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebra
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraL
 import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraLR
 import com.zalbevel.emulator.utils.ActivityStarter.ActivityClass
-import common.ApiLog
 import common.DismissListener
-import common.ErrorDialog
 import app.dialogs.MessageDialog
 import app.dialogs.UiActionTask
 import app.task.TaskRunnable
 import config.ConfigurationManager
-import common.Settings
 import common.Workers
-import devices.DelayedTask
+import app.connection.TaskRunner
 import devices.SdkScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
@@ -89,15 +85,14 @@ import config.ProcessSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import printing.PrinterListener
-import printing.PrinterManager
-import scanning.ConnectCallback
+import app.printer.PrinterHandler
+import scanner.ConnectionCallback
 import selector.ApplyOrientationTask
 import app.licensing.BluetoothEnabledListener
 import selector.ItemAdapter
 import selector.ListItem
 import app.licensing.PasswordConfirmListener
-import selector.PrinterCallback
+import app.licensing.PrinterCallback
 import selector.ProfileSelectedTask
 import app.licensing.ScannerNotSelectedListener
 import app.licensing.ScannerSelectListener
@@ -120,7 +115,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     val mainHandler = Handler(Looper.getMainLooper())
     var rightNowAction: PendingAction? = null
     var connectDevicesTask: TimeoutThread? = null
-    var printerManager: PrinterManager? = null
+    var printerManager: PrinterHandler? = null
     var loadProfileOptions: LoadProfileOptions? = null
     var wifiPopup: PopupWindow? = null
     var licenseLauncher: ActivityResultLauncher<Intent>? = null
@@ -129,7 +124,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     var mDoSkip = false
     var previousViewAFR: ACTIONS? = null
     lateinit var uiActionState: UIActionState
-    var errorDialog: ErrorDialog? = null
+    var errorDialog: MessageDialog? = null
     var licensingDialog: MessageDialog? = null
     var currentView: ACTIONS? = null
     var mAllowAutoLoadProfile = false
@@ -160,7 +155,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 return
             }
             Logger2.info("SelectPPH", "breadcrumb: profile selected: " + pph.activeProfile)
-            pph.activeProfile!!.prepare()
+            pph.activeProfile!!.loadProfile()
             // The header cache is reset to its defaults before every profile selection.
             // eventProfileLoaded() applies the profile's own settings.
             val cache = HeaderCache.INSTANCE
@@ -171,15 +166,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             cache.maxSize = 200
             System.gc()
             // A listener left from an earlier profile must not get this profile's printer events.
-            pph.printerManager!!.callbacks.listener = null
+            pph.printerManager!!.receiver.callback = null
             val isCalibrated = pph.settings.getBoolean("isCalibrated", false)
-            BaseZalbeVelService.soundPlayer.setBeepVolume(pph.layoutState.appSettings.applicationGeneral.beepVolume)
-            BaseZalbeVelService.soundPlayer.setVoiceActive(isCalibrated)
+            EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
+            EmulatorService.beepPlayer!!.setHeadsetMode2(isCalibrated)
             if (isNetworkAvailable(pph)) {
-                val loaded = ProfileSelectedTask(this, 0)
+                val loaded = ProfileSelectedTask(pph, 0)
                 // If Bluetooth must be turned on first, the load resumes from
                 // BluetoothEnabledListener.
-                if (!pph.lazyBluetooth.isBluetoothEnabled() && pph.activeProfile!!.needsBluetooth()
+                if (!pph.lazyBluetooth.isBluetoothEnabled() && pph.activeProfile!!.isBluetoothOnAtOpen()
                     && pph.lazyBluetooth.enableBluetooth(BluetoothEnabledListener(loaded, 1))
                 ) {
                     return
@@ -202,7 +197,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 Logger2.info("SelectPPH", "pph: processItemClickListener: $position :// " + process.name)
                 // A locked process asks for its password. The unlock path calls this listener
                 // again.
-                if (!process.unlocked) {
+                if (!process.passwordValidated) {
                     pph.startKioskVerification("process")
                 } else {
                     // A pending error blocks the load and turns off auto-load of the process.
@@ -212,8 +207,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         return
                     }
                     Logger2.info("SelectPPH", "breadcrumb: process selected: $process")
-                    pph.activeProfile!!.setSelectedProcessId(process.id)
-                    com.zalbevel.emulator.select_pph.ProcessLoadTask().execute(process)
+                    pph.activeProfile!!.setSelectedProcessId(process.sessionId)
+                    pph.ProcessLoadTask().execute(process)
                 }
             } else {
                 LoggerService.e("SelectPPH", "pph: Network unavailable.")
@@ -243,7 +238,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val state = uiActionState
         if (!state.allDone && !state.printerDone) {
             LoggerService.d("SelectPPH", "printers: Printer fail safe executed")
-            printerListener.onPrinterTimeout()
+            printerListener.onNoResponse()
         }
     }
 
@@ -251,35 +246,35 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * Every outcome marks the printer as done. If the queue is empty, SHOW_PROCESSES is queued so
      * the profile does not stall on the device screen.
      */
-    val printerListener: PrinterListener = object : PrinterListener {
+    val printerListener: app.printer.PrinterCallback = object : app.printer.PrinterCallback {
         override fun onPrinterError() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(256, 0)
+            service.showErrorResource(256, 0)
         }
 
-        override fun onPrinterWarning() {
+        override fun onServiceUnavailable() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(257, 0)
+            service.showErrorResource(257, 0)
         }
 
-        override fun onPrinterTimeout() {
+        override fun onNoResponse() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
             // The listener is detached on timeout, so a late connection result is not handled a
             // second time.
-            printerManager!!.callbacks.listener = null
-            service.notifyStatus(260, 0)
+            printerManager!!.receiver.callback = null
+            service.showErrorResource(260, 0)
         }
 
-        override fun onPrinterConnection(connected: Boolean) {
+        override fun onConnectionChanged(connected: Boolean) {
             uiActionState.printerDone = true
             // A disconnect is not logged as an error when a well-formed auto-connect address is
             // set. The check strips '.', ':', '-', CR and LF and then needs exactly 12 hex digits.
@@ -290,7 +285,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (autoConnectMAC != null
                     && autoConnectMAC.replace("[.:-]|\\r|\\n".toRegex(), "").matches("^[0-9a-fA-F]{12}$".toRegex())
                 ) {
-                    service.notifyStatus(260, 0)
+                    service.showErrorResource(260, 0)
                     return
                 }
                 zalbeVelApi.logError("SelectPPH", "printers: printer disconnected.")
@@ -306,20 +301,20 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
         }
 
-        override fun onPrinterNotice() {
+        override fun onDeviceDisconnected() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(258, 0)
+            service.showErrorResource(258, 0)
         }
 
-        override fun onPrinterUnavailable() {
+        override fun onNoDeviceSelected() {
             if (actionsToDo.isEmpty()) {
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
             }
             uiActionState.printerDone = true
-            service.notifyStatus(254, 15)
+            service.showErrorResource(254, 15)
         }
     }
 
@@ -329,13 +324,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             pph.scannerDevices.attach(pph)
             val svc = pph.service
-            pph.printerManager = svc.printerManager
+            pph.printerManager = svc.wifiReceiverHolder
             // The service's selected profile is taken over and then reset to an empty Profile.
-            val selected = svc.selectedProfile
+            val selected = svc.profile
             if (selected != null) {
                 pph.activeProfile = selected
             }
-            svc.setSelectedProfile(Profile())
+            svc.profile = Profile()
             if (!EventBus.getDefault().isRegistered(pph)) {
                 EventBus.getDefault().register(pph)
             }
@@ -347,11 +342,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 pph.loadProfileOptions = LoadProfileOptions(pph.service)
                 running = false
             } else {
-                if (options != null && options.waiting) {
+                if (options != null && options.running) {
                     val current = pph.service
-                    if (options.pending != null) {
+                    if (options.currentOption != null) {
                         options.service = current
-                        options.load(options.callback)
+                        options.processOptions(options.listener)
                     }
                     return
                 }
@@ -416,7 +411,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             allowUserClick("loadProfile()", false)
             val svc = service
             val profile = activeProfile
-            CoreZalbeVelService.LoadProfileTask(svc).execute(profile)
+            svc.LoadProfileTask().execute(profile)
             return
         }
         // While steps are running, onConfigurationChanged() may rebuild the screen. The flag is
@@ -470,8 +465,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     stored = "PORTRAIT_BOTTOM"
                 }
                 profile.getProfileMain().display.userInterface.orientation = stored
-                config.setOrientationMode(spec.zalbeVelOrientation)
-                val locked = config.isOrientationLocked()
+                config.applyOrientation(spec.zalbeVelOrientation)
+                val locked = config.locked
                 // The screen must rotate. The rotation is applied 99 ms later by a posted task,
                 // and this branch does not call beforeProfile(). "OrientationFixed" is false
                 // during the rotation, so onConfigurationChanged() can rebuild the UI.
@@ -504,7 +499,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The result decides how the steps go on. 0 means the library was configured and
                 // devices must connect. 1 means nothing to set up, so the steps go on. Any other
                 // code shows an error, re-enables clicks and stops the steps.
-                val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isZebra())
+                val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isDataWedgeEnabled())
                 if (result == 0) {
                     status = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
                     scannerManager.setOnScannerListener(this)
@@ -574,7 +569,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 } else {
                     val error = "ScannerLib config error code: $result"
                     LoggerService.warn("SelectPPH", "scanners: onError(): $error")
-                    service.showError(0, error)
+                    service.showErrorMessage(0, error)
                     allowUserClick(true)
                 }
             }
@@ -583,7 +578,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
             "clean" -> {
                 // Stores the profile id under "LastProfile" before the final load.
-                settings.putInt(activeProfile!!.getId(), "LastProfile")
+                settings.writeInt(activeProfile!!.getId(), "LastProfile")
                 beforeProfile()
             }
         }
@@ -595,7 +590,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      */
     fun beforeProfileScannerSdk(main: ProfileMain) {
         // Profiles with isZebra() set skip this step completely.
-        if (activeProfile!!.isZebra()) {
+        if (activeProfile!!.isDataWedgeEnabled()) {
             beforeProfile()
             return
         }
@@ -758,7 +753,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         updateHeaderProfile(-1, false)
         allowUserClick("SHOW_PROFILES", true)
         profilesList.keepScreenOn = false
-        service.setSelectedProfile(Profile())
+        service.profile = Profile()
         profileListView.visibility = View.VISIBLE
         processesListView.visibility = View.GONE
         hostsListView.visibility = View.GONE
@@ -776,7 +771,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // A persistent error flag is shown once, on the profile screen, and then cleared.
         if (settings.getBoolean("uihfasdo33", false)) {
             val s = layoutState.getString(618)
-            service.postMessage(2, 0, s, null)
+            service.postError(2, 0, s, null)
             settings.putBoolean("uihfasdo33", false)
         }
         Logger2.info("SelectPPH", "last splash: Persistent Error? --> " + settings.getBoolean("uihfasdo33", false))
@@ -817,7 +812,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             when (action) {
                 ACTIONS.SHOW_PROFILES -> {
                     if (!profileReady) {
-                        printerManager!!.active = false
+                        printerManager!!.printerActive = false
                         currentView = ACTIONS.SHOW_NONE
                         initAndPopulateProfilesListView(false)
                         changeView(ACTIONS.SHOW_PROFILES)
@@ -826,7 +821,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
                 ACTIONS.SHOW_PROCESSES -> {
                     changeView(ACTIONS.SHOW_PROCESSES)
-                    loadProfileOptions!!.load(OptionsLoadedCallback(this))
+                    loadProfileOptions!!.processOptions(SelectPphHolder(this))
                 }
 
                 ACTIONS.SHOW_HOSTS -> {
@@ -868,7 +863,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // REVERSE_LANDSCAPE (8) and PORTRAIT (1). They choose which terminal window
                     // class is started.
                     val orientation = if (config.landscape) {
-                        if (config.landscapeReversed) 8 else 0
+                        if (config.reverseLandscape) 8 else 0
                     } else {
                         1
                     }
@@ -878,7 +873,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // onActivityResult() registers it again.
                     EventBus.getDefault().unregister(this)
                     selectedHost = -1
-                    val windowClass = when (if (launchProfile.isZebra()) ActivityClass.TerminalWindowZebra else ActivityClass.TerminalWindow) {
+                    val windowClass = when (if (launchProfile.isDataWedgeEnabled()) ActivityClass.TerminalWindowZebra else ActivityClass.TerminalWindow) {
                         ActivityClass.TerminalWindow -> if (orientation != 0) {
                             if (orientation != 8) TerminalWindow::class.java else TerminalWindowLR::class.java
                         } else {
@@ -901,12 +896,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
                 ACTIONS.CONNECT_PRINTER -> {
                     Logger2.info("SelectPPH", "printers: connectToPrinter()")
-                    service.printerCallback = PrinterCallback(this)
+                    service.hostMonitor = PrinterCallback(this)
                     val manager = printerManager!!
-                    manager.active = true
-                    manager.callbacks.listener = printerListener
+                    manager.printerActive = true
+                    manager.receiver.callback = printerListener
                     uiActionState.printerConnecting = true
-                    manager.connect(activeProfile, PrinterConnectCallback(this))
+                    manager.connectToPrinter2(activeProfile, PrinterConnectCallback(this))
                 }
 
                 ACTIONS.CONNECT_SCANNER_SPP -> {
@@ -916,13 +911,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         val sppPackage = state.sppPackage
                         LoggerService.d("SelectPPH", "connectScannerSPP(): $sppPackage")
                         uiActionState.sppRequested = true
-                        Settings.instance.putString("ScannerPkg", sppPackage)
+                        settings.writeString("ScannerPkg", sppPackage)
                         // With no pairing app installed, the flow goes back to the profile screen.
                         // The queue is reduced to SHOW_PROFILES, and scannerDone is set so the
                         // state machine does not wait for it.
                         if (packageManager.getLaunchIntentForPackage(sppPackage!!) == null) {
                             val s = String.format(config.getString(231), "SPP")
-                            service.postMessage(2, 0, s, null)
+                            service.postError(2, 0, s, null)
                             LoggerService.d("SelectPPH", "pph: getNextAction #9")
                             uiActionState.scannerDone = true
                             profileReady = false
@@ -953,7 +948,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 intent.putExtra("json", Gson().toJson(main))
                             } else {
                                 intent = Intent("com.zalbevel.bt_pairing.action.COMMAND")
-                                service.fillScannerIntent(intent)
+                                service.putPairingExtras(intent)
                             }
                             sendBroadcast(intent)
                             main.scanner.viaIntent.on = on
@@ -1047,7 +1042,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val deviceType: String
         // Pairing app version 5 and up gets command 102 for all device types. Older ones get
         // command 3 for scanners only.
-        if (config.pairingAppVersion >= 5) {
+        if (config.bluetoothPairingVersion >= 5) {
             intent = Intent("com.zalbevel.bt_pairing.action.COMMAND")
             intent.putExtra("action", 102)
             intent.putExtra("responseAction", "com.zalbevel.emulator.action.RESPONSE")
@@ -1061,10 +1056,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         intent.putExtra("deviceType", deviceType)
         sendBroadcast(intent)
         val manager = printerManager!!
-        manager.active = false
-        manager.disconnect(true)
+        manager.printerActive = false
+        manager.releasePrinter2(true)
         // Unless the config keeps pairings, every bonded Bluetooth device is unpaired on exit.
-        if (!config.keepBluetoothPaired) {
+        if (!config.bluetoothKeepPairingOnExit) {
             for (device in lazyBluetooth.getBondedBluetoothDeviceList()) {
                 LoggerService.d("SelectPPH", "pph: exitZalbeVel(): unpairing: " + device.address + ": " + device.name)
                 LazyBT.removeBond(device)
@@ -1073,7 +1068,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val profile = activeProfile
         // Bluetooth is turned off 199 ms later when the config asks for it or the profile manages
         // Bluetooth.
-        if (config.disableBluetoothOnExit || (profile != null && profile.managesBluetooth())) {
+        if (config.bluetoothOffAtExit || (profile != null && profile.isBluetoothOffAtClose())) {
             mainHandler.postDelayed(SelectPphActionTask(this, 1), 199L)
         }
         zalbeVelApi.unloadProfile()
@@ -1102,7 +1097,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // The next network check is skipped, so going back to profiles works offline.
                 mSkipNetworkCheck = true
                 unloadProfile()
-                layoutState.setActiveProfile(null)
+                layoutState.setCurrentProfile(null)
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROFILES))
                 return true
             }
@@ -1162,12 +1157,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         LoggerService.d("SelectPPH", "pph: initAndPopulateProfilesListView(): $reload")
         LoggerService.d("SelectPPH", "pph: beforeShowProfiles()")
         releaseScanners(true)
-        val selected = service.selectedProfile
+        val selected = service.profile
         if (selected != null) {
-            if (selected.usesBeacons()) {
+            if (selected.isBeaconOn()) {
                 BeaconHelper.stopBeacons(service)
             }
-            if (selected.managesBluetooth()) {
+            if (selected.isBluetoothOffAtClose()) {
                 lazyBluetooth.disableBluetooth()
             }
         }
@@ -1175,12 +1170,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         for (profile in config.profiles) {
             // All profiles are locked again. A process counts as unlocked only when its password
             // is empty.
-            profile.setUnlocked(false)
+            profile.setPasswordValidated(false)
             val count = profile.getPageCount()
             for (i in 0 until count) {
                 val process = profile.getPage(i)
                 if (process != null) {
-                    process.unlocked = process.json.general.password.isEmpty()
+                    process.passwordValidated = process.process.general.password.isEmpty()
                 }
             }
         }
@@ -1197,7 +1192,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val item = ListItem(profile.getId(), 1, profile.getName())
             // The auto profile is matched by name, ignoring case. If several match, the last one
             // wins. A persistent error turns auto-load off.
-            if (noPersistentError && config.autoProfileName.equals(profile.getName(), ignoreCase = true)) {
+            if (noPersistentError && config.autoSelectProfile.equals(profile.getName(), ignoreCase = true)) {
                 ppIndex = profile.getId()
             }
             item.icon = profile.getIcon(this)
@@ -1213,16 +1208,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             mOrientationChanging = false
             val svc = service
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
-            if (svc.wifiLog != null) {
+            if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLog
+                val wifiLog = svc.wifiLogger
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
                     handler.close()
                     wifiLog.fileHandler = null
                 }
-                svc.wifiLog = null
+                svc.wifiLogger = null
             }
             // Auto-load of the profile runs at most once. The flag is cleared below either way.
             if (mAllowAutoLoadProfile && ppIndex != -1) {
@@ -1310,11 +1305,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (process == null) {
                     return
                 }
-                password = process.json.general.password
+                password = process.process.general.password
                 if (password.isEmpty()) {
-                    process.json.general.password.isEmpty()
-                    process.unlocked = true
-                    processItemClickListener.onItemClick(null, null, process.id, 0L)
+                    process.process.general.password.isEmpty()
+                    process.passwordValidated = true
+                    processItemClickListener.onItemClick(null, null, process.sessionId, 0L)
                     return
                 }
             } else {
@@ -1324,7 +1319,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // A profile with an empty password is unlocked and selected without a prompt.
                 password = activeProfile!!.getProfileMain().general.password
                 if (password.isEmpty()) {
-                    activeProfile!!.setUnlocked(true)
+                    activeProfile!!.setPasswordValidated(true)
                     productsItemClickListener.onItemClick(null, null, activeProfile!!.getId(), 0L)
                     return
                 }
@@ -1333,7 +1328,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         } else {
             // A null config password is replaced by a built-in default. An empty one opens
             // configuration with no prompt.
-            password = config.appSettings.applicationGeneral.configPassword
+            password = config.applicationMain.applicationGeneral.configPassword
             if (password == null) {
                 password = "234"
             } else if (password.isEmpty()) {
@@ -1377,48 +1372,53 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Logger2.info("SelectPPH", "scanners: startConnectingScanners(): $reconnect")
         // connect() returning false means no scanner is configured, so the before-profile steps
         // just go on.
-        if (!scannerManager.connect(object : ConnectCallback {
-                override fun onConnected() {
-                    Logger2.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
-                    val pph = this@SelectPPH
-                    // The status is reset before the steps go on, so lifecycle callbacks act
-                    // normally again.
-                    pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
-                    pph.beforeProfile()
-                    pph.mainHandler.postDelayed(DelayedTask(this, 11), 577L)
-                }
-
-                override fun onError(className: String, errorCode: Int, msg: String) {
-                    val pph = this@SelectPPH
-                    // This error code from the glove class opens the scanner selection dialog
-                    // instead of a message.
-                    if (errorCode == -1000 && className == "ProGlove") {
-                        pph.bluetoothClassNotFound(className)
-                    } else {
-                        val dialog = MessageDialog(pph)
-                        val config = pph.layoutState
-                        dialog.setTitle(config.getString(501))
-                        dialog.onClose = SelectPphCallbacks(pph, 5)
-                        // For -5005 the message has two comma-separated parts, which go into the
-                        // format in reverse order. Example: "X,Y" fills the string with "Y" then
-                        // "X".
-                        val message = if (errorCode == -5005) {
-                            val parts = msg.split(",")
-                            String.format(config.getString(503), parts[1], parts[0])
-                        } else {
-                            "$className: $errorCode: $msg"
-                        }
-                        dialog.setMessage(message)
-                        dialog.show()
-                    }
-                }
-            })
+        if (!scannerManager.connect(ProcessClickListener())
         ) {
             LoggerService.warn(
                 "SelectPPH",
                 "scanners:errors: tried to connect scanners, but no scanner was configured for use."
             )
             beforeProfile()
+        }
+    }
+
+    /**
+     * Result of the scanner connection started by startScannersConnectionTask().
+     */
+    inner class ProcessClickListener : ConnectionCallback {
+        override fun onConnected() {
+            Logger2.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
+            val pph = this@SelectPPH
+            // The status is reset before the steps go on, so lifecycle callbacks act
+            // normally again.
+            pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
+            pph.beforeProfile()
+            pph.mainHandler.postDelayed(TaskRunner(this, 11), 577L)
+        }
+
+        override fun onError(className: String, errorCode: Int, msg: String) {
+            val pph = this@SelectPPH
+            // This error code from the glove class opens the scanner selection dialog
+            // instead of a message.
+            if (errorCode == -1000 && className == "ProGlove") {
+                pph.bluetoothClassNotFound(className)
+            } else {
+                val dialog = MessageDialog(pph)
+                val config = pph.layoutState
+                dialog.setTitle(config.getString(501))
+                dialog.onClose = SelectPphCallbacks(pph, 5)
+                // For -5005 the message has two comma-separated parts, which go into the
+                // format in reverse order. Example: "X,Y" fills the string with "Y" then
+                // "X".
+                val message = if (errorCode == -5005) {
+                    val parts = msg.split(",")
+                    String.format(config.getString(503), parts[1], parts[0])
+                } else {
+                    "$className: $errorCode: $msg"
+                }
+                dialog.setMessage(message)
+                dialog.show()
+            }
         }
     }
 
@@ -1441,19 +1441,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Timed out, failed and cancelled connections are all reported as Bluetooth down.
                 // Only a real connection reports it up.
                 if (connected.isTimedOut()) {
-                    service.notifyStatus(126, 0)
+                    service.showErrorResource(126, 0)
                     val status = UIEventBluetoothStatus(false)
                     status.setLocal()
                     eventBluetooth(status)
                 } else if (!connected.isCancelled()) {
                     if (!connected.isConnected()) {
-                        service.notifyStatus(127, 0)
+                        service.showErrorResource(127, 0)
                     }
                     val status = UIEventBluetoothStatus(connected.isConnected())
                     status.setLocal()
                     eventBluetooth(status)
                 } else {
-                    service.notifyStatus(255, 15)
+                    service.showErrorResource(255, 15)
                     val status = UIEventBluetoothStatus(false)
                     status.setLocal()
                     eventBluetooth(status)
@@ -1490,7 +1490,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 actionsToDo.add(0, action)
             }
         } else {
-            val message = service.pollError()
+            val message = service.pollErrorMessage()
             if (message != null) {
                 // An error with retries left is ignored here. The queue and the posted action stay
                 // as they are.
@@ -1506,14 +1506,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // Socket read/connect failures are never shown on the profile screen. The
                 // recursive hasPendingError() call moves on to the next queued error. On other
                 // screens their text is replaced with a generic message string.
-                if (message.getText().contains("socket closed") && message.getText().contains("read")
-                    || message.getText().startsWith("Socket2.") || message.getText().contains("socket connect failed")
+                if (message.getMessage().contains("socket closed") && message.getMessage().contains("read")
+                    || message.getMessage().startsWith("Socket2.") || message.getMessage().contains("socket connect failed")
                 ) {
                     if (currentView == ACTIONS.SHOW_PROFILES) {
                         hasPendingError()
                         return false
                     }
-                    message.setText(layoutState.getString(158))
+                    message.setMessage(layoutState.getString(158))
                 }
                 // Showing the dialog sets mZalbeVelQ, which blocks executeAction(),
                 // executeNextAction() and host clicks. It also turns off process auto-load, so
@@ -1521,14 +1521,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (!message.isSilent() && !message.isHandled()) {
                     autoLoadProcess = false
                     mZalbeVelQ = true
-                    errorDialog = ErrorDialog(this, message)
-                    errorDialog!!.onClose = SelectPphCallbacks(this, 3)
+                    errorDialog = MessageDialog(this, message)
+                    errorDialog!!.resultCallback = SelectPphCallbacks(this, 3)
                     if (isFinishing) {
-                        LoggerService.e("SelectPPH", "pph: lost message, activity is finishing: " + message.getText())
+                        LoggerService.e("SelectPPH", "pph: lost message, activity is finishing: " + message.getMessage())
                     } else {
                         updateHeaderCounters(0, 0)
                         val dialog = errorDialog!!
-                        dialog.show(dialog.text)
+                        dialog.showMessage(dialog.message)
                     }
                     return true
                 }
@@ -1575,15 +1575,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             s = s + "\n" + loaded.getDetails()
                         }
                     }
-                    service.createMessage(0, 2, 3, 10, s, null, 0)
+                    service.handleApiError(0, 2, 3, 10, s, null, 0)
                     profileOk = false
                 } else {
                     val s = config.getString(126)
                     val message = if (loaded.hasDetails()) s + "\n" + loaded.getDetails() else s
-                    service.createMessage(0, 2, 1, 10, message, null, 0)
+                    service.handleApiError(0, 2, 1, 10, message, null, 0)
                 }
             } else {
-                service.createMessage(0, 2, 1, 10, config.getString(127), null, 0)
+                service.handleApiError(0, 2, 1, 10, config.getString(127), null, 0)
             }
         } else {
             zalbeVelApi.logInfo("SelectPPH", "Profile Configured OK")
@@ -1591,10 +1591,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (!profileOk) {
             return
         }
-        activeProfile = service.selectedProfile
-        config.setActiveProfile(activeProfile)
+        activeProfile = service.profile
+        config.setCurrentProfile(activeProfile)
         val profile = activeProfile!!
-        val store = config.configStore
+        val store = config.api
         // Processes are read from the config store only when the profile has none yet. Later
         // selections reuse them.
         val error: String? = if (profile.getPageCount() <= 0) {
@@ -1621,7 +1621,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     val name = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Name"))
                     val previousName = process.name
                     val globalConfig = ConfigurationManager.instance
-                    val id = process.id
+                    val id = process.sessionId
                     var autoHost = -1
                     var s: String? = run loadJson@{
                         // A process with no name yet is given an empty name. Its JSON file is not
@@ -1635,7 +1635,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         try {
                             val reader = FileReader(process.path + "/_tnx_process.jcf")
                             main = Gson().fromJson(reader, ProcessMain::class.java)
-                            process.json = main
+                            process.process = main
                         } catch (e: Exception) {
                             LoggerService.exception("Process", e)
                             return@loadJson "loading process: " + e.message
@@ -1650,7 +1650,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (keyboard.customKeyboardWidget == null) {
                             keyboard.customKeyboardWidget = CustomKeyboardWidget().apply { on = true }
                         }
-                        if (process.json.keyboard.virtualKeyboardWidget == null) {
+                        if (process.process.keyboard.virtualKeyboardWidget == null) {
                             keyboard.virtualKeyboardWidget = VirtualKeyboardWidget().apply { on = true }
                         }
                         val customKeyboard = keyboard.customKeyboard
@@ -1675,15 +1675,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (virtualKeyboardWidget.slideUsingKeyboard == null) {
                             virtualKeyboardWidget.slideUsingKeyboard = true
                         }
-                        val hosts = process.json.hosts
+                        val hosts = process.process.hosts
                         if (hosts != null && hosts.size > 0) {
-                            for (host in process.json.hosts) {
+                            for (host in process.process.hosts) {
                                 if (host.ssl == null) {
                                     host.ssl = HostSSL()
                                 }
                             }
                         }
-                        val json = process.json
+                        val json = process.process
                         val session = json.multiSession
                         if (session == null) {
                             json.multiSession = ProcessMultiSession()
@@ -1742,7 +1742,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 e.printStackTrace()
                             }
                         }
-                        val processJson = process.json
+                        val processJson = process.process
                         val remoteDisplay = processJson.remoteDisplay
                         if (remoteDisplay == null) {
                             processJson.remoteDisplay = ProcessRemoteDisplayMain()
@@ -1751,7 +1751,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else if (remoteDisplay.processRemoteDisplayWebSocket == null) {
                             remoteDisplay.processRemoteDisplayWebSocket = ProcessRemoteDisplayWebSocket()
                         }
-                        val loadedJson = process.json
+                        val loadedJson = process.process
                         val common = loadedJson.emulation.common
                         val beepVolume = common.beepVolume
                         // Out-of-range volumes become 0. ProcessLoadTask treats 0 or less as "use
@@ -1816,7 +1816,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             "Process",
                             String.format(
                                 "PRC::%s::Emulation.Common.BeepVolume: %d",
-                                process.name, process.json.emulation.common.beepVolume
+                                process.name, process.process.emulation.common.beepVolume
                             )
                         )
                         null
@@ -1903,7 +1903,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 process.colors = colors
                             }
                         }
-                        val session = process.json.multiSession
+                        val session = process.process.multiSession
                         if (session != null && !TextUtils.isEmpty(session.sessionKey)) {
                             multiSession = true
                         }
@@ -1955,7 +1955,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             }
                         }
                         val hostCount = store.getConfigPropInteger(id, "Hosts.Size")
-                        val processJson = process.json
+                        val processJson = process.process
                         var hostIndex = 0
                         // Hosts are read until Hosts.Size is reached. A process with no hosts
                         // fails with "no hosts found".
@@ -2025,7 +2025,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             null
         }
         if (error == null) {
-            disableBluetoothOnUnload = activeProfile!!.managesBluetooth()
+            disableBluetoothOnUnload = activeProfile!!.isBluetoothOffAtClose()
             runOnUiThread(SelectPphActionTask(this, 4))
             val cache = HeaderCache.INSTANCE
             val enabled = activeProfile!!.isCacheEnabled()
@@ -2055,7 +2055,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             executeNextAction(7)
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
-            if (activeProfile!!.usesBeacons()) {
+            if (activeProfile!!.isBeaconOn()) {
                 val option = LoadProfileOptions.Option()
                 option.type = 4
                 option.json = Gson().toJson(main.beacon)
@@ -2068,18 +2068,18 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // Closing the dialog continues through SelectPphCallbacks.
             val svc = service
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
-            if (svc.wifiLog != null) {
+            if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLog
+                val wifiLog = svc.wifiLogger
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
                     handler.close()
                     wifiLog.fileHandler = null
                 }
-                svc.wifiLog = null
+                svc.wifiLogger = null
             }
-            config.setActiveProfile(null)
+            config.setCurrentProfile(null)
             unloadProfile()
             val dialog = MessageDialog(this)
             licensingDialog = dialog
@@ -2129,19 +2129,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Workers.Warmup().start()
         val processesData = ArrayList<ListItem>()
         if (activeProfile!!.getPageCount() == 0) {
-            service.notifyStatus(267, 0)
+            service.showErrorResource(267, 0)
         }
         var autoLoadProcessIndex = -1
         for (procData in activeProfile!!.processes) {
             val name = procData.name
-            val proc = ListItem(procData.id, 2, name)
+            val proc = ListItem(procData.sessionId, 2, name)
             val config = layoutState
             // The application's auto process name counts only when an auto host index is set. The
             // profile's auto-load name always counts. If several match, the last one wins.
             if (config.autoHostIndex > 0 && config.autoProcessName.equals(name, ignoreCase = true)
-                || activeProfile!!.getAutoLoadProcessName().equals(procData.name, ignoreCase = true)
+                || activeProfile!!.getStartupProcess().equals(procData.name, ignoreCase = true)
             ) {
-                autoLoadProcessIndex = procData.id
+                autoLoadProcessIndex = procData.sessionId
             }
             val hosts = procData.hosts
             // The subtitle shows the only host, or the auto-connect host. With several hosts and
@@ -2184,18 +2184,18 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (error != 100) {
             if (error == 101) {
                 val message = String.format(Locale.getDefault(), config.strings.get(230).replace("%s", className))
-                service.showError(0, message)
+                service.showErrorMessage(0, message)
             }
         } else {
             val name = if (msg.contains("bluetooth_pairing")) "BT Pairing" else className
             val message = String.format(Locale.getDefault(), config.strings.get(231).replace("%s", name))
-            service.showError(0, message)
+            service.showErrorMessage(0, message)
         }
         allowUserClick("onLegacyScannerError()", true)
     }
 
     fun openScannerApp(msg: String?) {
-        val intent = if (activeProfile!!.isZebra()) {
+        val intent = if (activeProfile!!.isDataWedgeEnabled()) {
             Intent(this, LicenseActivityZebra::class.java)
         } else {
             Intent(this, LicenseActivity::class.java)
@@ -2225,7 +2225,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val allConnected = legacyScanners.allConnected()
         var sppOn = false
         try {
-            sppOn = config.getActiveProfile().getProfileMain().scanner.bluetoothSPP.on
+            sppOn = config.currentProfile.getProfileMain().scanner.bluetoothSPP.on
         } catch (ignored: NullPointerException) {
         }
         val status: UIEventBluetoothStatus
@@ -2266,7 +2266,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 if (extras != null && !extras.getBoolean("stayHost", true)) {
                     unloadProcessTask = ProcessUnloadTask()
                     unloadProcessTask!!.execute(true)
-                    if (config.appSettings.applicationGeneral.exitOnLastHostClose) {
+                    if (config.applicationMain.applicationGeneral.exitOnLastHostClose) {
                         Logger2.info("SelectPPH", "infos: exitOnLastHostClose set to true, exiting...")
                         exitZalbeVel()
                     }
@@ -2304,7 +2304,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Logger2.debug("SelectPPH", "onCreate(): $savedInstanceState")
         super.onCreate(savedInstanceState)
         // Without an app config nothing is set up. Only the queue is created.
-        if ((application as TnxApplication).layoutState != null) {
+        if ((application as TnxApplication).service != null) {
             Logger2.info("SelectPPHBase", "pph: recoverSavedState(): savedInstanceState: " + (savedInstanceState != null))
             if (savedInstanceState != null) {
                 selectedHost = savedInstanceState.getInt("mSelectedHost")
@@ -2341,7 +2341,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 autoLoadProcess = true
                 mAllowAutoLoadProfile = true
             }
-            layoutState.setActiveProfile(null)
+            layoutState.setCurrentProfile(null)
             timeToWaitForDevicesConnection = 15000
             mNewModeEnabled = false
             unloadProcessTask = null
@@ -2367,9 +2367,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         functions?.release()
         val error = errorDialog
         if (error != null) {
-            error.onClose = null
-            error.active = false
-            error.timer.cancel()
+            error.resultCallback = null
+            error.countdownActive = false
+            error.countdownTimer?.interrupt()
             errorDialog = null
         }
         val licensing = licensingDialog
@@ -2389,7 +2389,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val svc = service
         // The service is stopped only after a user exit and only when its status is 0.
         if (svc != null && svc.getStatus() == 0 && isUserExit) {
-            service.setSelectedProfile(null)
+            service.profile = null
             stopService(serviceIntent)
         }
         SelectPPHBase.running = false
@@ -2414,7 +2414,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 connectDevicesTask = null
             }
             val svc = service
-            svc?.setSelectedProfile(null)
+            svc?.profile = null
         }
         super.onPause()
     }
@@ -2517,16 +2517,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         Logger2.info("SelectPPH", "configs: changeConfiguration()")
         hostAdapter = null
         processAdapter = null
-        service.setSelectedProfile(null)
+        service.profile = null
         processConnection()
-        service.setSelectedProfile(activeProfile)
+        service.profile = activeProfile
         val view = currentView
         // Forces changeView() to redraw even though the view is the same.
         currentView = ACTIONS.SHOW_NONE
         changeView(view!!)
         allowUserClick("changeConfiguration()", false)
         initAndPopulateProfilesListView(true)
-        layoutState.setActiveProfile(activeProfile)
+        layoutState.setCurrentProfile(activeProfile)
     }
 
     /**
@@ -2644,7 +2644,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onLegacyScannerTimeout(className: String) {
         super.onLegacyScannerTimeout(className)
         mNewModeEnabled = false
-        service.notifyStatus(127, 0)
+        service.showErrorResource(127, 0)
         allowUserClick("onLegacyScannerTimeout()", true)
     }
 
@@ -2706,13 +2706,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 // repeated calls do not stack timers.
                 pph.actionsToDo.add(PendingAction(waitForScanner))
                 if (pph.connectDevicesTask == null) {
-                    pph.connectDevicesTask = com.zalbevel.emulator.select_pph.TimeoutThread(3100)
+                    pph.connectDevicesTask = pph.TimeoutThread(3100)
                     pph.connectDevicesTask!!.start()
                 }
             } else if (printerConnecting && !printerDone) {
                 // A positive printer connectionTimeout replaces the 3100 ms default.
                 // failsafeRunnable then reports a timeout if the printer has not answered by then.
-                val timeout = pph.printerManager!!.connectionTimeout
+                val timeout = pph.printerManager!!.timeoutMs
                 if (timeout > 0) {
                     msWait = timeout
                 }
@@ -2776,18 +2776,18 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     inner class ProcessUnloadTask : AsyncTask<Boolean, Void, Int>() {
         override fun doInBackground(vararg params: Boolean?): Int {
             val pph = this@SelectPPH
-            val selected = pph.service.selectedProfile
+            val selected = pph.service.profile
             if (selected != null) {
                 val processes = selected.processes
                 if (processes != null) {
                     try {
                         for (proc in processes) {
-                            val ppid = proc.id
+                            val ppid = proc.sessionId
                             val state = pph.zalbeVelApi.getProcessAvailableState(ppid)
                             // A process in state -1 stops the unload at once. onPostExecute() then
                             // shows an error and goes back.
                             if (state == -1) {
-                                return proc.id
+                                return proc.sessionId
                             }
                             if (state != 0) {
                                 Logger2.info("SelectPPH", "pph: processes: unloading process - start: $ppid")
@@ -2800,8 +2800,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (params[0]!!) {
                         val svc = pph.service
                         if (svc != null) {
-                            val current = svc.selectedProfile
-                            if (current != null && current.usesBeacons()) {
+                            val current = svc.profile
+                            if (current != null && current.isBeaconOn()) {
                                 BeaconHelper.stopBeacons(pph.service)
                             }
                         }
@@ -2827,7 +2827,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
                 if (result >= 0) {
                     val message = String.format(Locale.getDefault(), "pph: processes: getProcessAvailableState() EXCEPTION")
-                    ApiLog.api.logError("SelectPPH", message)
+                    ZalbeVelApi.logError("SelectPPH", message)
                     pph.handleAction(ACTIONS.SHOW_PROCESSES)
                     val error = APIErrorMessage(-1, 2, 2, 0, "", 0)
                     error.setText(pph.layoutState.getString(137))
@@ -2874,7 +2874,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         state.scannerDone = true
                     }
                     val messageId = if (bluetoothError) 255 else 127
-                    pph.service.postMessage(2, 0, pph.layoutState.getString(messageId), null)
+                    pph.service.postError(2, 0, pph.layoutState.getString(messageId), null)
                 }
             }
         }
@@ -2941,7 +2941,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun doInBackground(vararg processes: ProcessSession?): Boolean {
             val process = processes[0]!!
             val pph = this@SelectPPH
-            val id = process.id
+            val id = process.sessionId
             // An already available process (state 1) is not loaded again. onPostExecute() still
             // advances the queue.
             if (pph.zalbeVelApi.getProcessAvailableState(id) == 1) {
@@ -2963,13 +2963,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         "SelectPPH",
                         "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
                     )
-                    BaseZalbeVelService.soundPlayer.setVoiceActive(usesVoice)
-                    val beepVolume = process.json.emulation.common.beepVolume
+                    EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
+                    val beepVolume = process.process.emulation.common.beepVolume
                     // A process volume of 0 or less falls back to the application volume.
                     if (beepVolume <= 0) {
-                        BaseZalbeVelService.soundPlayer.setBeepVolume(pph.layoutState.appSettings.applicationGeneral.beepVolume)
+                        EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
                     } else {
-                        BaseZalbeVelService.soundPlayer.setBeepVolume(beepVolume)
+                        EmulatorService.beepPlayer!!.setVolume(beepVolume)
                     }
                     pph.activeProfile!!.setUsesVoice(usesVoice)
                     // Only non-voice processes queue the host list here.
@@ -3031,9 +3031,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (!pph.mSkipNetworkCheck) {
                 val networkInfo = (pph.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
                 if (!(networkInfo != null && networkInfo.isConnected)) {
-                    val dialog = ErrorDialog(pph, 1)
+                    val dialog = MessageDialog(pph, 1)
                     dialog.timeoutSeconds = Math.max(30, 0)
-                    dialog.show(pph.layoutState.getString(183))
+                    dialog.showMessage(pph.layoutState.getString(183))
                     return false
                 }
             }

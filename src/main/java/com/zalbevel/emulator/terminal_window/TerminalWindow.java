@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.connection.BarScanner;
 import app.dialogs.DialogActionListener;
 import app.dialogs.ZalbeVelUtil;
+import app.terminal.PrinterConnectionHandler;
 import app.terminal.PrinterEventListener;
 import app.terminal.WebViewTerminalWindow;
 import logging.Logger2;
@@ -82,7 +83,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 			currentProcess.keyboardStyle = evt.getStatus();
 		}
 
-		statusBar.setKeyboardStatus(evt.getStatus());
+		actionBar.setIbmStatus(evt.getStatus());
 	}
 
 	/**
@@ -138,7 +139,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		{
 			// The "SDK" client may be absent. In that case beeping is skipped, but the scanners
 			// are still enabled.
-			BarScanner bs = (BarScanner) service.clientRegistry.get("SDK");
+			BarScanner bs = (BarScanner) service.clientRegistry.findScanner("SDK");
 			if (bs != null) bs.setBeeping(true);
 			service.scannerManager.enableScanners();
 		}
@@ -150,7 +151,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		{
 			// The indicator's visibility is treated as the current capture state. Switching
 			// capture off skips the file checks below.
-			boolean isCaptureVisible = statusBar.captureIndicator.getVisibility() == View.VISIBLE;
+			boolean isCaptureVisible = actionBar.recordingButton.getVisibility() == View.VISIBLE;
 
 			//
 			// When capture is being switched on, check the capture file first.
@@ -398,9 +399,10 @@ public class TerminalWindow extends WebViewTerminalWindow
 	public final void onPause()
 	{
 		super.onPause();
-		// The monitor is cleared on pause and recreated on resume, so printer events reach this
-		// activity only while it is resumed.
+		// The monitor and callback are cleared on pause and recreated on resume, so printer events
+		// reach this activity only while it is resumed.
 		service.hostMonitor = null;
+		service.printerHandler.receiver.callback = null;
 	}
 
 	@Override
@@ -408,6 +410,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	{
 		super.onResume();
 		service.hostMonitor = new PrinterEventListener(this);
+		service.printerHandler.receiver.callback = new PrinterConnectionHandler(this);
 	}
 
 	@Override

@@ -339,8 +339,8 @@ public final class ConfigurationManager {
 
 	}
 
-	public final void setActiveProfile(Profile profile) {
-		Logger2.log("Configuration", "configs: setActiveProfile --> 1: " + (profile == null ? "NULL" : profile.getName()));
+	public final void setCurrentProfile(Profile profile) {
+		Logger2.log("Configuration", "configs: setCurrentProfile --> 1: " + (profile == null ? "NULL" : profile.getName()));
 
 		currentProfile = profile;
 	}

@@ -324,7 +324,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             pph.scannerDevices.attach(pph)
             val svc = pph.service
-            pph.printerManager = svc.wifiReceiverHolder
+            pph.printerManager = svc.printerHandler
             // The service's selected profile is taken over and then reset to an empty Profile.
             val selected = svc.profile
             if (selected != null) {

@@ -55,7 +55,7 @@ import java.util.HashMap
  * so a mismatched pair throws ClassCastException. Modes outside 0..23 go to
  * ZebraLib.sendSetConfig.
  */
-class UiActionTask(val mode: Int, val target: Any, val argument: Any) : Runnable {
+class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnable {
 
     override fun run() {
         when (mode) {

@@ -100,6 +100,30 @@ class RemoteDisplay(service: ZalbeVelService) {
         jsListener = DisplayListener()
     }
 
+    /** How the display's answers reach the page: through the web view's JavaScript callback. */
+    enum class RespondType { JAVASCRIPT }
+
+    /**
+     * Serves the process's WidgetRemote folder over HTTP and opens the display's web socket, as
+     * the process's RemoteDisplay settings give them; answers go to the page while running.
+     */
+    fun start(type: RespondType) {
+        LoggerService.logVerbose("RemoteDisplay", "remoteDisplay: start(): $type")
+        val main = profile.process?.remoteDisplay ?: ProcessRemoteDisplayMain()
+        process = main
+        val server = main.processRemoteDisplayWebServer
+        webServer = RemoteWebServer(service, server.host, widgetRemoteUrl, server.port).also {
+            it.start(server.timeout, false)
+        }
+        val socket = main.processRemoteDisplayWebSocket
+        socketClient = RemoteDisplayWebSocket(socket.host, socket.port, RemoteCallback(this)).also {
+            it.connectionLostTimeout = socket.timeout / 1000
+            it.start()
+        }
+        listener = jsListener
+        state = STATE_RUNNING
+    }
+
     fun stop2() {
         LoggerService.logVerbose("RemoteDisplay","remoteDisplay: stop()")
 

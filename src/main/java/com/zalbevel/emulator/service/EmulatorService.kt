@@ -77,7 +77,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     var proxyActive = false
     var proxyAutoReconnect = false
     val reconnectTask: DeferredNotifier = DeferredNotifier(this, 1)
-    var connectionMonitor: RemoteDisplay? = null
+    var remoteDisplay: RemoteDisplay? = null
     var wifiLogger: LogRotator? = null
     @JvmField var scannerManager: ScannerManager? = null
     lateinit var responseReceiver: BroadcastResponseReceiver
@@ -170,7 +170,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         lastErrorText = ""
         proxyActive = false
         proxyAutoReconnect = false
-        connectionMonitor = null
+        remoteDisplay = null
         wifiLogger = null
         fileWatchers = FileListenerHandler()
         hostTask = null
@@ -216,6 +216,15 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         // binding. onDestroy both unbinds it and stops it.
         startService(scannerService)
         bindService(scannerService, scannerConnection, Context.BIND_IMPORTANT)
+    }
+
+    fun startRemoteDisplay(type: RemoteDisplay.RespondType) {
+        val display = remoteDisplay ?: RemoteDisplay(this as ZalbeVelService).also { remoteDisplay = it }
+        display.start(type)
+    }
+
+    fun stopRemoteDisplay() {
+        remoteDisplay?.stop2()
     }
 
     fun stopProxyAutoReconnect() {
@@ -328,7 +337,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
 
     override fun onDestroy() {
         LoggerService.d("ZalbeVelServiceBase", "service: onDestroy()")
-        val connectionMon = connectionMonitor
+        val connectionMon = remoteDisplay
         connectionMon?.stop2()
         if (scannerManager != null) {
             scannerManager!!.release()

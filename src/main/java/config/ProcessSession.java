@@ -31,6 +31,8 @@ public final class ProcessSession {
 		public boolean enabled;
 		public boolean readOnly;
 		public String label;
+		public boolean terminalVisible;
+		public String lastVoiceCommand;
 	}
 
 	public final int sessionId;
@@ -147,6 +149,7 @@ public final class ProcessSession {
 		this.settings = new Settings2();
 		this.settings.enabled = true;
 		this.settings.label = null;
+		this.settings.terminalVisible = true;
 	}
 	
     public ProcessMain process;

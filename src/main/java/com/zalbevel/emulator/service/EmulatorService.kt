@@ -218,6 +218,10 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         bindService(scannerService, scannerConnection, Context.BIND_IMPORTANT)
     }
 
+    fun setProfile(p: Profile?) {
+        profile = p
+    }
+
     fun startRemoteDisplay(type: RemoteDisplay.RespondType) {
         val display = remoteDisplay ?: RemoteDisplay(this as ZalbeVelService).also { remoteDisplay = it }
         display.start(type)

@@ -28,6 +28,12 @@ public final class HostConnection {
 	public boolean pinned;
 	public boolean compression;
 	public HostSSH sshConfig;
+	// the host's Proxy and SSL settings as the selection screen reads them from the process
+	public boolean proxyOn;
+	public boolean proxyAutoRetry;
+	public boolean proxyBeepOnRetry;
+	public String retryBeepFile;
+	public int sslTimeout;
 	// set while the host has a voice (ASR) session
 	public VoiceSession voiceSession;
 

@@ -2,14 +2,12 @@ package app.process.settings
 
 import android.content.Context
 import android.os.Bundle
-import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import app.files.FileUtils
 import com.google.gson.Gson
 import com.daltevio.library.json.zalbevel.process.ProcessMain
 import com.daltevio.library.json.zalbevel.profile.ProfileMain
 import com.obvitro.common.LoggerService
-import com.zalbevel.emulator.R
 import com.zalbevel.emulator.kotlin.menu_configuration.ConfigurationActivity
 import config.ConfigurationManager
 import java.io.IOException
@@ -29,8 +27,6 @@ abstract class BaseConfigFragment(var title: String) : PreferenceFragmentCompat(
 
     @JvmField
     var breadCrumbPrefix : String = ""
-
-    private val ConfigurationActivity.breadCrumb : TextView? get() = findViewById(R.id.breadcrumb)
 
     protected fun setConfigPath(filePath : String)
     {

@@ -5,7 +5,6 @@ import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
 import app.dialogs.ActionDispatcher
-import com.google.gson.Gson
 import com.daltevio.library.json.zalbevel.process.ProcessMain
 import com.google.gson.Gson
 import com.daltevio.library.json.zalbevel.process.hosts.HostMain

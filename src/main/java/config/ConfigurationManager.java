@@ -115,6 +115,9 @@ public final class ConfigurationManager {
 
 	public boolean disabled = false;
 
+	// set by the splash screen from the display metrics
+	public boolean isSquareScreen = false;
+
 	// Side-bar layout puts the command and version bars at the side; the top bar can be forced.
 	public boolean sideBarLayout = false;
 	public boolean topBarForced = false;

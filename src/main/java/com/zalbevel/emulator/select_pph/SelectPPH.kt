@@ -1701,7 +1701,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         }
                         try {
                             val colors = json.multiSession
-                            colors.textColorValue = Color.parseColor(colors.textColor)
+                            colors.opaqueBlackArgb = Color.parseColor(colors.textColor)
                         } catch (e: RuntimeException) {
                             // Color.parseColor() throws NullPointerException for null,
                             // StringIndexOutOfBoundsException for "" and IllegalArgumentException
@@ -1711,33 +1711,33 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 throw e
                             }
                             // -16777216 is 0xFF000000, opaque black.
-                            json.multiSession.textColorValue = -16777216
+                            json.multiSession.opaqueBlackArgb = -16777216
                             LoggerService.e("Process", "multisession: textColor error: " + e.message)
                         }
                         try {
                             val colors = json.multiSession
-                            colors.backgroundColorValue = Color.parseColor(colors.backgroundColor)
+                            colors.opaqueWhiteArgb = Color.parseColor(colors.backgroundColor)
                         } catch (e: RuntimeException) {
                             if (e !is NullPointerException && e !is IllegalArgumentException && e !is StringIndexOutOfBoundsException) {
                                 throw e
                             }
                             // -1 is 0xFFFFFFFF, opaque white.
-                            json.multiSession.backgroundColorValue = -1
+                            json.multiSession.opaqueWhiteArgb = -1
                             LoggerService.e("Process", "multisession: backgroundColor error: " + e.message)
                         }
                         val keys = json.multiSession
                         // The key codes stay -11111 unless the session key is a four-character hex
                         // value starting with "08". Example: "0841" gives keyCode 0x0841 = 2113
                         // and keyCodeLow 0x41 = 65.
-                        keys.keyCode = -11111
-                        keys.keyCodeLow = -11111
+                        keys.defaultRowIndex = -11111
+                        keys.defaultColumnIndex = -11111
                         val sessionKey = keys.sessionKey
                         if (!sessionKey.isEmpty() && sessionKey.length <= 4 && sessionKey.startsWith("08")
                             && sessionKey.length == 4
                         ) {
                             try {
-                                json.multiSession.keyCode = Integer.parseInt(json.multiSession.sessionKey, 16)
-                                json.multiSession.keyCodeLow = Integer.parseInt(json.multiSession.sessionKey.substring(2), 16)
+                                json.multiSession.defaultRowIndex = Integer.parseInt(json.multiSession.sessionKey, 16)
+                                json.multiSession.defaultColumnIndex = Integer.parseInt(json.multiSession.sessionKey.substring(2), 16)
                             } catch (e: NumberFormatException) {
                                 e.printStackTrace()
                             }
@@ -2018,7 +2018,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
                 // The profile is multi-session when any of its processes has a non-empty session
                 // key.
-                profile.setMultiSession(multiSession)
+                profile.setHasMultiSessionKeys(multiSession)
                 if (profile.getPageCount() <= 0) "no processes found" else null
             }
         } else {
@@ -2979,7 +2979,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     } else {
                         EmulatorService.beepPlayer!!.setVolume(beepVolume)
                     }
-                    pph.activeProfile!!.setUsesVoice(usesVoice)
+                    pph.activeProfile!!.setShowIconVocalEngine(usesVoice)
                     // Only non-voice processes queue the host list here.
                     if (!usesVoice) {
                         pph.actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS))
@@ -2988,7 +2988,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     }
                     loaded = true
                 } else {
-                    pph.service.voiceListener = null
+                    pph.service.calibrator = null
                     pph.zalbeVelApi.logError("SelectPPH", "Error loading process: " + pph.selectedProcess)
                     loaded = false
                 }

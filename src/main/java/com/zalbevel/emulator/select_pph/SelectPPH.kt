@@ -1611,12 +1611,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (path == null) {
                         path = ""
                     }
-                    process.path = path
+                    process.iconDir = path
                     // A trailing slash is removed, so "a/b/" becomes "a/b" before
                     // "/_tnx_process.jcf" is appended.
-                    if (path.isNotEmpty() && process.path.endsWith("/")) {
-                        val current = process.path
-                        process.path = current.substring(0, current.length - 1)
+                    if (path.isNotEmpty() && process.iconDir.endsWith("/")) {
+                        val current = process.iconDir
+                        process.iconDir = current.substring(0, current.length - 1)
                     }
                     val name = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Name"))
                     val previousName = process.name
@@ -1633,7 +1633,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         process.name = name
                         val main: ProcessMain?
                         try {
-                            val reader = FileReader(process.path + "/_tnx_process.jcf")
+                            val reader = FileReader(process.iconDir + "/_tnx_process.jcf")
                             main = Gson().fromJson(reader, ProcessMain::class.java)
                             process.process = main
                         } catch (e: Exception) {
@@ -1829,11 +1829,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             autoHost = autoConnect - 1
                         }
                         process.autoConnectHost = autoHost
-                        process.screenHeight = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
-                        process.screenWidth = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
-                        process.viewportRows = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
-                        process.viewportColumns = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
-                        process.fontSize = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
+                        process.scrollLines = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
+                        process.scrollPosition = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
+                        process.keyboardRow = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
+                        process.keyboardColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
+                        process.cursorColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
                         // A CellSize of 0 gives grid sizing. Any other value sizes cells by the
                         // font.
                         process.cellSize = if (store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.CellSize") == 0) {
@@ -1846,7 +1846,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         process.mainKeyboardPath = store.getConfigPropString(processId, "KeyboardConfigPath")
                         process.widgetKeyboardPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
                         process.usesVoice = store.getConfigPropBoolean(processId, "General.UsesVoice")
-                        process.emulationType = store.getConfigPropInteger(processId, "General.EmulationType")
+                        process.keyboardType = store.getConfigPropInteger(processId, "General.EmulationType")
                         process.usesTriggers = store.getConfigPropBoolean(processId, "General.UsesTriggers")
                         process.customKeyboardKeepOpen = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.KeepOpen")
                         process.keyboardVisible =
@@ -1912,7 +1912,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (fontName != null && fontName.lowercase(Locale.getDefault()) == "monospace") {
                             fontName = null
                         }
-                        process.fontName = fontName?.lowercase(Locale.getDefault())
+                        process.hostName = fontName?.lowercase(Locale.getDefault())
                         if (store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.On")) {
                             process.customKeyboardSize = store.getConfigPropInteger(processId, "Keyboard.CustomKeyboard.Size")
                             var fixed = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.Fixed")

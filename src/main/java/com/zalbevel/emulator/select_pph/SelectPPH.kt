@@ -76,7 +76,7 @@ import app.task.TaskRunnable
 import config.ConfigurationManager
 import common.Workers
 import app.connection.TaskRunner
-import devices.SdkScanner
+import app.connection.BarScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
 import logging.Logger2
@@ -323,7 +323,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Logger2.debug("SelectPPH", "pph: onServiceConnected()")
             val pph = this@SelectPPH
-            pph.scannerDevices.attach(pph)
+            pph.scannerRegistry.setListener(pph)
             val svc = pph.service
             pph.printerManager = svc.printerHandler
             // The service's selected profile is taken over and then reset to an empty Profile.
@@ -597,24 +597,24 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         LoggerService.d("SelectPPH", "beforeProfile: scanners: beforeProfileScannerSdk(): " + main.scanner.sdk.on)
         val profileJson = activeProfile!!.getProfileMain()
-        val cached = scannerDevices.find("SDK") as SdkScanner?
+        val cached = scannerRegistry.findScanner("SDK") as BarScanner?
         val isRfidMemoryStick = rfidReaderContainsMemoryStick(profileJson)
         // With nothing cached and no RFID reader in use, the step is a no-op. A newly created SDK
         // device is registered only if initialize() succeeds; if it fails, the steps go on without
         // it.
         if (cached == null) {
             if (isRfidMemoryStick) {
-                val newLib = SdkScanner(applicationContext, activeProfile!!.getScannerMain())
-                if (newLib.initialize()) {
-                    service.registerSdkDevice(newLib)
+                val newLib = BarScanner(applicationContext, activeProfile!!.getScannerMain())
+                if (newLib.isSupported()) {
+                    service.registerClient(newLib)
                     return
                 }
             }
         } else if (isRfidMemoryStick) {
             // A cached device that needs a reset is dropped. The recursive call then takes the
             // nothing-cached path.
-            if (cached.needsReset()) {
-                scannerDevices.remove(cached)
+            if (cached.barDisconnected) {
+                scannerRegistry.removeScanner(cached)
                 beforeProfileScannerSdk(main)
                 return
             }
@@ -629,9 +629,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     e.printStackTrace()
                     return@compare e.message
                 }
-                if (!cached.matches(element)) {
-                    val error = cached.error
-                    cached.error = null
+                if (!cached.validateConfig(element)) {
+                    val error = cached.errorMessage
+                    cached.errorMessage = null
                     return@compare error
                 }
                 try {
@@ -639,7 +639,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // NullPointerException, which becomes an "old Sdk config" error.
                     // MaintainOnProfileChange is compared only when the new config has it.
                     val scannerNew = element.asJsonObject.get("Sdk").asJsonObject
-                    val scannerCached = cached.getConfig().asJsonObject.get("Sdk").asJsonObject
+                    val scannerCached = cached.scannerElements.asJsonObject.get("Sdk").asJsonObject
                     // only the readers are compared when all the other options are the same
                     if (scannerNew.get("PickList").asBoolean == scannerCached.get("PickList").asBoolean
                         && scannerNew.get("IdleTime").asInt == scannerCached.get("IdleTime").asInt
@@ -682,7 +682,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (errors != null) {
                 // The cached device is removed and this step is retried after 199 ms.
                 if (errors.isEmpty()) {
-                    scannerDevices.remove(cached)
+                    scannerRegistry.removeScanner(cached)
                     mainHandler.postDelayed(UiActionTask(9, this, main), 199L)
                 } else {
                     onLegacyScannerError(-1, "SDK", "scanner config error")
@@ -691,7 +691,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
         } else {
             // No RFID reader is in use, so any cached SDK device is released.
-            scannerDevices.remove(cached)
+            scannerRegistry.removeScanner(cached)
         }
         beforeProfile()
     }
@@ -780,7 +780,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun releaseScanners(keepPersistent: Boolean) {
-        val devices = scannerDevices.devices
+        val devices = scannerRegistry.scanners
         var i = 0
         // With keepPersistent, persistent devices are skipped and stay registered. Every other
         // device is removed.
@@ -790,7 +790,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 i++
                 continue
             }
-            scannerDevices.remove(device)
+            scannerRegistry.removeScanner(device)
         }
         val manager = scannerManager
         manager?.release()

@@ -2222,7 +2222,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             allowUserClick("", false)
             return
         }
-        val allConnected = legacyScanners.allConnected()
+        val allConnected = scannerManager.allConnected()
         var sppOn = false
         try {
             sppOn = config.currentProfile.getProfileMain().scanner.bluetoothSPP.on
@@ -2231,16 +2231,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val status: UIEventBluetoothStatus
         // Bluetooth is shown as up only when every legacy device is in state 1 and all scanners
         // are connected. With SPP, sppUsePublicAddress is also needed.
-        if (!service.scannerHub.entries.isEmpty() || sppOn || allConnected) {
+        if (!service.clientRegistry!!.scanners.isEmpty() || sppOn || allConnected) {
             var allReady = true
-            for (device in legacyDevices.devices) {
-                if (device.state != 1) {
+            for (device in scannerRegistry.scanners) {
+                if (!device.connected) {
                     allReady = false
                     break
                 }
             }
             status = if (sppOn) {
-                UIEventBluetoothStatus(allConnected && allReady && sppUsePublicAddress, false)
+                UIEventBluetoothStatus(allConnected && allReady && sppConnected, false)
             } else {
                 UIEventBluetoothStatus(allReady && allConnected, false)
             }

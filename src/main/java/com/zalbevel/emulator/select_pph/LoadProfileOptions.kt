@@ -1,6 +1,7 @@
 package com.zalbevel.emulator.select_pph
 
 import com.obvitro.common.LoggerService
+import app.licensing.LicenseListener
 import app.dialogs.PreferencesStore
 import app.dialogs.ZalbeVelUtil
 import app.files.FileUtils

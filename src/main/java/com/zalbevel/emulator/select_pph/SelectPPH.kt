@@ -1386,6 +1386,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * Result of the scanner connection started by startScannersConnectionTask().
      */
     inner class ProcessClickListener : ConnectionCallback {
+        val outer: SelectPPH get() = this@SelectPPH
+
         override fun onConnected() {
             Logger2.info("SelectPPH", "scanners: onConnected(): scanner/s connected correctly")
             val pph = this@SelectPPH

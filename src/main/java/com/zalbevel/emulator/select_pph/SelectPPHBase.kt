@@ -283,6 +283,7 @@ open class SelectPPHBase : TerminalActivity() {
 
     inner class StatusPollThread : Thread() {
         var flip = true
+        val outer: SelectPPHBase get() = this@SelectPPHBase
 
         override fun run() {
             try {

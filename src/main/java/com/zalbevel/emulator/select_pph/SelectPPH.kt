@@ -2390,12 +2390,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         val svc = service
         // The service is stopped only after a user exit and only when its status is 0.
-        if (svc != null && svc.getStatus() == 0 && isUserExit) {
+        if (svc != null && svc.getConnectedCount() == 0 && isUserExit) {
             service.profile = null
             stopService(serviceIntent)
         }
         SelectPPHBase.started = false
-        app.setActivity(null)
+        app.activityClass = null
         super.onDestroy()
     }
 

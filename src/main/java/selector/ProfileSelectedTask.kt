@@ -13,7 +13,7 @@ class ProfileSelectedTask(val pph: SelectPPH, val mode: Int) : Runnable {
             pph.startKioskVerification("profile")
             return
         }
-        val steps = SelectPPH.beforeProfileSteps
+        val steps = SelectPPH.pendingSteps
         steps.clear()
         steps.addAll(listOf("orientation", "scannerLibrary", "sdk", "clean"))
         pph.beforeProfile()

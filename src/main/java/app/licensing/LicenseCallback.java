@@ -29,7 +29,7 @@ public final class LicenseCallback implements LicenseChecker.LicenseListener {
     public void onFailure(String reason) {
         LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
         SelectPPH self = this.pph;
-        self.startLicenseActivity(reason);
-        self.setUserClickAllowedDefault(true);
+        self.openScannerApp(reason);
+        self.allowUserClick(true);
     }
 }

@@ -29,10 +29,10 @@ public final class ScannerNotSelectedListener implements DialogInterface.OnClick
                 SelectPPH self = (SelectPPH) this.activity;
                 LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
                 if (SelectPPH.pendingSteps.isEmpty()) {
-                    self.setUserClickAllowed("onScannerNotSelected(), #1", true);
+                    self.allowUserClick("onScannerNotSelected(), #1", true);
                 } else {
-                    self.setUserClickAllowed("onScannerNotSelected(), #2", false);
-                    self.runBeforeProfileSteps();
+                    self.allowUserClick("onScannerNotSelected(), #2", false);
+                    self.beforeProfile();
                 }
                 self.scannerViews.scannerIcon.setImageResource(R.drawable._tnx_ico_scanner_bt_off);
             }

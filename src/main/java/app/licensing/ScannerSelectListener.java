@@ -32,7 +32,7 @@ public final class ScannerSelectListener implements DialogInterface.OnClickListe
                     if (connection != null)
                         pph.sppRegistry.remove(connection);
                 }
-                pph.setUserClickAllowed("onScannerNotSelected(), #3", true);
+                pph.allowUserClick("onScannerNotSelected(), #3", true);
             }
             default -> {
                 LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
@@ -42,7 +42,7 @@ public final class ScannerSelectListener implements DialogInterface.OnClickListe
                     default -> {
                     }
                 }
-                pph.runBeforeProfileSteps();
+                pph.beforeProfile();
             }
         }
     }

@@ -109,6 +109,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     lateinit var processesListView: LinearLayout
     lateinit var hostsListView: LinearLayout
     lateinit var licenseLayout: LinearLayout
+    @JvmField
     var activeProfile: Profile? = null
     var mKioskFunctions: KioskFunctions? = null
     lateinit var actionsToDo: LinkedList<PendingAction>
@@ -117,18 +118,25 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     var rightNowAction: PendingAction? = null
     var connectDevicesTask: TimeoutThread? = null
     var printerManager: PrinterHandler? = null
+    @JvmField
     var loadProfileOptions: LoadProfileOptions? = null
+    @JvmField
     var wifiPopup: PopupWindow? = null
     var licenseLauncher: ActivityResultLauncher<Intent>? = null
     var unloadProcessTask: ProcessUnloadTask? = null
     var serviceIntent: Intent? = null
     var mDoSkip = false
+    @JvmField
     var previousViewAFR: ACTIONS? = null
     lateinit var uiActionState: UIActionState
+    @JvmField
     var errorDialog: MessageDialog? = null
+    @JvmField
     var licensingDialog: MessageDialog? = null
+    @JvmField
     var currentView: ACTIONS? = null
     var mAllowAutoLoadProfile = false
+    @JvmField
     var autoLoadProcess = false
     var mAllowAutoLoadHost = false
     var disableBluetoothOnUnload = false
@@ -142,10 +150,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     var mOrientationChanging = false
     var mOrientationPending = false
     var processingMessage = true
+    @JvmField
     var mSkipNetworkCheck = false
+    @JvmField
     var mZalbeVelQ = false
     var isUserExit = false
 
+    @JvmField
     val productsItemClickListener: AdapterView.OnItemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val pph = this@SelectPPH
@@ -185,6 +196,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
+    @JvmField
     val processItemClickListener: AdapterView.OnItemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val pph = this@SelectPPH
@@ -393,10 +405,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * Runs the queued steps that have to be done before a profile is loaded, then loads it.
      */
     fun beforeProfile() {
-        // beforeProfileSteps lives in the companion object, so it is shared by every instance.
+        // pendingSteps lives in the companion object, so it is shared by every instance.
         // Each call removes one step and handles it. Each step, directly or through a listener or
         // posted task, must call beforeProfile() again, or the profile is never loaded.
-        val steps = beforeProfileSteps
+        val steps = pendingSteps
         // Once no steps are left, the key map is set from the profile's keyboard settings. Clicks
         // are blocked, auto-load of process and host is armed, and the service loads the profile.
         // Its result arrives in eventProfileLoaded().
@@ -2558,7 +2570,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         mNewModeEnabled = false
         refreshScannerState()
         // A scanner connecting during the before-profile steps lets them go on.
-        if (!beforeProfileSteps.isEmpty()) {
+        if (!pendingSteps.isEmpty()) {
             beforeProfile()
         }
     }
@@ -3021,7 +3033,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
          * Shared by all instances. Filled before a profile load and drained by beforeProfile().
          */
         @JvmField
-        val beforeProfileSteps = LinkedList<String>()
+        val pendingSteps = LinkedList<String>()
 
         @JvmField
         var profileReady = false

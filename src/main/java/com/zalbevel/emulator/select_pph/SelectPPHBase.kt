@@ -60,6 +60,7 @@ open class SelectPPHBase : TerminalActivity() {
     var statusThread: StatusPollThread? = null
     var handler3: Handler? = null
     lateinit var progressBar: ProgressBar
+    @JvmField
     var unloadTask: UnloadProfileTask? = null
     @JvmField
     var selectedProcess: Int = 0
@@ -67,6 +68,7 @@ open class SelectPPHBase : TerminalActivity() {
     var selectedHost: Int = 0
     var serviceHandle: ScannerManager2? = null
     var scannerManager2: ScannerManager? = null
+    @JvmField
     var status: ACTIVITY_STATUS = ACTIVITY_STATUS.NONE
     var sessionHolder: ActionBarController? = null
 

@@ -134,25 +134,23 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 target.show()
             }
             6 -> {
-                target as ActivityKeyboard.HardwareKeyListener
-                val keyboard = target.`this$0`
-                keyboard.resultView.setText(keyboard.resultText)
+                target as ActivityKeyboard
+                target.testOutput.setText(target.lastResult)
             }
             7 -> {
-                target as ActivityKeyboardConfig.KeyLogListener
+                target as ActivityKeyboardConfig
                 val currentTimeMillis = System.currentTimeMillis()
-                val config = target.`this$0`
-                // A key within 901 ms of lastKeyTime adds the line text in front of currentLine.
-                // Otherwise the previous line is committed and lastKeyTime is reset. lastKeyTime
-                // only changes in that second case.
-                if (currentTimeMillis - config.lastKeyTime < 901L) {
-                    config.currentLine = config.lineView.text.toString() + config.currentLine
+                // A key within 901 ms of lastEventTime adds the shown text in front of
+                // lastEventText. Otherwise the previous message is logged and lastEventTime is
+                // reset. lastEventTime only changes in that second case.
+                if (currentTimeMillis - target.lastEventTime < 901L) {
+                    target.lastEventText = target.outputView.text.toString() + target.lastEventText
                 } else {
-                    config.lastKeyTime = System.currentTimeMillis()
-                    config.commitLine(config.previousLine)
+                    target.lastEventTime = System.currentTimeMillis()
+                    target.writeLog(target.lastMessage)
                 }
-                config.previousLine = config.currentLine
-                config.lineView.setText(config.previousLine)
+                target.lastMessage = target.lastEventText
+                target.outputView.setText(target.lastMessage)
             }
             8 -> {
                 target as LicenseActivity
@@ -169,10 +167,10 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 HOLicensing.holAutoLicensing(target, false, false)
             }
             11 -> {
-                target as SelectPPH.ProcessClickListener
+                target as SelectPPH
                 val status = UIEventBluetoothStatus(true)
-                status.setConnecting()
-                target.`this$0`.eventBluetooth(status)
+                status.setDeviceTypeToScanner()
+                target.eventBluetooth(status)
             }
             12 -> {
                 target as SelectPphDialogListener

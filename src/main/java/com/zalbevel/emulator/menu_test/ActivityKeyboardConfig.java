@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import actionbar.ActionBarController;
+import app.connection.TaskRunner;
 import app.dialogs.ZalbeVelUtil;
 import app.dialogs.TerminalActivity;
 import config.ConfigurationManager;
@@ -406,7 +407,7 @@ public class ActivityKeyboardConfig extends TerminalActivity {
                         + "Scancode  : " + keyEvent.getScanCode() + " (0x" + Integer.toHexString(keyEvent.getScanCode()) + ")\n"
                         + "Keycode   : " + keyEvent.getKeyCode() + " (0x" + Integer.toHexString(keyEvent.getKeyCode()) + ")\n"
                         + "Key       : " + keyName + "\n";
-                runOnUiThread(() -> outputView.setText(lastEventText));
+                runOnUiThread(new TaskRunner(ActivityKeyboardConfig.this, 7));
             }
         }
     };

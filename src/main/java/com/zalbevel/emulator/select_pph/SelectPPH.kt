@@ -1393,7 +1393,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // normally again.
             pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
             pph.beforeProfile()
-            pph.mainHandler.postDelayed(TaskRunner(this, 11), 577L)
+            pph.mainHandler.postDelayed(TaskRunner(pph, 11), 577L)
         }
 
         override fun onError(className: String, errorCode: Int, msg: String) {

@@ -16,7 +16,6 @@ import android.widget.TextView
 import ui.emulator.ClickHandler
 import app.handlers.PrinterTestCallback
 import app.task.LicenseResultHandler
-import app.licensing2.LicenseResultListener
 import config.HostConnection
 import app.printer.PrinterHandler
 import app.terminal.SshPasswordDialog
@@ -39,6 +38,7 @@ import com.zalbevel.emulator.hardware_key_handler.JsonIcon
 import com.zalbevel.emulator.helpers.CalibrateVoiXtremeActivity
 import com.zalbevel.emulator.menu_main.MainMenuActivity
 import com.zalbevel.emulator.menu_test.ActivityPrinterTest
+import com.zalbevel.emulator.select_pph.LicenseListener
 import com.zalbevel.emulator.select_pph.LicenseRegistration
 import com.zalbevel.emulator.select_pph.SelectPPH
 import com.zalbevel.emulator.select_pph.SelectPPHBase
@@ -113,7 +113,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
                 activity.progressBar.visibility = View.GONE
                 // A failure here is only printed. The calibration activity is launched either way.
                 try {
-                    val packageInfo = activity.service.zalbeVelApi.getProcessInfo(activity.selectedProcess).voicePath
+                    val packageInfo = activity.service.api.getProcessInfo(activity.selectedProcess).voicePath
                     kotlin.jvm.internal.c.i1(packageInfo, CmnFiles.getBasePath() + "voixtreme/")
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -128,7 +128,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
 
             9 -> (target as SelectPPH).beforeProfileScannerSdk(argument as ProfileMain)
             10 -> {
-                val listener = target as LicenseResultListener
+                val listener = target as LicenseListener
                 val result: HOLicensingCommon.HOLicenseDataResult = argument as HOLicensingCommon.HOLicenseDataResult
                 val currentPopup = listener.activity.wifiPopup
                 // Any open wifi popup is dismissed before the result is handled, whether licensed
@@ -143,16 +143,16 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
                 // error".
                 if (result.isLicensed) {
                     hoLic.saveContract(result.contract)
-                    listener.activity.licenseManager.setAppId(hoLic.appId)
+                    listener.activity.zalbeVelApi.setHostLicenseWithOffset(hoLic.appId)
                     listener.activity.runOnUiThread(SelectPphActionTask(listener.activity, 7))
                 } else {
-                    listener.activity.showLicensingError(if (hoLic.lastHOLStatus == null) "unknown error" else hoLic.lastHOLStatus.toString())
+                    listener.activity.licensingError(if (hoLic.lastHOLStatus == null) "unknown error" else hoLic.lastHOLStatus.toString())
                 }
             }
 
             11 -> (target as SelectPPHBase).runAfterProfileUnloaded(argument as Runnable)
             12 -> {
-                val theActivity = (target as SelectPPHBase.StatusPollThread).outer
+                val theActivity = target as SelectPPHBase
                 val infoBarView = theActivity.findViewById<View>(R.id.information_bar_text)
                 // The cast is nullable, so a layout without the information bar is skipped instead
                 // of throwing.
@@ -304,7 +304,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
                 val json = target as String
                 LicenseChecker.sendJsonToHcm(argument as Context, json);
             }
-            else -> ZebraLib.sendSetConfig(target as ZebraLib, (argument as Bundle))
+            else -> (target as ZebraLib).sendSetConfig(argument as Bundle)
         }
     }
 }

@@ -296,7 +296,7 @@ open class SelectPPHBase : TerminalActivity() {
                 this.flip = !this.flip
                 val statusString =
                     this@SelectPPHBase.zalbeVelApi!!.currentNames[if (this.flip) 1 else 0]
-                this@SelectPPHBase.handler3!!.post(UiActionTask(12, this, statusString))
+                this@SelectPPHBase.handler3!!.post(UiActionTask(12, this@SelectPPHBase, statusString))
 
                 try {
                     sleep(3500)

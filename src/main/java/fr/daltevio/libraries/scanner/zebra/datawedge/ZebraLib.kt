@@ -476,16 +476,20 @@ class ZebraLib(private val context: Context, private val zebraConfig: ZebraConfi
         if (Thread.currentThread().isAlive) {
             handler?.postDelayed(
                 Runnable {
-                    val sI = initZebraIntent(
-                        EXTRA_SET_CONFIG,
-                        profileConfig,
-                        "setConfigLast"
-                    )
-                    context.sendBroadcast(sI)
+                    sendSetConfig(profileConfig)
                 }, 99
             )
         }
         registerForScannerNotifications(true)
+    }
+
+    internal fun sendSetConfig(profileConfig: Bundle) {
+        val sI = initZebraIntent(
+            EXTRA_SET_CONFIG,
+            profileConfig,
+            "setConfigLast"
+        )
+        context.sendBroadcast(sI)
     }
 
     internal fun deleteProfile(profileName: String) {

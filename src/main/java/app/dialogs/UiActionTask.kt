@@ -48,6 +48,7 @@ import fr.daltevio.libraries.licensing.HOLicensing
 import fr.daltevio.libraries.licensing.HOLicensingCommon
 import fr.daltevio.libraries.licensing.LicenseChecker
 import fr.daltevio.libraries.scanner.zebra.datawedge.ZebraLib
+import java.io.File
 import java.util.HashMap
 
 /**
@@ -114,7 +115,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
                 // A failure here is only printed. The calibration activity is launched either way.
                 try {
                     val packageInfo = activity.service.api.getProcessInfo(activity.selectedProcess).voicePath
-                    kotlin.jvm.internal.c.i1(packageInfo, CmnFiles.getBasePath() + "voixtreme/")
+                    File(packageInfo!!).copyRecursively(File(CmnFiles.getBasePath() + "voixtreme/"), true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -434,6 +434,11 @@ object ZalbeVelApi {
 
     fun isRegistered() = isLicensed
 
+    // Engine data of a loaded process; the voice folder is null when the process has none.
+    class ProcessInfo(@JvmField val voicePath: String?)
+
+    fun getProcessInfo(processId: Int) = ProcessInfo(getConfigPropString(processId, "VoiceConfigPath"))
+
     fun activateLicense(rc: String?, ak: String?): Boolean {
         val valid = setLicense(rc, ak)
         // Credentials are stored only when the native side accepts them. A rejected pair leaves

@@ -338,11 +338,11 @@ object ZalbeVelApi {
     @JvmField val listenerLock = resourceLock
     var eventListener: EventListener? = null
     var stateListener: StateListener? = null
-    var netListener: NetListener? = null
+    @JvmField var netListener: NetListener? = null
     var errorListener: ErrorListener? = null
     @JvmField var widgetListener: WidgetListener? = null
-    var beepListener: BeepListener? = null
-    var callback: ServiceCallback? = null
+    @JvmField var beepListener: BeepListener? = null
+    @JvmField var callback: ServiceCallback? = null
     lateinit var wifiManager: WifiManager
     val textCodec: PreferencesStore = PreferencesStore.instance
     var lastFetchTime: Long = 0

@@ -10,10 +10,12 @@ import android.view.KeyEvent;
 
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.R;
+import com.zalbevel.emulator.configuration.Profile;
 import com.zalbevel.emulator.custom_views.TerminalView;
 import com.zalbevel.emulator.custom_views.keyboard.json.JsonKey;
 import com.zalbevel.emulator.custom_views.keyboard.json.JsonKeyboard;
 import com.zalbevel.emulator.service.EmulatorService;
+import com.zalbevel.emulator.service.ZalbeVelService;
 
 import config.ConfigurationManager;
 import keyboard.style.KeyboardLayout;
@@ -36,7 +38,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
     public final Vibrator      vibrator;
     public       boolean       shifted;
 
-    public final StyleCache registry;
+    public final Profile registry;
 
 // ------------------------------------------------------------------------------------------------------------------
     public
@@ -57,7 +59,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
         final JsonKeyboard keyboard     = keyboardList[ index ];
 
         this.keyboards    = keyboards;
-        this.registry     = StyleCache.instance;
+        this.registry     = ZalbeVelService.instance.profile;
         this.vibrator     = (Vibrator)activity.getSystemService( Context.VIBRATOR_SERVICE );
         // Shift starts on for keyboards marked capsReversed.
         this.shifted      = keyboard.capsReversed;
@@ -71,7 +73,7 @@ public final class CustomKeyboardView extends BaseKeyboardView
         final int           extraSpace;
         final int           theRes;
         
-        final boolean enableScale     = ConfigurationManager.INSTANCE.sideLayouts;
+        final boolean enableScale     = ConfigurationManager.INSTANCE.sideBarLayout;
         // Side layouts are used only when the configuration enables them, the layout is not
         // initialized and its rows are valid. Code 8 appears in both switches with a different XML
         // grid in each.
@@ -456,10 +458,10 @@ public final class CustomKeyboardView extends BaseKeyboardView
             return;
 
         // Feedback is given for every key, including shift and mode change.
-        if ( this.registry.vibrateOnKey )
-            this.vibrator.vibrate( this.registry.vibrateMillis );
+        if ( this.registry.isKeyVibrate() )
+            this.vibrator.vibrate( this.registry.getKeyVibrateDuration() );
 
-        if ( this.registry.beepOnKey )
+        if ( this.registry.isKeySound() )
             EmulatorService.playBeep( 3 );
 
         boolean special = true;

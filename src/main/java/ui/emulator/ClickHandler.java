@@ -5,7 +5,7 @@ import android.view.View;
 import actionbar.ActionBarController;
 import actionbar.IconClickListener;
 import com.zalbevel.emulator.menu_test.ActivityPrinterTest;
-import scanner.CameraTestActivity7;
+import app.connection.BarScanner;
 import logging.Logger2;
 
 /**
@@ -16,7 +16,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final Object target;
 
     /**
-     * Kind 0 expects an ActivityPrinterTest, 1 a CameraTestActivity7, 2 an ActionBarController,
+     * Kind 0 expects an ActivityPrinterTest, 1 a BarScanner, 2 an ActionBarController,
      * and any other kind c. A mismatch throws ClassCastException on click.
      */
     public ClickHandler(Object target, int kind) {
@@ -31,15 +31,15 @@ public final class ClickHandler implements View.OnClickListener {
                 // Test print start button
                 ActivityPrinterTest a = (ActivityPrinterTest) target;
                 // Prints only while the printer is active; otherwise it shows a message.
-                if (a.emulatorService.printerHandler.printerActive) {
-                    a.printerController.sendRetryPrint(a.emulatorService.profile, null, a.textBox.getText().toString(), a.emulatorService.profile.getPrinterType());
+                if (a.service.printerHandler.printerActive) {
+                    a.printerController.sendRetryPrint(a.service.profile, null, a.textBox.getText().toString(), a.service.profile.getPrinterType());
                 } else {
                     Logger2.showMessage(a, a.strings.getString2(265), 0, 2, 80);
                 }
                 break;
 
             case 1:
-                CameraTestActivity7 cto = (CameraTestActivity7) target;
+                BarScanner cto = (BarScanner) target;
                 cto.setBeeping(true);
                 break;
 

@@ -23,7 +23,7 @@ public final class PrinterServiceListener implements MessageDialog2.PositiveCall
         Logger2.logInfo("ActivityPrinterTest", "printers: onServiceUnavailable(): reconnect printer...");
         activity.printDialogHelper = null;
         LoggerService.d("ActivityPrinterTest", "printers: reconnectPrinter()");
-        PrinterHandler wr = activity.emulatorService.printerHandler;
+        PrinterHandler wr = activity.service.printerHandler;
         // The printer is released first; the follow-up task runs on the main thread 111 ms later.
         wr.releasePrinter2(false);
         new Handler(Looper.getMainLooper()).postDelayed(new UiActionTask(4, activity, wr), 111);

@@ -715,11 +715,11 @@ public class TerminalView extends AppCompatEditText {
             if (dispatchKeyboard instanceof ScalingKeyboardView) {
 
                 dispatchKeyboard.show();
-                TouchEventDispatcher.dispatchPrecisionTouch(dispatchKeyboard, event, terminalViewWidth, keyboardViewWidth, keyboardViewHeight);
+                TouchEventDispatcher.INSTANCE.dispatchPrecisionTouch(dispatchKeyboard, event, terminalViewWidth, keyboardViewWidth, keyboardViewHeight);
             } else if (slidingKeyboard) {
 
                 if (keyboardViewWidth == terminalViewWidth) {
-                    TouchEventDispatcher.dispatchSwappedTouch(dispatchKeyboard, event);
+                    TouchEventDispatcher.INSTANCE.dispatchSwappedTouch(dispatchKeyboard, event);
                 } else {
                     // X is the touch fraction of the view width applied to the keyboard width plus
                     // 15 percent, and Y is pinned to 5. For example, x 500 in a 1000 px view with
@@ -729,7 +729,7 @@ public class TerminalView extends AppCompatEditText {
                 }
             } else {
                 ((View) additionalKeyboard.getParent()).setVisibility(View.VISIBLE);
-                TouchEventDispatcher.dispatchScaledTouch(dispatchKeyboard, event, terminalViewHeight, keyboardViewWidth, keyboardViewHeight);
+                TouchEventDispatcher.INSTANCE.dispatchScaledTouch(dispatchKeyboard, event, terminalViewHeight, keyboardViewWidth, keyboardViewHeight);
             }
         } catch (IllegalArgumentException e) {
             // If the event is rejected, a single-pointer copy built from pointer 0 is dispatched

@@ -14,7 +14,7 @@ import com.zalbevel.emulator.configuration.Profile;
 import com.zalbevel.emulator.select_pph.LoadProfileOptionsBeacon;
 import com.zalbevel.emulator.service.ZalbeVelService;
 
-import logging.AppLog;
+import logging.Logger2;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -55,14 +55,14 @@ public final class BeaconStarter implements Runnable {
                     }
                 }
                 if (main == null) {
-                    AppLog.debug("LoadProfileOptionsBeacon", "beacon: getParams(): config file error: " + path);
-                    self.onError2(270);
+                    Logger2.debug("LoadProfileOptionsBeacon", "beacon: getParams(): config file error: " + path);
+                    self.onError(270);
                 } else {
-                    AppLog.debug("LoadProfileOptionsBeacon", "beacon: getParams(): " + new Gson().toJson(main));
+                    Logger2.debug("LoadProfileOptionsBeacon", "beacon: getParams(): " + new Gson().toJson(main));
                 }
                 if (main != null) {
                     Beacon beacon = self.beacon;
-                    AppLog.debug("LoadProfileOptionsBeacon", "beacon: startBeaconService(): " + beacon.packageName);
+                    Logger2.debug("LoadProfileOptionsBeacon", "beacon: startBeaconService(): " + beacon.packageName);
                     String className = beacon.packageName + ".StartServiceActivity";
                     ComponentName name = new ComponentName(beacon.packageName, className);
                     Intent intent = new Intent();
@@ -75,11 +75,11 @@ public final class BeaconStarter implements Runnable {
                         service.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        self.onError2(271);
+                        self.onError(271);
                         return;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        self.onError2(270);
+                        self.onError(270);
                         return;
                     }
                     Handler checker = new Handler();
@@ -90,7 +90,7 @@ public final class BeaconStarter implements Runnable {
             default -> {
                 LoadProfileOptionsBeacon self = this.service;
                 if (self.pending)
-                    self.onError2(272);
+                    self.onError(272);
             }
         }
     }

@@ -30,10 +30,10 @@ public final class ClickAction implements View.OnClickListener {
                 LicenseRegistration self = (LicenseRegistration) first;
                 LicenseRegistration.RegistrationForm state = (LicenseRegistration.RegistrationForm) second;
                 int messageId = 204;
-                boolean valid = state.isValid();
+                boolean valid = state.isComplete();
                 ConfigurationManager config = self.appState;
                 if (valid) {
-                    EditText offlineCode = state.offlineCode;
+                    EditText offlineCode = state.activationKey;
                     if (offlineCode.getText().toString().trim().length() != 8) {
                         messageId = 207;
                     } else {
@@ -54,8 +54,8 @@ public final class ClickAction implements View.OnClickListener {
             case 1 -> {
                 LicenseRegistration self = (LicenseRegistration) first;
                 LicenseRegistration.RegistrationForm state = (LicenseRegistration.RegistrationForm) second;
-                if (state.isValid()) {
-                    self.registerOnline(state.getCode(), null);
+                if (state.isComplete()) {
+                    self.register(state.getCode(), null);
                 } else {
                     self.showErrorMessage(self.appState.getString2(204));
                 }
@@ -63,7 +63,7 @@ public final class ClickAction implements View.OnClickListener {
             case 2 -> {
                 LicenseRegistration self = (LicenseRegistration) first;
                 LicenseRegistration.RegistrationForm state = (LicenseRegistration.RegistrationForm) second;
-                if (state.isValid()) {
+                if (state.isComplete()) {
                     self.progressBar.setVisibility(View.VISIBLE);
                     self.dialog.cancel();
                     new Thread(new LicenseCheckTask(self, state, 3)).start();

@@ -9,7 +9,7 @@ import app.connection.TaskRunner;
 import com.zalbevel.emulator.select_pph.LicenseRegistration;
 import com.zalbevel.emulator.select_pph.SelectPPH;
 
-import config.ConfigurationManager;
+import app.dialogs.PreferencesStore;
 import app.dialogs.UiActionTask;
 
 import fr.daltevio.holicensingmobilesdk.enumeration.LicenseVerificationStatus;
@@ -82,7 +82,7 @@ public final class LicenseCheckTask implements Runnable {
 
             // check_offline_activation_codes
             default -> {
-                ConfigurationManager settings = owner.settings;
+                PreferencesStore settings = owner.configuration;
                 String storedId = settings.readString("sojpbljdsf");
                 String storedCode = settings.readString("sjbbfisses");
                 int[] constId = HOLicensingCommon.Companion.getTNX_ID_LICENSES();

@@ -1,10 +1,13 @@
 package app.licensing;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 public final class MaxLengthWatcher implements TextWatcher {
     public final int limit;
@@ -33,7 +36,7 @@ public final class MaxLengthWatcher implements TextWatcher {
                 editText.requestFocus();
                 editText.setText(focusedContent);
             } else {
-                ((androidx.appcompat.app.d_2) this.nextTarget).c.k.callOnClick();
+                ((AlertDialog) this.nextTarget).getButton(DialogInterface.BUTTON_POSITIVE).callOnClick();
             }
         }
     }
@@ -49,7 +52,7 @@ public final class MaxLengthWatcher implements TextWatcher {
                     if (this.nextTarget instanceof EditText) {
                         ((EditText) this.nextTarget).requestFocus();
                     } else {
-                        ((androidx.appcompat.app.d_2) this.nextTarget).c.k.callOnClick();
+                        ((AlertDialog) this.nextTarget).getButton(DialogInterface.BUTTON_POSITIVE).callOnClick();
                     }
                 }
                 break;

@@ -2,9 +2,9 @@ package app.licensing;
 
 import com.zalbevel.emulator.select_pph.SelectPPH;
 
-import common.BaseActivity;
+import app.dialogs.TerminalActivity;
 
-import logging.AppLog;
+import logging.Logger2;
 
 import hosts.HostMonitor;
 
@@ -21,8 +21,8 @@ public final class PrinterCallback implements HostMonitor {
     @Override
     public void onPrinterConnected(String printerName, String printerAddress) {
         LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
-        AppLog.info("SelectPPH", "printers: onPrinterConnected(): " + printerName + " -> " + printerAddress);
-        BaseActivity self = this.pph;
+        Logger2.info("SelectPPH", "printers: onPrinterConnected(): " + printerName + " -> " + printerAddress);
+        TerminalActivity self = this.pph;
         self.settings.writeString("sasdfsjklh", printerName);
         self.settings.writeString("sasdfasdkl", printerAddress);
         self.service.pendingPrinter = null;

@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.select_pph;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.Profile;
-import com.zalbevel.emulator.service.EmulatorService;
+import com.zalbevel.emulator.service.ZalbeVelService;
 
 import actionbar.ActionBarController;
 import app.connection.ScannerManager2;
@@ -30,10 +31,10 @@ import app.licensing.EmptyClickListener;
 import app.licensing.EnterKeyListener;
 import app.licensing.LicenseCheckTask;
 import app.licensing.LicenseErrorListener;
-import app.licensing.LicenseItem;
-import app.licensing.LicenseListAdapter;
+import app.licensing.ListItem;
 import app.licensing.LicenseRequest;
 import app.licensing.LicenseResponseListener;
+import app.licensing.ProcessListAdapter;
 import config.ConfigurationManager;
 import logging.Logger2;
 
@@ -60,7 +61,7 @@ public class LicenseActivity extends TerminalActivity {
 
 		appState.configureScreen(this);
 		super.onCreate(savedInstanceState);
-		EmulatorService service = this.service;
+		ZalbeVelService service = this.service;
 		licenseManager = service.clientRegistry;
 
 		// Scanners stay off on the menu itself. Each registration dialog turns them on, and
@@ -76,35 +77,35 @@ public class LicenseActivity extends TerminalActivity {
 
 		licenseList = findViewById(R.id.menu_license_list_view);
 
-		ArrayList<LicenseItem> list = new ArrayList<>();
+		ArrayList<ListItem> list = new ArrayList<>();
 
 		// The first argument equals the list position that the switch in itemClickListener tests.
 		// Adding or reordering entries means changing the cases too.
-		LicenseItem contract = new LicenseItem(0, 5, appState.getString2(211));
+		ListItem contract = new ListItem(0, 5, appState.getString2(211));
 		contract.icon = DrawableLoader.getDrawable(this, R.drawable.ic_licensing_contract_white);
 		list.add(contract);
 
-		LicenseItem online = new LicenseItem(1, 5, appState.getString2(198));
+		ListItem online = new ListItem(1, 5, appState.getString2(198));
 		online.icon = DrawableLoader.getDrawable(this, R.drawable.ic_licensing_online_white);
 		list.add(online);
 
-		LicenseItem key = new LicenseItem(2, 5, appState.getString2(199));
+		ListItem key = new ListItem(2, 5, appState.getString2(199));
 		key.icon = DrawableLoader.getDrawable(this, R.drawable.ic_licensing_key_white);
 		list.add(key);
 
-		LicenseItem registration = new LicenseItem(3, 5, appState.getString2(192));
+		ListItem registration = new ListItem(3, 5, appState.getString2(192));
 		registration.icon = DrawableLoader.getDrawable(this, R.drawable.ic_licensing_registration_white);
 		list.add(registration);
 
-		LicenseItem demo = new LicenseItem(4, 5, appState.getString2(197));
+		ListItem demo = new ListItem(4, 5, appState.getString2(197));
 		demo.icon = DrawableLoader.getDrawable(this, R.drawable.ic_licensing_demo_white);
 		list.add(demo);
 
-		LicenseItem back = new LicenseItem(5, 5, appState.getString2(191));
+		ListItem back = new ListItem(5, 5, appState.getString2(191));
 		back.icon = DrawableLoader.getDrawable(this, R.drawable.ic_licensing_back_white);
 		list.add(back);
 
-		LicenseListAdapter licenseListAdapter = new LicenseListAdapter(this, list);
+		ProcessListAdapter licenseListAdapter = new ProcessListAdapter(this, list);
 		licenseList.setAdapter(licenseListAdapter);
 		licenseList.setOnItemClickListener(itemClickListener);
 
@@ -132,10 +133,10 @@ public class LicenseActivity extends TerminalActivity {
 	public final void onResume() {
 		super.onResume();
 		// Recorded as the current activity every time the screen comes to the foreground.
-		ActivityHolder.current = this;
+		app.activityClass = getClass();
 		// A new, empty Profile is handed to the service while this screen is in front. onPause
 		// clears it.
-		service.setProfile(new Profile());
+		service.profile = new Profile();
 	}
 
 	public final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -165,19 +166,17 @@ public class LicenseActivity extends TerminalActivity {
 					registration.setScannersEnabled(true);
 					// Contract form: five fields joined with dashes.
 					LicenseRegistration.RegistrationForm form = registration.new RegistrationForm(true);
-					androidx.appcompat.app.d_2.a_2 builder =
-						new androidx.appcompat.app.d_2.a_2(registration.activity);
-					AlertController.b_2 params = builder.a;
-					params.s = form.view;
+					AlertDialog.Builder builder = new AlertDialog.Builder(registration.activity);
+					builder.setView(form.view);
 					ConfigurationManager strings = registration.appState;
-					params.d = strings.getString2(212);
-					builder.c(strings.getString2(201), new DialogCancelListener(5));
-					builder.b(strings.getString2(100), new DialogCancelListener(6));
+					builder.setTitle(strings.getString2(212));
+					builder.setPositiveButton(strings.getString2(201), new DialogCancelListener(5));
+					builder.setNegativeButton(strings.getString2(100), new DialogCancelListener(6));
 					// Each dialog passes the same mode number to DismissAction, ClickAction and
 					// LicenseCheckTask: 2 here, 1 for online, 0 for key.
-					params.n = new DismissAction(registration, 2);
-					(registration.dialog = builder.a()).show();
-					registration.dialog.c.k.setOnClickListener(new ClickAction(2, registration, form));
+					builder.setOnDismissListener(new DismissAction(registration, 2));
+					(registration.dialog = builder.create()).show();
+					registration.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickAction(2, registration, form));
 					// The check runs 55 ms later, after show() has built the dialog.
 					new Handler(Looper.getMainLooper())
 						.postDelayed(new LicenseCheckTask(registration, form, 2), 55L);
@@ -201,18 +200,16 @@ public class LicenseActivity extends TerminalActivity {
 					// The online form hides the activation key row and shows the muid in its
 					// message.
 					form.activationKeyHolder.setVisibility(View.GONE);
-					androidx.appcompat.app.d_2.a_2 builder =
-						new androidx.appcompat.app.d_2.a_2(registration.activity);
-					AlertController.b_2 params = builder.a;
-					params.s = form.view;
+					AlertDialog.Builder builder = new AlertDialog.Builder(registration.activity);
+					builder.setView(form.view);
 					ConfigurationManager strings = registration.appState;
-					params.d = strings.getString2(205);
-					params.f = strings.getString2(206) + strings.muid + "\n";
-					builder.c(strings.getString2(201), new DialogCancelListener(3));
-					builder.b(strings.getString2(100), new DialogCancelListener(4));
-					params.n = new DismissAction(registration, 1);
-					(registration.dialog = builder.a()).show();
-					registration.dialog.c.k.setOnClickListener(new ClickAction(1, registration, form));
+					builder.setTitle(strings.getString2(205));
+					builder.setMessage(strings.getString2(206) + strings.muid + "\n");
+					builder.setPositiveButton(strings.getString2(201), new DialogCancelListener(3));
+					builder.setNegativeButton(strings.getString2(100), new DialogCancelListener(4));
+					builder.setOnDismissListener(new DismissAction(registration, 1));
+					(registration.dialog = builder.create()).show();
+					registration.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickAction(1, registration, form));
 					new Handler(Looper.getMainLooper())
 						.postDelayed(new LicenseCheckTask(registration, form, 1), 55L);
 					break;
@@ -232,18 +229,16 @@ public class LicenseActivity extends TerminalActivity {
 					};
 					registration.setScannersEnabled(true);
 					LicenseRegistration.RegistrationForm form = registration.new RegistrationForm(false);
-					androidx.appcompat.app.d_2.a_2 builder =
-						new androidx.appcompat.app.d_2.a_2(registration.activity);
-					AlertController.b_2 params = builder.a;
-					params.s = form.view;
+					AlertDialog.Builder builder = new AlertDialog.Builder(registration.activity);
+					builder.setView(form.view);
 					ConfigurationManager strings = registration.appState;
-					params.d = strings.getString2(205);
-					params.f = strings.getString2(206) + strings.muid + "\n";
-					builder.c(strings.getString2(201), new EmptyClickListener());
-					builder.b(strings.getString2(100), new DialogCancelListener(2));
-					params.n = new DismissAction(registration, 0);
-					(registration.dialog = builder.a()).show();
-					Button posButton = registration.dialog.c.k;
+					builder.setTitle(strings.getString2(205));
+					builder.setMessage(strings.getString2(206) + strings.muid + "\n");
+					builder.setPositiveButton(strings.getString2(201), new EmptyClickListener());
+					builder.setNegativeButton(strings.getString2(100), new DialogCancelListener(2));
+					builder.setOnDismissListener(new DismissAction(registration, 0));
+					(registration.dialog = builder.create()).show();
+					Button posButton = registration.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 					// Enter in the activation key field is routed to the same button that carries
 					// the ClickAction.
 					form.activationKey.setOnKeyListener(new EnterKeyListener(posButton));
@@ -306,7 +301,7 @@ public class LicenseActivity extends TerminalActivity {
 
 	@Override
 	public final void onPause() {
-		service.setProfile(null);
+		service.profile = null;
 		super.onPause();
 	}
 }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.obvitro.common.LoggerService;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.R;
@@ -21,13 +23,14 @@ import com.zalbevel.emulator.service.ZalbeVelService;
 
 import app.connection.BarScanner;
 import app.connection.VoiceEventListener;
-import app.dialogs.DeferredAction;
+import app.dialogs.ActionDispatcher;
 import app.dialogs.MessageDialog;
 import app.dialogs.PreferencesStore;
 import app.licensing.MaxLengthWatcher;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import config.ConfigurationManager;
+import fr.daltevio.libraries.scanner.ScannerListener;
 import fr.daltevio.libraries.scanner.ScannerManager;
 import logging.Logger2;
 
@@ -57,7 +60,7 @@ public final class LicenseRegistration {
 
 	public final Activity activity;
 
-	public androidx.appcompat.app.d_2 dialog;
+	public AlertDialog dialog;
 
 	public RegistrationListener listener;
 
@@ -70,7 +73,7 @@ public final class LicenseRegistration {
 	public LicenseRegistration(ListView list, ProgressBar progressBar) {
 		// Data from the scanner manager is turned into the same UIEventBCResponse as the SDK path
 		// and handled directly, not posted on the bus.
-		fr.daltevio.libraries.scanner.e_2 scannerListener = new fr.daltevio.libraries.scanner.e_2() {
+		ScannerListener scannerListener = new ScannerListener() {
 			@Override
 			public final void onScannerData(String scannerId, String data, int length, int sym) {
 				LoggerService.d("LicenseRegistration",
@@ -142,7 +145,7 @@ public final class LicenseRegistration {
 	public final void showMessage(String message) {
 		MessageDialog dialog = new MessageDialog(activity, 0);
 		dialog.showMessage(message);
-		dialog.resultCallback = new DeferredAction(this, 6);
+		dialog.resultCallback = new ActionDispatcher(this, 6);
 	}
 
 	/**
@@ -419,7 +422,7 @@ public final class LicenseRegistration {
 			event.getData());
 	}
 
-	public final void cleanUp(androidx.appcompat.app.d_2 dialog) {
+	public final void cleanUp(AlertDialog dialog) {
 		Logger2.debug("LicenseRegistration", "eml: registerCleanUp() -1");
 		// The field is cleared before cancel, so scans arriving meanwhile no longer fill the
 		// closing dialog.

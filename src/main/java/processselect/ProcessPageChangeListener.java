@@ -7,7 +7,7 @@ import com.zalbevel.emulator.new_process_select.SelectNewProcessActivity;
 /**
  * Keeps the activity's currentPage in step with the pager.
  */
-public final class ProcessPageChangeListener extends ViewPager.m_2 {
+public final class ProcessPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     public final SelectNewProcessActivity activity;
 
     public ProcessPageChangeListener(SelectNewProcessActivity activity) {
@@ -15,8 +15,8 @@ public final class ProcessPageChangeListener extends ViewPager.m_2 {
     }
 
     @Override
-    public final void b(int position) {
-        // Every position reported through b overwrites currentPage.
+    public final void onPageSelected(int position) {
+        // Every position reported through onPageSelected overwrites currentPage.
         activity.currentPage = position;
     }
 

@@ -26,7 +26,7 @@ public class ProcessSelectBaseFragment extends Fragment {
         // Restore fragment instance state
         if (savedInstanceState != null) {
             // Read before inflating because layoutRes decides which layout is used; the keys match
-            // those written in v.
+            // those written in onSaveInstanceState.
             layoutRes = savedInstanceState.getInt("l");
             pageType = savedInstanceState.getInt("i");
         }
@@ -45,7 +45,7 @@ public class ProcessSelectBaseFragment extends Fragment {
      * Saves the layout id and page type so they can be restored later
      */
     @Override
-    public void v(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("l", layoutRes);
         outState.putInt("i", pageType);
     }

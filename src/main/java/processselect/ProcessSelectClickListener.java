@@ -44,7 +44,7 @@ public final class ProcessSelectClickListener implements DialogInterface.OnClick
                 }
 
                 // Refresh the pages
-                SelectNewProcessActivity activity = (SelectNewProcessActivity) psf.d();
+                SelectNewProcessActivity activity = (SelectNewProcessActivity) psf.getActivity();
                 // Without an activity or a profile there is nothing to refresh, so the pages keep
                 // their old lists.
                 if (activity == null) break;

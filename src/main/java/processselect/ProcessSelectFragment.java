@@ -58,11 +58,11 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
     public ZalbeVelApi api;
 
     /**
-     * Returns without a result when d() gives null; otherwise ends the activity with result code
+     * Returns without a result when getActivity() gives null; otherwise ends the activity with result code
      * -3331 carrying both ids.
      */
     public static void finishWithSelection(ProcessSelectFragment psf, int pid, int hostId) {
-        Activity activity = psf.d();
+        Activity activity = psf.getActivity();
         if (activity == null) return;
 
         Intent selected = new Intent();
@@ -110,7 +110,7 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
             }
 
             // Show list of hosts
-            ProcessListAdapter hostAdapter = new ProcessListAdapter(psf.d(), hosts);
+            ProcessListAdapter hostAdapter = new ProcessListAdapter(psf.getActivity(), hosts);
             psf.hostList.setAdapter(hostAdapter);
             psf.hostList.setOnItemClickListener(psf.hostSelectedListener);
             // Switches to the host panel; the host list's clicks then go to hostSelectedListener.
@@ -160,7 +160,7 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
             li.selected = connected;
 
             // Icon
-            li.icon = page.getIcon(d());
+            li.icon = page.getIcon(getActivity());
             processes.add(li);
 
             // Connected host shown in description
@@ -187,7 +187,7 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
 
         // A new adapter replaces the old one on every call, with this fragment as its item
         // listener.
-        adapter = new ProcessListAdapter(d(), processes);
+        adapter = new ProcessListAdapter(getActivity(), processes);
         adapter.listener = this;
         processList.setAdapter(adapter);
 
@@ -204,7 +204,7 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
         processManager = ConfigurationManager.INSTANCE;
         // The host activity must be a SelectNewProcessActivity, since the service is taken from
         // it.
-        service = ((SelectNewProcessActivity) d()).service;
+        service = ((SelectNewProcessActivity) getActivity()).service;
         api = ZalbeVelApi.INSTANCE;
 
         // Get fragment views
@@ -218,7 +218,7 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
 
         // Nothing to list on the first page: move on to the second one
         if (pageType == 0 && adapter.isEmpty()) {
-            SelectNewProcessActivity spn = (SelectNewProcessActivity) d();
+            SelectNewProcessActivity spn = (SelectNewProcessActivity) getActivity();
             spn.viewPager.setCurrentItem(1);
         }
         return rootView2;
@@ -242,8 +242,8 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
     }
 
     @Override
-    public final void v(Bundle outState) {
-        super.v(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
 }

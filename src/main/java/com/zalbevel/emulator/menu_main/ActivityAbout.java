@@ -9,6 +9,7 @@ import com.zalbevel.emulator.R;
 
 import config.ConfigurationManager;
 import actionbar.ActionBarController;
+import app.dialogs.PreferencesStore;
 import app.dialogs.TerminalActivity;
 import app.task.MenuAdapter;
 import app.task.MenuItem2;
@@ -48,7 +49,7 @@ public class ActivityAbout extends TerminalActivity {
 		String androidVersion = String.format(Locale.getDefault(), "Android %s (API %d)",
 				Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
 
-		String licenseType = StringLookup.lookup("sojpbljdsf");
+		String licenseType = PreferencesStore.INSTANCE.readString("sojpbljdsf");
 
 		// Row ids 0..9 follow insertion order, and the list shows rows in that order.
 		items.add(new MenuItem2(0, appState.getString2(148), "1.1.0 (log)"));
@@ -68,8 +69,8 @@ public class ActivityAbout extends TerminalActivity {
 	}
 
 	@Override
-	public final void onBackMenuPressed(MenuItem item) {
-		super.onBackMenuPressed(item);
+	public final void onMenuItemLongClick(MenuItem item) {
+		super.onMenuItemLongClick(item);
 		// Base back handling runs first, then this screen closes.
 		finish();
 	}

@@ -114,7 +114,7 @@ public class ActivityLicenseInfo extends TerminalActivity {
 				// Needs at least three '#'-separated fields: field 0 becomes licenseRc and field 2
 				// licenseAk. licenseAk is assigned first, so with too few fields the index error
 				// happens before anything changes. The catch then only replaces nulls with "".
-				String[] decrypted = StringLookup.lookupAlt("sqdlfho82b").split("#");
+				String[] decrypted = PreferencesStore.INSTANCE.readString("sqdlfho82b").split("#");
 				try {
 					appState.licenseAk = decrypted[2];
 					appState.setLicenseRc(decrypted[0]);
@@ -202,7 +202,7 @@ public class ActivityLicenseInfo extends TerminalActivity {
 		// fields only the serial number row is shown.
 		if (contractId == 76) {
 			final int sizer = items.size()-1;
-			final String[] decryptedSerialnum = StringLookup.lookup("sqdlfho82b").split("#E#");
+			final String[] decryptedSerialnum = PreferencesStore.INSTANCE.readString("sqdlfho82b").split("#E#");
 			if ((decryptedSerialnum.length < 13)) {
 				items.add(new MenuItem2(sizer + 1, appState.getString2(223), serialNumber));
 			} else {
@@ -295,8 +295,8 @@ public class ActivityLicenseInfo extends TerminalActivity {
 	}
 
 	@Override
-	public final void onBackMenuPressed(MenuItem item) {
-		super.onBackMenuPressed(item);
+	public final void onMenuItemLongClick(MenuItem item) {
+		super.onMenuItemLongClick(item);
 		finish();
 	}
 

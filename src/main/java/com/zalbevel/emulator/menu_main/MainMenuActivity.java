@@ -71,7 +71,7 @@ public class MainMenuActivity extends TerminalActivity {
 			final MainMenuActivity am = MainMenuActivity.this;
 			MenuAdapter adapter = (MenuAdapter)am.listView.getAdapter();
 			
-			MenuItem2 item = adapter.getItem(position);
+			MenuItem2 item = (MenuItem2) adapter.getItem(position);
 			
 			// menuId comes from the clicked adapter item, so reordering rows keeps each action
 			// tied to its entry.
@@ -110,7 +110,7 @@ public class MainMenuActivity extends TerminalActivity {
 					dialog.show();
 				} else {								
 					// With no exit password configured, exit happens immediately.
-					am.app.exit();
+					am.app.shutDownAll2();
 				}
 			}	
 		}
@@ -121,12 +121,12 @@ public class MainMenuActivity extends TerminalActivity {
 		super.onResume();
 
 		// Registers this activity as the current one on every resume.
-		app.activity = this;
+		app.activityClass = getClass();
 		
 		// A fresh Profile is set on resume and cleared in onPause, so it exists only while this
 		// screen is in the foreground.
 		Profile profile = new Profile();		
-		ProfileHolder.setProfile(profile);
+		service.profile = profile;
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class MainMenuActivity extends TerminalActivity {
 
 	@Override
 	public final void onPause () {
-		ProfileHolder.setProfile(null);
+		service.profile = null;
 		super.onPause();		
 	}
 }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import actionbar.ActionBarController;
+import app.dialogs.PreferencesStore;
 import app.dialogs.TerminalActivity;
 import app.task.MenuAdapter;
 import app.task.MenuItem2;
@@ -38,7 +39,7 @@ public class ActivityDeviceInfo extends TerminalActivity {
         setContentView(R.layout.activity_test_menu_network_state);
         ActionBarController actionBarMenu = new ActionBarController(this, R.menu.actionbar_menu_back, true);
         actionBarMenu.showStatusMessage(146, true);
-        installActionBar(actionBarMenu, false);
+        setupPresenter(actionBarMenu, false);
 
         ListView listView = (ListView) findViewById(R.id.menu_list_view);
         List<MenuItem2> data = new ArrayList<>();
@@ -52,16 +53,16 @@ public class ActivityDeviceInfo extends TerminalActivity {
         // model
         item = new MenuItem2(itemId++, settings.getString2(170), Build.MODEL);
         data.add(item);
-        item = new MenuItem2(itemId++, settings.getString2(160), StringLookup.resolve("sojpbljdsf"));
+        item = new MenuItem2(itemId++, settings.getString2(160), PreferencesStore.INSTANCE.readString("sojpbljdsf"));
         data.add(item);
         // addresses that are missing or hidden by the system are skipped
-        String hardwareAddress = StringLookup.resolve("sjfjfihges");
+        String hardwareAddress = PreferencesStore.INSTANCE.readString("sjfjfihges");
         // A row is added only when the value is non-empty and differs from 02:00:00:00:00:00.
         if (!TextUtils.isEmpty(hardwareAddress) && !hardwareAddress.equals("02:00:00:00:00:00")) {
             item = new MenuItem2(itemId++, settings.getString2(173), hardwareAddress);
             data.add(item);
         }
-        String secondHardwareAddress = StringLookup.resolve("sjaafihges");
+        String secondHardwareAddress = PreferencesStore.INSTANCE.readString("sjaafihges");
         if (!TextUtils.isEmpty(secondHardwareAddress) && !secondHardwareAddress.equals("02:00:00:00:00:00")) {
             item = new MenuItem2(itemId++, settings.getString2(174), secondHardwareAddress);
             data.add(item);
@@ -85,8 +86,8 @@ public class ActivityDeviceInfo extends TerminalActivity {
     }
 
     @Override
-    public final void onBackMenuPressed(MenuItem item) {
-        super.onBackMenuPressed(item);
+    public final void onMenuItemLongClick(MenuItem item) {
+        super.onMenuItemLongClick(item);
 
         finish();
     }

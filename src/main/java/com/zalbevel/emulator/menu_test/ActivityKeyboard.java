@@ -217,7 +217,7 @@ public class ActivityKeyboard extends TerminalActivity {
         keyboardMenu = new ActionBarController(this, menuItems);
         keyboardMenu.showStatusMessage(143, true);
         keyboardMenu.setKeyboardVisible(false);
-        installActionBar(keyboardMenu, false);
+        setupPresenter(keyboardMenu, false);
 
         loadingView = (TextView) findViewById(R.id.loading);
         final String loadingText = settings.getString2(184);
@@ -255,8 +255,8 @@ public class ActivityKeyboard extends TerminalActivity {
     }
 
     @Override
-    public final void onBackMenuPressed(MenuItem item) {
-        super.onBackMenuPressed(item);
+    public final void onMenuItemLongClick(MenuItem item) {
+        super.onMenuItemLongClick(item);
         finish();
     }
 

@@ -58,7 +58,7 @@ public class ActivityKeyboardConfig extends TerminalActivity {
         setContentView(R.layout.activity_test_keyboard);
         actionBarMenu = new ActionBarController(this, R.menu.actionbar_menu_back, true);
         actionBarMenu.showStatusMessage(143, true);
-        installActionBar(actionBarMenu, false);
+        setupPresenter(actionBarMenu, false);
 
         View nothing = findViewById(R.id.small);
         nothing.requestFocus();
@@ -419,9 +419,9 @@ public class ActivityKeyboardConfig extends TerminalActivity {
     }
 
     @Override
-    public final void onBackMenuPressed(MenuItem item) {
+    public final void onMenuItemLongClick(MenuItem item) {
         // super runs first, then the screen closes.
-        super.onBackMenuPressed(item);
+        super.onMenuItemLongClick(item);
 
         finish();
     }

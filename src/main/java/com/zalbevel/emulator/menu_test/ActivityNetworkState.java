@@ -117,7 +117,7 @@ public class ActivityNetworkState extends TerminalActivity {
 
         ab.showStatusMessage(145, true);
         ab.menuListener = this;
-		attachActionBar(ab, false);
+		setupPresenter(ab, false);
 
 		listView = (ListView) findViewById(R.id.menu_list_view);
 		

@@ -50,7 +50,7 @@ public class ActivityPrinterTest extends TerminalActivity implements PrinterCall
 	
 		final ActionBarController ab = new ActionBarController(this, R.menu.actionbar_menu_back, true);
 		ab.showStatusMessage(153, true);
-		attachActionBar(ab, false);
+		setupPresenter(ab, false);
 
         Button btn = (Button) findViewById(R.id.printButton);
         btn.setOnClickListener(new ClickHandler(this, 0));

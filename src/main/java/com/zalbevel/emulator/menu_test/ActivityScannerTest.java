@@ -61,7 +61,7 @@ public class ActivityScannerTest extends TerminalActivity {
 
 			final ActionBarController ab = new ActionBarController(ActivityScannerTest.this, R.menu.actionbar_menu_back, true);
             ab.showStatusMessage(144, true);
-            attachActionBar(ab, false);
+            setupPresenter(ab, false);
 			
 	    	barcodeText = (TextView) findViewById(R.id.barcode);
 	    	barcodeLengthText = (TextView) findViewById(R.id.barcodeLength);

@@ -135,7 +135,7 @@ public class TestMenuActivity extends TerminalActivity {
 
         final ActionBarController ab = new ActionBarController(this, 0);
 		ab.showStatusMessage(139, false);
-		attachActionBar(ab, false);
+		setupPresenter(ab, false);
 		
 		// The restricted flag arrives under "boolean" and startActivityWithProfile forwards it, so
 		// child screens keep the same mode.

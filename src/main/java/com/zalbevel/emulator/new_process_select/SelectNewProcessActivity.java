@@ -70,7 +70,7 @@ public class SelectNewProcessActivity extends TerminalActivity {
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout.setupWithViewPager(viewPager);
-		viewPager.b(new ProcessPageChangeListener(this));
+		viewPager.addOnPageChangeListener(new ProcessPageChangeListener(this));
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class SelectNewProcessActivity extends TerminalActivity {
 			ProcessSelectFragment fragment =
 					(ProcessSelectFragment) pagerAdapter.createPage(currentPage);
 			// Let the fragment step back from level 3 to level 2 first
-			if (fragment.pageType == 0 && fragment.level == 3) {
-				fragment.setLevel(2);
+			if (fragment.pageType == 0 && fragment.currentStep == 3) {
+				fragment.showPanel(2);
 				return true;
 			}
 		}
@@ -106,14 +106,14 @@ public class SelectNewProcessActivity extends TerminalActivity {
 		if (popup != null) popup.dismiss();
 		// The service holds this screen's profile only while the screen is in the foreground.
 		// Pause clears it and onResume sets it again.
-		service.setProfile(null);
+		service.profile = null;
 		super.onPause();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		service.setProfile(profile);
+		service.profile = profile;
 	}
 
 	/**

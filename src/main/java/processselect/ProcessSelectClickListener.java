@@ -54,7 +54,7 @@ public final class ProcessSelectClickListener implements DialogInterface.OnClick
 
                 // Every pager position is rebuilt from the service profile; createPage hands back
                 // the cached page when one exists.
-                for (int i = 0, N = activity.pagerAdapter.c(); i < N; i ++) {
+                for (int i = 0, N = activity.pagerAdapter.getCount(); i < N; i ++) {
                     ProcessSelectFragment page = (ProcessSelectFragment)
                             activity.pagerAdapter.createPage(i);
                     page.populateFromProfile(profile);

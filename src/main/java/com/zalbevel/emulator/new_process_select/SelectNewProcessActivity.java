@@ -80,7 +80,7 @@ public class SelectNewProcessActivity extends TerminalActivity {
 		// portrait.
 		int yOffset = appState.landscape ? 17 : 125;
 		popup = new MenuPopupWindow(this);
-		popup.showAtLocation(findViewById(R.id.mainView), Gravity.TOP, 0, yOffset);
+		popup.showAtLocation((View) findViewById(R.id.mainView), Gravity.TOP, 0, yOffset);
 		popup.setOnDismissListener(new DismissListener(this, 0));
 	}
 

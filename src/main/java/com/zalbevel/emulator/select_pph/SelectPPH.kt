@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.select_pph
 
+import actionbar.ActionBarController
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ComponentName
@@ -324,7 +325,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             pph.scannerDevices.attach(pph)
             val svc = pph.service
-            pph.printerManager = svc.wifiReceiverHolder
+            pph.printerManager = svc.printerHandler
             // The service's selected profile is taken over and then reset to an empty Profile.
             val selected = svc.profile
             if (selected != null) {
@@ -381,9 +382,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             licensePF.isEnabled = allowed
             processesList.isEnabled = allowed
             hostsList.isEnabled = allowed
-            val menu = mainTitle.menu
+            val menu = actionBar.toolbarHelper
             if (menu != null) {
-                menu.anchor.isEnabled = allowed
+                menu.menuButton.isEnabled = allowed
             }
         }
     }
@@ -502,17 +503,17 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isDataWedgeEnabled())
                 if (result == 0) {
                     status = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
-                    scannerManager.setOnScannerListener(this)
+                    scannerManager.onScannerListener = this
                     val mainConfig = scannerManager.mainConfig
                     var usesBluetooth = false
                     // Only the first enabled profile in the list is set up and checked. It is
                     // bound to this package's terminal, license, scanner-test and transparent
                     // scanner activities.
                     run zebra@{
-                        if (mainConfig != null && mainConfig.zebraConfig != null
-                            && mainConfig.zebraConfig.profiles != null
+                        val zebraConfig = mainConfig?.zebraConfig
+                        if (zebraConfig != null && zebraConfig.profiles != null
                         ) {
-                            for (zebraProfile in mainConfig.zebraConfig.profiles) {
+                            for (zebraProfile in zebraConfig.profiles!!) {
                                 if (zebraProfile.on) {
                                     val map = HashMap<String, Array<String>>()
                                     val list = ArrayList<String>()
@@ -526,7 +527,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                         activeProfile!!.getProfileMain().scanner.dwOptions.overwriteProfile
                                     // A single identifier starting with "BLUETOOTH_" is enough to
                                     // need Bluetooth.
-                                    for (identifier in zebraProfile.scannerIdentifiers) {
+                                    for (identifier in zebraProfile.scannerIdentifiers!!) {
                                         if (identifier.startsWith("BLUETOOTH_")) {
                                             usesBluetooth = true
                                             return@zebra
@@ -545,7 +546,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (sppModeConfig != null && sppModeConfig.on) {
                             usesBluetooth = true
                         }
-                        connectBluetooth = if (mainConfig.proGloveConfig == null || !mainConfig.proGloveConfig.on) {
+                        connectBluetooth = if (mainConfig.proGloveConfig == null || !mainConfig.proGloveConfig!!.on) {
                             usesBluetooth
                         } else {
                             true
@@ -702,10 +703,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (newView == currentView) {
             return
         }
-        val title = mainTitle
-        val menu = title.menu
+        val title = actionBar
+        val menu = title.toolbarHelper
         if (menu != null) {
-            menu.anchor.isEnabled = true
+            menu.menuButton.isEnabled = true
         }
         currentView = newView
         previousViewAFR = newView
@@ -725,7 +726,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 processesList.isEnabled = false
                 hostsListView.visibility = View.GONE
                 licenseLayout.visibility = View.GONE
-                title.setMenu(R.menu.actionbar_menu_pph_processes)
+                title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_processes
                 return
             }
 
@@ -735,7 +736,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 processesListView.visibility = View.GONE
                 hostsListView.visibility = View.VISIBLE
                 licenseLayout.visibility = View.GONE
-                title.setMenu(R.menu.actionbar_menu_pph_processes)
+                title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_processes
                 // The host list is filled by a queued action, so it happens after this call
                 // returns.
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getPage(selectedProcess)))
@@ -759,14 +760,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         hostsListView.visibility = View.GONE
         licenseLayout.visibility = View.GONE
         val isCalibrated = settings.getBoolean("isCalibrated", false)
-        title.setMenu(R.menu.actionbar_menu_pph_profiles)
+        title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_profiles
         // The calibrate item appears only after calibration.
         val hidden = if (isCalibrated) null else intArrayOf(R.id.popup_calibrate)
-        val profilesMenu = title.menu
-        profilesMenu.hiddenItems = hidden
+        val profilesMenu = title.toolbarHelper
+        profilesMenu.hiddenItemIds = hidden
         profilesMenu.checkedItems = null
         title.setCalibrated(isCalibrated)
-        title.showProfile(Profile())
+        title.updateButtons(Profile())
         Logger2.info("SelectPPHBase", "pph: onProfilesDisplayed()")
         // A persistent error flag is shown once, on the profile screen, and then cleared.
         if (settings.getBoolean("uihfasdo33", false)) {
@@ -857,7 +858,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     selectedHost = hostIndex
                     val profile = activeProfile!!
                     val process = profile.getPage(profile.getSelectedProcessId())
-                    process.selectedHost = hostIndex
+                    process.selectedHostId = hostIndex
                     val launchProfile = activeProfile!!
                     // These are ActivityInfo values: SCREEN_ORIENTATION_LANDSCAPE (0),
                     // REVERSE_LANDSCAPE (8) and PORTRAIT (1). They choose which terminal window
@@ -1129,7 +1130,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val hosts = process.hosts
             if (hosts != null) {
                 for (host in hosts) {
-                    hostsViews.add(ListItem(host.id, 4, host.label))
+                    hostsViews.add(ListItem(host.hostId, 4, host.label))
                 }
                 hostAdapter = ItemAdapter(this, hostsViews)
                 hostsList.adapter = hostAdapter
@@ -1160,7 +1161,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val selected = service.profile
         if (selected != null) {
             if (selected.isBeaconOn()) {
-                BeaconHelper.stopBeacons(service)
+                LoadProfileOptionsBeacon.stopBeaconService(service)
             }
             if (selected.isBluetoothOffAtClose()) {
                 lazyBluetooth.disableBluetooth()
@@ -1210,7 +1211,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLogger
+                val wifiLog = svc.wifiLogger!!
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
@@ -1236,10 +1237,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
         disableBluetoothOnUnload = false
         connectDevicesTask = null
-        val titleBar = TitleBar(this, 0)
-        mainTitle = titleBar
-        titleBar.listener = this
-        setTitleBar(titleBar, false)
+        val titleBar = ActionBarController(this)
+        titleBar.actionListener = this
+        setupPresenter(titleBar, false)
         mLastConfiguration = resources.configuration
         profileListView = findViewById<View>(R.id.pph_main_profiles) as LinearLayout
         processesListView = findViewById<View>(R.id.pph_main_processes) as LinearLayout
@@ -1258,13 +1258,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     fun licensingError(message: String?) {
         LoggerService.warn("SelectPPH", "licensing:errors: licensingError(): $message")
-        val dialog = MessageDialog(this)
+        val dialog = MessageDialog(this, 1)
         // Kept so onDestroy() can dismiss it and onConfigurationChanged() can see it is shown.
         licensingDialog = dialog
-        dialog.setTitle(null)
-        dialog.setMessage(message)
-        dialog.onClose = SelectPphCallbacks(this, 4)
-        dialog.show()
+        dialog.title = null
+        dialog.message = message
+        dialog.resultCallback = SelectPphCallbacks(this, 4)
+        dialog.showMessage(dialog.message)
     }
 
     fun onActivityStarted(running: Boolean) {
@@ -1403,10 +1403,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (errorCode == -1000 && className == "ProGlove") {
                 pph.bluetoothClassNotFound(className)
             } else {
-                val dialog = MessageDialog(pph)
+                val dialog = MessageDialog(pph, 1)
                 val config = pph.layoutState
-                dialog.setTitle(config.getString(501))
-                dialog.onClose = SelectPphCallbacks(pph, 5)
+                dialog.title = config.getString(501)
+                dialog.resultCallback = SelectPphCallbacks(pph, 5)
                 // For -5005 the message has two comma-separated parts, which go into the
                 // format in reverse order. Example: "X,Y" fills the string with "Y" then
                 // "X".
@@ -1416,8 +1416,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 } else {
                     "$className: $errorCode: $msg"
                 }
-                dialog.setMessage(message)
-                dialog.show()
+                dialog.message = message
+                dialog.showMessage(dialog.message)
             }
         }
     }
@@ -1440,22 +1440,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 state.scannerDone = true
                 // Timed out, failed and cancelled connections are all reported as Bluetooth down.
                 // Only a real connection reports it up.
-                if (connected.isTimedOut()) {
+                if (connected.isConfigurationError()) {
                     service.showErrorResource(126, 0)
                     val status = UIEventBluetoothStatus(false)
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
-                } else if (!connected.isCancelled()) {
+                } else if (!connected.isNoDeviceSelected()) {
                     if (!connected.isConnected()) {
                         service.showErrorResource(127, 0)
                     }
                     val status = UIEventBluetoothStatus(connected.isConnected())
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
                 } else {
                     service.showErrorResource(255, 15)
                     val status = UIEventBluetoothStatus(false)
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
                 }
                 // If the flow finished while this was handled, the process list is shown.
@@ -1564,22 +1564,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     var s: String
                     if (result != 3) {
                         s = config.getString(125)
-                        if (loaded.hasDetails()) {
-                            s = s + "\n" + loaded.getDetails()
+                        if (loaded.hasErrorMsg()) {
+                            s = s + "\n" + loaded.getErrorMsg()
                         }
                     } else {
                         allowUserClick("evenProfileLoaded::RETURN_PROFILE_LOAD_ERROR", true)
                         profilesList.keepScreenOn = false
                         s = config.getString(114)
-                        if (loaded.hasDetails()) {
-                            s = s + "\n" + loaded.getDetails()
+                        if (loaded.hasErrorMsg()) {
+                            s = s + "\n" + loaded.getErrorMsg()
                         }
                     }
                     service.handleApiError(0, 2, 3, 10, s, null, 0)
                     profileOk = false
                 } else {
                     val s = config.getString(126)
-                    val message = if (loaded.hasDetails()) s + "\n" + loaded.getDetails() else s
+                    val message = if (loaded.hasErrorMsg()) s + "\n" + loaded.getErrorMsg() else s
                     service.handleApiError(0, 2, 1, 10, message, null, 0)
                 }
             } else {
@@ -1841,15 +1841,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else {
                             TerminalView.CellSize.FONT_SIZE
                         }
-                        process.setVirtualKeyboardSize(store.getConfigPropInteger(processId, "Keyboard.VirtualKeyboard.Size"))
-                        process.virtualKeyboardOn = store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.On")
-                        process.keyboardConfigPath = store.getConfigPropString(processId, "KeyboardConfigPath")
-                        process.keyboardWidgetConfigPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
+                        process.keyboardSize = store.getConfigPropInteger(processId, "Keyboard.VirtualKeyboard.Size").toFloat()
+                        process.virtualKeyboardEnabled = store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.On")
+                        process.mainKeyboardPath = store.getConfigPropString(processId, "KeyboardConfigPath")
+                        process.widgetKeyboardPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
                         process.usesVoice = store.getConfigPropBoolean(processId, "General.UsesVoice")
                         process.emulationType = store.getConfigPropInteger(processId, "General.EmulationType")
                         process.usesTriggers = store.getConfigPropBoolean(processId, "General.UsesTriggers")
                         process.customKeyboardKeepOpen = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.KeepOpen")
-                        process.virtualKeyboardVisible =
+                        process.keyboardVisible =
                             store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.VisibleByDefault")
                         store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboardWidget.VisibleByDefault")
                         val landscapeOrientation =
@@ -1859,32 +1859,32 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (globalConfig.landscape) {
                             when (landscapeOrientation) {
                                 0 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = true
                                 }
 
                                 1 -> {
-                                    process.keyboardInLandscape = false
+                                    process.landscapeKeyboard = false
                                     process.keyboardInLandscapeWide = false
                                 }
 
                                 2 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = true
                                 }
 
                                 3 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = false
                                 }
                             }
                         } else {
-                            process.keyboardInLandscape = false
+                            process.landscapeKeyboard = false
                             process.keyboardInLandscapeWide = false
                         }
                         val colorCount = store.getConfigPropInteger(processId, "Display.TelnetScreen.Colors.Size")
                         if (colorCount > 0) {
-                            val colors = process.colors
+                            val colors = process.ansiPalette
                             for (i in 0 until colorCount) {
                                 val number = store.getConfigPropInteger(
                                     processId,
@@ -1900,7 +1900,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 }
                             }
                             if (colors.size >= 16) {
-                                process.colors = colors
+                                process.ansiPalette = colors
                             }
                         }
                         val session = process.process.multiSession
@@ -1916,15 +1916,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.On")) {
                             process.customKeyboardSize = store.getConfigPropInteger(processId, "Keyboard.CustomKeyboard.Size")
                             var fixed = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.Fixed")
-                            process.customKeyboardOn = true
+                            process.keyboardCustom = true
                             // Without the virtual keyboard, the custom keyboard can be fixed only
                             // when the keyboard is not shown in landscape.
-                            if (!process.virtualKeyboardOn) {
-                                fixed = !process.keyboardInLandscape && fixed
+                            if (!process.virtualKeyboardEnabled) {
+                                fixed = !process.landscapeKeyboard && fixed
                             }
                             process.customKeyboardFixed = fixed
                         } else {
-                            process.customKeyboardOn = false
+                            process.keyboardCustom = false
                             process.customKeyboardFixed = false
                         }
                         // 0 is tap feedback, 1 adds feedback on drag, and 3 gives feedback on
@@ -1971,13 +1971,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 if (address == null) {
                                     address = ""
                                 }
-                                host.address = address
+                                host.host = address
                                 host.port = store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Server.Port"))
                                 host.label = store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Label"))
                                 host.proxyOn = store.getConfigPropBoolean(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.On"))
                                 // SSH and SSL settings come from the JSON host at the same index.
                                 // If the JSON has fewer hosts, an exception ends the load.
-                                host.setSsh(processJson.hosts[hostIndex].ssh)
+                                host.setSshConfig(processJson.hosts[hostIndex].ssh)
                                 val ssl = processJson.hosts[hostIndex].ssl
                                 host.sslOn = ssl.on
                                 host.sslTimeout = ssl.timeout
@@ -2008,12 +2008,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             break
                         }
                         if (s == null) {
-                            profile.processes.add(process)
+                            profile.pages.add(process)
                             index++
                             continue
                         }
                     }
-                    profile.clearProcesses()
+                    profile.clearPages()
                     return@loadProcesses s
                 }
                 // The profile is multi-session when any of its processes has a non-empty session
@@ -2041,7 +2041,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val state = UIActionState()
             uiActionState = state
             state.allDone = false
-            state.sppPackage = loaded.getSppPackage()
+            state.sppPackage = loaded.getScannerPkg()
             val current = uiActionState
             current.nextAction = ACTIONS.SHOW_PROCESSES
             val scanner = main.scanner
@@ -2056,12 +2056,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
             if (activeProfile!!.isBeaconOn()) {
-                val option = LoadProfileOptions.Option()
+                val option = LoadProfileOptions.OptionData()
                 option.type = 4
-                option.json = Gson().toJson(main.beacon)
+                option.value = Gson().toJson(main.beacon)
                 val options = loadProfileOptions!!
                 LoggerService.d("LoadProfileOptions", "eml: adding Option: " + LoadProfileOptions.optionName(option.type))
-                options.options.add(option)
+                options.pendingOptions.add(option)
             }
         } else {
             // On failure the wifi log is closed, the profile is unloaded and the message is shown.
@@ -2070,7 +2070,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLogger
+                val wifiLog = svc.wifiLogger!!
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
@@ -2081,22 +2081,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
             config.setCurrentProfile(null)
             unloadProfile()
-            val dialog = MessageDialog(this)
+            val dialog = MessageDialog(this, 1)
             licensingDialog = dialog
-            dialog.setTitle(null)
-            dialog.setMessage(error)
-            dialog.onClose = SelectPphCallbacks(this, 0)
-            dialog.show()
+            dialog.title = null
+            dialog.message = error
+            dialog.resultCallback = SelectPphCallbacks(this, 0)
+            dialog.showMessage(dialog.message)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventTitleBarMenuClicked(clicked: UIEventTitleBarMenuClicked) {
-        when (clicked.getItemId()) {
+        when (clicked.menuId) {
             R.id.popup_calibrate -> {
                 // The calibrate item only sets a flag and shows the item as checked.
                 settings.putBoolean("forceCalibrate", true)
-                mainTitle.menu.checkedItems = intArrayOf(R.id.popup_calibrate)
+                actionBar.toolbarHelper.checkedItems = intArrayOf(R.id.popup_calibrate)
             }
 
             R.id.popup_main_menu -> {
@@ -2132,7 +2132,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.showErrorResource(267, 0)
         }
         var autoLoadProcessIndex = -1
-        for (procData in activeProfile!!.processes) {
+        for (procData in activeProfile!!.pages) {
             val name = procData.name
             val proc = ListItem(procData.sessionId, 2, name)
             val config = layoutState
@@ -2154,7 +2154,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     proc.subtitle = hosts[autoHost].label
                 }
             }
-            proc.icon = procData.getIcon(this)
+            proc.icon = procData.icon
             processesData.add(proc)
         }
         processAdapter = ItemAdapter(this, processesData)
@@ -2183,12 +2183,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // bluetooth_pairing.
         if (error != 100) {
             if (error == 101) {
-                val message = String.format(Locale.getDefault(), config.strings.get(230).replace("%s", className))
+                val message = String.format(Locale.getDefault(), config.getString(230).replace("%s", className))
                 service.showErrorMessage(0, message)
             }
         } else {
             val name = if (msg.contains("bluetooth_pairing")) "BT Pairing" else className
-            val message = String.format(Locale.getDefault(), config.strings.get(231).replace("%s", name))
+            val message = String.format(Locale.getDefault(), config.getString(231).replace("%s", name))
             service.showErrorMessage(0, message)
         }
         allowUserClick("onLegacyScannerError()", true)
@@ -2208,7 +2208,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun unloadProfile() {
         LoggerService.d("SelectPPHBase", "pph: UnloadingProfile: #2")
         unloadTask = this.UnloadProfileTask()
-        unloadTask.execute()
+        unloadTask!!.execute()
         // Bluetooth is turned off only if the loaded profile manages it.
         if (disableBluetoothOnUnload) {
             lazyBluetooth.disableBluetooth()
@@ -2218,7 +2218,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val config = layoutState
         // While the app is exiting, clicks stay blocked and the result is ignored.
-        if (app.exiting) {
+        if (app.shuttingDown) {
             allowUserClick("", false)
             return
         }
@@ -2247,7 +2247,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         } else {
             status = UIEventBluetoothStatus(false, true)
         }
-        val titleHeader = header
+        val titleHeader = actionBar
         titleHeader.activity.runOnUiThread(UiActionTask(21, titleHeader, status))
         // Registers again after LOAD_HOST unregistered for the terminal window.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -2364,7 +2364,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onDestroy() {
         LoggerService.d("SelectPPH", "pph: onDestroy()")
         val functions = mKioskFunctions
-        functions?.release()
+        functions?.disconnectEmdk()
         val error = errorDialog
         if (error != null) {
             error.resultCallback = null
@@ -2392,7 +2392,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.profile = null
             stopService(serviceIntent)
         }
-        SelectPPHBase.running = false
+        SelectPPHBase.started = false
         app.setActivity(null)
         super.onDestroy()
     }
@@ -2422,7 +2422,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onResume() {
         Logger2.debug("SelectPPH", "pph: onResume(): $status")
         super.onResume()
-        if (app.exiting) {
+        if (app.shuttingDown) {
             exitZalbeVel()
             return
         }
@@ -2432,7 +2432,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // running and profile options are not waiting.
             if (!isUserExit && !mNewModeEnabled && unloadProcessTask == null) {
                 val options = loadProfileOptions
-                if (options != null && !options.waiting) {
+                if (options != null && !options.running) {
                     val handler = mainHandler
                     // If the service or its scanner connection is missing, the check is retried
                     // 513 ms later.
@@ -2778,7 +2778,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             val selected = pph.service.profile
             if (selected != null) {
-                val processes = selected.processes
+                val processes = selected.pages
                 if (processes != null) {
                     try {
                         for (proc in processes) {
@@ -2802,7 +2802,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (svc != null) {
                             val current = svc.profile
                             if (current != null && current.isBeaconOn()) {
-                                BeaconHelper.stopBeacons(pph.service)
+                                LoadProfileOptionsBeacon.stopBeaconService(pph.service)
                             }
                         }
                         LoggerService.d("SelectPPH", "pph: processes: UnloadingProfile - start...")
@@ -2830,7 +2830,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     ZalbeVelApi.logError("SelectPPH", message)
                     pph.handleAction(ACTIONS.SHOW_PROCESSES)
                     val error = APIErrorMessage(-1, 2, 2, 0, "", 0)
-                    error.setText(pph.layoutState.getString(137))
+                    error.setMessage(pph.layoutState.getString(137))
                     EventBus.getDefault().post(UIEventCreateErrorMessage(error))
                 } else {
                     pph.executeNextAction(13)
@@ -2952,7 +2952,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The voice listener is set before the load, so voice callbacks during loading are
             // received.
             if (usesVoice) {
-                pph.service.voiceListener = pph.qListener
+                pph.service.calibrator = pph.qListener
             }
             val startTime = System.currentTimeMillis()
             val loaded: Boolean
@@ -2961,7 +2961,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     Logger2.debug("SelectPPH", "pph: voices: Process loaded: $process   / Using Vocal? $usesVoice")
                     Logger2.debug(
                         "SelectPPH",
-                        "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
+                        "pph: time to load process: " + (System.currentTimeMillis() - startTime)
                     )
                     EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
                     val beepVolume = process.process.emulation.common.beepVolume

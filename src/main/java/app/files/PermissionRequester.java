@@ -1,7 +1,10 @@
 package app.files;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 
@@ -48,6 +51,17 @@ public final class PermissionRequester {
         }
         ActivityCompat.requestPermissions(this.activity, missingArray, 35313);
         return false;
+    }
+
+    /**
+     * After a denial the app's own settings page is opened, where the user can grant what is
+     * missing.
+     */
+    public final void promptUserForSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", this.activity.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.activity.startActivity(intent);
     }
 
 }

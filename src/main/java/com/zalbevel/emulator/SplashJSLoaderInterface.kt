@@ -401,7 +401,7 @@ internal class SplashJSLoaderInterface(val activity: Activity, val environment: 
 
     @JavascriptInterface
     fun hasNetwork(): Boolean {
-        val lock = EmulatorService.lock
+        val lock = EmulatorService.STATE_LOCK
         val activeNetworkInfo: NetworkInfo? = (activity.getSystemService("connectivity") as ConnectivityManager)
             .activeNetworkInfo
         val connected = activeNetworkInfo != null && activeNetworkInfo.isConnected

@@ -391,8 +391,8 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
         } catch (e: Exception) {
         }
 
-        FileUtils.writeInfoFile("TXT", arrayOf("1.1.0", "logcat"))
-        FileUtils.writeInfoFile("INI", arrayOf("[ZalbeVel]", "VERSION=1.1.0", "TYPE=logcat"))
+        FileUtils.writeVersionFile("TXT", arrayOf("1.1.0", "logcat"))
+        FileUtils.writeVersionFile("INI", arrayOf("[ZalbeVel]", "VERSION=1.1.0", "TYPE=logcat"))
 
         val hcmBundle = Bundle().apply {
             putBoolean("com.daltevio.hcm.extra.data_request.ALL_SYSTEM", true)

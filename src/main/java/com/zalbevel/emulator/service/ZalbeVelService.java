@@ -86,6 +86,10 @@ public final class ZalbeVelService extends ProfileLoadService
 
 	public final class LocalBinder extends Binder
 	{
+		public ZalbeVelService getService()
+		{
+			return ZalbeVelService.this;
+		}
 	}
 
 	@Override

@@ -91,7 +91,7 @@ open class SelectPPHBase : TerminalActivity() {
             this.unloadTask = null
             this.zalbeVelApi = ZalbeVelApi.instance
 
-            ConfigurationManager.instance.attach(this)
+            ConfigurationManager.instance.configureScreen(this)
             val packageName = this.packageName
             // onDestroy sends the same broadcast with BIND set to false, so the two broadcasts
             // must stay paired.

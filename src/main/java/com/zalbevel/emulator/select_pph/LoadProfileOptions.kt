@@ -50,7 +50,7 @@ class LoadProfileOptions {
             LoggerService.d("SelectPPH", "pph: LoadProfileOptions: onDone()")
             Logger2.log("SelectPPHBase", "pph: onProfileLoaded(): " + activity.activeProfile)
             activity.zalbeVelApi!!.userLogAppend("Profile loaded correctly", 3)
-            activity.listView.setAdapter(null)
+            activity.licensePF.setAdapter(null)
             activity.listState.locked = true
             activity.previousViewAFR = SelectPPH.ACTIONS.DO_NOTHING
 
@@ -122,7 +122,7 @@ class LoadProfileOptions {
                     val licensing = HOLicensing.findLicense(activity, licenseIds, serial, url, null)
                     if (licensing != null && licensing.lastHOLStatus != null) {
                         if (licensing.lastHOLStatus == LicenseVerificationStatus.OK) {
-                            activity.zalbeVelApi!!.registerLicense(licensing.appId)
+                            activity.zalbeVelApi!!.setHostLicense(licensing.appId)
                         } else {
                             activity.licensingError(licensing.lastHOLStatus.toString())
                             proceed = false

@@ -60,6 +60,17 @@ public final class ProcessSession {
 
 	public boolean autoStart;
 	public boolean passwordValidated;
+	// the process's own settings as the selection screen reads them from the process config
+	public int autoConnectHost = -1;
+	public boolean usesVoice;
+	public boolean usesTriggers;
+	public boolean keyboardInLandscapeWide;
+	public int customKeyboardSize;
+	public boolean customKeyboardFixed;
+	public boolean customKeyboardKeepOpen;
+	public boolean tactileOn;
+	public boolean tactileOnDrag;
+	public boolean tactileOnRelease;
 
 	/**
 	 * Sixteen entries indexed 0x00..0x0f. Entries 0x08..0x0f are lighter variants of the first

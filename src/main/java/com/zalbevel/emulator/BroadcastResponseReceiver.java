@@ -45,7 +45,7 @@ public final class BroadcastResponseReceiver
         ConfigurationManager cm = ConfigurationManager.INSTANCE;
         // Broadcasts are dropped until configuration and settings are loaded. A null action is
         // also dropped, because the action is compared by equals further down.
-        if (cm.configuration != null && cm.settings != null && (intent.getAction() != null))
+        if (cm.context != null && cm.strings != null && (intent.getAction() != null))
         {
             String responseJson = intent.getExtras().getString("responseJson");
             // A non-empty responseJson takes priority. It is handled on its own and the method

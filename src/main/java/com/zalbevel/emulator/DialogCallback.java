@@ -16,7 +16,7 @@ public final class DialogCallback implements MessageDialog2.PositiveCallback, Me
 	public final Object target;
 	public final EditText input;
 	public final Object extra;
-	@Override public final void onNeutral()
+	public final void onNeutral()
 	{
 		final SplashJSLoaderInterface.AdvancedDialogResult result = (SplashJSLoaderInterface.AdvancedDialogResult)target;
 		final Thread thread = (Thread)extra;

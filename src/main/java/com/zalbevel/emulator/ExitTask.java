@@ -20,7 +20,7 @@ public final class ExitTask implements Runnable
 		case 0:
 			final ConfigurationManager manager = ConfigurationManager.instance;
 			// Released first, because System.exit does not return.
-			manager.release();
+			manager.clear();
 			System.exit(0);
 			break;
 		case 1:

@@ -17,7 +17,7 @@ public final class KioskCallbacks implements KioskFunctions.ProfileDoneListener,
 	/**
 	 * Only logs. A blocked kiosk triggers no other action here.
 	 */
-	@Override public final void onKioskBlocked()
+	public final void onKioskBlocked()
 	{
 		Log.d("SplashScreenBase", "splash: kioskConnected(): onBlocked()");
 	}

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.zalbevel.emulator.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import actionbar.ActionBarController;
 import app.dialogs.PreferencesStore;
@@ -42,7 +41,7 @@ public class ActivityDeviceInfo extends TerminalActivity {
         setupPresenter(actionBarMenu, false);
 
         ListView listView = (ListView) findViewById(R.id.menu_list_view);
-        List<MenuItem2> data = new ArrayList<>();
+        ArrayList<MenuItem2> data = new ArrayList<>();
         // itemId grows only when a row is added, so row ids stay consecutive even when an address
         // row is skipped.
         int itemId = 0;

@@ -126,7 +126,7 @@ public class ActivityKeyboard extends TerminalActivity {
 
                 // When the converter does not say whether the key is a character, a press is
                 // tested as a character and a release as a non-character.
-                boolean action = kc.isCharacter == null ? !release : kc.isCharacter;
+                boolean action = kc.asChar == null ? !release : kc.asChar;
                 if (action) {
                     lastResult = api.testCharKeyDown(selectedId, kc.keyCode);
                 } else {

@@ -183,7 +183,7 @@ public class ActivityKeyboardConfig extends TerminalActivity {
             } else {
                 // The action bar icons are refreshed from the converted event before the event
                 // details are shown.
-                actionBarMenu.showIcons(KeyConverter.getInstance().convert(actionBarMenu.actionBar.getContext(), keyEvent));
+                actionBarMenu.showIcons(KeyConverter.getInstance().convert(actionBarMenu.actionBarFrame.getContext(), keyEvent));
 
                 int keyCode = keyEvent.getKeyCode();
                 String keyName = "";

@@ -116,7 +116,7 @@ public class ActivityNetworkState extends TerminalActivity {
 		final ActionBarController ab = new ActionBarController(this, R.menu.actionbar_menu_back, true);
 
         ab.showStatusMessage(145, true);
-        ab.menuListener = this;
+        ab.actionListener = this;
 		setupPresenter(ab, false);
 
 		listView = (ListView) findViewById(R.id.menu_list_view);

@@ -107,10 +107,10 @@ public class ActivityPrinterTest extends TerminalActivity implements PrinterCall
             printDialogHelper.setErrorTitle(strings.getString2(608));
 			printDialogHelper.setMessage(strings.getString2(257));
             printDialogHelper.setPositiveText(strings.getString2(259));
-			printDialogHelper.setNegativeText(strings.getString2(100));
+			printDialogHelper.negativeText = strings.getString2(100);
 			
-			printDialogHelper.setPositiveCallback(new PrinterServiceListener(this));
-			printDialogHelper.setNegativeCallback(new PrinterServiceListener(this));
+			printDialogHelper.positiveCallback = new PrinterServiceListener(this);
+			printDialogHelper.negativeCallback = new PrinterServiceListener(this);
 			
 			printDialogHelper.show();
 		} else
@@ -129,7 +129,7 @@ public class ActivityPrinterTest extends TerminalActivity implements PrinterCall
 	public final void onStop() {
 		// The dialog is dropped on stop, so a later onServiceUnavailable builds a fresh one.
 		if (printDialogHelper != null) {
-            printDialogHelper.hide();
+            if (printDialogHelper.dialog != null) printDialogHelper.dialog.dismiss();
             printDialogHelper = null;
         }
 		super.onStop();

@@ -47,13 +47,13 @@ public class TestMenuActivity extends TerminalActivity {
 				return;
 
             final MenuAdapter adapter = (MenuAdapter) menuList.getAdapter();
-			MenuItem2 item = adapter.getItem(position);
+			MenuItem2 item = (MenuItem2) adapter.getItem(position);
 			
 			Intent intent = null;
 			
 			// Switches on the item id, not its position. Restricted mode omits ids 5 and 6, which
 			// shifts positions.
-			switch(item.getId()) {
+			switch(item.id) {
 				case 0:
 					intent = new Intent(TestMenuActivity.this, ActivityKeyboard.class);
 					break;

@@ -37,7 +37,7 @@ public final class RegistrationResultHandler implements fr.daltevio.libraries.li
 				registrar.showMessage(registrar.appState.getString2(202));
 			} else {
 				SelectPphDialogListener dialogListener = (SelectPphDialogListener) callback;
-				SelectPPH selectPph = dialogListener.activity;
+				SelectPPH selectPph = dialogListener.pph;
 				// The registration dialog is closed and its field cleared before the follow-up
 				// task runs.
 				selectPph.registrationDialog.dismiss();

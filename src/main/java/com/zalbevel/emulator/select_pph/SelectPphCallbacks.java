@@ -11,7 +11,7 @@ import app.dialogs.MessageDialog;
 import app.dialogs.MessageDialog2;
 import callbacks.CalibrateCallback;
 import app.dialogs.UiActionTask;
-import util.StyleableAttrs;
+import app.util.StyleableAttrs;
 
 /**
  * One class serves several callbacks; kind selects what onNegative does.
@@ -107,11 +107,11 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 							load_profile = false;
 							break;
 					}
-					// Only calibrate results 0 and 1 get here with load_profile true. runAfter is
+					// Only calibrate results 0 and 1 get here with load_profile true. afterCalibration is
 					// given task 6, which disconnects the SDK connection.
 					if (load_profile) {
 						r = pph.new HostLoadRunnable(asrstate, mode);
-						StyleableAttrs.runAfter(pph.emulatorService, task, r);
+						StyleableAttrs.afterCalibration(pph.emulatorService, task, r);
 					}
 				}
 			} else if (result.getResultCode() == 777) {

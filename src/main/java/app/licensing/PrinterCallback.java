@@ -25,7 +25,7 @@ public final class PrinterCallback implements HostMonitor {
         TerminalActivity self = this.pph;
         self.settings.writeString("sasdfsjklh", printerName);
         self.settings.writeString("sasdfasdkl", printerAddress);
-        self.service.pendingPrinter = null;
+        self.service.hostMonitor = null;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ActivityScannerTest extends TerminalActivity {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
 			ZalbeVelService.LocalBinder sBinder = (ZalbeVelService.LocalBinder) binder;
-			scannerService = sBinder.getOwner();
+			scannerService = sBinder.getService();
 			scannerService.clientRegistry.register(scannerCallback);
 
 			setContentView(R.layout.activity_test_scanner);
@@ -75,7 +75,7 @@ public class ActivityScannerTest extends TerminalActivity {
 			// camera.
 			final BarScanner sdk = (BarScanner)scannerService.clientRegistry.get("SDK");
 	    	
-	    	if (sdk != null && sdk.usesBarScannerCamera()) {
+	    	if (sdk != null && sdk.getUsingBarScannerCamera()) {
 	    		Button btn = (Button) findViewById(R.id.scan);
 				btn.setText(strings.getString2(238));
 				btn.setVisibility(View.VISIBLE);

@@ -22,8 +22,8 @@ public final class BluetoothEnabledListener implements LazyBT.EnableListener {
         switch (this.kind) {
             case 0 -> {
                 SelectPPH self = (SelectPPH) this.target;
-                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
-                self.startConnectingScanners2(true);
+                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                self.startScannersConnectionTask(true);
 
             }
             default -> ((Runnable) this.target).run();

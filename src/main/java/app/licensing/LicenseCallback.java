@@ -20,16 +20,16 @@ public final class LicenseCallback implements LicenseChecker.LicenseListener {
     @Override
     public void onLicensed(String data, String signature) {
         ZalbeVelApi.INSTANCE.setHostLicenseWithOffset(76);
-        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
         SelectPPH self = this.pph;
         self.runOnUiThread(new SelectPphActionTask(self, 7));
     }
 
     @Override
     public void onFailure(String reason) {
-        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
         SelectPPH self = this.pph;
-        self.startLicenseActivity(reason);
-        self.setUserClickAllowedDefault(true);
+        self.openScannerApp(reason);
+        self.allowUserClick(true);
     }
 }

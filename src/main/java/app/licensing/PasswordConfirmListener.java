@@ -31,7 +31,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface di, int _a) {
-        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
         SelectPPH self = this.activity;
         String userinput = this.input.getText().toString();
         if (this.expected.equals(userinput)) {
@@ -46,11 +46,11 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
                     ProcessSession processSession = this.profile;
                     processSession.process.general.password.isEmpty();
                     processSession.passwordValidated = true;
-                    self.processClickListener.onItemClick(null, null, processSession.sessionId, 0L);
+                    self.processItemClickListener.onItemClick(null, null, processSession.sessionId, 0L);
                 }
                 case "profile" -> {
-                    self.currentProfile.setPasswordValidated(true);
-                    self.profileClickListener.onItemClick(null, null, self.currentProfile.getId(), 0L);
+                    self.activeProfile.setPasswordValidated(true);
+                    self.productsItemClickListener.onItemClick(null, null, self.activeProfile.getId(), 0L);
                 }
                 default -> {
                 }

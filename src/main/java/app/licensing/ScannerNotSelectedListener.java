@@ -27,14 +27,14 @@ public final class ScannerNotSelectedListener implements DialogInterface.OnClick
 
             case 0 -> {
                 SelectPPH self = (SelectPPH) this.activity;
-                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
-                if (SelectPPH.pendingSteps.isEmpty()) {
-                    self.setUserClickAllowed("onScannerNotSelected(), #1", true);
+                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                if (SelectPPH.beforeProfileSteps.isEmpty()) {
+                    self.allowUserClick("onScannerNotSelected(), #1", true);
                 } else {
-                    self.setUserClickAllowed("onScannerNotSelected(), #2", false);
-                    self.runBeforeProfileSteps();
+                    self.allowUserClick("onScannerNotSelected(), #2", false);
+                    self.beforeProfile();
                 }
-                self.scannerViews.scannerIcon.setImageResource(R.drawable._tnx_ico_scanner_bt_off);
+                self.actionBar.barLayout.scannerIcon.setImageResource(R.drawable._tnx_ico_scanner_bt_off);
             }
 
             default -> HoneywellPairActivity.dismissAndFinish((HoneywellPairActivity) this.activity, dialog, witch);

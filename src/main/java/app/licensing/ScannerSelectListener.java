@@ -25,24 +25,24 @@ public final class ScannerSelectListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int witch) {
         switch (this.kind) {
             case 0 -> {
-                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
                 if (!scannerName.equals("ProGlove")) {
                     // discard connection with currently selected scanner
-                    SppConnection connection = pph.sppRegistry.get(scannerName);
+                    SppConnection connection = pph.serviceHandle.get(scannerName);
                     if (connection != null)
-                        pph.sppRegistry.remove(connection);
+                        pph.serviceHandle.removeScanner(connection);
                 }
-                pph.setUserClickAllowed("onScannerNotSelected(), #3", true);
+                pph.allowUserClick("onScannerNotSelected(), #3", true);
             }
             default -> {
-                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
                 switch (scannerName) {
                     case "ProGlove" -> pendingSteps.add(0, "scannerLibrary");
                     case "SDK", "Zebra" -> pendingSteps.add(0, "sdk");
                     default -> {
                     }
                 }
-                pph.runBeforeProfileSteps();
+                pph.beforeProfile();
             }
         }
     }

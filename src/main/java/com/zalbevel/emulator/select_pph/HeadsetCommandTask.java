@@ -17,7 +17,7 @@ public final class HeadsetCommandTask implements Runnable {
 
 	@Override
 	public void run() {
-		Context context = parent.pph.emulatorService;
+		Context context = parent.pph.service;
 		Intent cmd = new Intent("com.zalbevel.bt_pairing.action.COMMAND");
 		cmd.putExtra("action", 8);
 		cmd.putExtra("responseAction", "com.zalbevel.emulator.action.RESPONSE");

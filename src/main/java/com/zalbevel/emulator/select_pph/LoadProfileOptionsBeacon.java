@@ -69,9 +69,9 @@ public final class LoadProfileOptionsBeacon {
 		SelectPPH pph = holder.pph;
 		LoggerService.logVerbose("SelectPPH", "pph: LoadProfileOptions: onError(): false: ".concat(LoadProfileOptions.typeName(4)));
 		// The return to the process list is queued before the error dialog is shown.
-		pph.pendingActions.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_PROCESSES));
-		String title = pph.configuration.getString2(274);
-		pph.emulatorService.showErrorDialog(2, 0, error_msg, title);
+		pph.actionsToDo.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_PROCESSES));
+		String title = pph.layoutState.getString2(274);
+		pph.service.postError(2, 0, error_msg, title);
 	}
 
 	/**

@@ -40,8 +40,8 @@ public final class RegistrationResultHandler implements fr.daltevio.libraries.li
 				SelectPPH selectPph = dialogListener.pph;
 				// The registration dialog is closed and its field cleared before the follow-up
 				// task runs.
-				selectPph.registrationDialog.dismiss();
-				selectPph.registrationDialog = null;
+				selectPph.wifiPopup.dismiss();
+				selectPph.wifiPopup = null;
 				selectPph.runOnUiThread(new TaskRunner(dialogListener, 12));
 			}
 		} else {

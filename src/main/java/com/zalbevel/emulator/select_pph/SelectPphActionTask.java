@@ -29,16 +29,16 @@ public final class SelectPphActionTask implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                pph.retryAfterError();
+                pph.hasPendingError();
                 break;
             case 1:
-                pph.bluetooth.disableBluetooth();
+                pph.lazyBluetooth.disableBluetooth();
                 break;
             // Fail-safe after resume: re-enables clicks and, on views with ordinal 0 or 4 whose
             // profile list is still disabled, restarts action handling.
             case 2: {
                 logging.Logger2.debug("SelectPPH", "pph: onResume() fail safe executed: " + pph.currentView);
-                pph.setUserClickAllowedDefault(true);
+                pph.allowUserClick(true);
                 int ordinal = pph.currentView.ordinal();
                 if (ordinal == 0 || ordinal == 4) {
                     View profilesList = pph.profilesList;
@@ -46,8 +46,8 @@ public final class SelectPphActionTask implements Runnable {
                         LoggerService.logVerbose("SelectPPH", "scanner log: doAction(mDataForAction, mActionToBeExecuted);");
                         // With nothing queued, the current view action is rerun; otherwise the
                         // queue continues.
-                        if (pph.pendingActions.isEmpty()) {
-                            pph.runActions(null, pph.viewAction);
+                        if (pph.actionsToDo.isEmpty()) {
+                            pph.executeAction(null, pph.currentView);
                         } else {
                             pph.executeNextAction(15);
                         }
@@ -65,7 +65,7 @@ public final class SelectPphActionTask implements Runnable {
                 pph.pairingPanel = panel;
                 panel.listener = pph;
                 pph.showPanel(panel, false);
-                pph.emulatorService.setCurrentProfile(pph.currentProfile);
+                pph.service.profile = pph.activeProfile;
                 Intent cmd = new Intent("com.zalbevel.bt_pairing.action.COMMAND");
                 cmd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 cmd.putExtra("action", 4);
@@ -73,16 +73,16 @@ public final class SelectPphActionTask implements Runnable {
                 pph.sendBroadcast(cmd);
                 break;
             case 5:
-                pph.runBeforeProfileSteps();
+                pph.beforeProfile();
                 break;
-            // The SDK connection, if present, is told it is disconnected before the disconnect
-            // call.
+            // Scanner resume after calibration: the SDK connection, if present, is told it is
+            // disconnected before the SDK scanner is connected again.
             case 6: {
-                SppConnection connection = pph.emulatorService.connections.get("SDK");
+                SppConnection connection = pph.serviceHandle.findScanner("SDK");
                 if (connection != null) {
                     connection.onDisconnected();
                 }
-                pph.disconnect("SDK");
+                pph.connectScanner("SDK");
                 break;
             }
             // Any other action code refreshes the process list and continues the queue.

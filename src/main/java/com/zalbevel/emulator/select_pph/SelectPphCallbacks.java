@@ -26,17 +26,17 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 		switch (kind) {
 			case 0:
 				// Every queued action is dropped, so the profile list is what shows next.
-				pph.pendingActions.clear();
-				pph.pendingActions.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_PROFILES, false));
+				pph.actionsToDo.clear();
+				pph.actionsToDo.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_PROFILES, false));
 				pph.executeNextAction(21);
 				break;
 			case 4:
 				pph.licensingDialog = null;
-				pph.startLicenseActivity(null);
-				pph.setUserClickAllowedDefault(true);
+				pph.openScannerApp(null);
+				pph.allowUserClick(true);
 				break;
 			default:
-				pph.setUserClickAllowedDefault(true);
+				pph.allowUserClick(true);
 				// Any kind other than 0 and 4 resets the status and releases the scanner; release
 				// failures are ignored.
 				pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE;
@@ -61,10 +61,10 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 			// codes, and results without extras, are ignored.
 			if (result.getResultCode() == -3339) {
 				Bundle bundle = data.getExtras();
-				pph.setUserClickAllowed("doWhenCalibrateTerminates", true);
+				pph.allowUserClick("doWhenCalibrateTerminates", true);
 				SelectPPH.HostLoadRunnable r;
 				if (bundle == null) {
-					pph.pendingActions.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_HOSTS));
+					pph.actionsToDo.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_HOSTS));
 					pph.executeNextAction(12);
 				} else {
 					boolean asrstate = bundle.getBoolean("asrstate", false);
@@ -73,18 +73,18 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 					int result_key = bundle.getInt("result", -1);
 					boolean load_profile = true;
 					SelectPphActionTask task = new SelectPphActionTask(pph, 6);
-					ConfigurationManager configuration = pph.configuration;
+					ConfigurationManager configuration = pph.layoutState;
 					// Passed to HostLoadRunnable: 0 when already calibrated, 555 after a fresh
 					// calibration.
 					int mode = 0;
 					switch (result_key) {
 						case 3:
 							pph.zalbeVelApi.logError("SelectPPH", "pph:voices:errors: Calibrate result: vocal engine failure");
-							pph.emulatorService.handleApiError(0, 2, 3, 30, configuration.getString2(229), null, 0);
+							pph.service.handleApiError(0, 2, 3, 30, configuration.getString2(229), null, 0);
 							pph.autoLoadProcess = false;
-							pph.unloadTask = pph.new UnloadTask();
-							pph.unloadTask.execute(false);
-							pph.handleBack(SelectPPH.ACTIONS.SHOW_HOSTS);
+							pph.unloadProcessTask = pph.new ProcessUnloadTask();
+							pph.unloadProcessTask.execute(false);
+							pph.handleAction(SelectPPH.ACTIONS.SHOW_HOSTS);
 							load_profile = false;
 							break;
 						case 1:
@@ -97,9 +97,9 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 							break;
 						case 2:
 							pph.zalbeVelApi.logError("SelectPPH", "pph:voices: Calibrate result: package not installed");
-							pph.emulatorService.handleApiError(0, 2, 3, 30, configuration.getString2(190), null, 0);
+							pph.service.handleApiError(0, 2, 3, 30, configuration.getString2(190), null, 0);
 							pph.autoLoadProcess = false;
-							pph.handleBack(SelectPPH.ACTIONS.SHOW_PROCESSES);
+							pph.handleAction(SelectPPH.ACTIONS.SHOW_PROCESSES);
 							load_profile = false;
 							break;
 						default:
@@ -108,10 +108,10 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 							break;
 					}
 					// Only calibrate results 0 and 1 get here with load_profile true. afterCalibration is
-					// given task 6, which disconnects the SDK connection.
+					// given task 6, which resumes the SDK scanner.
 					if (load_profile) {
 						r = pph.new HostLoadRunnable(asrstate, mode);
-						StyleableAttrs.afterCalibration(pph.emulatorService, task, r);
+						StyleableAttrs.afterCalibration(pph.service, task, r);
 					}
 				}
 			} else if (result.getResultCode() == 777) {
@@ -119,8 +119,8 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 				// Network results other than 4 and 5 are ignored.
 				switch (networkResult) {
 					case 5:
-						pph.networkCheckSkipped = true;
-						pph.handleBack(SelectPPH.ACTIONS.SHOW_PROCESSES);
+						pph.mSkipNetworkCheck = true;
+						pph.handleAction(SelectPPH.ACTIONS.SHOW_PROCESSES);
 						break;
 					case 4:
 						pph.populateProcessesList();
@@ -145,15 +145,15 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 		// profile, the dialog is cleared, and clicks are re-enabled only when retryAfterError
 		// returns false.
 		if (pph.errorDialog.fatal) {
-			pph.quit();
+			pph.exitZalbeVel();
 		} else {
-			if (pph.currentProfile != null) {
-				pph.setBrightness(pph.currentProfile.getBrightnessTime(), pph.currentProfile.getBrightnessLevel());
+			if (pph.activeProfile != null) {
+				pph.setBrightness(pph.activeProfile.getBrightnessTime(), pph.activeProfile.getBrightnessLevel());
 			}
-			pph.dialogShowing = false;
+			pph.mZalbeVelQ = false;
 			pph.errorDialog = null;
-			if (!pph.retryAfterError()) {
-				pph.setUserClickAllowedDefault(true);
+			if (!pph.hasPendingError()) {
+				pph.allowUserClick(true);
 			}
 		}
 	}

@@ -18,9 +18,9 @@ public final class SelectPphDialogListener implements LicenseRegistration.Regist
 		rn.pph.licensingDialog = null;
 		if (rn.pph.zalbeVelApi.isRegistered()) {
 			rn.pph.changeView(SelectPPH.ACTIONS.SHOW_PROCESSES);
-			rn.pph.loadOptions.processOptions(new SelectPphHolder(rn.pph));
+			rn.pph.loadProfileOptions.processOptions(new SelectPphHolder(rn.pph));
 		} else {
-			rn.pph.startLicenseActivity(null);
+			rn.pph.openScannerApp(null);
 		}
 	}
 

@@ -18,7 +18,7 @@ public final class SelectPphListener implements PlannerListener {
 	public void onFailure() {
 		// The planner is marked failed before error resource 232 is shown.
 		pph.planner.failed = true;
-		pph.emulatorService.showErrorResource(232, 0);
+		pph.service.showErrorResource(232, 0);
 	}
 
 	@Override

@@ -9,9 +9,14 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zalbevel.coreapi.ZalbeVelApi;
+
+import config.ConfigurationManager;
+
 /**
- * Wi-Fi state (SSID, signal) shown under the action bar's Wi-Fi icon, refreshed every second while
- * it shows; any touch closes it.
+ * Wi-Fi state (signal, SSID, this device's host entry, with the network test screen's labels)
+ * shown under the action bar's Wi-Fi icon, refreshed every second while it shows; any touch
+ * closes it.
  */
 public final class MenuPopupWindow
         extends PopupWindow
@@ -23,6 +28,7 @@ public final class MenuPopupWindow
     public MenuPopupWindow(Activity activity)
     {
         super(activity);
+        final ConfigurationManager strings = ConfigurationManager.INSTANCE;
         final WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         final TextView text = new TextView(activity);
         text.setBackgroundColor(0xEE000000);
@@ -35,7 +41,9 @@ public final class MenuPopupWindow
             public void run()
             {
                 WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-                text.setText(info == null ? "-" : info.getSSID() + "\n" + WifiManager.calculateSignalLevel(info.getRssi(), 100) + "%");
+                text.setText(strings.getString2(128) + ": " + (info == null ? "-" : WifiManager.calculateSignalLevel(info.getRssi(), 100) + "%") + "\n"
+                        + strings.getString2(135) + ": " + (info == null ? "-" : info.getSSID()) + "\n"
+                        + strings.getString2(131) + ": " + ZalbeVelApi.INSTANCE.getCurrentNames()[0]);
                 text.postDelayed(this, 1000);
             }
         };

@@ -71,7 +71,7 @@ public final class LoadProfileOptionsBeacon {
 		// The return to the process list is queued before the error dialog is shown.
 		pph.actionsToDo.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_PROCESSES));
 		String title = pph.layoutState.getString2(274);
-		pph.service.showErrorDialog(2, 0, error_msg, title);
+		pph.service.postError(2, 0, error_msg, title);
 	}
 
 	/**

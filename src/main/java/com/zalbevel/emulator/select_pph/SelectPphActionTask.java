@@ -47,7 +47,7 @@ public final class SelectPphActionTask implements Runnable {
                         // With nothing queued, the current view action is rerun; otherwise the
                         // queue continues.
                         if (pph.actionsToDo.isEmpty()) {
-                            pph.executeAction(null, pph.previousViewAFR);
+                            pph.executeAction(null, pph.currentView);
                         } else {
                             pph.executeNextAction(15);
                         }
@@ -65,7 +65,7 @@ public final class SelectPphActionTask implements Runnable {
                 pph.pairingPanel = panel;
                 panel.listener = pph;
                 pph.showPanel(panel, false);
-                pph.service.setCurrentProfile(pph.activeProfile);
+                pph.service.profile = pph.activeProfile;
                 Intent cmd = new Intent("com.zalbevel.bt_pairing.action.COMMAND");
                 cmd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 cmd.putExtra("action", 4);
@@ -75,14 +75,14 @@ public final class SelectPphActionTask implements Runnable {
             case 5:
                 pph.beforeProfile();
                 break;
-            // The SDK connection, if present, is told it is disconnected before the disconnect
-            // call.
+            // Scanner resume after calibration: the SDK connection, if present, is told it is
+            // disconnected before the SDK scanner is connected again.
             case 6: {
-                SppConnection connection = pph.service.connections.get("SDK");
+                SppConnection connection = pph.serviceHandle.findScanner("SDK");
                 if (connection != null) {
                     connection.onDisconnected();
                 }
-                pph.disconnect("SDK");
+                pph.connectScanner("SDK");
                 break;
             }
             // Any other action code refreshes the process list and continues the queue.

@@ -11,7 +11,7 @@ import app.dialogs.MessageDialog;
 import app.dialogs.MessageDialog2;
 import callbacks.CalibrateCallback;
 import app.dialogs.UiActionTask;
-import util.StyleableAttrs;
+import app.util.StyleableAttrs;
 
 /**
  * One class serves several callbacks; kind selects what onNegative does.
@@ -82,8 +82,8 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 							pph.zalbeVelApi.logError("SelectPPH", "pph:voices:errors: Calibrate result: vocal engine failure");
 							pph.service.handleApiError(0, 2, 3, 30, configuration.getString2(229), null, 0);
 							pph.autoLoadProcess = false;
-							pph.unloadTask = pph.new UnloadProfileTask();
-							pph.unloadTask.execute(false);
+							pph.unloadProcessTask = pph.new ProcessUnloadTask();
+							pph.unloadProcessTask.execute(false);
 							pph.handleAction(SelectPPH.ACTIONS.SHOW_HOSTS);
 							load_profile = false;
 							break;
@@ -107,11 +107,11 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 							load_profile = false;
 							break;
 					}
-					// Only calibrate results 0 and 1 get here with load_profile true. runAfter is
-					// given task 6, which disconnects the SDK connection.
+					// Only calibrate results 0 and 1 get here with load_profile true. afterCalibration is
+					// given task 6, which resumes the SDK scanner.
 					if (load_profile) {
 						r = pph.new HostLoadRunnable(asrstate, mode);
-						StyleableAttrs.runAfter(pph.service, task, r);
+						StyleableAttrs.afterCalibration(pph.service, task, r);
 					}
 				}
 			} else if (result.getResultCode() == 777) {
@@ -148,7 +148,7 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 			pph.exitZalbeVel();
 		} else {
 			if (pph.activeProfile != null) {
-				pph.applyBrightness(pph.activeProfile.getBrightnessTime(), pph.activeProfile.getBrightnessLevel());
+				pph.setBrightness(pph.activeProfile.getBrightnessTime(), pph.activeProfile.getBrightnessLevel());
 			}
 			pph.mZalbeVelQ = false;
 			pph.errorDialog = null;

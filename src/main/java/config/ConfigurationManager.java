@@ -96,7 +96,6 @@ public final class ConfigurationManager {
 	public String libVersion;
 	
 	public boolean forceDrametix = false;
-	public boolean isSquareScreen = false;
 
 	public String profileArgs = "";
 	public String autoSelectProfile = "";

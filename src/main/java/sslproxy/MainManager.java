@@ -26,8 +26,8 @@ public class MainManager {
     public final ArrayList<ProxyEntry> proxies;
 
     public interface Listener {
-        boolean canHandle(String type);
-        void onStart(String type);
+        boolean askFingerprint(String fingerprint);
+        void onCertificateError(String error);
         void onError(String errorMessage);
     }
 

@@ -49,7 +49,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 					if (confirmed)
 					{
 						final TerminalWindow2 tw = (TerminalWindow2) dialog.owner;
-						AppLogger.logPrint("TerminalWindow", "dialogs: onOKPressed()");
+						ZalbeVelUtil.logPrint("TerminalWindow", "dialogs: onOKPressed()");
 						tw.onDialogClosed(dialog);
 
 					}
@@ -57,7 +57,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 					{
 						final boolean isSwitchAction = dialog.negativeText != null;
 						final TerminalWindow2 tw2 = (TerminalWindow2) dialog.owner;
-						AppLogger.logPrint("TerminalWindow", "dialogs: onTimeout(): %b", isSwitchAction);
+						ZalbeVelUtil.logPrint("TerminalWindow", "dialogs: onTimeout(): %b", isSwitchAction);
 						if (isSwitchAction)
 						{
 							tw2.setDialogShowing(false);
@@ -75,7 +75,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 						// Cancel unblocks input and clears the active dialog before raising the
 						// error event.
 						final TerminalWindow2 tw3 = (TerminalWindow2) dialog.owner;
-						AppLogger.logPrint("TerminalWindow", "dialogs: onCancelPressed()");
+						ZalbeVelUtil.logPrint("TerminalWindow", "dialogs: onCancelPressed()");
 						tw3.setDialogShowing(false);
 						tw3.appSettings.inputBlocked = false;
 						tw3.activeDialog = null;

@@ -71,7 +71,7 @@ public final class ScannerMenuItemListener implements MenuItem.OnMenuItemClickLi
 			if (zebraScanner == null)
 			{
 				final SppConnection connection = host.scannerRegistry.findScanner("SDK");
-				if (connection == null || connection.retryCount != 1)
+				if (connection == null || connection.getRetryCount() != 1)
 				{
 					handled = true;
 					return handled;

@@ -55,7 +55,7 @@ public final class TerminalUiRunnable implements Runnable
 			case 1:
 				final LicenseResultHandler licenseResultHandler = (LicenseResultHandler) target;
 				final HOLicensing.HOLicenseInfo licInfo = (HOLicensing.HOLicenseInfo) payload;
-				final HashMap<Integer, Object> hostLicense = (HashMap<Integer, Object>) extra;
+				final HashMap<Integer, HOLicensing.HOLicenseInfo> hostLicense = (HashMap<Integer, HOLicensing.HOLicenseInfo>) extra;
 				// With null info the map is left unchanged, and the licenses are still shown.
 				if (licInfo != null)
 				{

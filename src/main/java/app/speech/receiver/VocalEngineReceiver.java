@@ -213,7 +213,7 @@ public final class VocalEngineReceiver extends BroadcastReceiver {
                         if (statusExtra) {
                             CalibrateVoiXtremeActivity activity = (CalibrateVoiXtremeActivity) view;
                             Logger2.debug("CalibrateVoiXtreme", "voices: calibrateResume()");
-                            activity.handler.removeCallbacks(activity.startedCheckRunnable);
+                            activity.handler.removeCallbacks(activity.getStartedCheckRunnable());
                         } else {
                             ((CalibrateVoiXtremeActivity) view).calibrateConfigured();
                         }

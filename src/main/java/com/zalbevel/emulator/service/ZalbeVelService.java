@@ -339,7 +339,7 @@ public final class ZalbeVelService extends ProfileLoadService
                     boolean bCanConnect = sslProxy.canConnect(hc);
                     if (bCanConnect)
                     {
-                        for (ProxyEntry proxyEntry: sslProxy.getProxies())
+                        for (ProxyEntry proxyEntry: sslProxy.proxies)
                         {
                             if (proxyEntry.sessionId == sessionID)
                             {
@@ -364,7 +364,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					{
 						// A second pass over the same proxy list fetches the address of the entry
 						// whose port was taken above.
-						for (ProxyEntry proxyEntry: sslProxy.getProxies())
+						for (ProxyEntry proxyEntry: sslProxy.proxies)
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{
@@ -395,7 +395,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					boolean bCanConnect = sshProxy.canConnect(hc);
 					if (bCanConnect)
 					{
-						for (ProxyEntry proxyEntry: sshProxy.getProxies())
+						for (ProxyEntry proxyEntry: sshProxy.proxies)
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{
@@ -415,7 +415,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					}
 					else
 					{
-						for (ProxyEntry proxyEntry: sshProxy.getProxies())
+						for (ProxyEntry proxyEntry: sshProxy.proxies)
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{

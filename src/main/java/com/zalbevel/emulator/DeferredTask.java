@@ -18,7 +18,7 @@ public final class DeferredTask implements Runnable
 		{
 		case 0:
 			final int INITIAL_STEP = SplashScreen.INITIAL_STEP;
-			new SplashJSLoader((SplashScreen)target, ((SplashScreen)target).logRotator, (SplashJSLoader.Listener)payload);
+			new SplashJSLoader((SplashScreen)target, ((SplashScreen)target).getLogRotator(), (SplashJSLoader.Listener)payload);
 			break;
 		case 1:
 			final SplashScreen.LoaderListener listener = (SplashScreen.LoaderListener)target;

@@ -59,15 +59,15 @@ public final class StartupTask implements Runnable
 			}
 			// Empty when there are no extras or login1 is missing or blank.
 			final String logins = builder.toString();
-			screen.writeLog(LogRotatorHelper.LogType.INFORMATION, "Initializing .so library: \"" + logins + "\"");
+			screen.log(LogRotatorHelper.LogType.INFORMATION, "Initializing .so library: \"" + logins + "\"");
 			try
 			{
-				if(!screen.config.initLibrary(screen.getApplicationContext(), logins))
+				if(!screen.getConfigManager().initLibrary(screen.getApplicationContext(), logins))
 				{
-					screen.writeLog(type, "Error initializing .so library, terminating !");
-					// On failure the UI thread runs SplashAction mode 1, and proceed stays false,
+					screen.log(type, "Error initializing .so library, terminating !");
+					// On failure the UI thread runs SplashStartupTask mode 1, and proceed stays false,
 					// so storage and Bluetooth are skipped.
-					screen.runOnUiThread(new SplashAction(screen, 1));
+					screen.runOnUiThread(new SplashStartupTask(screen, 1));
 					proceed = false;
 				}
 				else
@@ -75,15 +75,15 @@ public final class StartupTask implements Runnable
 					final String profile = screen.getIntent().getStringExtra("profile");
 					final String process = screen.getIntent().getStringExtra("process");
 					final int host = screen.getIntent().getIntExtra("host", 0);
-					final ConfigurationManager config = screen.config;
+					final ConfigurationManager config = screen.getConfigManager();
 					// Intent values apply only while config has neither a host id nor a profile
 					// name, so values already set win.
 					if(config.startMode == 0 && TextUtils.isEmpty(config.autoSelectProfile))
 					{
-						screen.config.setStartParameters(host, profile, process);
+						screen.getConfigManager().setStartParameters(host, profile, process);
 					}
 					final boolean empty = TextUtils.isEmpty(logins);
-					final ZalbeVelApi api = screen.api;
+					final ZalbeVelApi api = screen.getApi();
 					if(!empty)
 					{
 						api.i("SplashScreen", "splash: Intent login  : " + logins);
@@ -105,8 +105,8 @@ public final class StartupTask implements Runnable
 			catch(final Exception ex)
 			{
 				// Any exception also stops startup, but it shows the config error instead of
-				// running SplashAction.
-				screen.writeLog(type, "Fatal error initializing .so library: " + ex.getMessage() + " --> terminating !");
+				// running SplashStartupTask.
+				screen.log(type, "Fatal error initializing .so library: " + ex.getMessage() + " --> terminating !");
 				screen.showConfigError(screen.getString(R.string.configuration_not_found));
 				proceed = false;
 			}
@@ -118,7 +118,7 @@ public final class StartupTask implements Runnable
 				// Short-circuit: enableBluetooth is only tried when useBluetooth is set. If it is
 				// not set or the call returns false, startup continues at once with false.
 				// Otherwise the callback reports true later.
-				if(!screen.config.bluetoothOnAtStart || !screen.lazyBT.enableBluetooth(new BluetoothEnableCallback(screen)))
+				if(!screen.getConfigManager().bluetoothOnAtStart || !screen.getBluetooth().enableBluetooth(new BluetoothEnableCallback(screen)))
 				{
 					screen.onBluetoothEnabled(false);
 				}
@@ -129,7 +129,7 @@ public final class StartupTask implements Runnable
 			if(imported)
 			{
 				// api.fin() runs only for imported; onDestroy and the exit always run.
-				splash.api.fin();
+				splash.getApi().fin();
 			}
 			else
 			{

@@ -19,7 +19,7 @@ public class TnxApplication extends Application
     public ZalbeVelService service;
     public ExternalIntentManager serviceReceiver;
     public boolean shuttingDown;
-    public ShutdownListener listener;
+    public ShutdownListener shutdownListener;
     public Class<?> activityClass;
     /**
      * A null service only unregisters and clears the shutdown receiver; the stored service is left
@@ -56,7 +56,7 @@ public class TnxApplication extends Application
     {
         super.onCreate();
         this.shuttingDown = false;
-        this.listener = null;
+        this.shutdownListener = null;
         this.activityClass = null;
         final PreferencesStore store = PreferencesStore.INSTANCE;
         final Context applicationContext = this.getApplicationContext();
@@ -75,9 +75,9 @@ public class TnxApplication extends Application
         {
             Logger2.info("TnxApplication", "shutDownAll(): initiating shutdown...");
             this.shuttingDown = true;
-            if(listener != null)
+            if(shutdownListener != null)
             {
-                listener.onShutdown();
+                shutdownListener.onShutdown();
             }
         }
     }

@@ -86,6 +86,8 @@ public final class ZalbeVelService extends ProfileLoadService
 
 	public final class LocalBinder extends Binder
 	{
+		public ZalbeVelService getService() { return ZalbeVelService.this; }
+		public ZalbeVelService getOwner() { return ZalbeVelService.this; }
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class MainManager {
 
     public interface Listener {
         boolean askFingerprint(String fingerprint);
-        void onCertificateError(String error);
+        void onCertificateError(String details);
         void onError(String errorMessage);
     }
 

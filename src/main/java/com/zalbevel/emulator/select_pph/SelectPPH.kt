@@ -76,7 +76,7 @@ import app.task.TaskRunnable
 import config.ConfigurationManager
 import common.Workers
 import app.connection.TaskRunner
-import devices.SdkScanner
+import app.connection.BarScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
 import logging.Logger2
@@ -323,7 +323,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Logger2.debug("SelectPPH", "pph: onServiceConnected()")
             val pph = this@SelectPPH
-            pph.scannerDevices.attach(pph)
+            pph.scannerRegistry.setListener(pph)
             val svc = pph.service
             pph.printerManager = svc.printerHandler
             // The service's selected profile is taken over and then reset to an empty Profile.
@@ -597,24 +597,24 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         LoggerService.d("SelectPPH", "beforeProfile: scanners: beforeProfileScannerSdk(): " + main.scanner.sdk.on)
         val profileJson = activeProfile!!.getProfileMain()
-        val cached = scannerDevices.find("SDK") as SdkScanner?
+        val cached = scannerRegistry.findScanner("SDK") as BarScanner?
         val isRfidMemoryStick = rfidReaderContainsMemoryStick(profileJson)
         // With nothing cached and no RFID reader in use, the step is a no-op. A newly created SDK
         // device is registered only if initialize() succeeds; if it fails, the steps go on without
         // it.
         if (cached == null) {
             if (isRfidMemoryStick) {
-                val newLib = SdkScanner(applicationContext, activeProfile!!.getScannerMain())
-                if (newLib.initialize()) {
-                    service.registerSdkDevice(newLib)
+                val newLib = BarScanner(applicationContext, activeProfile!!.getScannerMain())
+                if (newLib.isSupported()) {
+                    service.registerClient(newLib)
                     return
                 }
             }
         } else if (isRfidMemoryStick) {
             // A cached device that needs a reset is dropped. The recursive call then takes the
             // nothing-cached path.
-            if (cached.needsReset()) {
-                scannerDevices.remove(cached)
+            if (cached.barDisconnected) {
+                scannerRegistry.removeScanner(cached)
                 beforeProfileScannerSdk(main)
                 return
             }
@@ -629,9 +629,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     e.printStackTrace()
                     return@compare e.message
                 }
-                if (!cached.matches(element)) {
-                    val error = cached.error
-                    cached.error = null
+                if (!cached.validateConfig(element)) {
+                    val error = cached.errorMessage
+                    cached.errorMessage = null
                     return@compare error
                 }
                 try {
@@ -639,7 +639,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // NullPointerException, which becomes an "old Sdk config" error.
                     // MaintainOnProfileChange is compared only when the new config has it.
                     val scannerNew = element.asJsonObject.get("Sdk").asJsonObject
-                    val scannerCached = cached.getConfig().asJsonObject.get("Sdk").asJsonObject
+                    val scannerCached = cached.scannerElements.asJsonObject.get("Sdk").asJsonObject
                     // only the readers are compared when all the other options are the same
                     if (scannerNew.get("PickList").asBoolean == scannerCached.get("PickList").asBoolean
                         && scannerNew.get("IdleTime").asInt == scannerCached.get("IdleTime").asInt
@@ -682,7 +682,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (errors != null) {
                 // The cached device is removed and this step is retried after 199 ms.
                 if (errors.isEmpty()) {
-                    scannerDevices.remove(cached)
+                    scannerRegistry.removeScanner(cached)
                     mainHandler.postDelayed(UiActionTask(9, this, main), 199L)
                 } else {
                     onLegacyScannerError(-1, "SDK", "scanner config error")
@@ -691,7 +691,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
         } else {
             // No RFID reader is in use, so any cached SDK device is released.
-            scannerDevices.remove(cached)
+            scannerRegistry.removeScanner(cached)
         }
         beforeProfile()
     }
@@ -780,7 +780,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun releaseScanners(keepPersistent: Boolean) {
-        val devices = scannerDevices.devices
+        val devices = scannerRegistry.scanners
         var i = 0
         // With keepPersistent, persistent devices are skipped and stay registered. Every other
         // device is removed.
@@ -790,7 +790,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 i++
                 continue
             }
-            scannerDevices.remove(device)
+            scannerRegistry.removeScanner(device)
         }
         val manager = scannerManager
         manager?.release()
@@ -1393,7 +1393,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // normally again.
             pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
             pph.beforeProfile()
-            pph.mainHandler.postDelayed(TaskRunner(this, 11), 577L)
+            pph.mainHandler.postDelayed(TaskRunner(pph, 11), 577L)
         }
 
         override fun onError(className: String, errorCode: Int, msg: String) {
@@ -1611,12 +1611,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (path == null) {
                         path = ""
                     }
-                    process.path = path
+                    process.iconDir = path
                     // A trailing slash is removed, so "a/b/" becomes "a/b" before
                     // "/_tnx_process.jcf" is appended.
-                    if (path.isNotEmpty() && process.path.endsWith("/")) {
-                        val current = process.path
-                        process.path = current.substring(0, current.length - 1)
+                    if (path.isNotEmpty() && process.iconDir.endsWith("/")) {
+                        val current = process.iconDir
+                        process.iconDir = current.substring(0, current.length - 1)
                     }
                     val name = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Name"))
                     val previousName = process.name
@@ -1633,7 +1633,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         process.name = name
                         val main: ProcessMain?
                         try {
-                            val reader = FileReader(process.path + "/_tnx_process.jcf")
+                            val reader = FileReader(process.iconDir + "/_tnx_process.jcf")
                             main = Gson().fromJson(reader, ProcessMain::class.java)
                             process.process = main
                         } catch (e: Exception) {
@@ -1701,7 +1701,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         }
                         try {
                             val colors = json.multiSession
-                            colors.textColorValue = Color.parseColor(colors.textColor)
+                            colors.opaqueBlackArgb = Color.parseColor(colors.textColor)
                         } catch (e: RuntimeException) {
                             // Color.parseColor() throws NullPointerException for null,
                             // StringIndexOutOfBoundsException for "" and IllegalArgumentException
@@ -1711,33 +1711,33 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 throw e
                             }
                             // -16777216 is 0xFF000000, opaque black.
-                            json.multiSession.textColorValue = -16777216
+                            json.multiSession.opaqueBlackArgb = -16777216
                             LoggerService.e("Process", "multisession: textColor error: " + e.message)
                         }
                         try {
                             val colors = json.multiSession
-                            colors.backgroundColorValue = Color.parseColor(colors.backgroundColor)
+                            colors.opaqueWhiteArgb = Color.parseColor(colors.backgroundColor)
                         } catch (e: RuntimeException) {
                             if (e !is NullPointerException && e !is IllegalArgumentException && e !is StringIndexOutOfBoundsException) {
                                 throw e
                             }
                             // -1 is 0xFFFFFFFF, opaque white.
-                            json.multiSession.backgroundColorValue = -1
+                            json.multiSession.opaqueWhiteArgb = -1
                             LoggerService.e("Process", "multisession: backgroundColor error: " + e.message)
                         }
                         val keys = json.multiSession
                         // The key codes stay -11111 unless the session key is a four-character hex
                         // value starting with "08". Example: "0841" gives keyCode 0x0841 = 2113
                         // and keyCodeLow 0x41 = 65.
-                        keys.keyCode = -11111
-                        keys.keyCodeLow = -11111
+                        keys.defaultRowIndex = -11111
+                        keys.defaultColumnIndex = -11111
                         val sessionKey = keys.sessionKey
                         if (!sessionKey.isEmpty() && sessionKey.length <= 4 && sessionKey.startsWith("08")
                             && sessionKey.length == 4
                         ) {
                             try {
-                                json.multiSession.keyCode = Integer.parseInt(json.multiSession.sessionKey, 16)
-                                json.multiSession.keyCodeLow = Integer.parseInt(json.multiSession.sessionKey.substring(2), 16)
+                                json.multiSession.defaultRowIndex = Integer.parseInt(json.multiSession.sessionKey, 16)
+                                json.multiSession.defaultColumnIndex = Integer.parseInt(json.multiSession.sessionKey.substring(2), 16)
                             } catch (e: NumberFormatException) {
                                 e.printStackTrace()
                             }
@@ -1829,11 +1829,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             autoHost = autoConnect - 1
                         }
                         process.autoConnectHost = autoHost
-                        process.screenHeight = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
-                        process.screenWidth = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
-                        process.viewportRows = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
-                        process.viewportColumns = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
-                        process.fontSize = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
+                        process.scrollLines = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
+                        process.scrollPosition = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
+                        process.keyboardRow = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
+                        process.keyboardColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
+                        process.cursorColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
                         // A CellSize of 0 gives grid sizing. Any other value sizes cells by the
                         // font.
                         process.cellSize = if (store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.CellSize") == 0) {
@@ -1846,7 +1846,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         process.mainKeyboardPath = store.getConfigPropString(processId, "KeyboardConfigPath")
                         process.widgetKeyboardPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
                         process.usesVoice = store.getConfigPropBoolean(processId, "General.UsesVoice")
-                        process.emulationType = store.getConfigPropInteger(processId, "General.EmulationType")
+                        process.keyboardType = store.getConfigPropInteger(processId, "General.EmulationType")
                         process.usesTriggers = store.getConfigPropBoolean(processId, "General.UsesTriggers")
                         process.customKeyboardKeepOpen = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.KeepOpen")
                         process.keyboardVisible =
@@ -1912,7 +1912,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (fontName != null && fontName.lowercase(Locale.getDefault()) == "monospace") {
                             fontName = null
                         }
-                        process.fontName = fontName?.lowercase(Locale.getDefault())
+                        process.hostName = fontName?.lowercase(Locale.getDefault())
                         if (store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.On")) {
                             process.customKeyboardSize = store.getConfigPropInteger(processId, "Keyboard.CustomKeyboard.Size")
                             var fixed = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.Fixed")
@@ -1979,7 +1979,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 // If the JSON has fewer hosts, an exception ends the load.
                                 host.setSshConfig(processJson.hosts[hostIndex].ssh)
                                 val ssl = processJson.hosts[hostIndex].ssl
-                                host.sslOn = ssl.on
+                                host.sshEnabled = ssl.on
                                 host.sslTimeout = ssl.timeout
                                 if (host.proxyOn) {
                                     store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.Host"))
@@ -1991,7 +1991,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                     host.retryBeepFile =
                                         store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryBeepFile"))
                                     // The proxy retry timeout is never below 500.
-                                    host.retryTimeout = Math.max(
+                                    host.readTimeout = Math.max(
                                         store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryTimeout")),
                                         500
                                     )
@@ -2018,7 +2018,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 }
                 // The profile is multi-session when any of its processes has a non-empty session
                 // key.
-                profile.setMultiSession(multiSession)
+                profile.setHasMultiSessionKeys(multiSession)
                 if (profile.getPageCount() <= 0) "no processes found" else null
             }
         } else {
@@ -2222,7 +2222,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             allowUserClick("", false)
             return
         }
-        val allConnected = legacyScanners.allConnected()
+        val allConnected = scannerManager.allConnected()
         var sppOn = false
         try {
             sppOn = config.currentProfile.getProfileMain().scanner.bluetoothSPP.on
@@ -2231,16 +2231,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val status: UIEventBluetoothStatus
         // Bluetooth is shown as up only when every legacy device is in state 1 and all scanners
         // are connected. With SPP, sppUsePublicAddress is also needed.
-        if (!service.scannerHub.entries.isEmpty() || sppOn || allConnected) {
+        if (!service.clientRegistry!!.scanners.isEmpty() || sppOn || allConnected) {
             var allReady = true
-            for (device in legacyDevices.devices) {
-                if (device.state != 1) {
+            for (device in scannerRegistry.scanners) {
+                if (!device.connected) {
                     allReady = false
                     break
                 }
             }
             status = if (sppOn) {
-                UIEventBluetoothStatus(allConnected && allReady && sppUsePublicAddress, false)
+                UIEventBluetoothStatus(allConnected && allReady && sppConnected, false)
             } else {
                 UIEventBluetoothStatus(allReady && allConnected, false)
             }
@@ -2537,8 +2537,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         return eventErrorOccurred(UIEventErrorOccurred())
     }
 
-    override fun onScannerNotSelected(className: String) {
-        super.onScannerNotSelected(className)
+    override fun onLegacyScannerNoDeviceSelected(className: String) {
+        super.onLegacyScannerNoDeviceSelected(className)
         bluetoothClassNotFound(className)
     }
 
@@ -2561,13 +2561,21 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onKioskExit() {
+    // SelectPPH never connects the EMDK: its KioskFunctions only locks and exits, so the setup
+    // callbacks have nothing to do here.
+    override fun onGenericSetup() {}
+
+    override fun onHoneywellSetup() {}
+
+    override fun onEmdkOpened() {}
+
+    fun onKioskExit() {
         unloadProcessTask = ProcessUnloadTask()
         unloadProcessTask!!.execute(true)
         exitZalbeVel()
     }
 
-    override fun onKioskTimeout() {
+    fun onKioskTimeout() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
@@ -2623,11 +2631,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onKioskPause() {
+    fun onKioskPause() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
-    override fun onKioskFocusLost() {
+    fun onKioskFocusLost() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
@@ -2636,8 +2644,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         mNewModeEnabled = false
     }
 
-    override fun onTitlebarClickBack(item: MenuItem) {
-        super.onTitlebarClickBack(item)
+    override fun onMenuItemLongClick(item: MenuItem) {
+        super.onMenuItemLongClick(item)
         handleAction(currentView)
     }
 
@@ -2971,7 +2979,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     } else {
                         EmulatorService.beepPlayer!!.setVolume(beepVolume)
                     }
-                    pph.activeProfile!!.setUsesVoice(usesVoice)
+                    pph.activeProfile!!.setShowIconVocalEngine(usesVoice)
                     // Only non-voice processes queue the host list here.
                     if (!usesVoice) {
                         pph.actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS))
@@ -2980,7 +2988,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     }
                     loaded = true
                 } else {
-                    pph.service.voiceListener = null
+                    pph.service.calibrator = null
                     pph.zalbeVelApi.logError("SelectPPH", "Error loading process: " + pph.selectedProcess)
                     loaded = false
                 }

@@ -148,7 +148,7 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 			pph.exitZalbeVel();
 		} else {
 			if (pph.activeProfile != null) {
-				pph.setBrightness(pph.activeProfile.getBrightnessTime(), pph.activeProfile.getBrightnessLevel());
+				pph.applyBrightness(pph.activeProfile.getBrightnessTime(), pph.activeProfile.getBrightnessLevel());
 			}
 			pph.mZalbeVelQ = false;
 			pph.errorDialog = null;

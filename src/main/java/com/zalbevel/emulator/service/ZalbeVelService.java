@@ -86,10 +86,8 @@ public final class ZalbeVelService extends ProfileLoadService
 
 	public final class LocalBinder extends Binder
 	{
-		public ZalbeVelService getService()
-		{
-			return ZalbeVelService.this;
-		}
+		public ZalbeVelService getService() { return ZalbeVelService.this; }
+		public ZalbeVelService getOwner() { return ZalbeVelService.this; }
 	}
 
 	@Override
@@ -343,7 +341,7 @@ public final class ZalbeVelService extends ProfileLoadService
                     boolean bCanConnect = sslProxy.canConnect(hc);
                     if (bCanConnect)
                     {
-                        for (ProxyEntry proxyEntry: sslProxy.getProxies())
+                        for (ProxyEntry proxyEntry: sslProxy.proxies)
                         {
                             if (proxyEntry.sessionId == sessionID)
                             {
@@ -368,7 +366,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					{
 						// A second pass over the same proxy list fetches the address of the entry
 						// whose port was taken above.
-						for (ProxyEntry proxyEntry: sslProxy.getProxies())
+						for (ProxyEntry proxyEntry: sslProxy.proxies)
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{
@@ -399,7 +397,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					boolean bCanConnect = sshProxy.canConnect(hc);
 					if (bCanConnect)
 					{
-						for (ProxyEntry proxyEntry: sshProxy.getProxies())
+						for (ProxyEntry proxyEntry: sshProxy.proxies)
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{
@@ -419,7 +417,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					}
 					else
 					{
-						for (ProxyEntry proxyEntry: sshProxy.getProxies())
+						for (ProxyEntry proxyEntry: sshProxy.proxies)
 						{
 							if (proxyEntry.sessionId == sessionID)
 							{

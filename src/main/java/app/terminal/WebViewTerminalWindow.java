@@ -467,7 +467,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
         boolean isCurrentProcess = true;
 
-        HostConnection connection = service.connectedHost;
+        HostConnection connection = service.currentHost;
         // Events for another session's process are not shown now but queued in pendingEvents.
         if (connection != null && connection.session.sessionId != currentProcess.sessionId) {
             isCurrentProcess = false;

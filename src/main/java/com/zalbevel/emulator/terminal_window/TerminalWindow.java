@@ -352,7 +352,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 
 			int sessionId = currentProcess.sessionId;
 			Logger2.log("ZalbeVelService", "sendInternalProfileEvent()");
-			service.profileEvents.post(sessionId, 3, 3, 0, fileName, "");
+			service.profileEventListener.onProfileEvent(sessionId, 3, 3, 0, fileName, "");
 		}
 
 		//

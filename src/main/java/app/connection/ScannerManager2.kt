@@ -2,7 +2,7 @@ package app.connection
 
 class ScannerManager2 {
     @JvmField var listener: VoiceEventListener? = null
-    val scanners = ArrayList<SppConnection>()
+    @JvmField val scanners = ArrayList<SppConnection>()
 
     fun findScanner(tag: String): SppConnection? {
         for (s in scanners) {

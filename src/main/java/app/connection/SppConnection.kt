@@ -13,11 +13,11 @@ open class SppConnection(
 ){
     var errorMessage: String? = null
 
-    val tag = "SDK"
+    @JvmField val tag = "SDK"
     val timeoutMs = 10000L
 
-    var timerHandler: Handler? = null
-    val timeoutTask = app.connection.TaskRunner(this, 0)
+    @JvmField var timerHandler: Handler? = null
+    @JvmField val timeoutTask = app.connection.TaskRunner(this, 0)
 
     var listener:VoiceEventListener?=null
 
@@ -38,8 +38,8 @@ open class SppConnection(
         }
     }
 
-    var retryCount = 0
-    var connectTimeout: Long = 0
+    @JvmField var retryCount = 0
+    @JvmField var connectTimeout: Long = 0
     var connected = false
 
     open fun connect(timeout: Long): Boolean {

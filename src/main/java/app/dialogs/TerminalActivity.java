@@ -624,7 +624,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         // connectTimeout, so the countdown starts over after a pause.
         for (SppConnection scanner : service.clientRegistry.scanners) {
             if (scanner.timerHandler != null) {
-                Log.w(scanner.logTag, "scanners: onActivityPause()");
+                Log.w(scanner.tag, "scanners: onActivityPause()");
                 Handler timerHandler = scanner.timerHandler;
                 if (timerHandler != null) timerHandler.removeCallbacks(scanner.timeoutTask);
             }
@@ -655,7 +655,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         // restart the connection timers, they are stopped while the activity is not in the foreground
         for (SppConnection scanner : service.clientRegistry.scanners) {
             if (scanner.timerHandler != null) {
-                Log.w(scanner.logTag, "scanners: onActivityResume()");
+                Log.w(scanner.tag, "scanners: onActivityResume()");
                 Handler timerHandler = scanner.timerHandler;
                 if (timerHandler != null) {
                     timerHandler.postDelayed(scanner.timeoutTask, scanner.connectTimeout);
@@ -696,7 +696,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         }
         for (SppConnection sppConnection : service.clientRegistry.scanners) {
             if (sppConnection.timerHandler != null) {
-                Log.w(sppConnection.logTag, "scanners: onActivityStop()");
+                Log.w(sppConnection.tag, "scanners: onActivityStop()");
                 Handler timerHandler = sppConnection.timerHandler;
                 if (timerHandler != null) timerHandler.removeCallbacks(sppConnection.timeoutTask);
             }

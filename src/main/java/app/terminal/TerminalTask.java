@@ -42,7 +42,7 @@ public final class TerminalTask implements Runnable
             // are enabled.
             BarScanner scanner = (BarScanner)terminal.service.clientRegistry.findScanner("SDK");
             if (scanner != null) {
-                scanner.setActive(false);
+                scanner.setBeeping(false);
             }
             terminal.service.scannerManager.enableScanners();
             break;

@@ -19,7 +19,7 @@ import com.obvitro.common.LoggerService;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.Profile;
-import com.zalbevel.emulator.kiosk.NavBarSettings;
+import com.zalbevel.emulator.kiosk.ZebraProfilesManager.NavBarSettings;
 
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -96,7 +96,6 @@ public final class ConfigurationManager {
 	public String libVersion;
 	
 	public boolean forceDrametix = false;
-	public boolean isSquareScreen = false;
 
 	public String profileArgs = "";
 	public String autoSelectProfile = "";
@@ -114,6 +113,9 @@ public final class ConfigurationManager {
 	public int actionBarHeight = 0;
 
 	public boolean disabled = false;
+
+	// set by the splash screen from the display metrics
+	public boolean isSquareScreen = false;
 
 	// Side-bar layout puts the command and version bars at the side; the top bar can be forced.
 	public boolean sideBarLayout = false;

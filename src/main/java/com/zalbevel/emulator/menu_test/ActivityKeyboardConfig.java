@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import actionbar.ActionBarController;
+import app.connection.TaskRunner;
 import app.dialogs.ZalbeVelUtil;
 import app.dialogs.TerminalActivity;
 import config.ConfigurationManager;
@@ -58,7 +59,7 @@ public class ActivityKeyboardConfig extends TerminalActivity {
         setContentView(R.layout.activity_test_keyboard);
         actionBarMenu = new ActionBarController(this, R.menu.actionbar_menu_back, true);
         actionBarMenu.showStatusMessage(143, true);
-        installActionBar(actionBarMenu, false);
+        setupPresenter(actionBarMenu, false);
 
         View nothing = findViewById(R.id.small);
         nothing.requestFocus();
@@ -406,7 +407,7 @@ public class ActivityKeyboardConfig extends TerminalActivity {
                         + "Scancode  : " + keyEvent.getScanCode() + " (0x" + Integer.toHexString(keyEvent.getScanCode()) + ")\n"
                         + "Keycode   : " + keyEvent.getKeyCode() + " (0x" + Integer.toHexString(keyEvent.getKeyCode()) + ")\n"
                         + "Key       : " + keyName + "\n";
-                runOnUiThread(() -> outputView.setText(lastEventText));
+                runOnUiThread(new TaskRunner(ActivityKeyboardConfig.this, 7));
             }
         }
     };
@@ -419,9 +420,9 @@ public class ActivityKeyboardConfig extends TerminalActivity {
     }
 
     @Override
-    public final void onBackMenuPressed(MenuItem item) {
+    public final void onMenuItemLongClick(MenuItem item) {
         // super runs first, then the screen closes.
-        super.onBackMenuPressed(item);
+        super.onMenuItemLongClick(item);
 
         finish();
     }

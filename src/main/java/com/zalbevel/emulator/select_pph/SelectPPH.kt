@@ -1,5 +1,6 @@
 package com.zalbevel.emulator.select_pph
 
+import actionbar.ActionBarController
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ComponentName
@@ -75,7 +76,7 @@ import app.task.TaskRunnable
 import config.ConfigurationManager
 import common.Workers
 import app.connection.TaskRunner
-import devices.SdkScanner
+import app.connection.BarScanner
 import fr.daltevio.libraries.bluetooth.LazyBT
 import headers.HeaderCache
 import logging.Logger2
@@ -322,9 +323,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Logger2.debug("SelectPPH", "pph: onServiceConnected()")
             val pph = this@SelectPPH
-            pph.scannerDevices.attach(pph)
+            pph.scannerRegistry.setListener(pph)
             val svc = pph.service
-            pph.printerManager = svc.wifiReceiverHolder
+            pph.printerManager = svc.printerHandler
             // The service's selected profile is taken over and then reset to an empty Profile.
             val selected = svc.profile
             if (selected != null) {
@@ -381,9 +382,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             licensePF.isEnabled = allowed
             processesList.isEnabled = allowed
             hostsList.isEnabled = allowed
-            val menu = mainTitle.menu
+            val menu = actionBar.toolbarHelper
             if (menu != null) {
-                menu.anchor.isEnabled = allowed
+                menu.menuButton.isEnabled = allowed
             }
         }
     }
@@ -502,17 +503,17 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 val result = scannerManager.setScannerConfigZalbeVel(main.scanner, activeProfile!!.isDataWedgeEnabled())
                 if (result == 0) {
                     status = SelectPPHBase.ACTIVITY_STATUS.SCANNER_LIBRARY
-                    scannerManager.setOnScannerListener(this)
+                    scannerManager.onScannerListener = this
                     val mainConfig = scannerManager.mainConfig
                     var usesBluetooth = false
                     // Only the first enabled profile in the list is set up and checked. It is
                     // bound to this package's terminal, license, scanner-test and transparent
                     // scanner activities.
                     run zebra@{
-                        if (mainConfig != null && mainConfig.zebraConfig != null
-                            && mainConfig.zebraConfig.profiles != null
+                        val zebraConfig = mainConfig?.zebraConfig
+                        if (zebraConfig != null && zebraConfig.profiles != null
                         ) {
-                            for (zebraProfile in mainConfig.zebraConfig.profiles) {
+                            for (zebraProfile in zebraConfig.profiles!!) {
                                 if (zebraProfile.on) {
                                     val map = HashMap<String, Array<String>>()
                                     val list = ArrayList<String>()
@@ -526,7 +527,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                         activeProfile!!.getProfileMain().scanner.dwOptions.overwriteProfile
                                     // A single identifier starting with "BLUETOOTH_" is enough to
                                     // need Bluetooth.
-                                    for (identifier in zebraProfile.scannerIdentifiers) {
+                                    for (identifier in zebraProfile.scannerIdentifiers!!) {
                                         if (identifier.startsWith("BLUETOOTH_")) {
                                             usesBluetooth = true
                                             return@zebra
@@ -545,7 +546,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (sppModeConfig != null && sppModeConfig.on) {
                             usesBluetooth = true
                         }
-                        connectBluetooth = if (mainConfig.proGloveConfig == null || !mainConfig.proGloveConfig.on) {
+                        connectBluetooth = if (mainConfig.proGloveConfig == null || !mainConfig.proGloveConfig!!.on) {
                             usesBluetooth
                         } else {
                             true
@@ -596,24 +597,24 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         LoggerService.d("SelectPPH", "beforeProfile: scanners: beforeProfileScannerSdk(): " + main.scanner.sdk.on)
         val profileJson = activeProfile!!.getProfileMain()
-        val cached = scannerDevices.find("SDK") as SdkScanner?
+        val cached = scannerRegistry.findScanner("SDK") as BarScanner?
         val isRfidMemoryStick = rfidReaderContainsMemoryStick(profileJson)
         // With nothing cached and no RFID reader in use, the step is a no-op. A newly created SDK
         // device is registered only if initialize() succeeds; if it fails, the steps go on without
         // it.
         if (cached == null) {
             if (isRfidMemoryStick) {
-                val newLib = SdkScanner(applicationContext, activeProfile!!.getScannerMain())
-                if (newLib.initialize()) {
-                    service.registerSdkDevice(newLib)
+                val newLib = BarScanner(applicationContext, activeProfile!!.getScannerMain())
+                if (newLib.isSupported()) {
+                    service.registerClient(newLib)
                     return
                 }
             }
         } else if (isRfidMemoryStick) {
             // A cached device that needs a reset is dropped. The recursive call then takes the
             // nothing-cached path.
-            if (cached.needsReset()) {
-                scannerDevices.remove(cached)
+            if (cached.barDisconnected) {
+                scannerRegistry.removeScanner(cached)
                 beforeProfileScannerSdk(main)
                 return
             }
@@ -628,9 +629,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     e.printStackTrace()
                     return@compare e.message
                 }
-                if (!cached.matches(element)) {
-                    val error = cached.error
-                    cached.error = null
+                if (!cached.validateConfig(element)) {
+                    val error = cached.errorMessage
+                    cached.errorMessage = null
                     return@compare error
                 }
                 try {
@@ -638,7 +639,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // NullPointerException, which becomes an "old Sdk config" error.
                     // MaintainOnProfileChange is compared only when the new config has it.
                     val scannerNew = element.asJsonObject.get("Sdk").asJsonObject
-                    val scannerCached = cached.getConfig().asJsonObject.get("Sdk").asJsonObject
+                    val scannerCached = cached.scannerElements.asJsonObject.get("Sdk").asJsonObject
                     // only the readers are compared when all the other options are the same
                     if (scannerNew.get("PickList").asBoolean == scannerCached.get("PickList").asBoolean
                         && scannerNew.get("IdleTime").asInt == scannerCached.get("IdleTime").asInt
@@ -681,7 +682,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (errors != null) {
                 // The cached device is removed and this step is retried after 199 ms.
                 if (errors.isEmpty()) {
-                    scannerDevices.remove(cached)
+                    scannerRegistry.removeScanner(cached)
                     mainHandler.postDelayed(UiActionTask(9, this, main), 199L)
                 } else {
                     onLegacyScannerError(-1, "SDK", "scanner config error")
@@ -690,7 +691,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
         } else {
             // No RFID reader is in use, so any cached SDK device is released.
-            scannerDevices.remove(cached)
+            scannerRegistry.removeScanner(cached)
         }
         beforeProfile()
     }
@@ -702,10 +703,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         if (newView == currentView) {
             return
         }
-        val title = mainTitle
-        val menu = title.menu
+        val title = actionBar
+        val menu = title.toolbarHelper
         if (menu != null) {
-            menu.anchor.isEnabled = true
+            menu.menuButton.isEnabled = true
         }
         currentView = newView
         previousViewAFR = newView
@@ -725,7 +726,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 processesList.isEnabled = false
                 hostsListView.visibility = View.GONE
                 licenseLayout.visibility = View.GONE
-                title.setMenu(R.menu.actionbar_menu_pph_processes)
+                title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_processes
                 return
             }
 
@@ -735,7 +736,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 processesListView.visibility = View.GONE
                 hostsListView.visibility = View.VISIBLE
                 licenseLayout.visibility = View.GONE
-                title.setMenu(R.menu.actionbar_menu_pph_processes)
+                title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_processes
                 // The host list is filled by a queued action, so it happens after this call
                 // returns.
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS_NOT_RUN, activeProfile!!.getPage(selectedProcess)))
@@ -759,14 +760,14 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         hostsListView.visibility = View.GONE
         licenseLayout.visibility = View.GONE
         val isCalibrated = settings.getBoolean("isCalibrated", false)
-        title.setMenu(R.menu.actionbar_menu_pph_profiles)
+        title.toolbarHelper.defaultMenuRes = R.menu.actionbar_menu_pph_profiles
         // The calibrate item appears only after calibration.
         val hidden = if (isCalibrated) null else intArrayOf(R.id.popup_calibrate)
-        val profilesMenu = title.menu
-        profilesMenu.hiddenItems = hidden
+        val profilesMenu = title.toolbarHelper
+        profilesMenu.hiddenItemIds = hidden
         profilesMenu.checkedItems = null
         title.setCalibrated(isCalibrated)
-        title.showProfile(Profile())
+        title.updateButtons(Profile())
         Logger2.info("SelectPPHBase", "pph: onProfilesDisplayed()")
         // A persistent error flag is shown once, on the profile screen, and then cleared.
         if (settings.getBoolean("uihfasdo33", false)) {
@@ -779,7 +780,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     fun releaseScanners(keepPersistent: Boolean) {
-        val devices = scannerDevices.devices
+        val devices = scannerRegistry.scanners
         var i = 0
         // With keepPersistent, persistent devices are skipped and stay registered. Every other
         // device is removed.
@@ -789,7 +790,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 i++
                 continue
             }
-            scannerDevices.remove(device)
+            scannerRegistry.removeScanner(device)
         }
         val manager = scannerManager
         manager?.release()
@@ -857,7 +858,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     selectedHost = hostIndex
                     val profile = activeProfile!!
                     val process = profile.getPage(profile.getSelectedProcessId())
-                    process.selectedHost = hostIndex
+                    process.selectedHostId = hostIndex
                     val launchProfile = activeProfile!!
                     // These are ActivityInfo values: SCREEN_ORIENTATION_LANDSCAPE (0),
                     // REVERSE_LANDSCAPE (8) and PORTRAIT (1). They choose which terminal window
@@ -1129,7 +1130,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val hosts = process.hosts
             if (hosts != null) {
                 for (host in hosts) {
-                    hostsViews.add(ListItem(host.id, 4, host.label))
+                    hostsViews.add(ListItem(host.hostId, 4, host.label))
                 }
                 hostAdapter = ItemAdapter(this, hostsViews)
                 hostsList.adapter = hostAdapter
@@ -1160,7 +1161,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val selected = service.profile
         if (selected != null) {
             if (selected.isBeaconOn()) {
-                BeaconHelper.stopBeacons(service)
+                LoadProfileOptionsBeacon.stopBeaconService(service)
             }
             if (selected.isBluetoothOffAtClose()) {
                 lazyBluetooth.disableBluetooth()
@@ -1210,7 +1211,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLogger
+                val wifiLog = svc.wifiLogger!!
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
@@ -1236,10 +1237,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
         disableBluetoothOnUnload = false
         connectDevicesTask = null
-        val titleBar = TitleBar(this, 0)
-        mainTitle = titleBar
-        titleBar.listener = this
-        setTitleBar(titleBar, false)
+        val titleBar = ActionBarController(this)
+        titleBar.actionListener = this
+        setupPresenter(titleBar, false)
         mLastConfiguration = resources.configuration
         profileListView = findViewById<View>(R.id.pph_main_profiles) as LinearLayout
         processesListView = findViewById<View>(R.id.pph_main_processes) as LinearLayout
@@ -1258,13 +1258,13 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     fun licensingError(message: String?) {
         LoggerService.warn("SelectPPH", "licensing:errors: licensingError(): $message")
-        val dialog = MessageDialog(this)
+        val dialog = MessageDialog(this, 1)
         // Kept so onDestroy() can dismiss it and onConfigurationChanged() can see it is shown.
         licensingDialog = dialog
-        dialog.setTitle(null)
-        dialog.setMessage(message)
-        dialog.onClose = SelectPphCallbacks(this, 4)
-        dialog.show()
+        dialog.title = null
+        dialog.message = message
+        dialog.resultCallback = SelectPphCallbacks(this, 4)
+        dialog.showMessage(dialog.message)
     }
 
     fun onActivityStarted(running: Boolean) {
@@ -1393,7 +1393,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // normally again.
             pph.status = SelectPPHBase.ACTIVITY_STATUS.NONE
             pph.beforeProfile()
-            pph.mainHandler.postDelayed(TaskRunner(this, 11), 577L)
+            pph.mainHandler.postDelayed(TaskRunner(pph, 11), 577L)
         }
 
         override fun onError(className: String, errorCode: Int, msg: String) {
@@ -1403,10 +1403,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (errorCode == -1000 && className == "ProGlove") {
                 pph.bluetoothClassNotFound(className)
             } else {
-                val dialog = MessageDialog(pph)
+                val dialog = MessageDialog(pph, 1)
                 val config = pph.layoutState
-                dialog.setTitle(config.getString(501))
-                dialog.onClose = SelectPphCallbacks(pph, 5)
+                dialog.title = config.getString(501)
+                dialog.resultCallback = SelectPphCallbacks(pph, 5)
                 // For -5005 the message has two comma-separated parts, which go into the
                 // format in reverse order. Example: "X,Y" fills the string with "Y" then
                 // "X".
@@ -1416,8 +1416,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 } else {
                     "$className: $errorCode: $msg"
                 }
-                dialog.setMessage(message)
-                dialog.show()
+                dialog.message = message
+                dialog.showMessage(dialog.message)
             }
         }
     }
@@ -1440,22 +1440,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 state.scannerDone = true
                 // Timed out, failed and cancelled connections are all reported as Bluetooth down.
                 // Only a real connection reports it up.
-                if (connected.isTimedOut()) {
+                if (connected.isConfigurationError()) {
                     service.showErrorResource(126, 0)
                     val status = UIEventBluetoothStatus(false)
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
-                } else if (!connected.isCancelled()) {
+                } else if (!connected.isNoDeviceSelected()) {
                     if (!connected.isConnected()) {
                         service.showErrorResource(127, 0)
                     }
                     val status = UIEventBluetoothStatus(connected.isConnected())
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
                 } else {
                     service.showErrorResource(255, 15)
                     val status = UIEventBluetoothStatus(false)
-                    status.setLocal()
+                    status.setDeviceTypeToScanner()
                     eventBluetooth(status)
                 }
                 // If the flow finished while this was handled, the process list is shown.
@@ -1564,22 +1564,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     var s: String
                     if (result != 3) {
                         s = config.getString(125)
-                        if (loaded.hasDetails()) {
-                            s = s + "\n" + loaded.getDetails()
+                        if (loaded.hasErrorMsg()) {
+                            s = s + "\n" + loaded.getErrorMsg()
                         }
                     } else {
                         allowUserClick("evenProfileLoaded::RETURN_PROFILE_LOAD_ERROR", true)
                         profilesList.keepScreenOn = false
                         s = config.getString(114)
-                        if (loaded.hasDetails()) {
-                            s = s + "\n" + loaded.getDetails()
+                        if (loaded.hasErrorMsg()) {
+                            s = s + "\n" + loaded.getErrorMsg()
                         }
                     }
                     service.handleApiError(0, 2, 3, 10, s, null, 0)
                     profileOk = false
                 } else {
                     val s = config.getString(126)
-                    val message = if (loaded.hasDetails()) s + "\n" + loaded.getDetails() else s
+                    val message = if (loaded.hasErrorMsg()) s + "\n" + loaded.getErrorMsg() else s
                     service.handleApiError(0, 2, 1, 10, message, null, 0)
                 }
             } else {
@@ -1611,12 +1611,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (path == null) {
                         path = ""
                     }
-                    process.path = path
+                    process.iconDir = path
                     // A trailing slash is removed, so "a/b/" becomes "a/b" before
                     // "/_tnx_process.jcf" is appended.
-                    if (path.isNotEmpty() && process.path.endsWith("/")) {
-                        val current = process.path
-                        process.path = current.substring(0, current.length - 1)
+                    if (path.isNotEmpty() && process.iconDir.endsWith("/")) {
+                        val current = process.iconDir
+                        process.iconDir = current.substring(0, current.length - 1)
                     }
                     val name = store.getConfigPropString(200, ConfigurationManager.fillIndex(index, "Processes[#].Name"))
                     val previousName = process.name
@@ -1633,7 +1633,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         process.name = name
                         val main: ProcessMain?
                         try {
-                            val reader = FileReader(process.path + "/_tnx_process.jcf")
+                            val reader = FileReader(process.iconDir + "/_tnx_process.jcf")
                             main = Gson().fromJson(reader, ProcessMain::class.java)
                             process.process = main
                         } catch (e: Exception) {
@@ -1701,7 +1701,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         }
                         try {
                             val colors = json.multiSession
-                            colors.textColorValue = Color.parseColor(colors.textColor)
+                            colors.opaqueBlackArgb = Color.parseColor(colors.textColor)
                         } catch (e: RuntimeException) {
                             // Color.parseColor() throws NullPointerException for null,
                             // StringIndexOutOfBoundsException for "" and IllegalArgumentException
@@ -1711,33 +1711,33 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 throw e
                             }
                             // -16777216 is 0xFF000000, opaque black.
-                            json.multiSession.textColorValue = -16777216
+                            json.multiSession.opaqueBlackArgb = -16777216
                             LoggerService.e("Process", "multisession: textColor error: " + e.message)
                         }
                         try {
                             val colors = json.multiSession
-                            colors.backgroundColorValue = Color.parseColor(colors.backgroundColor)
+                            colors.opaqueWhiteArgb = Color.parseColor(colors.backgroundColor)
                         } catch (e: RuntimeException) {
                             if (e !is NullPointerException && e !is IllegalArgumentException && e !is StringIndexOutOfBoundsException) {
                                 throw e
                             }
                             // -1 is 0xFFFFFFFF, opaque white.
-                            json.multiSession.backgroundColorValue = -1
+                            json.multiSession.opaqueWhiteArgb = -1
                             LoggerService.e("Process", "multisession: backgroundColor error: " + e.message)
                         }
                         val keys = json.multiSession
                         // The key codes stay -11111 unless the session key is a four-character hex
                         // value starting with "08". Example: "0841" gives keyCode 0x0841 = 2113
                         // and keyCodeLow 0x41 = 65.
-                        keys.keyCode = -11111
-                        keys.keyCodeLow = -11111
+                        keys.defaultRowIndex = -11111
+                        keys.defaultColumnIndex = -11111
                         val sessionKey = keys.sessionKey
                         if (!sessionKey.isEmpty() && sessionKey.length <= 4 && sessionKey.startsWith("08")
                             && sessionKey.length == 4
                         ) {
                             try {
-                                json.multiSession.keyCode = Integer.parseInt(json.multiSession.sessionKey, 16)
-                                json.multiSession.keyCodeLow = Integer.parseInt(json.multiSession.sessionKey.substring(2), 16)
+                                json.multiSession.defaultRowIndex = Integer.parseInt(json.multiSession.sessionKey, 16)
+                                json.multiSession.defaultColumnIndex = Integer.parseInt(json.multiSession.sessionKey.substring(2), 16)
                             } catch (e: NumberFormatException) {
                                 e.printStackTrace()
                             }
@@ -1829,11 +1829,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             autoHost = autoConnect - 1
                         }
                         process.autoConnectHost = autoHost
-                        process.screenHeight = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
-                        process.screenWidth = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
-                        process.viewportRows = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
-                        process.viewportColumns = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
-                        process.fontSize = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
+                        process.scrollLines = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
+                        process.scrollPosition = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
+                        process.keyboardRow = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
+                        process.keyboardColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
+                        process.cursorColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
                         // A CellSize of 0 gives grid sizing. Any other value sizes cells by the
                         // font.
                         process.cellSize = if (store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.CellSize") == 0) {
@@ -1841,15 +1841,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else {
                             TerminalView.CellSize.FONT_SIZE
                         }
-                        process.setVirtualKeyboardSize(store.getConfigPropInteger(processId, "Keyboard.VirtualKeyboard.Size"))
-                        process.virtualKeyboardOn = store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.On")
-                        process.keyboardConfigPath = store.getConfigPropString(processId, "KeyboardConfigPath")
-                        process.keyboardWidgetConfigPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
+                        process.keyboardSize = store.getConfigPropInteger(processId, "Keyboard.VirtualKeyboard.Size").toFloat()
+                        process.virtualKeyboardEnabled = store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.On")
+                        process.mainKeyboardPath = store.getConfigPropString(processId, "KeyboardConfigPath")
+                        process.widgetKeyboardPath = store.getConfigPropString(processId, "KeyboardWidgetConfigPath")
                         process.usesVoice = store.getConfigPropBoolean(processId, "General.UsesVoice")
-                        process.emulationType = store.getConfigPropInteger(processId, "General.EmulationType")
+                        process.keyboardType = store.getConfigPropInteger(processId, "General.EmulationType")
                         process.usesTriggers = store.getConfigPropBoolean(processId, "General.UsesTriggers")
                         process.customKeyboardKeepOpen = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.KeepOpen")
-                        process.virtualKeyboardVisible =
+                        process.keyboardVisible =
                             store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboard.VisibleByDefault")
                         store.getConfigPropBoolean(processId, "Keyboard.VirtualKeyboardWidget.VisibleByDefault")
                         val landscapeOrientation =
@@ -1859,32 +1859,32 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (globalConfig.landscape) {
                             when (landscapeOrientation) {
                                 0 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = true
                                 }
 
                                 1 -> {
-                                    process.keyboardInLandscape = false
+                                    process.landscapeKeyboard = false
                                     process.keyboardInLandscapeWide = false
                                 }
 
                                 2 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = true
                                 }
 
                                 3 -> {
-                                    process.keyboardInLandscape = true
+                                    process.landscapeKeyboard = true
                                     process.keyboardInLandscapeWide = false
                                 }
                             }
                         } else {
-                            process.keyboardInLandscape = false
+                            process.landscapeKeyboard = false
                             process.keyboardInLandscapeWide = false
                         }
                         val colorCount = store.getConfigPropInteger(processId, "Display.TelnetScreen.Colors.Size")
                         if (colorCount > 0) {
-                            val colors = process.colors
+                            val colors = process.ansiPalette
                             for (i in 0 until colorCount) {
                                 val number = store.getConfigPropInteger(
                                     processId,
@@ -1900,7 +1900,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 }
                             }
                             if (colors.size >= 16) {
-                                process.colors = colors
+                                process.ansiPalette = colors
                             }
                         }
                         val session = process.process.multiSession
@@ -1912,19 +1912,19 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (fontName != null && fontName.lowercase(Locale.getDefault()) == "monospace") {
                             fontName = null
                         }
-                        process.fontName = fontName?.lowercase(Locale.getDefault())
+                        process.hostName = fontName?.lowercase(Locale.getDefault())
                         if (store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.On")) {
                             process.customKeyboardSize = store.getConfigPropInteger(processId, "Keyboard.CustomKeyboard.Size")
                             var fixed = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.Fixed")
-                            process.customKeyboardOn = true
+                            process.keyboardCustom = true
                             // Without the virtual keyboard, the custom keyboard can be fixed only
                             // when the keyboard is not shown in landscape.
-                            if (!process.virtualKeyboardOn) {
-                                fixed = !process.keyboardInLandscape && fixed
+                            if (!process.virtualKeyboardEnabled) {
+                                fixed = !process.landscapeKeyboard && fixed
                             }
                             process.customKeyboardFixed = fixed
                         } else {
-                            process.customKeyboardOn = false
+                            process.keyboardCustom = false
                             process.customKeyboardFixed = false
                         }
                         // 0 is tap feedback, 1 adds feedback on drag, and 3 gives feedback on
@@ -1971,15 +1971,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 if (address == null) {
                                     address = ""
                                 }
-                                host.address = address
+                                host.host = address
                                 host.port = store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Server.Port"))
                                 host.label = store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Label"))
                                 host.proxyOn = store.getConfigPropBoolean(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.On"))
                                 // SSH and SSL settings come from the JSON host at the same index.
                                 // If the JSON has fewer hosts, an exception ends the load.
-                                host.setSsh(processJson.hosts[hostIndex].ssh)
+                                host.setSshConfig(processJson.hosts[hostIndex].ssh)
                                 val ssl = processJson.hosts[hostIndex].ssl
-                                host.sslOn = ssl.on
+                                host.sshEnabled = ssl.on
                                 host.sslTimeout = ssl.timeout
                                 if (host.proxyOn) {
                                     store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.Host"))
@@ -1991,7 +1991,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                     host.retryBeepFile =
                                         store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryBeepFile"))
                                     // The proxy retry timeout is never below 500.
-                                    host.retryTimeout = Math.max(
+                                    host.readTimeout = Math.max(
                                         store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryTimeout")),
                                         500
                                     )
@@ -2008,17 +2008,17 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             break
                         }
                         if (s == null) {
-                            profile.processes.add(process)
+                            profile.pages.add(process)
                             index++
                             continue
                         }
                     }
-                    profile.clearProcesses()
+                    profile.clearPages()
                     return@loadProcesses s
                 }
                 // The profile is multi-session when any of its processes has a non-empty session
                 // key.
-                profile.setMultiSession(multiSession)
+                profile.setHasMultiSessionKeys(multiSession)
                 if (profile.getPageCount() <= 0) "no processes found" else null
             }
         } else {
@@ -2041,7 +2041,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val state = UIActionState()
             uiActionState = state
             state.allDone = false
-            state.sppPackage = loaded.getSppPackage()
+            state.sppPackage = loaded.getScannerPkg()
             val current = uiActionState
             current.nextAction = ACTIONS.SHOW_PROCESSES
             val scanner = main.scanner
@@ -2056,12 +2056,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
             if (activeProfile!!.isBeaconOn()) {
-                val option = LoadProfileOptions.Option()
+                val option = LoadProfileOptions.OptionData()
                 option.type = 4
-                option.json = Gson().toJson(main.beacon)
+                option.value = Gson().toJson(main.beacon)
                 val options = loadProfileOptions!!
                 LoggerService.d("LoadProfileOptions", "eml: adding Option: " + LoadProfileOptions.optionName(option.type))
-                options.options.add(option)
+                options.pendingOptions.add(option)
             }
         } else {
             // On failure the wifi log is closed, the profile is unloaded and the message is shown.
@@ -2070,7 +2070,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             LoggerService.d("ZalbeVelService", "todoProfileScreen()")
             if (svc.wifiLogger != null) {
                 LoggerService.d("ZalbeVelServiceBase", "wifis: deactivateWifiLog()")
-                val wifiLog = svc.wifiLogger
+                val wifiLog = svc.wifiLogger!!
                 val handler = wifiLog.fileHandler
                 if (handler != null) {
                     handler.flush()
@@ -2081,22 +2081,22 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             }
             config.setCurrentProfile(null)
             unloadProfile()
-            val dialog = MessageDialog(this)
+            val dialog = MessageDialog(this, 1)
             licensingDialog = dialog
-            dialog.setTitle(null)
-            dialog.setMessage(error)
-            dialog.onClose = SelectPphCallbacks(this, 0)
-            dialog.show()
+            dialog.title = null
+            dialog.message = error
+            dialog.resultCallback = SelectPphCallbacks(this, 0)
+            dialog.showMessage(dialog.message)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventTitleBarMenuClicked(clicked: UIEventTitleBarMenuClicked) {
-        when (clicked.getItemId()) {
+        when (clicked.menuId) {
             R.id.popup_calibrate -> {
                 // The calibrate item only sets a flag and shows the item as checked.
                 settings.putBoolean("forceCalibrate", true)
-                mainTitle.menu.checkedItems = intArrayOf(R.id.popup_calibrate)
+                actionBar.toolbarHelper.checkedItems = intArrayOf(R.id.popup_calibrate)
             }
 
             R.id.popup_main_menu -> {
@@ -2132,7 +2132,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.showErrorResource(267, 0)
         }
         var autoLoadProcessIndex = -1
-        for (procData in activeProfile!!.processes) {
+        for (procData in activeProfile!!.pages) {
             val name = procData.name
             val proc = ListItem(procData.sessionId, 2, name)
             val config = layoutState
@@ -2154,7 +2154,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     proc.subtitle = hosts[autoHost].label
                 }
             }
-            proc.icon = procData.getIcon(this)
+            proc.icon = procData.icon
             processesData.add(proc)
         }
         processAdapter = ItemAdapter(this, processesData)
@@ -2183,12 +2183,12 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // bluetooth_pairing.
         if (error != 100) {
             if (error == 101) {
-                val message = String.format(Locale.getDefault(), config.strings.get(230).replace("%s", className))
+                val message = String.format(Locale.getDefault(), config.getString(230).replace("%s", className))
                 service.showErrorMessage(0, message)
             }
         } else {
             val name = if (msg.contains("bluetooth_pairing")) "BT Pairing" else className
-            val message = String.format(Locale.getDefault(), config.strings.get(231).replace("%s", name))
+            val message = String.format(Locale.getDefault(), config.getString(231).replace("%s", name))
             service.showErrorMessage(0, message)
         }
         allowUserClick("onLegacyScannerError()", true)
@@ -2208,7 +2208,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun unloadProfile() {
         LoggerService.d("SelectPPHBase", "pph: UnloadingProfile: #2")
         unloadTask = this.UnloadProfileTask()
-        unloadTask.execute()
+        unloadTask!!.execute()
         // Bluetooth is turned off only if the loaded profile manages it.
         if (disableBluetoothOnUnload) {
             lazyBluetooth.disableBluetooth()
@@ -2218,11 +2218,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val config = layoutState
         // While the app is exiting, clicks stay blocked and the result is ignored.
-        if (app.exiting) {
+        if (app.shuttingDown) {
             allowUserClick("", false)
             return
         }
-        val allConnected = legacyScanners.allConnected()
+        val allConnected = scannerManager.allConnected()
         var sppOn = false
         try {
             sppOn = config.currentProfile.getProfileMain().scanner.bluetoothSPP.on
@@ -2231,23 +2231,23 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val status: UIEventBluetoothStatus
         // Bluetooth is shown as up only when every legacy device is in state 1 and all scanners
         // are connected. With SPP, sppUsePublicAddress is also needed.
-        if (!service.scannerHub.entries.isEmpty() || sppOn || allConnected) {
+        if (!service.clientRegistry!!.scanners.isEmpty() || sppOn || allConnected) {
             var allReady = true
-            for (device in legacyDevices.devices) {
-                if (device.state != 1) {
+            for (device in scannerRegistry.scanners) {
+                if (!device.connected) {
                     allReady = false
                     break
                 }
             }
             status = if (sppOn) {
-                UIEventBluetoothStatus(allConnected && allReady && sppUsePublicAddress, false)
+                UIEventBluetoothStatus(allConnected && allReady && sppConnected, false)
             } else {
                 UIEventBluetoothStatus(allReady && allConnected, false)
             }
         } else {
             status = UIEventBluetoothStatus(false, true)
         }
-        val titleHeader = header
+        val titleHeader = actionBar
         titleHeader.activity.runOnUiThread(UiActionTask(21, titleHeader, status))
         // Registers again after LOAD_HOST unregistered for the terminal window.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -2364,7 +2364,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onDestroy() {
         LoggerService.d("SelectPPH", "pph: onDestroy()")
         val functions = mKioskFunctions
-        functions?.release()
+        functions?.disconnectEmdk()
         val error = errorDialog
         if (error != null) {
             error.resultCallback = null
@@ -2392,7 +2392,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             service.profile = null
             stopService(serviceIntent)
         }
-        SelectPPHBase.running = false
+        SelectPPHBase.started = false
         app.setActivity(null)
         super.onDestroy()
     }
@@ -2422,7 +2422,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onResume() {
         Logger2.debug("SelectPPH", "pph: onResume(): $status")
         super.onResume()
-        if (app.exiting) {
+        if (app.shuttingDown) {
             exitZalbeVel()
             return
         }
@@ -2432,7 +2432,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // running and profile options are not waiting.
             if (!isUserExit && !mNewModeEnabled && unloadProcessTask == null) {
                 val options = loadProfileOptions
-                if (options != null && !options.waiting) {
+                if (options != null && !options.running) {
                     val handler = mainHandler
                     // If the service or its scanner connection is missing, the check is retried
                     // 513 ms later.
@@ -2537,8 +2537,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         return eventErrorOccurred(UIEventErrorOccurred())
     }
 
-    override fun onScannerNotSelected(className: String) {
-        super.onScannerNotSelected(className)
+    override fun onLegacyScannerNoDeviceSelected(className: String) {
+        super.onLegacyScannerNoDeviceSelected(className)
         bluetoothClassNotFound(className)
     }
 
@@ -2561,13 +2561,21 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onKioskExit() {
+    // SelectPPH never connects the EMDK: its KioskFunctions only locks and exits, so the setup
+    // callbacks have nothing to do here.
+    override fun onGenericSetup() {}
+
+    override fun onHoneywellSetup() {}
+
+    override fun onEmdkOpened() {}
+
+    fun onKioskExit() {
         unloadProcessTask = ProcessUnloadTask()
         unloadProcessTask!!.execute(true)
         exitZalbeVel()
     }
 
-    override fun onKioskTimeout() {
+    fun onKioskTimeout() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
@@ -2623,11 +2631,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onKioskPause() {
+    fun onKioskPause() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
-    override fun onKioskFocusLost() {
+    fun onKioskFocusLost() {
         mKioskFunctions!!.applyLock(true, false)
     }
 
@@ -2636,8 +2644,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         mNewModeEnabled = false
     }
 
-    override fun onTitlebarClickBack(item: MenuItem) {
-        super.onTitlebarClickBack(item)
+    override fun onMenuItemLongClick(item: MenuItem) {
+        super.onMenuItemLongClick(item)
         handleAction(currentView)
     }
 
@@ -2778,7 +2786,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             val pph = this@SelectPPH
             val selected = pph.service.profile
             if (selected != null) {
-                val processes = selected.processes
+                val processes = selected.pages
                 if (processes != null) {
                     try {
                         for (proc in processes) {
@@ -2802,7 +2810,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (svc != null) {
                             val current = svc.profile
                             if (current != null && current.isBeaconOn()) {
-                                BeaconHelper.stopBeacons(pph.service)
+                                LoadProfileOptionsBeacon.stopBeaconService(pph.service)
                             }
                         }
                         LoggerService.d("SelectPPH", "pph: processes: UnloadingProfile - start...")
@@ -2830,7 +2838,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     ZalbeVelApi.logError("SelectPPH", message)
                     pph.handleAction(ACTIONS.SHOW_PROCESSES)
                     val error = APIErrorMessage(-1, 2, 2, 0, "", 0)
-                    error.setText(pph.layoutState.getString(137))
+                    error.setMessage(pph.layoutState.getString(137))
                     EventBus.getDefault().post(UIEventCreateErrorMessage(error))
                 } else {
                     pph.executeNextAction(13)
@@ -2952,7 +2960,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             // The voice listener is set before the load, so voice callbacks during loading are
             // received.
             if (usesVoice) {
-                pph.service.voiceListener = pph.qListener
+                pph.service.calibrator = pph.qListener
             }
             val startTime = System.currentTimeMillis()
             val loaded: Boolean
@@ -2961,7 +2969,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     Logger2.debug("SelectPPH", "pph: voices: Process loaded: $process   / Using Vocal? $usesVoice")
                     Logger2.debug(
                         "SelectPPH",
-                        "pph: time to load process: " + kotlin.jvm.internal.c.f2(System.currentTimeMillis() - startTime)
+                        "pph: time to load process: " + (System.currentTimeMillis() - startTime)
                     )
                     EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
                     val beepVolume = process.process.emulation.common.beepVolume
@@ -2971,7 +2979,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     } else {
                         EmulatorService.beepPlayer!!.setVolume(beepVolume)
                     }
-                    pph.activeProfile!!.setUsesVoice(usesVoice)
+                    pph.activeProfile!!.setShowIconVocalEngine(usesVoice)
                     // Only non-voice processes queue the host list here.
                     if (!usesVoice) {
                         pph.actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS))
@@ -2980,7 +2988,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     }
                     loaded = true
                 } else {
-                    pph.service.voiceListener = null
+                    pph.service.calibrator = null
                     pph.zalbeVelApi.logError("SelectPPH", "Error loading process: " + pph.selectedProcess)
                     loaded = false
                 }

@@ -27,7 +27,7 @@ public class MainManager {
 
     public interface Listener {
         boolean askFingerprint(String fingerprint);
-        void onCertificateError(String details);
+        void onCertificateError(String error);
         void onError(String errorMessage);
     }
 

@@ -650,7 +650,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         if (app.shuttingDown) {
             onShutdown();
         } else {
-            app.listener = this;
+            app.shutdownListener = this;
         }
         // restart the connection timers, they are stopped while the activity is not in the foreground
         for (SppConnection scanner : service.clientRegistry.scanners) {

@@ -38,7 +38,7 @@ open class SppConnection(
         }
     }
 
-    @JvmField var retryCount = 0
+    var retryCount = 0
     @JvmField var connectTimeout: Long = 0
     var connected = false
 

@@ -349,7 +349,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
                     SppConnection scanner = service.clientRegistry.findScanner("SDK");
                     // An SDK scanner counts as connected only when its retryCount is exactly 1;
                     // the same test is used in eventBluetooth.
-                    boolean connected = scanner != null && scanner.retryCount == 1;
+                    boolean connected = scanner != null && scanner.getRetryCount() == 1;
                     legacyCameraMenuItem.setIcon(scannerIcon(connected));
                 } else if (zebraScanner != null) {
                     legacyCameraMenuItem.setVisible(true);
@@ -932,7 +932,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
                 if (sdkOn) {
                     for (Iterator<SppConnection> iterator = this.scannerRegistry.scanners.iterator(); iterator.hasNext(); ) {
                         SppConnection scan = iterator.next();
-                        if (scan.retryCount != 1) {
+                        if (scan.getRetryCount() != 1) {
                             sdkScannersConnected = false;
                             break;
                         }

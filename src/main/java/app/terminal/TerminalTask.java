@@ -57,11 +57,11 @@ public final class TerminalTask implements Runnable
             terminal.runOnUiThread(new UiActionTask(16, terminal, s));
             break;
         case 6:
-            // The extra keyboard is hidden if the process auto-hides it, or if swipe is on and the
-            // keyboard is missing or not visible. Both swipe flags are reset at the end, so this
-            // applies once per swipe.
+            // The extra keyboard is hidden unless the process keeps it open, or if swipe is on and
+            // the keyboard is missing or not visible. Both swipe flags are reset at the end, so
+            // this applies once per swipe.
             final ProcessSession process = terminal.currentProcess;
-            if (process != null && process.autoHideKeyboard) {
+            if (process != null && !process.customKeyboardKeepOpen) {
                 terminal.toggleAdditionalKeyboard(false);
             }
             if (terminal.swipeEnabled) {

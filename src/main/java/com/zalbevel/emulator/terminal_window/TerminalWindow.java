@@ -59,9 +59,9 @@ public class TerminalWindow extends WebViewTerminalWindow
 		String name = evt.getFontName();
 		// Only the session copy is lowercased, using the default locale. The view gets the name as
 		// received.
-		currentProcess.fontName = (name != null) ?
+		currentProcess.hostName = (name != null) ?
 			name.toLowerCase(Locale.getDefault()) : null;
-		currentProcess.fontSize = evt.getFontSize();
+		currentProcess.cursorColumn = evt.getFontSize();
 
 		String fontName = evt.getFontName();
 

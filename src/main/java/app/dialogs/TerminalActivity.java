@@ -349,7 +349,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
                     SppConnection scanner = service.clientRegistry.findScanner("SDK");
                     // An SDK scanner counts as connected only when its retryCount is exactly 1;
                     // the same test is used in eventBluetooth.
-                    boolean connected = scanner != null && scanner.retryCount == 1;
+                    boolean connected = scanner != null && scanner.getRetryCount() == 1;
                     legacyCameraMenuItem.setIcon(scannerIcon(connected));
                 } else if (zebraScanner != null) {
                     legacyCameraMenuItem.setVisible(true);
@@ -624,7 +624,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         // connectTimeout, so the countdown starts over after a pause.
         for (SppConnection scanner : service.clientRegistry.scanners) {
             if (scanner.timerHandler != null) {
-                Log.w(scanner.logTag, "scanners: onActivityPause()");
+                Log.w(scanner.tag, "scanners: onActivityPause()");
                 Handler timerHandler = scanner.timerHandler;
                 if (timerHandler != null) timerHandler.removeCallbacks(scanner.timeoutTask);
             }
@@ -650,12 +650,12 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         if (app.shuttingDown) {
             onShutdown();
         } else {
-            app.listener = this;
+            app.shutdownListener = this;
         }
         // restart the connection timers, they are stopped while the activity is not in the foreground
         for (SppConnection scanner : service.clientRegistry.scanners) {
             if (scanner.timerHandler != null) {
-                Log.w(scanner.logTag, "scanners: onActivityResume()");
+                Log.w(scanner.tag, "scanners: onActivityResume()");
                 Handler timerHandler = scanner.timerHandler;
                 if (timerHandler != null) {
                     timerHandler.postDelayed(scanner.timeoutTask, scanner.connectTimeout);
@@ -696,7 +696,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         }
         for (SppConnection sppConnection : service.clientRegistry.scanners) {
             if (sppConnection.timerHandler != null) {
-                Log.w(sppConnection.logTag, "scanners: onActivityStop()");
+                Log.w(sppConnection.tag, "scanners: onActivityStop()");
                 Handler timerHandler = sppConnection.timerHandler;
                 if (timerHandler != null) timerHandler.removeCallbacks(sppConnection.timeoutTask);
             }
@@ -932,7 +932,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
                 if (sdkOn) {
                     for (Iterator<SppConnection> iterator = this.scannerRegistry.scanners.iterator(); iterator.hasNext(); ) {
                         SppConnection scan = iterator.next();
-                        if (scan.retryCount != 1) {
+                        if (scan.getRetryCount() != 1) {
                             sdkScannersConnected = false;
                             break;
                         }

@@ -661,7 +661,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         && scannerNew.get("Continuous").asBoolean == scannerCached.get("Continuous").asBoolean
                         && scannerNew.get("Illumination").asBoolean == scannerCached.get("Illumination").asBoolean
                         && (scannerNew.get("MaintainOnProfileChange") == null
-                                || scannerNew.get("MaintainOnProfileChange").asBoolean == cached.maintainOnProfileChange)
+                                || scannerNew.get("MaintainOnProfileChange").asBoolean == cached.connected)
                         && scannerNew.get("SpottingBeam").asBoolean == scannerCached.get("SpottingBeam").asBoolean
                         && scannerNew.get("Continuous").asBoolean == scannerCached.get("Continuous").asBoolean
                     ) {
@@ -777,7 +777,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val hidden = if (isCalibrated) null else intArrayOf(R.id.popup_calibrate)
         val profilesMenu = title.toolbarHelper
         profilesMenu.hiddenItemIds = hidden
-        profilesMenu.checkedItems = null
+        profilesMenu.disabledItemIds = null
         title.setCalibrated(isCalibrated)
         title.updateButtons(Profile())
         Logger2.info("SelectPPHBase", "pph: onProfilesDisplayed()")
@@ -798,7 +798,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // device is removed.
         while (devices.size > i) {
             val device = devices[i]
-            if (keepPersistent && device.persistent) {
+            if (keepPersistent && device.connected) {
                 i++
                 continue
             }
@@ -2108,9 +2108,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     fun eventTitleBarMenuClicked(clicked: UIEventTitleBarMenuClicked) {
         when (clicked.menuId) {
             R.id.popup_calibrate -> {
-                // The calibrate item only sets a flag and shows the item as checked.
+                // The calibrate item only sets a flag and disables the item until the profile list is shown again.
                 settings.putBoolean("forceCalibrate", true)
-                actionBar.toolbarHelper.checkedItems = intArrayOf(R.id.popup_calibrate)
+                actionBar.toolbarHelper.disabledItemIds = intArrayOf(R.id.popup_calibrate)
             }
 
             R.id.popup_main_menu -> {

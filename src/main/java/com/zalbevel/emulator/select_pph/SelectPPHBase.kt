@@ -127,7 +127,7 @@ open class SelectPPHBase : TerminalActivity() {
             val propsVersion = System.getProperty("os.version")
 
             this.zalbeVelApi!!.logToFile("SelectPPHBase", "devInfo: " + "ZalbeVel       : v." + "1.1.0" + " (log) (" + this.zalbeVelApi!!.getLicenseType() + ")")
-            this.zalbeVelApi!!.logToFile("SelectPPHBase", "devInfo: Scanner Library: v." + ScannerManager.getVersion())
+            this.zalbeVelApi!!.logToFile("SelectPPHBase", "devInfo: Scanner Library: v." + ScannerManager.version)
             this.zalbeVelApi!!.logToFile("SelectPPHBase", "devInfo: Size           : " + this.getString(R.string.size))
             this.zalbeVelApi!!.logToFile("SelectPPHBase", "devInfo: Serial/BT Mac  : $serialNumber / $internalMac")
             this.zalbeVelApi!!.logToFile("SelectPPHBase", "devInfo: OS version     : $androidVersion")

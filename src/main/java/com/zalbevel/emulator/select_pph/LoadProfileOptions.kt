@@ -51,7 +51,7 @@ class LoadProfileOptions {
             Logger2.log("SelectPPHBase", "pph: onProfileLoaded(): " + activity.activeProfile)
             activity.zalbeVelApi!!.userLogAppend("Profile loaded correctly", 3)
             activity.licensePF.setAdapter(null)
-            activity.listState.locked = true
+            activity.mOrientationChanging = true
             activity.previousViewAFR = SelectPPH.ACTIONS.DO_NOTHING
 
             val externalFilesDir = activity.getExternalFilesDir(null)

@@ -93,6 +93,22 @@ public class APIErrorMessage implements Serializable {
     public final boolean isCloseAfterDisplay() {
     	return mCloseAfterDisplay;
     }
+
+    /**
+     * Nothing queues a message for a later retry, hands it to another handler or marks it silent,
+     * so every message is shown once.
+     */
+    public final int getRetryCount() {
+    	return 0;
+    }
+
+    public final boolean isSilent() {
+    	return false;
+    }
+
+    public final boolean isHandled() {
+    	return false;
+    }
 	
     public final void setMessage(String pMessage) {
     	mMessage = pMessage;

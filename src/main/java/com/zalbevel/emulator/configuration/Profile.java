@@ -647,6 +647,39 @@ public class Profile implements Serializable {
         return mId;
     }
 
+    /**
+     * The profile file has no header or header-cache settings: the header shows the profile's
+     * index and its process count, with no limit, and stays off; the cache stays off at the size
+     * SelectPPH resets it to.
+     */
+    public int getHeaderIndex() {
+        return mId;
+    }
+
+    public boolean isHeaderEnabled() {
+        return false;
+    }
+
+    public int getHeaderCount() {
+        return getPageCount();
+    }
+
+    public int getHeaderLimit() {
+        return 0;
+    }
+
+    public boolean isCacheEnabled() {
+        return false;
+    }
+
+    public boolean isCachePersistent() {
+        return false;
+    }
+
+    public int getCacheSize() {
+        return 200;
+    }
+
     public boolean isPrinterUnpairAll() {
         return mPrinterUnpairAll;
     }

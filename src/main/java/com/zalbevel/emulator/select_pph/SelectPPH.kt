@@ -778,7 +778,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val profilesMenu = title.toolbarHelper
         profilesMenu.hiddenItemIds = hidden
         profilesMenu.disabledItemIds = null
-        title.setCalibrated(isCalibrated)
+        title.setHeadsetEnabled(isCalibrated)
         title.updateButtons(Profile())
         Logger2.info("SelectPPHBase", "pph: onProfilesDisplayed()")
         // A persistent error flag is shown once, on the profile screen, and then cleared.
@@ -789,6 +789,21 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         Logger2.info("SelectPPH", "last splash: Persistent Error? --> " + settings.getBoolean("uihfasdo33", false))
         allowUserClick(true)
+    }
+
+    /**
+     * This screen has no header view: the header's profile and counters go to the log.
+     */
+    fun updateHeaderProfile(index: Int, enabled: Boolean) {
+        Logger2.info("SelectPPH", "pph: header profile: $index, enabled: $enabled")
+    }
+
+    fun updateHeaderCounters(count: Int, limit: Int) {
+        Logger2.info("SelectPPH", "pph: header counters: $count / $limit")
+    }
+
+    fun notifyProcessLoadStep() {
+        Logger2.info("SelectPPH", "pph: process loaded, next: " + actionsToDo.peekLast()?.action)
     }
 
     fun releaseScanners(keepPersistent: Boolean) {
@@ -2229,13 +2244,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    /**
+     * Shows on the title bar whether every scanner is connected.
+     */
+    fun refreshScannerState() {
         val config = layoutState
-        // While the app is exiting, clicks stay blocked and the result is ignored.
-        if (app.shuttingDown) {
-            allowUserClick("", false)
-            return
-        }
         val allConnected = scannerManager.allConnected()
         var sppOn = false
         try {
@@ -2263,6 +2276,16 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         val titleHeader = actionBar
         titleHeader.activity.runOnUiThread(UiActionTask(21, titleHeader, status))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val config = layoutState
+        // While the app is exiting, clicks stay blocked and the result is ignored.
+        if (app.shuttingDown) {
+            allowUserClick("", false)
+            return
+        }
+        refreshScannerState()
         // Registers again after LOAD_HOST unregistered for the terminal window.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
@@ -2672,6 +2695,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     inner class UIActionState {
         var sppPackage: String? = null
+        @JvmField
         var nextAction: ACTIONS? = null
         var allDone = false
         var currentAction: ACTIONS? = ACTIONS.DO_NOTHING
@@ -2960,6 +2984,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
      * Loads one process in the background and advances the queue when done.
      */
     inner class ProcessLoadTask : AsyncTask<ProcessSession, Void, Boolean>() {
+        @JvmField
+        val pph = this@SelectPPH
+
         override fun doInBackground(vararg processes: ProcessSession?): Boolean {
             val process = processes[0]!!
             val pph = this@SelectPPH
@@ -2998,7 +3025,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     if (!usesVoice) {
                         pph.actionsToDo.add(PendingAction(ACTIONS.SHOW_HOSTS))
                         pph.notifyProcessLoadStep()
-                        Handler(Looper.getMainLooper()).postDelayed(ProcessLoadedRunnable(this), 999L)
+                        Handler(Looper.getMainLooper()).postDelayed(HeadsetCommandTask(this), 999L)
                     }
                     loaded = true
                 } else {

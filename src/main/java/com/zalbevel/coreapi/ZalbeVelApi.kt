@@ -316,6 +316,9 @@ object ZalbeVelApi {
 
     fun userLogError(tag: String?, msg: String?) = userLogAppend("$tag: $msg", 1)
 
+    // The engine keeps no usage statistics; a usage event is written to the log.
+    fun collectUsageData(event: Int) = logToFile("usage", "event $event")
+
     fun logToFile(tag: String?, msg: String?) {
         try {
             Logger2.logToFile(tag, msg)

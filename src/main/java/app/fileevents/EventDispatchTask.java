@@ -61,7 +61,7 @@ public final class EventDispatchTask implements Runnable
             case 2: {
                 final ScannerManager manager = (ScannerManager) target;
                 final ScannerManager.ScannerConfigCallback callback = (ScannerManager.ScannerConfigCallback) payload;
-                ScannerManager.ScannerConfigCallback.postConfigError(manager, callback, eventMask, eventName);
+                callback.onError(eventMask, eventName);
                 break;
             }
             default: {

@@ -28,7 +28,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 		switch (kind)
 		{
 			case 0: // scanner choice
-				host.pairScanner((String) payload);
+				host.connectScanner((String) payload);
 				break;
 			case 1: // main menu
 			{

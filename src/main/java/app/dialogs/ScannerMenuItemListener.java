@@ -45,7 +45,7 @@ public final class ScannerMenuItemListener implements MenuItem.OnMenuItemClickLi
 			}
 			else
 			{
-				host.pairScanner("ProGlove");
+				host.connectScanner("ProGlove");
 				handled = true;
 				return handled;
 			}
@@ -58,7 +58,7 @@ public final class ScannerMenuItemListener implements MenuItem.OnMenuItemClickLi
 			}
 			else
 			{
-				host.pairScanner("SPP");
+				host.connectScanner("SPP");
 				handled = true;
 				return handled;
 			}
@@ -115,7 +115,7 @@ public final class ScannerMenuItemListener implements MenuItem.OnMenuItemClickLi
 		AlertDialog requestRestart = new AlertDialog.Builder(host).create();
 		requestRestart.setTitle(host.layoutState.getString2(102));
 		requestRestart.setMessage(String.format(host.layoutState.getString2(278), statusText));
-		// The positive button passes status on to pairScanner. Cancel action 0 adds nothing to the
+		// The positive button passes status on to connectScanner. Cancel action 0 adds nothing to the
 		// button's own dismissal.
 		requestRestart.setButton(DialogInterface.BUTTON_POSITIVE, host.layoutState.getString2(500), new DialogActionListener(host, status, 0));
 		requestRestart.setButton(DialogInterface.BUTTON_NEGATIVE, host.layoutState.getString2(100), new DialogCancelListener(0));

@@ -22,7 +22,7 @@ public final class BluetoothEnabledListener implements LazyBT.EnableListener {
         switch (this.kind) {
             case 0 -> {
                 SelectPPH self = (SelectPPH) this.target;
-                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
                 self.startScannersConnectionTask(true);
 
             }

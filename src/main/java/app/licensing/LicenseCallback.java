@@ -20,14 +20,14 @@ public final class LicenseCallback implements LicenseChecker.LicenseListener {
     @Override
     public void onLicensed(String data, String signature) {
         ZalbeVelApi.INSTANCE.setHostLicenseWithOffset(76);
-        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
         SelectPPH self = this.pph;
         self.runOnUiThread(new SelectPphActionTask(self, 7));
     }
 
     @Override
     public void onFailure(String reason) {
-        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
         SelectPPH self = this.pph;
         self.openScannerApp(reason);
         self.allowUserClick(true);

@@ -37,7 +37,7 @@ public final class LicenseCheckTask implements Runnable {
 
             // clear_activation_codes
             case 0 -> {
-                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
                 this.state.code1.setText("");
                 this.state.code2.setText("");
                 this.state.code3.setText("");
@@ -52,7 +52,7 @@ public final class LicenseCheckTask implements Runnable {
 
             // clear_activation_codes
             case 1 -> {
-                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
                 this.state.code1.setText("");
                 this.state.code2.setText("");
                 this.state.code3.setText("");

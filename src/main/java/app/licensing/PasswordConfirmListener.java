@@ -31,7 +31,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface di, int _a) {
-        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
         SelectPPH self = this.activity;
         String userinput = this.input.getText().toString();
         if (this.expected.equals(userinput)) {

@@ -20,7 +20,7 @@ public final class PrinterCallback implements HostMonitor {
 
     @Override
     public void onPrinterConnected(String printerName, String printerAddress) {
-        LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+        LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
         Logger2.info("SelectPPH", "printers: onPrinterConnected(): " + printerName + " -> " + printerAddress);
         TerminalActivity self = this.pph;
         self.settings.writeString("sasdfsjklh", printerName);

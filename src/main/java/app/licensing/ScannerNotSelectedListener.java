@@ -27,8 +27,8 @@ public final class ScannerNotSelectedListener implements DialogInterface.OnClick
 
             case 0 -> {
                 SelectPPH self = (SelectPPH) this.activity;
-                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
-                if (SelectPPH.beforeProfileSteps.isEmpty()) {
+                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
+                if (SelectPPH.pendingSteps.isEmpty()) {
                     self.allowUserClick("onScannerNotSelected(), #1", true);
                 } else {
                     self.allowUserClick("onScannerNotSelected(), #2", false);

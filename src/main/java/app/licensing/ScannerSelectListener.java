@@ -25,7 +25,7 @@ public final class ScannerSelectListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int witch) {
         switch (this.kind) {
             case 0 -> {
-                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
                 if (!scannerName.equals("ProGlove")) {
                     // discard connection with currently selected scanner
                     SppConnection connection = pph.serviceHandle.get(scannerName);
@@ -35,7 +35,7 @@ public final class ScannerSelectListener implements DialogInterface.OnClickListe
                 pph.allowUserClick("onScannerNotSelected(), #3", true);
             }
             default -> {
-                LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+                LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
                 switch (scannerName) {
                     case "ProGlove" -> pendingSteps.add(0, "scannerLibrary");
                     case "SDK", "Zebra" -> pendingSteps.add(0, "sdk");

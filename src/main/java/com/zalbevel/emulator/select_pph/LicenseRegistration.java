@@ -106,7 +106,7 @@ public final class LicenseRegistration {
 		this.appState    = ConfigurationManager.INSTANCE;
 		this.api         = ZalbeVelApi.INSTANCE;
 
-		LinkedList<String> pendingSteps = SelectPPH.beforeProfileSteps;
+		LinkedList<String> pendingSteps = SelectPPH.pendingSteps;
 		this.scannerManager = service.scannerManager;
 		scannerManager.setOnScannerListener(scannerListener);
 		service.clientRegistry.setListener(scannerListenerSdk);

@@ -27,6 +27,7 @@ import java.util.LinkedList
  */
 class LoadProfileOptions {
     var service: ZalbeVelService?
+    @JvmField
     var listener: ProfileOptionsListener? = null
     var currentOption: OptionData? = null
     val pendingOptions: LinkedList<OptionData> = LinkedList<OptionData>()
@@ -169,6 +170,7 @@ class LoadProfileOptions {
 
     class OptionData {
         var type: Int = 0
+        @JvmField
         var value: String? = null
 
         override fun toString(): String {

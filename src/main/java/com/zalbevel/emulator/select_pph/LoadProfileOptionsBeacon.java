@@ -67,7 +67,7 @@ public final class LoadProfileOptionsBeacon {
 		// ClassCastException.
 		SelectPphHolder holder = (SelectPphHolder) ((ProfileOptionsCallback) callback).owner.listener;
 		SelectPPH pph = holder.pph;
-		LoggerService.logVerbose("SelectPPH", "pph: LoadProfileOptions: onError(): false: ".concat(LoadProfileOptions.typeName(4)));
+		LoggerService.logVerbose("SelectPPH", "pph: LoadProfileOptions: onError(): false: ".concat(LoadProfileOptions.optionName(4)));
 		// The return to the process list is queued before the error dialog is shown.
 		pph.actionsToDo.add(new SelectPPH.PendingAction(SelectPPH.ACTIONS.SHOW_PROCESSES));
 		String title = pph.layoutState.getString2(274);

@@ -123,6 +123,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     @JvmField
     var wifiPopup: PopupWindow? = null
     var licenseLauncher: ActivityResultLauncher<Intent>? = null
+    @JvmField
     var unloadProcessTask: ProcessUnloadTask? = null
     var serviceIntent: Intent? = null
     var mDoSkip = false

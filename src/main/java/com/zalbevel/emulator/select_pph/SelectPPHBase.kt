@@ -66,7 +66,9 @@ open class SelectPPHBase : TerminalActivity() {
     var selectedProcess: Int = 0
     @JvmField
     var selectedHost: Int = 0
+    @JvmField
     var serviceHandle: ScannerManager2? = null
+    @JvmField
     var scannerManager2: ScannerManager? = null
     @JvmField
     var status: ACTIVITY_STATUS = ACTIVITY_STATUS.NONE

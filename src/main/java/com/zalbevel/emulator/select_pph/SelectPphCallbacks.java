@@ -141,10 +141,10 @@ public final class SelectPphCallbacks implements MessageDialog.ResultCallback, C
 			onNegative();
 			return;
 		}
-		// A fatal error dialog quits the activity. Otherwise brightness is restored from the
+		// An error dialog marked close-after-display quits the activity. Otherwise brightness is restored from the
 		// profile, the dialog is cleared, and clicks are re-enabled only when retryAfterError
 		// returns false.
-		if (pph.errorDialog.fatal) {
+		if (pph.errorDialog.dismissOnTouch) {
 			pph.exitZalbeVel();
 		} else {
 			if (pph.activeProfile != null) {

@@ -71,6 +71,7 @@ import com.zalbevel.emulator.terminal_window.orientations.TerminalWindowZebraLR
 import com.zalbevel.emulator.utils.ActivityStarter.ActivityClass
 import common.DismissListener
 import app.dialogs.MessageDialog
+import app.dialogs.MessageDialog2
 import app.dialogs.UiActionTask
 import app.task.TaskRunnable
 import config.ConfigurationManager
@@ -133,7 +134,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     @JvmField
     var errorDialog: MessageDialog? = null
     @JvmField
-    var licensingDialog: MessageDialog? = null
+    var licensingDialog: Any? = null
     @JvmField
     var currentView: ACTIONS? = null
     var mAllowAutoLoadProfile = false
@@ -2412,10 +2413,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         val licensing = licensingDialog
         if (licensing != null) {
-            val dialog = licensing.dialog
+            // The licence options dialog is a MessageDialog2, the licensing error dialogs are MessageDialogs.
+            val dialog = if (licensing is MessageDialog2) licensing.dialog else (licensing as MessageDialog).dialog
             if (dialog != null) {
                 dialog.dismiss()
-                licensing.dialog = null
             }
             licensingDialog = null
         }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.obvitro.common.LoggerService;
 
 import app.connection.SppConnection;
-import pairing.PairingPanel;
 
 /**
  * Runs one SelectPPH step chosen by the action code.
@@ -58,13 +57,9 @@ public final class SelectPphActionTask implements Runnable {
             case 3:
                 pph.executeNextAction(4);
                 break;
-            // Shows the pairing panel, then sends pairing command 4 with replies on the emulator
+            // Sends pairing command 4 (the pairing app's panel) with replies on the emulator
             // RESPONSE action.
             case 4:
-                PairingPanel panel = new PairingPanel(pph, 0);
-                pph.pairingPanel = panel;
-                panel.listener = pph;
-                pph.showPanel(panel, false);
                 pph.service.profile = pph.activeProfile;
                 Intent cmd = new Intent("com.zalbevel.bt_pairing.action.COMMAND");
                 cmd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

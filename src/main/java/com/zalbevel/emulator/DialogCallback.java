@@ -48,8 +48,8 @@ public final class DialogCallback implements MessageDialog2.PositiveCallback, Me
 					cynID, value);
 			// The script runs asynchronously and its result is ignored because no callback is
 			// passed.
-			jsLoader.loader.webView.evaluateJavascript(script, null);
-			jsLoader.dismissDialog();
+			jsLoader.environment.webView.evaluateJavascript(script, null);
+			jsLoader.finishDialog();
 			break;
 		}
 	}

@@ -9,7 +9,7 @@ import fr.daltevio.libraries.licensing.HOLicensing;
 public final class LicensingRunnable
         implements Runnable
 {
-    public final SplashScreenBase.ResultCallback owner;
+    public final SplashScreenBase owner;
 
     /**************************************************************************/
 
@@ -26,7 +26,7 @@ public final class LicensingRunnable
     @Override
     public final void run()
     {
-        HOLicensing hoLicensing = new HOLicensing(this.owner.outer, this.name, 0);
+        HOLicensing hoLicensing = new HOLicensing(this.owner, this.name, 0);
         // The serial number is set before the assign information is generated.
         hoLicensing.setSerialNumber(this.serialNumber);
         hoLicensing.generateInformationForAssign();
@@ -36,7 +36,7 @@ public final class LicensingRunnable
     /**************************************************************************/
     /**************************************************************************/
 
-    public LicensingRunnable(SplashScreenBase.ResultCallback owner, String name, String serialNumber)
+    public LicensingRunnable(SplashScreenBase owner, String name, String serialNumber)
     {
         this.owner = owner;
         this.name = name;

@@ -95,7 +95,7 @@ internal class SplashJSLoader(
 
 
     class TcmFolders(val logger: LogRotatorHelper) {
-        var webView: CustomWebView? = null
+        @JvmField var webView: CustomWebView? = null
         var callback: SplashLoaderListener? = null
 
         lateinit var zips: Array<String>

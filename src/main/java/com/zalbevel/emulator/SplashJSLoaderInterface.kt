@@ -28,7 +28,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("unused")
-internal class SplashJSLoaderInterface(val activity: Activity, val environment: TcmFolders) {
+internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val environment: TcmFolders) {
     class AdvancedDialog @Suppress("unused")
     private constructor() {
         var title: String? = null
@@ -42,8 +42,8 @@ internal class SplashJSLoaderInterface(val activity: Activity, val environment: 
     }
 
     class AdvancedDialogResult {
-        var value = ""
-        var button = ""
+        @JvmField var value = ""
+        @JvmField var button = ""
         var errorMsg: String? = ""
     }
 

@@ -64,8 +64,8 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
     var splashLayout: RelativeLayout? = null
 
     var restarted = false
-    var terminating = false
-    var kioskConnected = false
+    @JvmField var terminating = false
+    @JvmField var kioskConnected = false
     var orientation: String? = null
 
     var shouldSkipSplash = false

@@ -1054,7 +1054,7 @@ public class TerminalView extends AppCompatEditText {
         outAttrs.imeOptions = EditorInfo.IME_ACTION_NONE;
 
         // Only non-tablets turn off suggestions.
-        if (!settings.tablet) {
+        if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
             outAttrs.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         }
 

@@ -16,8 +16,6 @@ import com.zalbevel.emulator.KioskCallbacks;
 
 import config.ConfigurationManager;
 
-import format.ScriptFormat;
-
 public final class KioskFunctions implements ZebraProfilesManager.KioskHost {
 
     public final Manufacturer manufacturer;
@@ -229,8 +227,8 @@ public final class KioskFunctions implements ZebraProfilesManager.KioskHost {
             } else {
                 // Wraps the parms in a single NavBar profile with one UiMgr characteristic;
                 // processProfile receives it as a one-element array.
-                String[] profileXml = {ScriptFormat.concat("<?xml version=\"1.0\" encoding=\"utf-8\"?><characteristic type=\"Profile\"><parm name=\"ProfileName\" value=\"NavBar\"/><characteristic type=\"UiMgr\" version=\"0.2\">",
-                        paramsStr, "</characteristic></characteristic>")};
+                String[] profileXml = {"<?xml version=\"1.0\" encoding=\"utf-8\"?><characteristic type=\"Profile\"><parm name=\"ProfileName\" value=\"NavBar\"/><characteristic type=\"UiMgr\" version=\"0.2\">"
+                        + paramsStr + "</characteristic></characteristic>"};
                 Logger2.log("ZebraProfilesManager", "ZebraManager: " + profileXml[0]);
                 if (manager.profileManager != null) {
                     // Processing runs off the UI thread; the result and the listener callback

@@ -175,7 +175,7 @@ public class TestMenuActivity extends TerminalActivity {
 		if (service != null) {
 			final BarScanner sdk = (BarScanner) service.clientRegistry.get("SDK");
 			if (sdk != null)
-			    sdk.resume();
+			    sdk.setBeeping(true);
 		}
 	}
 

@@ -17,7 +17,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     /**
      * Kind 0 expects an ActivityPrinterTest, 1 a BarScanner, 2 an ActionBarController,
-     * and any other kind c. A mismatch throws ClassCastException on click.
+     * and any other kind an SppPairingActivity. A mismatch throws ClassCastException on click.
      */
     public ClickHandler(Object target, int kind) {
         this.kind = kind;
@@ -54,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
 
             default:
-                fr.daltevio.libraries.scanner.spp.c.x((fr.daltevio.libraries.scanner.spp.c) target, view);
+                ((fr.daltevio.libraries.scanner.spp.SppPairingActivity) target).unpairingImageOnClickListener.onClick(view);
                 break;
         }
     }

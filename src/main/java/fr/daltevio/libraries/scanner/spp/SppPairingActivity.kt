@@ -286,7 +286,7 @@ open class SppPairingActivity: AppCompatActivity() {
 
 
     //Display the real barcode again once the unpairing barcode has been clicked
-    private val unpairingImageOnClickListener = View.OnClickListener {
+    @JvmField internal val unpairingImageOnClickListener = View.OnClickListener {
         Log.i(TAG, "scanners:spp: unpairing barcode click")
         // Drops all three listeners so a second click cannot redraw the barcode. The flag is reset
         // so that leaving without a connection still reports no scanner.

@@ -113,8 +113,8 @@ public final class StartupTask implements Runnable
 			if(proceed)
 			{
 				final ConfigurationManager manager = ConfigurationManager.instance;
-				screen.setBasePath(manager.applicationDir);
-				screen.storage.init(manager.applicationDir, "stasfeiljw");
+				screen.applyLicenseType(manager.api.getLicenseType());
+				screen.getPreferences().writeInt(manager.api.getLicenseType(), "stasfeiljw");
 				// Short-circuit: enableBluetooth is only tried when useBluetooth is set. If it is
 				// not set or the call returns false, startup continues at once with false.
 				// Otherwise the callback reports true later.

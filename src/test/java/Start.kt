@@ -1,5 +1,7 @@
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import fr.daltevio.libraries.licensing.SecurePreferences
 import stubs.companion.DataWedgeStandIn
+import stubs.companion.DeviceManagerStandIn
 import stubs.host.TerminalHost
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.licence.LicenceServerStandIn
@@ -47,8 +50,18 @@ class Start {
         // the licensing-server setting, in the secure store that TnxApplication hands to PreferencesStore
         SecurePreferences.SecurePref.getSecurePreferences(app)!!.edit().putString("sjbbfisses", licence.url).apply()
         DataWedgeStandIn.register(app)
+        // the device-manager app is installed and answers with the licensing server's URL
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.daltevio.hcm" })
+        DeviceManagerStandIn.register(app, licence.url)
         // the user answers the permission prompts with "allow"
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        // Android creates a bound service of the app and hands its binder to the connection
+        for (name in listOf("fr.daltevio.libraries.scanner.ScannerManagerService", "com.zalbevel.emulator.service.ZalbeVelService")) {
+            @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<android.app.Service>
+            val intent = Intent(app, cls)
+            val binder = Robolectric.buildService(cls, intent).create().get().onBind(intent)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), binder)
+        }
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         follow(launcher)
         settle(500)

@@ -111,7 +111,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
                 activity.service.calibrator = null
                 activity.allowUserClick("voices: onCalibrateRequested()", false)
                 activity.mOrientationPending = true
-                activity.progressBar.visibility = View.GONE
+                activity.progressBar?.visibility = View.GONE
                 // A failure here is only printed. The calibration activity is launched either way.
                 try {
                     val packageInfo = activity.service.api.getProcessInfo(activity.selectedProcess).voicePath

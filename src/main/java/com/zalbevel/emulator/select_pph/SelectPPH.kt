@@ -956,7 +956,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         } else {
                             connectDevicesTask = TimeoutThread(timeToWaitForDevicesConnection)
                             connectDevicesTask!!.start()
-                            progressBar.visibility = View.VISIBLE
+                            progressBar?.visibility = View.VISIBLE
                             LoggerService.d("SelectPPH", "pph: visible 5")
                             val main = activeProfile!!.getProfileMain()
                             val scanner = main.scanner
@@ -1175,7 +1175,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         listener.onItemClick(null, null, hostIndex, 0L)
                     }
                 }
-                progressBar.visibility = View.GONE
+                progressBar?.visibility = View.GONE
                 LoggerService.d("SelectPPH", "pph: gone 4")
                 // Auto-connect fires at most once each time it is armed.
                 mAllowAutoLoadHost = false
@@ -1212,7 +1212,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         // The list is already on screen, so only the spinner is hidden.
         if (!reload && currentView == ACTIONS.SHOW_PROFILES && profilesList.adapter != null) {
             LoggerService.d("SelectPPH", "pph: gone 7")
-            progressBar.visibility = View.GONE
+            progressBar?.visibility = View.GONE
             return
         }
         val pps = ArrayList<ListItem>()
@@ -2294,7 +2294,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         }
         Logger2.debug("SelectPPH", "pph: onActivityResult(): $requestCode")
         profileReady = false
-        progressBar.visibility = View.GONE
+        progressBar?.visibility = View.GONE
         LoggerService.d("SelectPPH", "pph: gone 9:  $requestCode")
         when (requestCode) {
             // 313 is the terminal window returning. If stayHost is false, the profile is unloaded
@@ -2869,8 +2869,8 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             if (!pph.isFinishing && !pph.isUserExit) {
                 // A tag on the progress bar means a process load is running, so the spinner stays
                 // visible.
-                if (pph.progressBar.tag != null) {
-                    pph.progressBar.visibility = View.VISIBLE
+                if (pph.progressBar?.tag != null) {
+                    pph.progressBar?.visibility = View.VISIBLE
                     LoggerService.d("SelectPPH", "pph: processes: visible 33")
                 }
                 if (result >= 0) {
@@ -3044,15 +3044,15 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         override fun onPostExecute(loaded: Boolean?) {
             LoggerService.d("SelectPPH", "pph: gone 2: $loaded")
             val pph = this@SelectPPH
-            pph.progressBar.visibility = View.GONE
-            pph.progressBar.tag = null
+            pph.progressBar?.visibility = View.GONE
+            pph.progressBar?.tag = null
             pph.executeNextAction(9)
         }
 
         override fun onPreExecute() {
             val pph = this@SelectPPH
             pph.allowUserClick("ProcessLoad::OnPreExecute()", false)
-            pph.progressBar.tag = "eml"
+            pph.progressBar?.tag = "eml"
             LoggerService.d("SelectPPH", "pph: visible 1")
         }
     }

@@ -59,7 +59,7 @@ open class SelectPPHBase : TerminalActivity() {
     var zalbeVelApi: ZalbeVelApi = ZalbeVelApi.instance
     var statusThread: StatusPollThread? = null
     var handler3: Handler? = null
-    lateinit var progressBar: ProgressBar
+    var progressBar: ProgressBar? = null
     @JvmField
     var unloadTask: UnloadProfileTask? = null
     @JvmField

@@ -1,0 +1,46 @@
+/* Stand-in for the device-manager companion app (package com.daltevio.hcm), another program on a real device. */
+package stubs.companion;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+/**
+ * Takes the app's ordered DATA_REQUEST broadcast first and consumes it, as the device manager does (the app's own
+ * receiver hears the request only when no manager took it, and then asks for OEM data instead), and answers: the
+ * device's id (its Android id, no hardware serial being readable), no MAC addresses it may read, and the licensing
+ * server URL it was given.
+ */
+public final class DeviceManagerStandIn extends BroadcastReceiver {
+	private static final String EXTRA = "com.daltevio.hcm.extra.data_request.";
+	private final String licenseUrl;
+
+	private DeviceManagerStandIn(String licenseUrl) {
+		this.licenseUrl = licenseUrl;
+	}
+
+	public static void register(Context context, String licenseUrl) {
+		IntentFilter filter = new IntentFilter("com.daltevio.hcm.DATA_REQUEST");
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
+		context.registerReceiver(new DeviceManagerStandIn(licenseUrl), filter);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent request) {
+		abortBroadcast();
+		Intent answer = new Intent("com.daltevio.hcm.response.DATA_REQUEST");
+		answer.putExtra("controller", request.getLongExtra("controller", -1));
+		if (request.getBooleanExtra(EXTRA + "ALL_SYSTEM", false)) {
+			answer.putExtra(EXTRA + "system.SERIAL", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+			answer.putExtra(EXTRA + "system.IS_ANDROID_ID", true);
+		}
+		if (request.getBooleanExtra(EXTRA + "ALL_LICENSE", false)) {
+			answer.putExtra(EXTRA + "LICENSE_URL", licenseUrl);
+		}
+		new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(answer));
+	}
+}

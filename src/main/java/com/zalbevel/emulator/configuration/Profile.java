@@ -487,6 +487,15 @@ public class Profile implements Serializable {
         mPrinterUSBAutoConnect = aPrinterUSBAutoConnect;
     }
 
+    /** The selection screen also asks the empty profile it starts with, which has no model yet. */
+    public boolean usesBeacons() {
+        return mProfileMain != null && isBeaconOn();
+    }
+
+    public boolean managesBluetooth() {
+        return mProfileMain != null && isBluetoothOffAtClose();
+    }
+
     public boolean isBeaconOn() {
         return mProfileMain.beacon.on;
     }

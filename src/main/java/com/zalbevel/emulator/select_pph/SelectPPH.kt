@@ -1098,7 +1098,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         val profile = activeProfile
         // Bluetooth is turned off 199 ms later when the config asks for it or the profile manages
         // Bluetooth.
-        if (config.bluetoothOffAtExit || (profile != null && profile.isBluetoothOffAtClose())) {
+        if (config.bluetoothOffAtExit || (profile != null && profile.managesBluetooth())) {
             mainHandler.postDelayed(SelectPphActionTask(this, 1), 199L)
         }
         zalbeVelApi.unloadProfile()
@@ -1189,10 +1189,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         releaseScanners(true)
         val selected = service.profile
         if (selected != null) {
-            if (selected.isBeaconOn()) {
+            if (selected.usesBeacons()) {
                 LoadProfileOptionsBeacon.stopBeaconService(service)
             }
-            if (selected.isBluetoothOffAtClose()) {
+            if (selected.managesBluetooth()) {
                 lazyBluetooth.disableBluetooth()
             }
         }
@@ -2056,7 +2056,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             null
         }
         if (error == null) {
-            disableBluetoothOnUnload = activeProfile!!.isBluetoothOffAtClose()
+            disableBluetoothOnUnload = activeProfile!!.managesBluetooth()
             runOnUiThread(SelectPphActionTask(this, 4))
             val cache = HeaderCache.INSTANCE
             val enabled = activeProfile!!.isCacheEnabled()
@@ -2086,7 +2086,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             executeNextAction(7)
             // The beacon option is added after the first action is queued. It is used by the later
             // LoadProfileOptions.load().
-            if (activeProfile!!.isBeaconOn()) {
+            if (activeProfile!!.usesBeacons()) {
                 val option = LoadProfileOptions.OptionData()
                 option.type = 4
                 option.value = Gson().toJson(main.beacon)
@@ -2849,7 +2849,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         val svc = pph.service
                         if (svc != null) {
                             val current = svc.profile
-                            if (current != null && current.isBeaconOn()) {
+                            if (current != null && current.usesBeacons()) {
                                 LoadProfileOptionsBeacon.stopBeaconService(pph.service)
                             }
                         }

@@ -10,6 +10,7 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -39,6 +40,7 @@ import java.io.File
 class Start {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shots = 0
+    private val callers = HashMap<Activity, Pair<Activity, Intent>>()
 
     @Test fun start() {
         val app = RuntimeEnvironment.getApplication()
@@ -71,8 +73,13 @@ class Start {
             val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val activity = top() ?: break
             when (word) {
-                "click" -> find(activity.window.decorView) { (it as? TextView)?.text?.toString() == arg }
-                    ?.performClick() ?: println("no view shows \"$arg\"")
+                "click" -> find(activity.window.decorView) { (it as? TextView)?.text?.toString() == arg }?.let { v ->
+                    // a row of a list is clicked through its list, as a touch would
+                    val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
+                    val list = row?.parent as? AdapterView<*>
+                    if (list != null) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)))
+                    else v.performClick()
+                } ?: println("no view shows \"$arg\"")
                 "key" -> KeyEvent.keyCodeFromString("KEYCODE_$arg").let {
                     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
                     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
@@ -99,10 +106,23 @@ class Start {
             left -= slice
             val app = shadowOf(RuntimeEnvironment.getApplication())
             while (true) {
-                val next = stack.lastOrNull()?.let { shadowOf(it.get()).nextStartedActivity } ?: app.nextStartedActivity ?: break
+                val parent = stack.lastOrNull()?.get()
+                val forResult = parent?.let { shadowOf(it).nextStartedActivityForResult }
+                val next = forResult?.intent?.also { shadowOf(parent).nextStartedActivity }
+                    ?: parent?.let { shadowOf(it).nextStartedActivity } ?: app.nextStartedActivity ?: break
                 follow(next)
+                if (forResult != null) stack.lastOrNull()?.let { callers[it.get()] = parent to forResult.intent }
             }
-            stack.removeAll { it.get().isFinishing.also { f -> if (f) { println("finished: ${it.get().javaClass.name}"); it.pause().stop().destroy() } } }
+            for (done in stack.filter { it.get().isFinishing }) {
+                val activity = done.get()
+                println("finished: ${activity.javaClass.name}")
+                stack.remove(done)
+                done.pause().stop().destroy()
+                // the result goes back to the activity that asked for it
+                callers.remove(activity)?.let { (caller, request) ->
+                    shadowOf(caller).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+                }
+            }
         } while (left > 0)
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import fr.daltevio.libraries.licensing.SecurePreferences
 import stubs.companion.DataWedgeStandIn
@@ -73,7 +74,8 @@ class Start {
             val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val activity = top() ?: break
             when (word) {
-                "click" -> find(activity.window.decorView) { (it as? TextView)?.text?.toString() == arg }?.let { v ->
+                "click" -> (dialog()?.let { d -> find(d.window!!.decorView) { (it as? TextView)?.text?.toString() == arg } }
+                    ?: find(activity.window.decorView) { (it as? TextView)?.text?.toString() == arg })?.let { v ->
                     // a row of a list is clicked through its list, as a touch would
                     val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
                     val list = row?.parent as? AdapterView<*>
@@ -143,6 +145,7 @@ class Start {
         val root = activity.window.decorView
         println("screen: ${activity.javaClass.name}")
         printTree(root, "  ")
+        dialog()?.let { println("dialog:"); printTree(it.window!!.decorView, "  ") }
         if (root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
@@ -152,6 +155,8 @@ class Start {
             println("wrote $file")
         }
     }
+
+    private fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun find(v: View, match: (View) -> Boolean): View? {
         if (v.isShown && match(v)) return v

@@ -38,7 +38,7 @@ import com.zalbevel.emulator.hardware_key_handler.JsonIcon
 import com.zalbevel.emulator.helpers.CalibrateVoiXtremeActivity
 import com.zalbevel.emulator.menu_main.MainMenuActivity
 import com.zalbevel.emulator.menu_test.ActivityPrinterTest
-import com.zalbevel.emulator.select_pph.LicenseListener
+import app.licensing.LicenseListener
 import com.zalbevel.emulator.select_pph.LicenseRegistration
 import com.zalbevel.emulator.select_pph.SelectPPH
 import com.zalbevel.emulator.select_pph.SelectPPHBase

@@ -1000,8 +1000,8 @@ JNIEXPORT jboolean FN(loadProfile)(JNIEnv *env, jobject thiz, jstring name) {
                     proc_t *p = &g_procs[i];
                     memset(p, 0, sizeof(*p));
                     p->fd = -1;
-                    /* 1-based, so no process id meets the scopes 100 and 200 in small trees */
-                    p->id = i + 1;
+                    /* 0-based like the profiles: the selection screen takes a process id for its list position */
+                    p->id = i;
                     copy_str(p->name, sizeof(p->name), list[i].name);
                     copy_str(p->dir, sizeof(p->dir), list[i].dir);
                     jcf_set(&p->cfg, p->dir, "_tnx_process.jcf");

@@ -104,6 +104,7 @@ class Start {
         var left = ms
         do {
             val slice = minOf(left, 100L)
+            Thread.sleep(slice)   // the app's worker threads and the stand-ins run in real time
             ShadowLooper.idleMainLooper(slice, java.util.concurrent.TimeUnit.MILLISECONDS)
             left -= slice
             val app = shadowOf(RuntimeEnvironment.getApplication())

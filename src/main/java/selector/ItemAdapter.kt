@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import app.licensing.ListItem
 
 /**
  * Shows the label of each row of a selection list.

@@ -487,7 +487,8 @@ static void screen_alloc(proc_t *p) {
     if (rows < 1 || rows > 500) rows = 24;
     if (cols < 1 || cols > 500) cols = 80;
     resolve(p->id, "Display.TelnetScreen.DefaultFrgColor", &v);
-    int fg = (int)val_to_int(&v) & 0x0F;
+    /* light grey on black where the process names no colours */
+    int fg = v.type == V_NONE ? 7 : (int)val_to_int(&v) & 0x0F;
     resolve(p->id, "Display.TelnetScreen.DefaultBkgColor", &v);
     int bg = (int)val_to_int(&v) & 0x0F;
     free(p->chars);

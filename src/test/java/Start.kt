@@ -18,10 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import com.zalbevel.emulator.custom_views.TerminalView
 import fr.daltevio.libraries.licensing.SecurePreferences
 import stubs.companion.DataWedgeStandIn
 import stubs.companion.DeviceManagerStandIn
@@ -38,6 +40,7 @@ import java.io.File
  * back  wait:<ms>  shot.   Run: mvn -B test -Dtest=Start -Dsteps="wait:3000;shot"
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xhdpi")   // a 640 x 940 px screen, so the terminal's text can be read in the shots
 class Start {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shots = 0
@@ -170,6 +173,8 @@ class Start {
         val id = if (v.id == View.NO_ID) "" else " #" + runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("${v.id}")
         val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         println("$indent${v.javaClass.simpleName}$id$text")
+        // the terminal's screen, as the engine handed it, line by line
+        if (v is TerminalView) String(v.screenChars).chunked(v.columns).map { it.trimEnd() }.filter { it.isNotEmpty() }.forEach { println("$indent  | $it") }
         if (v is ViewGroup) for (i in 0 until v.childCount) printTree(v.getChildAt(i), "$indent  ")
     }
 }

@@ -40,11 +40,13 @@ import com.zalbevel.emulator.service.listeners.OnNetworkEventListener;
 
 import config.ConfigurationManager;
 import config.HostConnection;
+import keyboard.style.StyleCache;
 import config.ProcessSession;
 import logging.Logger2;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -296,12 +298,18 @@ public class TerminalWindow2 extends TerminalActivity
     public void initializeActivity() {
         if (initialized || service == null || currentProcess == null) return;
         initialized = true;
+        // The service connects hosts and routes scans for the profile of the screen in front, as
+        // the other profile screens hand it on resume.
+        service.profile = profile;
+        // Screen, error and title bar events reach the window from here on.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         service.networkListener = new NetworkEventHandler(this);
         service.wifiTask = this;
         // Told when the service has no host left, which closes this window.
         service.hostTask = new HostChangeListener(this, null);
         TerminalView view = addTerminalView(currentProcess);
-        handler.post(new FirstHostStarter(this, view));
+        // A grid-mode view clears its screen 99 ms after it is made, so the host starts after that.
+        handler.postDelayed(new FirstHostStarter(this, view), 111);
     }
 
     /**
@@ -473,6 +481,8 @@ public class TerminalWindow2 extends TerminalActivity
         ZalbeVelKeyboard keyboard = view.getKeyboard();
         if (keyboard == null && currentProcess.keyboardVisible) {
             keyboard = new ZalbeVelKeyboard(this, currentProcess);
+            StyleCache.instance.selectCache(currentProcess.sessionId);
+            currentProcess.loadKeyboardConfig(this, false);
             view.setKeyboard(keyboard);
             paneView.addView(keyboard, new RelativeLayout.LayoutParams(-1, -1));
             keyboard.addOnPageChangeListener(new KeyboardPageChangeListener(this));
@@ -562,6 +572,7 @@ public class TerminalWindow2 extends TerminalActivity
             if (service.wifiTask == this) service.wifiTask = null;
             if (service.hostTask != null && service.hostTask.terminal == this) service.hostTask = null;
         }
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;

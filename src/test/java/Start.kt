@@ -89,7 +89,7 @@ class Start {
                     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
                     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
                 }
-                "text" -> (activity.currentFocus as? EditText)?.append(arg)
+                "text" -> ((dialog()?.currentFocus ?: activity.currentFocus) as? EditText)?.append(arg)
                     ?: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())
                         .forEach { activity.dispatchKeyEvent(it) }
                 "back" -> activity.onBackPressed()

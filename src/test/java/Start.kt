@@ -89,6 +89,8 @@ class Start {
                     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
                     activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
                 }
+                // a scanner app's read, broadcast as the example's Picking profile expects it
+                "scan" -> DataWedgeStandIn.sendIntentScan(activity, "com.zalbevel.example.SCAN", null, "barcode", arg, "symbology", "EAN-13")
                 "text" -> ((dialog()?.currentFocus ?: activity.currentFocus) as? EditText)?.append(arg)
                     ?: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())
                         .forEach { activity.dispatchKeyEvent(it) }

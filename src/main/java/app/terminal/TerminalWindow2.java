@@ -562,6 +562,21 @@ public class TerminalWindow2 extends TerminalActivity
         dialog.showMessage(error.getMessage());
     }
 
+    /**
+     * A scan read while the window is in front goes to the host of the current session.
+     */
+    @Override
+    public void onScannerData(String tag, String data, int length, int symbology) {
+        service.dispatchBarcode(symbology, data);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Scanning is off on the menus and licence screens; the terminal window turns it back on.
+        handler.post(new TerminalTask(this, 2));
+    }
+
     @Override
     public void onDestroy() {
         if (service != null) {

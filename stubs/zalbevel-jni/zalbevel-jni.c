@@ -96,6 +96,8 @@ static jobject g_api;
 static jmethodID g_mid_screen, g_mid_error;
 
 static char g_app_dir[PATH_LEN];
+/* the device's id for licence requests, made from what nativeInitialize is told of the device */
+static char g_muid[17];
 static jcf_t g_app;
 static entry_t g_profiles[MAX_ENTRIES];
 static int g_nprofiles = -1;
@@ -365,6 +367,8 @@ static void resolve(int scope, const char *key, val_t *v) {
             v->type = V_STR;
         } else if (v->type == V_NONE && strcmp(key, "General.LibVersion") == 0) {
             val_str(v, "stand-in");
+        } else if (v->type == V_NONE && strcmp(key, "General.Muid") == 0) {
+            val_str(v, g_muid);
         }
         return;
     }
@@ -898,7 +902,19 @@ JNIEXPORT jint FN(nativeInitialize)(JNIEnv *env, jobject thiz, jstring path, jst
     ensure_callbacks(env, thiz);
     char *dir = jstr(env, path);
     int ok = 0;
+    /* FNV-1a over serial number, manufacturer, model and network id: the same device gets the same id */
+    unsigned long long h = 14695981039346656037ULL;
+    jstring parts[4] = { sn, ma, mo, id };
+    for (int i = 0; i < 4; i++) {
+        char *t = jstr(env, parts[i]);
+        for (const char *c = t ? t : ""; ; c++) {
+            h = (h ^ (unsigned char)*c) * 1099511628211ULL;
+            if (*c == 0) break;
+        }
+        free(t);
+    }
     pthread_mutex_lock(&g_lock);
+    snprintf(g_muid, sizeof(g_muid), "%016llX", h);
     unload_profile_locked();
     jcf_clear(&g_app);
     g_app_dir[0] = 0;

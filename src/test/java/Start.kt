@@ -46,13 +46,29 @@ class Start {
     private var shots = 0
     private val callers = HashMap<Activity, Pair<Activity, Intent>>()
 
-    @Test fun start() {
+    @Test fun start() = run(System.getProperty("steps") ?: "")
+
+    private lateinit var host: TerminalHost
+    private lateinit var licence: LicenceServerStandIn
+
+    /** Starts the app on the stand-ins, plays the steps, then stops the stand-ins. */
+    fun run(steps: String) {
+        begin()
+        try {
+            play(steps)
+        } finally {
+            end()
+        }
+    }
+
+    /** Lays out the example, starts the stand-ins, then the launcher activity. */
+    fun begin() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
-        TerminalHost(2323).start()   // the example's hosts point at 127.0.0.1:2323
+        host = TerminalHost(2323).apply { start() }   // the example's hosts point at 127.0.0.1:2323
         AndroidKeyStoreStandIn.install()
-        val licence = LicenceServerStandIn(0).apply { start() }   // refuses every licence request
+        licence = LicenceServerStandIn(LicenceServerStandIn.PORT).apply { start() }   // refuses every licence request
         // the licensing-server setting, in the secure store that TnxApplication hands to PreferencesStore
         SecurePreferences.SecurePref.getSecurePreferences(app)!!.edit().putString("sjbbfisses", licence.url).apply()
         DataWedgeStandIn.register(app)
@@ -68,11 +84,19 @@ class Start {
             val binder = Robolectric.buildService(cls, intent).create().get().onBind(intent)
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), binder)
         }
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        follow(launcher)
+        follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         settle(500)
         show()
-        for (step in (System.getProperty("steps") ?: "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+    }
+
+    fun end() {
+        host.close()
+        licence.stop()
+        DataWedgeStandIn.unregister()
+    }
+
+    fun play(steps: String) {
+        for (step in steps.split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("== step $step")
             val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val activity = top() ?: break
@@ -161,6 +185,13 @@ class Start {
             println("wrote $file")
         }
     }
+
+    /** The terminal's screen lines in the top activity. */
+    fun screen(): List<String> = top()?.let { a -> (find(a.window.decorView) { it is TerminalView } as? TerminalView) }
+        ?.let { v -> String(v.screenChars).chunked(v.columns).map { it.trimEnd() } } ?: emptyList()
+
+    /** The message of the dialog on screen. */
+    fun message(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 
 public final class LicenceServerStandIn {
     private final HttpServer server;
+    /** The port the start and the tests use: the licensing SDK keeps the first server URL for the process's life. */
+    public static final int PORT = 2324;
 
     /** @param port 0 for any free port */
     public LicenceServerStandIn(int port) throws IOException {

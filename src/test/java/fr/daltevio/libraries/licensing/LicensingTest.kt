@@ -25,7 +25,7 @@ class LicensingTest {
 
     @Test fun contractKeyIsRefusedByTheServerAndOfflineFindsNoLicence() {
         AndroidKeyStoreStandIn.install()
-        val server = LicenceServerStandIn(0).apply { start() }
+        val server = LicenceServerStandIn(LicenceServerStandIn.PORT).apply { start() }
         val url = server.url
         try {
             val online = HOLicensing.findLicense(context, HOLicensingCommon.TNX_ID_LICENSES, "SN-1", url, contract)!!
@@ -40,7 +40,7 @@ class LicensingTest {
     }
 
     @Test fun sof2GoRegistrationCodeIsRefused() {
-        val server = LicenceServerStandIn(0).apply { start() }
+        val server = LicenceServerStandIn(LicenceServerStandIn.PORT).apply { start() }
         val answers = ArrayList<String>()
         try {
             LicenseClient.validateRegistrationCode(context, "ABCD1234EFGH5678J", "0123456789", server.url,

@@ -40,8 +40,8 @@ import com.zalbevel.emulator.service.listeners.OnNetworkEventListener;
 
 import config.ConfigurationManager;
 import config.HostConnection;
-import keyboard.style.StyleCache;
 import config.ProcessSession;
+import keyboard.style.StyleCache;
 import logging.Logger2;
 
 import java.util.ArrayList;
@@ -298,9 +298,6 @@ public class TerminalWindow2 extends TerminalActivity
     public void initializeActivity() {
         if (initialized || service == null || currentProcess == null) return;
         initialized = true;
-        // The service connects hosts and routes scans for the profile of the screen in front, as
-        // the other profile screens hand it on resume.
-        service.profile = profile;
         // Screen, error and title bar events reach the window from here on.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         service.networkListener = new NetworkEventHandler(this);
@@ -573,6 +570,9 @@ public class TerminalWindow2 extends TerminalActivity
     @Override
     public void onResume() {
         super.onResume();
+        // The service connects hosts and routes scans for the profile of the screen in front, as
+        // the other profile screens hand it on resume (the menus and licence screen clear it).
+        service.profile = profile;
         // Scanning is off on the menus and licence screens; the terminal window turns it back on.
         handler.post(new TerminalTask(this, 2));
     }

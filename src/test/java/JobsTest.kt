@@ -26,6 +26,11 @@ class JobsTest {
 
             start.play("scan:4006381333931;wait:1500")
             assertTrue("scan: ${start.screen()}", "You typed: 4006381333931" in start.screen())
+
+            // the terminal window's own menu, not the profile list's
+            start.play("click:#actionbar_button_menu")
+            assertEquals("terminal menu", "Process list", start.menu().firstOrNull())
+            assertTrue("terminal menu: ${start.menu()}", "Main" !in start.menu())
         } finally {
             start.end()
         }

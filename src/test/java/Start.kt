@@ -1,17 +1,27 @@
 import android.app.Activity
+import android.app.Service
 import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Environment
+import android.os.SystemClock
+import android.view.Gravity
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.PopupMenu
+import com.android.internal.view.menu.MenuPopupHelper
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
@@ -21,8 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import com.zalbevel.emulator.custom_views.TerminalView
 import fr.daltevio.libraries.licensing.SecurePreferences
 import stubs.companion.DataWedgeStandIn
@@ -34,16 +46,22 @@ import java.io.File
 
 /**
  * The start: plays Android's part for the app. It lays example/ where the app reads its configuration, starts the
- * stand-ins, starts the manifest's launcher activity, follows the activities the app starts, and after each step
- * prints the top screen's view tree and writes target/screens/NN-<activity>.png.
- * Steps (-Dsteps, ';'-separated): click:<text>  key:<KEYCODE name, e.g. ENTER>  text:<typed into the focused field>
- * back  wait:<ms>  shot.   Run: mvn -B test -Dtest=Start -Dsteps="wait:3000;shot"
+ * stand-ins, starts the manifest's launcher activity, follows the activities and services the app starts with the
+ * lifecycle Android gives them (a covered activity is paused and stopped, and resumed when the one above finishes),
+ * and after each step prints the screen (the top activity, its open windows, the popup menu, new toasts) and writes
+ * target/screens/NN-<activity>.png. The steps are listed in the README.
+ * Run: mvn -B test -Dtest=Start -Dsteps="wait:3000;shot"
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")   // a 640 x 940 px screen, so the terminal's text can be read in the shots
 class Start {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val paused = HashSet<Activity>()
+    private val stopped = HashSet<Activity>()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var startId = 0
     private var shots = 0
+    private var toasts = 0
     private val callers = HashMap<Activity, Pair<Activity, Intent>>()
 
     @Test fun start() = run(System.getProperty("steps") ?: "")
@@ -79,12 +97,13 @@ class Start {
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         // Android creates a bound service of the app and hands its binder to the connection
         for (name in listOf("fr.daltevio.libraries.scanner.ScannerManagerService", "com.zalbevel.emulator.service.ZalbeVelService")) {
-            @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<android.app.Service>
+            @Suppress("UNCHECKED_CAST") val cls = Class.forName(name) as Class<Service>
             val intent = Intent(app, cls)
-            val binder = Robolectric.buildService(cls, intent).create().get().onBind(intent)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), binder)
+            val controller = Robolectric.buildService(cls, intent).create()
+            services[name] = controller
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), controller.get().onBind(intent))
         }
-        follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        follow(launcher())
         settle(500)
         show()
     }
@@ -95,30 +114,76 @@ class Start {
         DataWedgeStandIn.unregister()
     }
 
+    private fun launcher() = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
+
     fun play(steps: String) {
         for (step in steps.split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("== step $step")
             val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             val activity = top() ?: break
             when (word) {
-                "click" -> (dialog()?.let { d -> find(d.window!!.decorView) { (it as? TextView)?.text?.toString() == arg } }
-                    ?: find(activity.window.decorView) { (it as? TextView)?.text?.toString() == arg })?.let { v ->
+                "click" -> (if (arg.startsWith("#")) byId(arg.substring(1)) else find { (it as? TextView)?.text?.toString() == arg })?.let { v ->
                     // a row of a list is clicked through its list, as a touch would
                     val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
                     val list = row?.parent as? AdapterView<*>
                     if (list != null) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)))
                     else v.performClick()
                 } ?: println("no view shows \"$arg\"")
-                "key" -> KeyEvent.keyCodeFromString("KEYCODE_$arg").let {
-                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
-                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it))
+                "hold" -> byId(arg.removePrefix("#"))?.let { press(it, it.width / 2f, it.height / 2f, 2000) } ?: println("no view #$arg")
+                "tap" -> (find { it is TerminalView })?.let { v ->
+                    val (x, y) = arg.split(',').map { it.trim().toFloat() }
+                    press(v, x, y, 60)
+                } ?: println("no terminal view")
+                "row" -> (find { it is AdapterView<*> && it.count > arg.toInt() } as? AdapterView<*>)?.let { list ->
+                    val n = arg.toInt()
+                    list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.getItemIdAtPosition(n))
+                } ?: println("no list with row $arg")
+                "menu" -> popupMenu()?.let { popup ->
+                    val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.firstOrNull { it.title?.toString() == arg && it.isVisible }
+                    when {
+                        item == null -> println("no menu item \"$arg\"")
+                        !item.isEnabled -> println("menu item \"$arg\" is disabled")
+                        else -> { popup.dismiss(); shadowOf(popup).onMenuItemClickListener?.onMenuItemClick(item) }
+                    }
+                } ?: println("no popup menu open")
+                "key" -> {
+                    val name = arg.substringBefore('+')
+                    val modifier = when (arg.substringAfter('+', "")) {
+                        "CTRL" -> KeyEvent.KEYCODE_CTRL_LEFT to (KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON)
+                        "ALT" -> KeyEvent.KEYCODE_ALT_LEFT to (KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON)
+                        else -> null
+                    }
+                    val now = SystemClock.uptimeMillis()
+                    fun key(action: Int, code: Int, meta: Int) = dispatchKey(KeyEvent(now, now, action, code, 0, meta))
+                    modifier?.let { key(KeyEvent.ACTION_DOWN, it.first, it.second) }
+                    val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+                    key(KeyEvent.ACTION_DOWN, code, modifier?.second ?: 0)
+                    key(KeyEvent.ACTION_UP, code, modifier?.second ?: 0)
+                    modifier?.let { key(KeyEvent.ACTION_UP, it.first, 0) }
                 }
                 // a scanner app's read, broadcast as the example's Picking profile expects it
                 "scan" -> DataWedgeStandIn.sendIntentScan(activity, "com.zalbevel.example.SCAN", null, "barcode", arg, "symbology", "EAN-13")
-                "text" -> ((dialog()?.currentFocus ?: activity.currentFocus) as? EditText)?.append(arg)
+                "text" -> if (arg.startsWith("#")) {
+                    (byId(arg.substring(1).substringBefore('=')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter('=')) }
+                        ?: println("no field $arg")
+                } else ((dialog()?.currentFocus ?: activity.currentFocus) as? EditText)?.append(arg)
                     ?: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())
-                        .forEach { activity.dispatchKeyEvent(it) }
-                "back" -> activity.onBackPressed()
+                        .forEach { dispatchKey(it) }
+                "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(Intent(arg.substringBefore('|')).apply {
+                    for (extra in arg.split('|').drop(1)) {
+                        val (key, value) = extra.split('=', limit = 2)
+                        when {
+                            value.startsWith("int:") -> putExtra(key, value.substring(4).toInt())
+                            value.startsWith("bool:") -> putExtra(key, value.substring(5).toBoolean())
+                            else -> putExtra(key, value)
+                        }
+                    }
+                })
+                "file" -> File(Environment.getExternalStorageDirectory(), arg).let { f ->
+                    if (f.isFile) { println("file $arg:"); f.readLines().forEach { println("  $it") } } else println("no file $arg")
+                }
+                "relaunch" -> follow(launcher().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dispatchKey(KeyEvent(action, KeyEvent.KEYCODE_BACK))
                 "wait" -> settle(arg.toLong())
                 "shot" -> {}
                 else -> println("unknown step $word")
@@ -128,7 +193,25 @@ class Start {
         }
     }
 
-    /** Lets the looper and time run, starting each activity the app asked for and dropping finished ones. */
+    /** A key goes to the focused window: an open dialog or popup that takes focus, else the top activity. */
+    private fun dispatchKey(e: KeyEvent) = windows().firstOrNull {
+        (it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
+    }?.dispatchKeyEvent(e) ?: top()?.dispatchKeyEvent(e)
+
+    /** A finger on the view at (x, y) of the view for ms milliseconds, dispatched through its window. */
+    private fun press(v: View, x: Float, y: Float, ms: Long) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0).let { e ->
+            top()?.takeIf { it.window.decorView == v.rootView }?.dispatchTouchEvent(e) ?: v.rootView.dispatchTouchEvent(e)
+            e.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN)
+        settle(ms)
+        touch(MotionEvent.ACTION_UP)
+    }
+
+    /** Lets the looper and time run, starting each activity and service the app asked for and ending finished ones. */
     private fun settle(ms: Long) {
         var left = ms
         do {
@@ -145,40 +228,121 @@ class Start {
                 follow(next)
                 if (forResult != null) stack.lastOrNull()?.let { callers[it.get()] = parent to forResult.intent }
             }
-            for (done in stack.filter { it.get().isFinishing }) {
-                val activity = done.get()
-                println("finished: ${activity.javaClass.name}")
-                stack.remove(done)
-                done.pause().stop().destroy()
-                // the result goes back to the activity that asked for it
-                callers.remove(activity)?.let { (caller, request) ->
-                    shadowOf(caller).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
-                }
-            }
+            finishDone()
+            generateSequence { app.nextStartedService }.toList().forEach { startService(it) }
+            generateSequence { app.nextStoppedService }.toList().forEach { stopService(serviceName(it)) }
+            services.keys.filter { shadowOf(services[it]!!.get()).isStoppedBySelf }.forEach { stopService(it) }
         } while (left > 0)
     }
 
+    /** Ends the finished activities: each is paused, the activity now on top comes up (its result arrives before it resumes), then each is stopped and destroyed. */
+    private fun finishDone() {
+        val done = stack.filter { it.get().isFinishing }.reversed()
+        if (done.isEmpty()) return
+        stack.removeAll(done)
+        val results = done.mapNotNull { c ->
+            val activity = c.get()
+            println("finished: ${activity.javaClass.name}")
+            if (paused.add(activity)) c.pause()
+            callers.remove(activity)?.let { (caller, request) ->
+                { shadowOf(caller).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent) }
+            }
+        }
+        stack.lastOrNull()?.let { bringUp(it) { results.forEach { it() } } } ?: results.forEach { it() }
+        for (c in done) {
+            if (stopped.add(c.get())) c.stop()
+            c.destroy()
+            paused.remove(c.get()); stopped.remove(c.get())
+        }
+    }
+
+    private fun bringUp(c: ActivityController<out Activity>, beforeResume: () -> Unit = {}) {
+        if (stopped.remove(c.get())) c.restart()
+        beforeResume()
+        if (paused.remove(c.get())) c.resume().topActivityResumed(true)
+    }
+
+    /** The activity the intent names starts on top (or, with REORDER_TO_FRONT, the one already there comes up); the one it covers pauses, and stops unless the new one is translucent. */
     private fun follow(intent: Intent) {
         val name = intent.component?.className ?: run { println("not followed (another app): $intent"); return }
         val cls = try { Class.forName(name) } catch (e: Throwable) {
             println("stopped: $name can't be loaded ($e)"); return
         }
-        println("starting $name")
-        @Suppress("UNCHECKED_CAST")
-        stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup())
+        val below = stack.lastOrNull()
+        val again = stack.lastOrNull { it.get().javaClass == cls }?.takeIf { intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 }
+        if (again == below && again != null) { again.newIntent(intent); return }
+        below?.get()?.let { if (paused.add(it)) below.pause() }
+        val controller = if (again != null) {
+            println("to front: $name")
+            stack.remove(again)
+            again.newIntent(intent).also { bringUp(it) }
+        } else {
+            println("starting $name")
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
+        }
+        stack.add(controller)
+        val translucent = controller.get().theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).run { getBoolean(0, false).also { recycle() } }
+        below?.get()?.let { if (!translucent && stopped.add(it)) below.stop() }
+    }
+
+    private fun serviceName(intent: Intent): String? = RuntimeEnvironment.getApplication().let { app ->
+        (intent.component ?: app.packageManager.resolveService(intent, 0)?.serviceInfo?.let { ComponentName(it.packageName, it.name) })
+            ?.takeIf { it.packageName == app.packageName }?.className
+    }
+
+    /** A started service of the app is created the first time, then gets each start command. */
+    private fun startService(intent: Intent) {
+        val name = serviceName(intent) ?: run { println("service not started (another app): $intent"); return }
+        val controller = services.getOrPut(name) {
+            println("creating service $name")
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+        }
+        controller.withIntent(intent).startCommand(0, ++startId)
+    }
+
+    private fun stopService(name: String?) {
+        services.remove(name ?: return)?.let { println("service stopped: $name"); it.destroy() }
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    /** The open windows of the top activity (dialogs, popups), newest first. */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val activity = top() ?: return emptyList()
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        return views.filter { v ->
+            v.isShown && (v.layoutParams as? WindowManager.LayoutParams)?.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION &&
+                generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }.let { it == null || it == activity }
+        }.reversed()
+    }
 
     private fun show() {
         val activity = top() ?: run { println("no activity on screen"); return }
         val root = activity.window.decorView
         println("screen: ${activity.javaClass.name}")
         printTree(root, "  ")
-        dialog()?.let { println("dialog:"); printTree(it.window!!.decorView, "  ") }
+        val windows = windows()
+        for (w in windows.reversed()) { println("window:"); printTree(w, "  ") }
+        if (menu().isNotEmpty()) println("popup menu: " + menu().joinToString(" | "))
+        shadowOf(RuntimeEnvironment.getApplication()).shownToasts.let { shown ->
+            shown.drop(toasts).forEach { println("toast: " + ((it.view as? TextView)?.text ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) }
+            toasts = shown.size
+        }
         if (root.width > 0 && root.height > 0) {
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            // each open window where its gravity and offsets put it
+            for (w in windows.reversed().filter { it.width > 0 }) {
+                val lp = w.layoutParams as WindowManager.LayoutParams
+                val frame = Rect()
+                Gravity.apply(if (lp.gravity == 0) Gravity.TOP or Gravity.START else lp.gravity, w.width, w.height, Rect(0, 0, root.width, root.height), lp.x, lp.y, frame)
+                canvas.save(); canvas.translate(frame.left.toFloat(), frame.top.toFloat()); w.draw(canvas); canvas.restore()
+            }
             val file = File("target/screens/%02d-%s.png".format(++shots, activity.javaClass.simpleName))
             file.parentFile.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -190,10 +354,29 @@ class Start {
     fun screen(): List<String> = top()?.let { a -> (find(a.window.decorView) { it is TerminalView } as? TerminalView) }
         ?.let { v -> String(v.screenChars).chunked(v.columns).map { it.trimEnd() } } ?: emptyList()
 
+    /** The items of the popup menu on screen. */
+    fun menu(): List<String> = popupMenu()?.menu?.let { menu ->
+        (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() + if (it.isEnabled) "" else " (disabled)" }
+    } ?: emptyList()
+
+    /** The latest popup menu while its window shows (Back or a touch outside closes the window, not the menu). */
+    private fun popupMenu(): PopupMenu? = ShadowPopupMenu.getLatestPopupMenu()?.takeIf {
+        (PopupMenu::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(it) as MenuPopupHelper).isShowing
+    }
+
     /** The message of the dialog on screen. */
     fun message(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The first view that matches: in the open windows, newest first, then in the top activity. */
+    private fun find(match: (View) -> Boolean): View? =
+        (windows() + listOfNotNull(top()?.window?.decorView)).firstNotNullOfOrNull { find(it, match) }
+
+    private fun byId(name: String): View? = RuntimeEnvironment.getApplication().let { app ->
+        val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 } ?: app.resources.getIdentifier(name, "id", "android")
+        find { it.id == id && id != 0 }
+    }
 
     private fun find(v: View, match: (View) -> Boolean): View? {
         if (v.isShown && match(v)) return v

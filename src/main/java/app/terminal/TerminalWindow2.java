@@ -270,7 +270,7 @@ public class TerminalWindow2 extends TerminalActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminal_window);
-        setupPresenter(new ActionBarController(this), true);
+        setupPresenter(new ActionBarController(this, (Object) null), true);
 
         rootView = findViewById(R.id.mainView);
         progressLayout = findViewById(R.id.progressLayout);

@@ -1298,11 +1298,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     fun onActivityStarted(running: Boolean) {
         Logger2.info("SelectPPHBase", "pph: onActivityLoaded(): $running")
-        // true means a load or unload was already under way when the service bound. Clicks stay
-        // blocked and pending errors are shown. Otherwise the UI is built and the profile list is
-        // queued.
+        // true means the service bound again (the screen was stopped). Clicks stay blocked while
+        // an unload is under way and pending errors are shown. Otherwise the UI is built and the
+        // profile list is queued.
         if (running) {
-            allowUserClick(false)
+            if (unloadProcessTask != null) allowUserClick(false)
             hasPendingError()
         } else {
             allowUserClick(true)

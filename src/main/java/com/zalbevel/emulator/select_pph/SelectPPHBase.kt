@@ -217,7 +217,7 @@ open class SelectPPHBase : TerminalActivity() {
                 val profile = emulatorService.profile
                 if (profile != null) {
                     // The beacon service is stopped before the profile is unloaded.
-                    if (profile.isBeaconOn) {
+                    if (profile.usesBeacons()) {
                         LoadProfileOptionsBeacon.stopBeaconService(this@SelectPPHBase.service)
                     }
 

@@ -81,6 +81,10 @@ typedef struct {
     int esc_state;
     char esc_buf[32];
     int esc_len;
+    char osc[4096];     /* a host event being read: ESC ] ... BEL */
+    int osc_len;
+    char *events[8];    /* host events read, raised once the lock is released */
+    int n_events;
     unsigned utf_cp;
     int utf_need;
 } proc_t;
@@ -586,8 +590,19 @@ static void screen_csi(proc_t *p, char final) {
 
 static void screen_byte(proc_t *p, unsigned char b) {
     if (p->esc_state == 1) {
-        p->esc_state = b == '[' ? 2 : 0;
-        p->esc_len = 0;
+        p->esc_state = b == '[' ? 2 : b == ']' ? 3 : 0;
+        p->esc_len = p->osc_len = 0;
+        return;
+    }
+    if (p->esc_state == 3) {
+        /* OSC "zv:<event>", ended by BEL or ESC: kept for host_events(); other OSC strings are skipped */
+        if (b == 0x07 || b == 0x1B) {
+            p->osc[p->osc_len] = 0;
+            if (strncmp(p->osc, "zv:", 3) == 0 && p->n_events < 8) p->events[p->n_events++] = strdup(p->osc + 3);
+            p->esc_state = b == 0x1B ? 1 : 0;
+        } else if (p->osc_len < (int)sizeof(p->osc) - 1) {
+            p->osc[p->osc_len++] = (char)b;
+        }
         return;
     }
     if (p->esc_state == 2) {
@@ -645,6 +660,51 @@ static int telnet_byte(proc_t *p, unsigned char b, unsigned char *out, int n) {
         break;
     }
     return n;
+}
+
+/* ---------- host events ---------- */
+
+/* A host asks for an engine callback as the product's hosts do through the engine: OSC "ESC ] zv:<name>|<field>|...
+ * BEL" (the stand-in host sends one for a typed line that starts with '@'). The fields are the callback's, in its
+ * order: numbers, or strings where "null" is a null string; for profile, widget and error events the engine puts the
+ * process id first, as it does for its own. */
+static const struct { const char *name, *method, *args; int with_id; } host_event_kinds[] = {
+    { "profile", "from_native_profile_event", "IIIISS", 1 },
+    { "print", "from_native_print_file", "IISS", 0 },
+    { "widget", "from_native_widget_event", "IIIISS", 1 },
+    { "net", "from_native_net_event", "IIS", 0 },
+    { "beep", "from_native_play_beep", "SII", 0 },
+    { "error", "from_native_error_message", "IIIISI", 1 },
+};
+
+static void host_event(JNIEnv *env, int id, char *text) {
+    char *fields[8], *save = NULL;
+    int n = 0;
+    for (char *f = strtok_r(text, "|", &save); f != NULL && n < 8; f = strtok_r(NULL, "|", &save)) fields[n++] = f;
+    for (size_t k = 0; n > 0 && k < sizeof(host_event_kinds) / sizeof(host_event_kinds[0]); k++) {
+        if (strcmp(fields[0], host_event_kinds[k].name) != 0) continue;
+        const char *args = host_event_kinds[k].args;
+        char sig[64] = "(";
+        jvalue v[8];
+        int given = 1;
+        for (int i = 0; args[i]; i++) {
+            int own_id = i == 0 && host_event_kinds[k].with_id;
+            const char *f = own_id ? NULL : given < n ? fields[given++] : NULL;
+            strcat(sig, args[i] == 'I' ? "I" : "Ljava/lang/String;");
+            if (args[i] == 'I') v[i].i = own_id ? id : f == NULL ? 0 : atoi(f);
+            else v[i].l = f == NULL || strcmp(f, "null") == 0 ? NULL : new_jstring(env, f);
+        }
+        strcat(sig, ")V");
+        fprintf(stderr, "[zalbevel-jni] process %d: host event %s\n", id, host_event_kinds[k].name);
+        jclass cls = (*env)->GetObjectClass(env, g_api);
+        jmethodID mid = (*env)->GetMethodID(env, cls, host_event_kinds[k].method, sig);
+        if (mid != NULL) (*env)->CallVoidMethodA(env, g_api, mid, v);
+        check_exception(env);
+        for (int i = 0; args[i]; i++) if (args[i] == 'S' && v[i].l != NULL) (*env)->DeleteLocalRef(env, v[i].l);
+        (*env)->DeleteLocalRef(env, cls);
+        return;
+    }
+    fprintf(stderr, "[zalbevel-jni] process %d: unknown host event %s\n", id, n > 0 ? fields[0] : "");
 }
 
 /* ---------- connections ---------- */
@@ -723,15 +783,25 @@ static void *reader_thread(void *argp) {
         for (;;) {
             ssize_t n = recv(fd, buf, sizeof(buf), 0);
             if (n <= 0) break;
-            int nr = 0;
+            int nr = 0, ne = 0;
+            char *events[8];
             pthread_mutex_lock(&g_lock);
             p = slot_if_current(arg->slot, arg->gen);
             if (p != NULL && p->chars != NULL)
                 for (ssize_t i = 0; i < n; i++) nr = telnet_byte(p, buf[i], replies, nr);
+            if (p != NULL) {
+                ne = p->n_events;
+                memcpy(events, p->events, sizeof(char *) * (size_t)ne);
+                p->n_events = 0;
+            }
             pthread_mutex_unlock(&g_lock);
             if (p == NULL) break;
             if (nr > 0) send(fd, replies, (size_t)nr, MSG_NOSIGNAL);
             notify_screen(env, arg->id);
+            for (int i = 0; i < ne; i++) {
+                if (env != NULL && g_api != NULL) host_event(env, arg->id, events[i]);
+                free(events[i]);
+            }
         }
         pthread_mutex_lock(&g_lock);
         p = slot_if_current(arg->slot, arg->gen);

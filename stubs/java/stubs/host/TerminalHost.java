@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plain TCP server: each connection gets a screen with an "Enter item:" prompt, typed bytes are
- * echoed, and ENTER answers with a new screen built from the typed line.
+ * echoed, and ENTER answers with a new screen built from the typed line. A line that starts with
+ * '@' is sent back as a host event (ESC ] zv:<rest> BEL) that the engine raises in the app.
  */
 public final class TerminalHost implements AutoCloseable {
 
@@ -150,6 +151,12 @@ public final class TerminalHost implements AutoCloseable {
             String typed = line.toString(StandardCharsets.UTF_8);
             line.reset();
             count++;
+            if (typed.startsWith("@")) {
+                // a host program's request to the emulator's engine (an event it raises in the app), as OSC zv:
+                out.write(("\u001b]zv:" + typed.substring(1) + "\u0007").getBytes(StandardCharsets.UTF_8));
+                screen("Event sent: " + typed.substring(1), "items: " + count);
+                return;
+            }
             screen("You typed: " + typed, "Length: " + typed.length() + ", items: " + count);
         }
 

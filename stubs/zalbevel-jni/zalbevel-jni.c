@@ -85,6 +85,7 @@ typedef struct {
     int osc_len;
     char *events[8];    /* host events read, raised once the lock is released */
     int n_events;
+    FILE *capture;      /* setCapture: what the host sends is written here */
     unsigned utf_cp;
     int utf_need;
 } proc_t;
@@ -789,6 +790,10 @@ static void *reader_thread(void *argp) {
             p = slot_if_current(arg->slot, arg->gen);
             if (p != NULL && p->chars != NULL)
                 for (ssize_t i = 0; i < n; i++) nr = telnet_byte(p, buf[i], replies, nr);
+            if (p != NULL && p->capture != NULL) {
+                fwrite(buf, 1, (size_t)n, p->capture);
+                fflush(p->capture);
+            }
             if (p != NULL) {
                 ne = p->n_events;
                 memcpy(events, p->events, sizeof(char *) * (size_t)ne);
@@ -955,6 +960,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
 static void unload_profile_locked(void) {
     for (int i = 0; i < g_nprocs; i++) {
         session_drop(&g_procs[i]);
+        if (g_procs[i].capture != NULL) fclose(g_procs[i].capture);
         jcf_clear(&g_procs[i].cfg);
         free(g_procs[i].chars);
         free(g_procs[i].attrs);
@@ -1325,7 +1331,13 @@ JNIEXPORT jboolean FN(sendNonCharKeyDown)(JNIEnv *env, jobject thiz, jint code) 
     return send_bytes(out, (size_t)n) ? JNI_TRUE : JNI_FALSE;
 }
 
-JNIEXPORT jboolean FN(sendClick)(JNIEnv *env, jobject thiz, jint x, jint y, jint flags) { return JNI_TRUE; }
+/* A touch on a cell goes to the host as an xterm mouse report (ESC [ M b x y, 1-based plus 32): button 0 for a
+ * single click (flags 0, ACTION_DOWN), 1 for a double click or long press (flags 1). */
+JNIEXPORT jboolean FN(sendClick)(JNIEnv *env, jobject thiz, jint x, jint y, jint flags) {
+    if (x < 0 || y < 0 || x > 222 || y > 222) return JNI_FALSE;
+    char out[6] = { 0x1b, '[', 'M', (char)(32 + (flags == 0 ? 0 : 1)), (char)(33 + x), (char)(33 + y) };
+    return send_bytes(out, sizeof(out)) ? JNI_TRUE : JNI_FALSE;
+}
 
 JNIEXPORT jboolean FN(sendKbdSelByUsr)(JNIEnv *env, jobject thiz, jint code) { return JNI_TRUE; }
 
@@ -1355,7 +1367,31 @@ JNIEXPORT jboolean FN(sendAsr)(JNIEnv *env, jobject thiz, jstring text, jstring 
 
 JNIEXPORT jboolean FN(testAsr)(JNIEnv *env, jobject thiz, jint type) { return JNI_TRUE; }
 
-JNIEXPORT jboolean FN(setCapture)(JNIEnv *env, jobject thiz, jint enable, jboolean capture, jboolean biometrics) { return JNI_TRUE; }
+/* Capture of a process's session (the first argument): capture false starts writing what the host sends to the
+ * process's Network.Capture.File ("$/" is the Application folder), appended; true stops it. */
+JNIEXPORT jboolean FN(setCapture)(JNIEnv *env, jobject thiz, jint enable, jboolean capture, jboolean biometrics) {
+    jboolean ok = JNI_FALSE;
+    pthread_mutex_lock(&g_lock);
+    proc_t *p = find_proc(enable);
+    if (p != NULL && p->capture != NULL) {
+        fclose(p->capture);
+        p->capture = NULL;
+        ok = JNI_TRUE;
+    }
+    if (p != NULL && !capture) {
+        val_t v;
+        char path[PATH_LEN];
+        resolve(p->id, "Network.Capture.File", &v);
+        if (v.type != V_STR) path[0] = 0;
+        else if (strncmp(v.s, "$/", 2) == 0) join_path(path, sizeof(path), g_app_dir, v.s + 2);
+        else copy_str(path, sizeof(path), v.s);
+        p->capture = path[0] ? fopen(path, "ab") : NULL;
+        ok = p->capture != NULL ? JNI_TRUE : JNI_FALSE;
+        fprintf(stderr, "[zalbevel-jni] process %d: capture to %s: %s\n", p->id, path, ok ? "on" : "failed");
+    }
+    pthread_mutex_unlock(&g_lock);
+    return ok;
+}
 
 /* ---------- JNI: barcodes ---------- */
 

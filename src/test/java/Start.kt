@@ -18,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.PopupMenu
@@ -123,20 +124,23 @@ class Start {
             val activity = top() ?: break
             when (word) {
                 "click" -> (if (arg.startsWith("#")) byId(arg.substring(1)) else find { (it as? TextView)?.text?.toString() == arg })?.let { v ->
-                    // a row of a list is clicked through its list, as a touch would
+                    // a row of a list is clicked through its list, as a touch would (a clickable view in it takes its own click)
                     val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
                     val list = row?.parent as? AdapterView<*>
-                    if (list != null) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)))
+                    if (list != null && !v.isClickable) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)))
                     else v.performClick()
                 } ?: println("no view shows \"$arg\"")
                 "hold" -> byId(arg.removePrefix("#"))?.let { press(it, it.width / 2f, it.height / 2f, 2000) } ?: println("no view #$arg")
                 "tap" -> (find { it is TerminalView })?.let { v ->
-                    val (x, y) = arg.split(',').map { it.trim().toFloat() }
-                    press(v, x, y, 60)
+                    // tap:x,y or tap:x,y,2 (a double tap)
+                    val at = arg.split(',').map { it.trim().toFloat() }
+                    repeat(at.getOrElse(2) { 1f }.toInt()) { press(v, at[0], at[1], 60) }
                 } ?: println("no terminal view")
                 "row" -> (find { it is AdapterView<*> && it.count > arg.toInt() } as? AdapterView<*>)?.let { list ->
                     val n = arg.toInt()
-                    list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.getItemIdAtPosition(n))
+                    // a spinner's row is chosen, a list's row clicked
+                    if (list is AbsSpinner) list.setSelection(n)
+                    else list.performItemClick(list.getChildAt(n - list.firstVisiblePosition), n, list.getItemIdAtPosition(n))
                 } ?: println("no list with row $arg")
                 "menu" -> popupMenu()?.let { popup ->
                     val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.firstOrNull { it.title?.toString() == arg && it.isVisible }
@@ -147,22 +151,26 @@ class Start {
                     }
                 } ?: println("no popup menu open")
                 "key" -> {
-                    val name = arg.substringBefore('+')
+                    // NAME/<scan code> is a hardware key (device 1, or the device after '@') with its scan code
+                    val name = arg.substringBefore('+').substringBefore('/')
+                    val scan = arg.substringBefore('+').substringAfter('/', "").split('@')
+                    val device = scan.getOrNull(1)?.toInt() ?: if (scan[0].isEmpty()) KeyCharacterMap.VIRTUAL_KEYBOARD else 1
                     val modifier = when (arg.substringAfter('+', "")) {
                         "CTRL" -> KeyEvent.KEYCODE_CTRL_LEFT to (KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON)
                         "ALT" -> KeyEvent.KEYCODE_ALT_LEFT to (KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON)
                         else -> null
                     }
                     val now = SystemClock.uptimeMillis()
-                    fun key(action: Int, code: Int, meta: Int) = dispatchKey(KeyEvent(now, now, action, code, 0, meta))
+                    fun key(action: Int, code: Int, meta: Int) =
+                        dispatchKey(KeyEvent(now, now, action, code, 0, meta, device, scan[0].toIntOrNull() ?: 0))
                     modifier?.let { key(KeyEvent.ACTION_DOWN, it.first, it.second) }
                     val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
                     key(KeyEvent.ACTION_DOWN, code, modifier?.second ?: 0)
                     key(KeyEvent.ACTION_UP, code, modifier?.second ?: 0)
                     modifier?.let { key(KeyEvent.ACTION_UP, it.first, 0) }
                 }
-                // a scanner app's read, broadcast as the example's Picking profile expects it
-                "scan" -> DataWedgeStandIn.sendIntentScan(activity, "com.zalbevel.example.SCAN", null, "barcode", arg, "symbology", "EAN-13")
+                // a scanner app's reads (one, or several at once split by '|'), broadcast as the example's Picking profile expects them
+                "scan" -> arg.split('|').forEach { DataWedgeStandIn.sendIntentScan(activity, "com.zalbevel.example.SCAN", null, "barcode", it, "symbology", "EAN-13") }
                 "text" -> if (arg.startsWith("#")) {
                     (byId(arg.substring(1).substringBefore('=')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter('=')) }
                         ?: println("no field $arg")

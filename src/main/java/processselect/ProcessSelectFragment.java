@@ -1,6 +1,7 @@
 package processselect;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
             ArrayList<ListItem> hosts = new ArrayList<>();
             // Every host of the process becomes a list item of type 4 named after the host.
             for (HostConnection host : psf.profile.getPage(pid).hosts) {
-                hosts.add(new ListItem(host.hostId, 4, host.name));
+                hosts.add(new ListItem(host.hostId, 4, host.label));
             }
 
             // Show list of hosts
@@ -173,9 +174,9 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
             } else {
                 connHost = page.findHostById(hostIndex);
             }
-            // Without a host the item keeps its default label and hostId.
+            // Without a host the item keeps its default description and hostId.
             if (connHost != null) {
-                li.label = connHost.name;
+                li.subtitle = connHost.label;
                 li.hostId = connHost.hostId;
             }
         }
@@ -239,6 +240,18 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
                 break;
         }
         currentStep = panelId;
+    }
+
+    /**
+     * The icon of a connected process: asks before disconnecting it.
+     */
+    @Override
+    public final void onIconClick(int position) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(processManager.getString(136))
+                .setPositiveButton(processManager.getString(101), new ProcessSelectClickListener(this, position))
+                .setNegativeButton(processManager.getString(100), null)
+                .show();
     }
 
     @Override

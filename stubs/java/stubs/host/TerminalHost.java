@@ -140,9 +140,11 @@ public final class TerminalHost implements AutoCloseable {
                 } else if (b == 8 || b == 0x7f) {
                     backspace();
                 } else if (b >= 0x20) {
-                    line.write(b);
-                    out.write(b);
-                    out.flush();
+                    type(b);
+                } else {
+                    // a control character (CTRL+key) shows as ^X
+                    type('^');
+                    type(b + 0x40);
                 }
             }
         }
@@ -158,6 +160,12 @@ public final class TerminalHost implements AutoCloseable {
                 return;
             }
             screen("You typed: " + typed, "Length: " + typed.length() + ", items: " + count);
+        }
+
+        private void type(int b) throws IOException {
+            line.write(b);
+            out.write(b);
+            out.flush();
         }
 
         private void backspace() throws IOException {
@@ -207,8 +215,19 @@ public final class TerminalHost implements AutoCloseable {
                 while ((b = in.read()) >= 0 && (b < 0x40 || b > 0x7e)) {
                     // parameters
                 }
+                if (b == 'M') {
+                    // a mouse report: button, column and row, each plus 32 (1-based)
+                    int button = in.read() - 32, col = in.read() - 32, row = in.read() - 32;
+                    screen((button == 0 ? "Clicked" : "Double-clicked") + ": row " + row + ", column " + col,
+                            "items: " + count);
+                }
             } else if (b == 'O') {
                 in.read();
+            } else if (b >= 0x20) {
+                // ESC before a character is ALT+character, shown as M-x
+                type('M');
+                type('-');
+                type(b);
             } else if (b >= 0) {
                 in.unread(b);
             }

@@ -52,7 +52,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 			{
 				final TerminalWindow2 tw = (TerminalWindow2) host;
 				final File logfile = (File) payload;
-				// Neutral deletes the log file, ignoring the result, then falls through to stop
+				// Neutral deletes the log file, ignoring the result, then falls through to start
 				// capture like positive. Any other button does nothing.
 				switch (which)
 				{
@@ -62,6 +62,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 						//
 					case DialogInterface.BUTTON_POSITIVE:
 						tw.api.setCapture(tw.currentProcess.sessionId, false, false);
+						tw.actionBar.setRecording(true);
 				}
 			}
 		}

@@ -855,22 +855,16 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // Events are consumed when conversion yields code 0 with the converter disabled, or
-        // whenever the converter is enabled, even from the two excluded devices. Everything else
-        // goes to the system. The convert call is skipped for excluded devices by short-circuit.
+        // With a char map, a key it blocks or keeps as a special key (conversion code 0) is
+        // consumed here; every other key goes to the system, and so to the terminal view, which
+        // converts and sends it. The convert call is skipped for excluded devices by short-circuit.
         boolean passToSystem = false;
         // events from devices 331 and 313 are not converted
-        if (keyConverter != null && event.getDeviceId() != 331 && event.getDeviceId() != 313 && keyConverter.convert(this, event, true).keyCode == 0 && !keyConverter.isEnabled()) {
+        if (keyConverter != null && event.getDeviceId() != 331 && event.getDeviceId() != 313 && keyConverter.convert(this, event, true).keyCode == 0 && keyConverter.isEnabled()) {
             // Icons are refreshed only when the device, key or scan code differs from the previous
             // event, so the up event of the same key does not refresh them.
             if (lastScanCode != event.getScanCode() || lastKeyCode != event.getKeyCode() || lastDeviceId != event.getDeviceId()) {
                 this.actionBar.showIcons(getKeyConverter().getIconState(this, event));
-            }
-        } else if (keyConverter != null && keyConverter.isEnabled()) {
-            if (keyConverter.isEnabled()) {
-                if (actionBar != null) {
-                    this.actionBar.showIcons(getKeyConverter().getIconState(this, event));
-                }
             }
         } else {
             passToSystem = true;

@@ -13,7 +13,7 @@ import com.zalbevel.emulator.R;
 import java.util.List;
 
 /**
- * Shows ListItems with their icon and label; a selected item is drawn activated.
+ * Shows ListItems with their icon, label and description; a selected item is drawn activated.
  */
 public final class ProcessListAdapter extends ArrayAdapter<ListItem> {
 
@@ -29,12 +29,16 @@ public final class ProcessListAdapter extends ArrayAdapter<ListItem> {
             row = LayoutInflater.from(getContext()).inflate(R.layout.menu_listview_item, parent, false);
         }
         ListItem item = getItem(position);
-        ((TextView) row.findViewById(R.id.menu_text)).setText(item.label);
-        ((ImageView) row.findViewById(R.id.menu_image)).setImageDrawable(item.icon);
+        ((TextView) row.findViewById(R.id.menu_text)).setText(item.subtitle == null ? item.label : item.label + " (" + item.subtitle + ")");
+        ImageView icon = row.findViewById(R.id.menu_image);
+        icon.setImageDrawable(item.icon);
+        // the icon of a connected process (type 3) is its disconnect button
+        icon.setOnClickListener(item.type == 3 && listener != null ? v -> listener.onIconClick(position) : null);
         row.setActivated(item.selected);
         return row;
     }
 
     public interface ItemListener {
+        void onIconClick(int position);
     }
 }

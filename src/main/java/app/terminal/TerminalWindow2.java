@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
@@ -20,6 +21,7 @@ import app.connection.TaskRunner;
 import app.dialogs.MessageDialog;
 import app.dialogs.MessageDialog2;
 import app.dialogs.TerminalActivity;
+import app.dialogs.TerminalUiRunnable;
 import app.dialogs.UiActionTask;
 import ui.emulator.KeyboardAddTask;
 import com.zalbevel.coreapi.ZalbeVelApi;
@@ -319,7 +321,8 @@ public class TerminalWindow2 extends TerminalActivity
             view.setOnTerminalViewClickListener(this);
             view.setOnKeyPressListener(this);
             keyboardRoot.addView(view, new RelativeLayout.LayoutParams(-1, -1));
-            viewMap.views.add(view);
+            // focus, the process's scroll and swipe settings, and the registry
+            new TerminalUiRunnable(this, view, process, 2).run();
         }
         for (TerminalView other : viewMap.views) {
             other.setVisibility(other == view ? View.VISIBLE : View.GONE);
@@ -392,7 +395,9 @@ public class TerminalWindow2 extends TerminalActivity
             service.switchHost(host);
             runOrDelay(process, 111);
         } else {
-            startHostConnection(host, force);
+            // as for the first host: a new view clears its screen 99 ms after it is made
+            final HostConnection next = host;
+            handler.postDelayed(() -> startHostConnection(next, force), 111);
         }
     }
 
@@ -461,6 +466,39 @@ public class TerminalWindow2 extends TerminalActivity
         appSettings.inputBlocked = false;
         activeDialog = null;
         eventErrorOccurred(new UIEventErrorOccurred());
+    }
+
+    /**
+     * Shows or hides the current process's keyboard; the terminal takes the room it leaves.
+     */
+    public void toggleKeyboard() {
+        TerminalView view = viewMap.getView(currentProcess);
+        if (view == null) return;
+        currentProcess.keyboardVisible = !currentProcess.keyboardVisible;
+        updateKeyboardState();
+        // A keyboard made just now sizes the terminal itself once it is laid out.
+        ZalbeVelKeyboard keyboard = view.getKeyboard();
+        if (keyboard == null || keyboard.getHeight() == 0) return;
+        keyboardHeight = currentProcess.keyboardVisible ? keyboard.getHeight() : 0;
+        int height = keyboardHeight == 0 ? -1 : contentView.getHeight() - keyboardHeight;
+        handler.post(new LayoutUpdater(this, view, new RelativeLayout.LayoutParams(-1, height)));
+    }
+
+    /**
+     * The menu's "Toggle keyboard".
+     */
+    @Override
+    public void onMenuItemClick(MenuItem item) {
+        if (item != null && item.getItemId() == R.id.popup_titlebar_toggle_keyboard) toggleKeyboard();
+    }
+
+    /**
+     * The keyboard button: a click shows or hides the keyboard, a double click the additional one.
+     */
+    @Override
+    public void setIconActive(View icon, boolean active) {
+        if (!active) toggleKeyboard();
+        else if (additionalKeyboard != null) toggleAdditionalKeyboard(!additionalKeyboard.visible);
     }
 
     public void toggleAdditionalKeyboard(boolean show) {
@@ -539,6 +577,8 @@ public class TerminalWindow2 extends TerminalActivity
         if (chars != null && attrs != null) view.updateScreen(chars, attrs);
         int[] viewport = evt.getViewPortData() != null ? evt.getViewPortData() : api.getViewportData(id);
         if (viewport != null && viewport.length >= 4) view.setCursor(viewport[0], viewport[1], viewport[2], viewport[3]);
+        // The host has answered: with FIFO scanning the next queued scan goes out.
+        if (service != null) service.getFifoScanManager().sendNextScan2();
     }
 
     /**

@@ -125,9 +125,9 @@ public final class FontChangerPopup
                 break;
             }
         }
-        // "default" becomes null. If the asset then fails to load, the catch below falls back to
-        // Typeface.DEFAULT.
-        if (fontName.equals("default"))
+        // "default" becomes null, as a process that names no font has it. If the asset then
+        // fails to load, the catch below falls back to Typeface.DEFAULT.
+        if ("default".equals(fontName))
         {
             fontName = null;
         }

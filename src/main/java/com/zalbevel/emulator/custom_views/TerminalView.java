@@ -954,9 +954,9 @@ public class TerminalView extends AppCompatEditText {
                         handler.postDelayed(singleClickRunnable, 300);
                         lastClickTime = timeNow;
                     }
-
-                    handler.removeCallbacks(longPressRunnable);
                 }
+                // A release before the 999 ms ends the press: no long press follows.
+                handler.removeCallbacks(longPressRunnable);
 
                 //apply the pending scroll
                 if (scrollOnMove) {
@@ -1462,6 +1462,9 @@ public class TerminalView extends AppCompatEditText {
         handler.postDelayed(new TerminalViewTask(this, 1), 555);
 
         setInputType(InputType.TYPE_CLASS_TEXT);
+        // The screen is drawn cell by cell from the view's origin: no edit-text frame or padding.
+        setBackground(null);
+        setPadding(0, 0, 0, 0);
 
         setFocusable(true);
         setFocusableInTouchMode(true);

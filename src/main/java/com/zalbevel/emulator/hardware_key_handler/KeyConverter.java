@@ -1,6 +1,7 @@
 package com.zalbevel.emulator.hardware_key_handler;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
@@ -82,6 +83,8 @@ public final class KeyConverter {
         if (model != null && model.specialKeys != null) {
             for (JsonSpecialKeys key : model.specialKeys) {
                 if (key.icon != null && key.label != null) key.icon.label = key.label;
+                // the bar draws an icon in its colour
+                if (key.icon != null && key.icon.color != null) key.icon.selectedIndex = Color.parseColor(key.icon.color);
             }
         }
     }
@@ -171,7 +174,8 @@ public final class KeyConverter {
         JsonFilters filter = findFilter(event.getDeviceId());
         JsonSpecialKeys special = findSpecialKey(event);
         if (special != null) {
-            if (!fromActivity) updateSpecialKey(special, event);
+            // the activity consumes special keys, so whichever sees one first updates it
+            updateSpecialKey(special, event);
             conversion.keyCode = 0;
             return conversion;
         }
@@ -223,7 +227,7 @@ public final class KeyConverter {
             for (JsonSpecialKeys key : model.specialKeys) {
                 if (key.icon == null) continue;
                 if (event != null && key.icon.onWhenKeyCodeMap != null && contains(key.icon.onWhenKeyCodeMap, event.getKeyCode())) {
-                    key.icon.on = event.getAction() == KeyEvent.ACTION_DOWN;
+                    key.icon.toggled = event.getAction() == KeyEvent.ACTION_DOWN;
                 }
                 icons.add(key.icon);
             }
@@ -247,9 +251,9 @@ public final class KeyConverter {
     public static void handleDefaultAction(KeyConverter converter) {
         if (converter.model == null || converter.model.specialKeys == null) return;
         for (JsonSpecialKeys key : converter.model.specialKeys) {
-            if (key.icon != null && key.icon.latched && !key.icon.locked) {
-                key.icon.latched = false;
-                key.icon.on = false;
+            // (JsonIcon.latched is the bar's: the icon's view is attached)
+            if (key.icon != null && (key.icon.toggleMode || key.icon.toggleModeDouble) && !key.icon.locked) {
+                key.icon.toggled = false;
             }
         }
     }
@@ -277,30 +281,28 @@ public final class KeyConverter {
     }
 
     /**
-     * Toggle keys change on release; a second press within the double-press window locks a
-     * toggleModeDouble key. Other special keys are on while held.
+     * Toggle keys change when pressed, so the bar shows the change at once; a second press within
+     * the double-press window locks a toggleModeDouble key. Other special keys are on while held.
      */
     private void updateSpecialKey(JsonSpecialKeys key, KeyEvent event) {
         JsonIcon icon = key.icon;
         if (icon == null) return;
         if (!icon.toggleMode && !icon.toggleModeDouble) {
-            icon.on = event.getAction() == KeyEvent.ACTION_DOWN;
-            icon.held = icon.on;
+            icon.toggled = event.getAction() == KeyEvent.ACTION_DOWN;
+            icon.held = icon.toggled;
             return;
         }
-        if (event.getAction() != KeyEvent.ACTION_UP) return;
+        if (event.getAction() != KeyEvent.ACTION_DOWN) return;
         long now = event.getEventTime();
         if (icon.toggleModeDouble && icon.pending && lastSpecialKey == key && now - lastSpecialKeyTime < DOUBLE_PRESS_MS) {
             icon.locked = true;
-            icon.on = true;
+            icon.toggled = true;
             icon.pending = false;
-        } else if (icon.on) {
-            icon.on = false;
-            icon.latched = false;
+        } else if (icon.toggled) {
+            icon.toggled = false;
             icon.locked = false;
         } else {
-            icon.on = true;
-            icon.latched = true;
+            icon.toggled = true;
             if (icon.toggleModeDouble) {
                 icon.pending = true;
                 handler.postDelayed(new KeyConverterRunnable(this, 0), DOUBLE_PRESS_MS);
@@ -314,7 +316,7 @@ public final class KeyConverter {
         int meta = 0;
         if (model == null || model.specialKeys == null) return meta;
         for (JsonSpecialKeys key : model.specialKeys) {
-            if (key.icon != null && key.icon.on && key.mode != null) meta |= parseMetaState(key.mode);
+            if (key.icon != null && key.icon.toggled && key.mode != null) meta |= parseMetaState(key.mode);
         }
         return meta;
     }

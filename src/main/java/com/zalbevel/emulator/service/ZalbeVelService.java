@@ -175,9 +175,9 @@ public final class ZalbeVelService extends ProfileLoadService
 		while (connections.size() > 0)
 		{
 			// Making each entry current first sends it through the current-host branch of
-			// disconnectHost2. With bPerformHostChange false, no UI tasks are posted.
+			// disconnectHost2, which announces the host change (none left: the window closes).
 			currentHost = connections.get(0);
-			disconnectHost2(currentHost,false);
+			disconnectHost2(currentHost,true);
 		}
 		// This is still needed after the loop. An entry that was listed but not connected is
 		// removed without clearing currentHost.

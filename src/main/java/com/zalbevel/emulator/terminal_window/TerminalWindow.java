@@ -211,6 +211,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 
 			api.setCapture(
 				currentProcess.sessionId, isCaptureVisible, false);
+			actionBar.setRecording(!isCaptureVisible);
 		}
 
 		//

@@ -41,13 +41,13 @@ public class TestMenuActivity extends TerminalActivity {
 		
 		@Override
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Clicks are ignored until the service holds a profile.
-			Profile profile = service.profile;
-			if (profile == null)
-				return;
+			Profile profile = TestMenuActivity.this.profile;
 
             final MenuAdapter adapter = (MenuAdapter) menuList.getAdapter();
 			MenuItem2 item = (MenuItem2) adapter.getItem(position);
+			// The keyboard and scanner tests work on the loaded profile's pages and scanners.
+			if ((item.id == 0 || item.id == 2) && strings.currentProfile == null)
+				return;
 			
 			Intent intent = null;
 			
@@ -67,9 +67,7 @@ public class TestMenuActivity extends TerminalActivity {
                     if (sdk != null)
                     	sdk.setBeeping(false);
 
-					// The DataWedge check uses the profile captured in onCreate, while the extra's
-					// id comes from service.profile.
-					if (TestMenuActivity.this.profile.isDataWedgeEnabled()) {
+					if (profile.isDataWedgeEnabled()) {
 						intent = new Intent(TestMenuActivity.this, ActivityScannerTestZebra.class);
 					} else {
 						intent = new Intent(TestMenuActivity.this, ActivityScannerTest.class);
@@ -129,7 +127,10 @@ public class TestMenuActivity extends TerminalActivity {
 		}
 		
 		isRestricted = false;
-		profile = service.profile;
+		// The profile list passes none before a profile is loaded, and holds an empty one then.
+		profile = (Profile) getIntent().getSerializableExtra("profile");
+		if (profile == null)
+			profile = new Profile();
 
 		setContentView(R.layout.activity_test_menu);
 

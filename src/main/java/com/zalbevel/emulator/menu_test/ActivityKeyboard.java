@@ -18,7 +18,6 @@ import com.zalbevel.emulator.events.UIEventTitleBarMenuClicked;
 import com.zalbevel.emulator.hardware_key_handler.KeyConverter;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import actionbar.ActionBarController;
@@ -194,7 +193,7 @@ public class ActivityKeyboard extends TerminalActivity {
 
         setContentView(R.layout.activity_test_keyboard);
 
-        List<MenuEntry> menuItems = new ArrayList<>();
+        ArrayList<MenuEntry> menuItems = new ArrayList<>();
 
         // one entry per page
         for (ProcessSession page : profile.pages) {

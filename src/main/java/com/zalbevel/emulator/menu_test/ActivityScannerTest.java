@@ -59,7 +59,7 @@ public class ActivityScannerTest extends TerminalActivity {
 
 			setContentView(R.layout.activity_test_scanner);
 
-			final ActionBarController ab = new ActionBarController(ActivityScannerTest.this, R.menu.actionbar_menu_back, true);
+			final ActionBarController ab = new ActionBarController(ActivityScannerTest.this, R.menu.actionbar_menu_test_scanner, true);
             ab.showStatusMessage(144, true);
             setupPresenter(ab, false);
 			

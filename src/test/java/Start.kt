@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
@@ -90,7 +91,8 @@ class Start {
         // the licensing-server setting, in the secure store that TnxApplication hands to PreferencesStore
         SecurePreferences.SecurePref.getSecurePreferences(app)!!.edit().putString("sjbbfisses", licence.url).apply()
         DataWedgeStandIn.register(app)
-        // the device-manager app is installed and answers with the licensing server's URL
+        // the device-manager app is installed and answers with the device's serial and the licensing server's URL
+        ShadowBuild.setSerial("ZV2024000137")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.daltevio.hcm" })
         DeviceManagerStandIn.register(app, licence.url)
         // the user answers the permission prompts with "allow"

@@ -5,15 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 /**
  * Takes the app's ordered DATA_REQUEST broadcast first and consumes it, as the device manager does (the app's own
  * receiver hears the request only when no manager took it, and then asks for OEM data instead), and answers: the
- * device's id (its Android id, no hardware serial being readable), no MAC addresses it may read, and the licensing
- * server URL it was given.
+ * device's serial number, no MAC addresses it may read, and the licensing server URL it was given.
  */
 public final class DeviceManagerStandIn extends BroadcastReceiver {
 	private static final String EXTRA = "com.daltevio.hcm.extra.data_request.";
@@ -35,8 +34,7 @@ public final class DeviceManagerStandIn extends BroadcastReceiver {
 		Intent answer = new Intent("com.daltevio.hcm.response.DATA_REQUEST");
 		answer.putExtra("controller", request.getLongExtra("controller", -1));
 		if (request.getBooleanExtra(EXTRA + "ALL_SYSTEM", false)) {
-			answer.putExtra(EXTRA + "system.SERIAL", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-			answer.putExtra(EXTRA + "system.IS_ANDROID_ID", true);
+			answer.putExtra(EXTRA + "system.SERIAL", Build.getSerial());
 		}
 		if (request.getBooleanExtra(EXTRA + "ALL_LICENSE", false)) {
 			answer.putExtra(EXTRA + "LICENSE_URL", licenseUrl);

@@ -25,14 +25,14 @@ class MenuFilterCallbacks(val activity: ConfigurationActivity): FragmentManager.
 
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
 
+        // The kiosk reset stays hidden on a device that isn't a Zebra, as ConfigurationActivity set it.
+        val notZebra = Build.MANUFACTURER != "Zebra Technologies"
         if (f is ApplicationSettingsFragment) {
-            // On the application settings screen the hidden list is cleared. On every other
-            // screen, clear-license is hidden.
-            activity.customActionBar.toolbarHelper.hiddenItemIds = null
+            // On the application settings screen clear-license shows. On every other screen it is
+            // hidden.
+            activity.customActionBar.toolbarHelper.hiddenItemIds = if (notZebra) intArrayOf(R.id.popup_reset_zebra_kiosk) else null
         } else {
-            // This is an exact, case-sensitive match on the manufacturer string. Only on these
-            // devices is the kiosk-reset item also hidden outside the application settings screen.
-            if (Build.MANUFACTURER == "Zebra Technologies") {
+            if (notZebra) {
                 activity.customActionBar.toolbarHelper.hiddenItemIds =
                     intArrayOf(R.id.popup_clear_license, R.id.popup_reset_zebra_kiosk)
             } else {

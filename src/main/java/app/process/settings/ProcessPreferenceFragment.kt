@@ -56,15 +56,18 @@ class ProcessPreferenceFragment: BaseConfigFragment("") {
                 it.putString("prcConfig", prcConfig)
             }
             pf.fragment = SelectorFragment::class.java.name
+            pf.title = mConfig.getString2(339)
+            pf.summary = mConfig.getString2(340)
         }
         // Later reads of arguments see the selector's bundle, with task set to "hosts", or null
         // when the selector preference is absent.
         arguments = selector?.extras
 
         findPreference<PreferenceCategory>(getString(R.string.cfg_general_category_key))?.also {
-            it.summary = mConfig.getString2(337)
+            it.title = mConfig.getString2(337)
         }
         findPreference<DropDownPreference>(getString(R.string.cfg_prc_emulation_type_key))?.also {
+            it.title = mConfig.getString2(338)
             it.value = process.general?.emulationType
             it.onPreferenceChangeListener = changeListener
         }

@@ -303,7 +303,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
             bt_filter_txt.isEnabled = true
             // An empty filter shows a placeholder text instead of a blank summary.
             bt_filter_txt.summary =
-                if (printer.printerBluetooth.filter.isEmpty()) cfg.getString(371) //none
+                if (printer.printerBluetooth.filter.isNullOrEmpty()) cfg.getString(371) //none
                 else printer.printerBluetooth.filter
             //autoconnect
             auto_mac_txt.title = cfg.getString(367) //autoconnect mac
@@ -311,7 +311,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
             auto_mac_txt.onPreferenceChangeListener = changeHandler
             auto_mac_txt.isEnabled = true
             auto_mac_txt.summary =
-                if (printer.printerBluetooth.autoConnectMAC.isEmpty()
+                if (printer.printerBluetooth.autoConnectMAC.isNullOrEmpty()
                 ) cfg.getString(370) //none autoconnect
                 else printer.printerBluetooth.autoConnectMAC
             //pass
@@ -320,7 +320,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
             bt_pass_txt.onPreferenceChangeListener = changeHandler
             bt_pass_txt.isEnabled = true
             bt_pass_txt.summary =
-                if (printer.printerBluetooth.pin.isEmpty()) cfg.getString(372) //none pin
+                if (printer.printerBluetooth.pin.isNullOrEmpty()) cfg.getString(372) //none pin
                 else printer.printerBluetooth.pin
             usb_filter_txt.isEnabled = false
             auto_usb_txt.isEnabled = false
@@ -330,7 +330,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
             usb_filter_txt.onPreferenceChangeListener = changeHandler
             usb_filter_txt.isEnabled = true
             usb_filter_txt.summary =
-                if (printer.printerUSB.filter.isEmpty()) cfg.getString(371) //none
+                if (printer.printerUSB.filter.isNullOrEmpty()) cfg.getString(371) //none
                 else printer.printerUSB.filter
             //autoconnect
             auto_usb_txt.isChecked = printer.printerUSB.autoConnect

@@ -129,7 +129,8 @@ class Start {
                     val row = generateSequence(v) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }
                     val list = row?.parent as? AdapterView<*>
                     if (list != null) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)))
-                    else v.performClick()
+                    // as a touch would, the press goes to the clickable view under the text (a settings row)
+                    else (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
                 } ?: println("no view shows \"$arg\"")
                 "hold" -> byId(arg.removePrefix("#"))?.let { press(it, it.width / 2f, it.height / 2f, 2000) } ?: println("no view #$arg")
                 "tap" -> (find { it is TerminalView })?.let { v ->
@@ -365,6 +366,12 @@ class Start {
     private fun popupMenu(): PopupMenu? = ShadowPopupMenu.getLatestPopupMenu()?.takeIf {
         (PopupMenu::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(it) as MenuPopupHelper).isShowing
     }
+
+    /** The text of the view with that id name (open windows first), or null. */
+    fun text(id: String): String? = (byId(id) as? TextView)?.text?.toString()
+
+    /** Whether a view shows exactly that text (open windows first). */
+    fun shows(text: String): Boolean = find { (it as? TextView)?.text?.toString() == text } != null
 
     /** The message of the dialog on screen. */
     fun message(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()

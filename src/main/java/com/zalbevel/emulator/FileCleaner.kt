@@ -8,8 +8,8 @@ class FileCleaner(screen: SplashScreen, val logRotator: LogRotatorHelper, callba
     var prefix = ""
 
     companion object {
-        // profiles dir without its trailing separator
-        val trimmedDir = ZalbeVelUtil.getProfilesDir().let {
+        // the ZalbeVel dir, where prepareZip stages a ZIP, without its trailing separator
+        val trimmedDir = ZalbeVelUtil.getZalbeVelDir().let {
             val length = it.length
             if (length < 1) {
                 ""
@@ -18,7 +18,7 @@ class FileCleaner(screen: SplashScreen, val logRotator: LogRotatorHelper, callba
             }
         }
 
-        val rootDir = ZalbeVelUtil.getProfilesDir()
+        val rootDir = ZalbeVelUtil.getZalbeVelDir()
 
         /**
          * Children go first because File.delete fails on a non-empty directory. A failed listing

@@ -8,6 +8,7 @@ import android.view.animation.AlphaAnimation
 import app.dialogs.ZalbeVelUtil
 import com.google.gson.GsonBuilder
 import com.obvitro.common.LoggerService
+import com.obvitro.common.kotlin.common.CmnFiles
 import com.zalbevel.emulator.kotlin.LogRotatorHelper
 import config.ConfigurationManager
 import fr.daltevio.libraries.bluetooth.LazyBT
@@ -58,7 +59,7 @@ class SplashScreen : SplashScreenBase() {
       // containsKey() confirms the key is present.
       val activateLog = appRes.getBoolean("misc.ACTIVATE_LOG")
       if (appRes.containsKey("misc.ACTIVATE_LOG")) {
-        val logEmpty = File("/sdcard/nextApps/log")
+        val logEmpty = File(CmnFiles.getCmnPath() + "log")
         // The file's existence is the log switch. It is created or deleted only when it disagrees
         // with the restriction.
         if (logEmpty.exists() != activateLog) {
@@ -255,6 +256,10 @@ class SplashScreen : SplashScreenBase() {
         } catch (ex: IOException) {
           LoggerService.logException("common", ex)
         }
+        // The engine read the file before the restrictions were applied: start-up reads it again.
+        configManager!!.clear()
+        StartupTask(ScreenRef(this), false, 0).run()
+        return
       }
     }
 

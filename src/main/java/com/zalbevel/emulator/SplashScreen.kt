@@ -263,6 +263,9 @@ class SplashScreen : SplashScreenBase() {
       }
     }
 
+    // The kiosk settings follow the configuration, now loaded with the restrictions applied.
+    kioskFunctions!!.connectEmdk()
+
     // Check if DalteVio apps are present:
     Log.v("SplashScreen", "splash: showInstalledApps()")
     val appsList = ArrayList<String>()

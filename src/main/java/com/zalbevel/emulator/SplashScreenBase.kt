@@ -399,14 +399,13 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
             putBoolean("com.daltevio.hcm.extra.data_request.ALL_LICENSE", true)
         }
 
-        // Success keeps the device data and goes on with the kiosk setup and the service; an
+        // Success keeps the device data and goes on with the service; an
         // unavailable service shows the blocking error dialog.
         DataRequestCollector(this, hcmBundle, object : DataRequestCollector.ResultCallback {
             override fun onSuccess(serial: String?, bluetoothMac: String?, wifiMac: String?, licenseUrl: String?, extra1: String?, extra2: String?) {
                 log(LogRotatorHelper.LogType.INFORMATION, "HCM data: $serial / $bluetoothMac / $wifiMac")
                 preferences!!.writeString("sojpbljdsf", serial)
                 preferences!!.writeString("sjfjfihges", bluetoothMac)
-                kioskFunctions!!.connectEmdk()
                 val service = Intent(this@SplashScreenBase, ZalbeVelService::class.java)
                 if (Build.VERSION.SDK_INT >= 26) {
                     startForegroundService(service)

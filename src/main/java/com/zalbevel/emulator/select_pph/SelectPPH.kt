@@ -2608,6 +2608,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
     override fun onEmdkOpened() {}
 
+    // An external shutdown on this screen exits as a user exit does, so the service stops too.
+    override fun onShutdown() {
+        exitZalbeVel()
+    }
+
     fun onKioskExit() {
         unloadProcessTask = ProcessUnloadTask()
         unloadProcessTask!!.execute(true)

@@ -53,7 +53,7 @@ import java.io.File
  * Run: mvn -B test -Dtest=Start -Dsteps="wait:3000;shot"
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "xhdpi")   // a 640 x 940 px screen, so the terminal's text can be read in the shots
+@Config(qualifiers = "xhdpi", shadows = [WebViewPart::class])   // a 640 x 940 px screen, so the terminal's text can be read in the shots
 class Start {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val paused = HashSet<Activity>()
@@ -79,11 +79,14 @@ class Start {
         }
     }
 
-    /** Lays out the example, starts the stand-ins, then the launcher activity. */
-    fun begin() {
+    /** Lays out the example and what prepare lays on the device (Device), starts the stand-ins, then the launcher activity. */
+    fun begin(prepare: () -> Unit = Device::prepare) {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
-        File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
+        // example/startup holds what the start-up jobs lay only when asked
+        File("example").listFiles()!!.filter { it.name != "startup" }.forEach { it.copyRecursively(File(Environment.getExternalStorageDirectory(), it.name), overwrite = true) }
+        prepare()
+        Device.watchExit()
         host = TerminalHost(2323).apply { start() }   // the example's hosts point at 127.0.0.1:2323
         AndroidKeyStoreStandIn.install()
         licence = LicenceServerStandIn(LicenceServerStandIn.PORT).apply { start() }   // refuses every licence request
@@ -109,6 +112,7 @@ class Start {
     }
 
     fun end() {
+        Device.unwatchExit()
         host.close()
         licence.stop()
         DataWedgeStandIn.unregister()
@@ -118,9 +122,11 @@ class Start {
 
     fun play(steps: String) {
         for (step in steps.split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            if (Device.ended != null) break
             println("== step $step")
             val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-            val activity = top() ?: break
+            // with no activity on screen the process goes on: time passes, files and broadcasts come
+            val activity = top() ?: if (word in listOf("wait", "file", "sent", "lay", "broadcast")) null else break
             when (word) {
                 "click" -> (if (arg.startsWith("#")) byId(arg.substring(1)) else find { (it as? TextView)?.text?.toString() == arg })?.let { v ->
                     // a row of a list is clicked through its list, as a touch would
@@ -162,11 +168,11 @@ class Start {
                     modifier?.let { key(KeyEvent.ACTION_UP, it.first, 0) }
                 }
                 // a scanner app's read, broadcast as the example's Picking profile expects it
-                "scan" -> DataWedgeStandIn.sendIntentScan(activity, "com.zalbevel.example.SCAN", null, "barcode", arg, "symbology", "EAN-13")
+                "scan" -> DataWedgeStandIn.sendIntentScan(activity!!, "com.zalbevel.example.SCAN", null, "barcode", arg, "symbology", "EAN-13")
                 "text" -> if (arg.startsWith("#")) {
                     (byId(arg.substring(1).substringBefore('=')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter('=')) }
                         ?: println("no field $arg")
-                } else ((dialog()?.currentFocus ?: activity.currentFocus) as? EditText)?.append(arg)
+                } else ((dialog()?.currentFocus ?: activity?.currentFocus) as? EditText)?.append(arg)
                     ?: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(arg.toCharArray())
                         .forEach { dispatchKey(it) }
                 "broadcast" -> RuntimeEnvironment.getApplication().sendBroadcast(Intent(arg.substringBefore('|')).apply {
@@ -182,6 +188,8 @@ class Start {
                 "file" -> File(Environment.getExternalStorageDirectory(), arg).let { f ->
                     if (f.isFile) { println("file $arg:"); f.readLines().forEach { println("  $it") } } else println("no file $arg")
                 }
+                "lay" -> Device.lay(arg)
+                "sent" -> Device.sent(arg)
                 "relaunch" -> follow(launcher().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dispatchKey(KeyEvent(action, KeyEvent.KEYCODE_BACK))
                 "wait" -> settle(arg.toLong())
@@ -217,7 +225,8 @@ class Start {
         do {
             val slice = minOf(left, 100L)
             Thread.sleep(slice)   // the app's worker threads and the stand-ins run in real time
-            ShadowLooper.idleMainLooper(slice, java.util.concurrent.TimeUnit.MILLISECONDS)
+            try { ShadowLooper.idleMainLooper(slice, java.util.concurrent.TimeUnit.MILLISECONDS) } catch (e: RuntimeException) { if (Device.ended == null) throw e }
+            if (Device.ended != null) return
             left -= slice
             val app = shadowOf(RuntimeEnvironment.getApplication())
             while (true) {
@@ -308,6 +317,12 @@ class Start {
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
 
+    /** Whether a view on screen (an open window or the top activity) shows the text. */
+    fun shows(text: String): Boolean = find { (it as? TextView)?.text?.toString() == text } != null
+
+    /** The app's services that run now. */
+    fun services(): Set<String> = services.keys.toSet()
+
     /** The open windows of the top activity (dialogs, popups), newest first. */
     @Suppress("UNCHECKED_CAST")
     private fun windows(): List<View> {
@@ -321,6 +336,7 @@ class Start {
     }
 
     private fun show() {
+        Device.ended?.let { println("the app's process has ended (exit status $it)"); return }
         val activity = top() ?: run { println("no activity on screen"); return }
         val root = activity.window.decorView
         println("screen: ${activity.javaClass.name}")

@@ -6,7 +6,11 @@ import android.os.Environment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.io.FileOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 import java.security.Permission
 import java.util.Properties
 import java.util.zip.ZipEntry
@@ -14,8 +18,8 @@ import java.util.zip.ZipOutputStream
 
 /**
  * The device's part in the start-up jobs, beside the app (README "Start-up jobs"): files laid on its storage from
- * example/startup, the managed configuration an EMM sets, its maker, the broadcasts the app sent to other apps, and
- * the end of the app's process (Android ends it when the app calls System.exit; the start then stops).
+ * example/startup, the managed configuration an EMM sets, its maker, the broadcasts the app sent to other apps, its log
+ * buffer, and the end of the app's process (Android ends it when the app calls System.exit; the start then stops).
  */
 object Device {
     class ProcessEnded(val status: Int) : SecurityException("the app's process ended with status $status")
@@ -75,14 +79,33 @@ object Device {
     fun sent(prefix: String) = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.filter { it.action?.startsWith(prefix) == true }
         .forEach { i -> println("sent ${i.action} " + (i.extras?.keySet()?.sorted()?.joinToString(" ") { "$it=${i.extras!!.get(it)}" } ?: "")) }
 
-    fun watchExit() = System.setSecurityManager(object : SecurityManager() {
-        override fun checkExit(status: Int) {
-            ended = status
-            throw ProcessEnded(status)
-        }
-        override fun checkPermission(perm: Permission) {}
-        override fun checkPermission(perm: Permission, context: Any?) {}
-    })
+    private var shown: PrintStream? = null
 
-    fun unwatchExit() = System.setSecurityManager(null)
+    /**
+     * While the app runs: its log lines also go to the device's log buffer ($LOGCAT_BUFFER, which the logcat stand-in
+     * stubs/logcat dumps), and its System.exit ends its process.
+     */
+    fun begin() {
+        shown = ShadowLog.stream
+        System.getenv("LOGCAT_BUFFER")?.let { path ->
+            val buffer = FileOutputStream(path)   // a fresh device: an empty buffer
+            ShadowLog.stream = PrintStream(object : OutputStream() {
+                override fun write(b: Int) { shown?.write(b); buffer.write(b) }
+                override fun write(b: ByteArray, off: Int, len: Int) { shown?.write(b, off, len); buffer.write(b, off, len) }
+            }, true)
+        }
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) {
+                ended = status
+                throw ProcessEnded(status)
+            }
+            override fun checkPermission(perm: Permission) {}
+            override fun checkPermission(perm: Permission, context: Any?) {}
+        })
+    }
+
+    fun end() {
+        System.setSecurityManager(null)
+        ShadowLog.stream = shown
+    }
 }

@@ -86,7 +86,7 @@ class Start {
         // example/startup holds what the start-up jobs lay only when asked
         File("example").listFiles()!!.filter { it.name != "startup" }.forEach { it.copyRecursively(File(Environment.getExternalStorageDirectory(), it.name), overwrite = true) }
         prepare()
-        Device.watchExit()
+        Device.begin()
         host = TerminalHost(2323).apply { start() }   // the example's hosts point at 127.0.0.1:2323
         AndroidKeyStoreStandIn.install()
         licence = LicenceServerStandIn(LicenceServerStandIn.PORT).apply { start() }   // refuses every licence request
@@ -112,7 +112,7 @@ class Start {
     }
 
     fun end() {
-        Device.unwatchExit()
+        Device.end()
         host.close()
         licence.stop()
         DataWedgeStandIn.unregister()

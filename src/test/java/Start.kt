@@ -394,9 +394,6 @@ class Start {
     /** The text of the view with that id name (open windows first), or null. */
     fun text(id: String): String? = (byId(id) as? TextView)?.text?.toString()
 
-    /** Whether a view shows exactly that text (open windows first). */
-    fun shows(text: String): Boolean = find { (it as? TextView)?.text?.toString() == text } != null
-
     /** The message of the dialog on screen. */
     fun message(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 

@@ -413,7 +413,7 @@ static void resolve(int scope, const char *key, val_t *v) {
 static const struct { const char *name; int value; } enum_ints[] = {
     { "PORTRAIT", 0 }, { "LANDSCAPE", 1 }, { "LANDSCAPE_REVERSE", 3 }, { "LANDSCAPE_UPDOWN", 4 },
     { "LANDSCAPE_TOP", 5 }, { "LANDSCAPE_BOTTOM", 6 }, { "PORTRAIT_BOTTOM", 7 },
-    { "ENABLED", 1 }, { "DISABLED", 0 }, { "BY_FONT_SIZE", 1 }, { "SCROLL", 2 },
+    { "ENABLED", 1 }, { "DISABLED", 0 }, { "PERCENTS", 2 }, { "BY_FONT_SIZE", 1 }, { "SCROLL", 2 },
     { "true", 1 }, { "false", 0 },
 };
 
@@ -474,6 +474,15 @@ static void notify_error(JNIEnv *env, int id, const char *msg) {
     jstring text = new_jstring(env, msg);
     /* kind 2 with viewport type 2, as the app's own postError() raises errors */
     (*env)->CallVoidMethod(env, g_api, g_mid_error, (jint)id, (jint)2, (jint)2, (jint)0, text, (jint)1);
+    check_exception(env);
+    if (text) (*env)->DeleteLocalRef(env, text);
+}
+
+/* The connection error raised for a process (error id 1) is over: level 99 withdraws it. */
+static void notify_error_over(JNIEnv *env, int id) {
+    if (env == NULL || g_api == NULL || g_mid_error == NULL) return;
+    jstring text = new_jstring(env, "");
+    (*env)->CallVoidMethod(env, g_api, g_mid_error, (jint)id, (jint)2, (jint)99, (jint)0, text, (jint)1);
     check_exception(env);
     if (text) (*env)->DeleteLocalRef(env, text);
 }
@@ -779,6 +788,7 @@ static void *reader_thread(void *argp) {
     } else if (fd < 0) {
         notify_error(env, arg->id, err);
     } else {
+        notify_error_over(env, arg->id);
         notify_screen(env, arg->id);
         unsigned char buf[4096], replies[3 * 4096];
         for (;;) {

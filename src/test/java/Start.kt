@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.BatteryManager
 import android.os.Environment
 import android.os.SystemClock
 import android.view.Gravity
@@ -99,6 +100,9 @@ class Start {
         ShadowBuild.setSerial("ZV2024000137")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.daltevio.hcm" })
         DeviceManagerStandIn.register(app, licence.url)
+        // the battery's state, which Android keeps as a sticky broadcast
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
         // the user answers the permission prompts with "allow"
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         // Android creates a bound service of the app and hands its binder to the connection

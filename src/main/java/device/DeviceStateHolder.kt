@@ -35,7 +35,10 @@ class DeviceStateHolder(@JvmField val context: Context) : Thread("DeviceStateHol
         @JvmField var isCharging = false
     }
 
-    interface SwitchListener
+    /** The screen in front: it shows each battery reading on its bar. */
+    interface SwitchListener {
+        fun onBatteryChanged(charging: Boolean, level: Int)
+    }
 
     companion object {
         @JvmField var batteryLevel = 0
@@ -55,6 +58,7 @@ class DeviceStateHolder(@JvmField val context: Context) : Thread("DeviceStateHol
             val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
             batteryState.isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL
+            stateListener?.onBatteryChanged(batteryState.isCharging, batteryLevel)
         }
     }
 }

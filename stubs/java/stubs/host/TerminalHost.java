@@ -153,6 +153,11 @@ public final class TerminalHost implements AutoCloseable {
             String typed = line.toString(StandardCharsets.UTF_8);
             line.reset();
             count++;
+            if (typed.equals("logout")) {
+                // the host ends the session
+                screen("Goodbye", "");
+                throw new SocketException("logout");
+            }
             if (typed.startsWith("@")) {
                 // a host program's request to the emulator's engine (an event it raises in the app), as OSC zv:
                 out.write(("\u001b]zv:" + typed.substring(1) + "\u0007").getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import actionbar.BatteryLevelUpdater
 import androidx.preference.Preference
 import callback.StatusListener
 import device.DeviceStateHolder
@@ -31,6 +32,11 @@ class ActionDispatcher(val target: Any, val mode: Int) : DeviceStateHolder.Switc
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         changeHandler?.invoke(preference.key, newValue)
         return true
+    }
+
+    override fun onBatteryChanged(charging: Boolean, level: Int) {
+        val activity = target as TerminalActivity
+        activity.actionBar?.let { activity.runOnUiThread(BatteryLevelUpdater(it, charging, level)) }
     }
 
     override fun onResult(pResCode: Boolean) {

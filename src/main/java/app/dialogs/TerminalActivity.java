@@ -644,6 +644,8 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         // activity takes them over.
         scannerManager.setOnScannerListener(this);
         DeviceStateHolder.stateListener = new ActionDispatcher(this, 0);
+        // the bar shows the last battery reading until the next one arrives
+        DeviceStateHolder.stateListener.onBatteryChanged(DeviceStateHolder.batteryState.isCharging, DeviceStateHolder.batteryLevel);
         DeviceStateHolder.setState(DeviceStateHolder.screenLock, DeviceStateHolder.State.ON);
         // A shutdown that began while the activity was away finishes it right away; otherwise it
         // registers to be told later.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.zalbevel.emulator.custom_views.CustomViewPager;
 import com.zalbevel.emulator.custom_views.TerminalView;
 import com.zalbevel.emulator.custom_views.keyboard.ZalbeVelKeyboard;
 import com.zalbevel.emulator.events.UIEventErrorOccurred;
+import com.zalbevel.emulator.events.UIEventErrorRemove;
 import com.zalbevel.emulator.events.UIEventScreenChanged;
 import com.zalbevel.emulator.hardware_key_handler.KeyConverter;
 import com.zalbevel.emulator.new_process_select.SelectNewProcessActivity;
@@ -597,6 +599,18 @@ public class TerminalWindow2 extends TerminalActivity
         }
         activeDialog = dialog;
         dialog.showMessage(error.getMessage());
+        // while the service reconnects behind the proxy, the window waits for the session
+        if (dialog.reportable) handler.post(new ConnectionPollTask(this, dialog));
+    }
+
+    /**
+     * The engine withdrew an error (its session is back): its dialog closes with no answer.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void eventErrorRemove(UIEventErrorRemove evt) {
+        if (activeDialog == null || activeDialog.category != evt.getErrorId()) return;
+        activeDialog.resultCallback = null;
+        activeDialog.dialog.dismiss();
     }
 
     /**
@@ -615,6 +629,24 @@ public class TerminalWindow2 extends TerminalActivity
         service.profile = profile;
         // Scanning is off on the menus and licence screens; the terminal window turns it back on.
         handler.post(new TerminalTask(this, 2));
+        // the WiFi icon follows the signal while the window is in front, as on the test menu
+        service.startWifiMonitor(profile);
+    }
+
+    @Override
+    public void onPause() {
+        service.startWifiMonitor(null);
+        super.onPause();
+    }
+
+    /**
+     * The WiFi icon opens the network information, as on the process picker.
+     */
+    @Override
+    public void onIconClickWifiInfo(View icon) {
+        super.onIconClickWifiInfo(icon);
+        popup = new MenuPopupWindow(this);
+        popup.showAtLocation(rootView, Gravity.TOP, 0, appSettings.landscape ? 17 : 125);
     }
 
     @Override

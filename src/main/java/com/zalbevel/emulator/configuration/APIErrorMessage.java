@@ -122,6 +122,12 @@ public class APIErrorMessage implements Serializable {
     	mReconnectProxy = true;
     }
     
+    /**
+     * A host connection that failed or closed: OK connects it again, Cancel closes it.
+     */
+    public final void enableRetryConnectToHost() {
+    	mRetryConnectToHostMessage = true;
+    }
     public final void enableSwitchHostOrClose() {
     	mSwitchHostOrClose = true;
     }

@@ -76,6 +76,8 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     lateinit var api: ZalbeVelApi
     var proxyActive = false
     var proxyAutoReconnect = false
+    /** From onCreate to onDestroy. */
+    @JvmField var running = false
     val reconnectTask: DeferredNotifier = DeferredNotifier(this, 1)
     var remoteDisplay: RemoteDisplay? = null
     var wifiLogger: LogRotator? = null
@@ -155,6 +157,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
 
     override fun onCreate() {
         super.onCreate()
+        running = true
         EventBus.getDefault().register(this)
         api = ZalbeVelApi.instance
         // The listener is assigned under the API lock because the API reads it from its own
@@ -229,6 +232,25 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
 
     fun stopRemoteDisplay() {
         remoteDisplay?.stop2()
+    }
+
+    /**
+     * Reconnects the host every readTimeout ms (its proxy's retry timeout), beeping every
+     * PROXY_CHECK_DELAY when the proxy asks for it, until stopProxyAutoReconnect().
+     */
+    fun startProxyAutoReconnect(host: HostConnection) {
+        proxyActive = host.proxyBeepOnRetry
+        proxyAutoReconnect = true
+        handler.sendEmptyMessageDelayed(MESSAGE_RECONNECT_HOST, host.readTimeout.toLong())
+        handler.sendEmptyMessage(MESSAGE_PROXY_CHECK)
+    }
+
+    /**
+     * The session is back: the auto-reconnect stops and the window shows the host again.
+     */
+    fun resumeSession() {
+        stopProxyAutoReconnect()
+        currentHost?.let { notifyHostChange2(it) }
     }
 
     fun stopProxyAutoReconnect() {
@@ -340,6 +362,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     }
 
     override fun onDestroy() {
+        running = false
         LoggerService.d("ZalbeVelServiceBase", "service: onDestroy()")
         val connectionMon = remoteDisplay
         connectionMon?.stop2()
@@ -438,6 +461,19 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
             val msg = APIErrorMessage(host, type, level, timeout, text, processId)
             if (file != null) {
                 msg.setTitle(file)
+            }
+            // The session of a connected host went down: the user retries or closes it, or, behind
+            // a proxy that retries, the service reconnects while the message shows.
+            val lost = connections?.firstOrNull { it.sessionId == host && it.connected }
+            if (lost != null && api.getProcessConnectionState(host) != 1) {
+                if (lost.proxyOn && lost.proxyAutoRetry) {
+                    msg.enableMuteAndProxy()
+                    msg.setMessage(appSettings.getString2(266))
+                    msg.resetTimeout()
+                    startProxyAutoReconnect(lost)
+                } else {
+                    msg.enableRetryConnectToHost()
+                }
             }
             enqueueErrorMessage(msg)
         }

@@ -404,6 +404,12 @@ static void resolve(int scope, const char *key, val_t *v) {
             val_str(v, path);
         return;
     }
+    if (strcmp(key, "VoiceConfigPath") == 0) {
+        /* a voice process's engine settings: the Voice folder beside _tnx_process.jcf */
+        char path[PATH_LEN];
+        if (join_path(path, sizeof(path), p->dir, "Voice") && dir_exists(path)) val_str(v, path);
+        return;
+    }
     for (size_t i = 0; i < sizeof(proc_defaults) / sizeof(proc_defaults[0]); i++)
         if (strcmp(key, proc_defaults[i].key) == 0) val_int(v, proc_defaults[i].value);
 }
@@ -413,6 +419,7 @@ static const struct { const char *name; int value; } enum_ints[] = {
     { "PORTRAIT", 0 }, { "LANDSCAPE", 1 }, { "LANDSCAPE_REVERSE", 3 }, { "LANDSCAPE_UPDOWN", 4 },
     { "LANDSCAPE_TOP", 5 }, { "LANDSCAPE_BOTTOM", 6 }, { "PORTRAIT_BOTTOM", 7 },
     { "ENABLED", 1 }, { "DISABLED", 0 }, { "BY_FONT_SIZE", 1 }, { "SCROLL", 2 },
+    { "BY_WIFI", 0 }, { "BY_SERIAL", 1 }, { "BY_VOICE", 2 }, { "BY_BLUETOOTH", 3 }, { "BY_USB", 4 },
     { "true", 1 }, { "false", 0 },
 };
 
@@ -677,10 +684,28 @@ static const struct { const char *name, *method, *args; int with_id; } host_even
     { "error", "from_native_error_message", "IIIISI", 1 },
 };
 
+/* A print job as the engine spools a host's print: "$/" in its file is the Application folder, and print data that
+ * the host sends after the user is written to that file (its folder made) before the app is called back. */
+static void spool_print(char **fields, int n, char *spool, size_t size) {
+    if (n < 4 || strcmp(fields[0], "print") != 0) return;
+    if (strncmp(fields[3], "$/", 2) == 0 && join_path(spool, size, g_app_dir, fields[3] + 2)) fields[3] = spool;
+    char *folder = strrchr(fields[3], '/');
+    if (n < 6 || folder == NULL) return;
+    *folder = 0;
+    mkdir(fields[3], 0755);
+    *folder = '/';
+    FILE *job = fopen(fields[3], "w");
+    if (job == NULL) return;
+    fprintf(job, "%s\n", fields[5]);
+    fclose(job);
+}
+
 static void host_event(JNIEnv *env, int id, char *text) {
     char *fields[8], *save = NULL;
     int n = 0;
     for (char *f = strtok_r(text, "|", &save); f != NULL && n < 8; f = strtok_r(NULL, "|", &save)) fields[n++] = f;
+    char spool[PATH_LEN];
+    spool_print(fields, n, spool, sizeof(spool));
     for (size_t k = 0; n > 0 && k < sizeof(host_event_kinds) / sizeof(host_event_kinds[0]); k++) {
         if (strcmp(fields[0], host_event_kinds[k].name) != 0) continue;
         const char *args = host_event_kinds[k].args;
@@ -705,6 +730,19 @@ static void host_event(JNIEnv *env, int id, char *text) {
         return;
     }
     fprintf(stderr, "[zalbevel-jni] process %d: unknown host event %s\n", id, n > 0 ? fields[0] : "");
+}
+
+/* The engine's own events at a load when a config key is on, raised as a host's are: a profile with an SPP scanner
+ * names the app that connects it (profile event 10, type 2 serial), a voice process asks for the vocal engine's
+ * calibration (profile event 16, the engine's package). */
+static void load_event(JNIEnv *env, int id, int scope, const char *key, const char *event) {
+    val_t v;
+    char text[256];
+    pthread_mutex_lock(&g_lock);
+    resolve(scope, key, &v);
+    pthread_mutex_unlock(&g_lock);
+    copy_str(text, sizeof(text), event);
+    if (val_to_bool(&v)) host_event(env, id, text);
 }
 
 /* ---------- connections ---------- */
@@ -1103,6 +1141,7 @@ JNIEXPORT jboolean FN(loadProfile)(JNIEnv *env, jobject thiz, jstring name) {
     }
     pthread_mutex_unlock(&g_lock);
     fprintf(stderr, "[zalbevel-jni] loadProfile(%s): %s\n", n, ok ? "ok" : "failed");
+    if (ok) load_event(env, -1, SCOPE_PROFILE, "Scanner.BluetoothSPP.On", "profile|10|2|0|null|com.zalbevel.bluetooth_pairing");
     free(n);
     return ok ? JNI_TRUE : JNI_FALSE;
 }
@@ -1124,6 +1163,7 @@ JNIEXPORT jboolean FN(loadProcess)(JNIEnv *env, jobject thiz, jint id) {
         screen_alloc(p);
     }
     pthread_mutex_unlock(&g_lock);
+    if (ok) load_event(env, id, id, "General.UsesVoice", "profile|16|0|0|com.voixtreme.vocalengine|null");
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 

@@ -1,8 +1,10 @@
 import android.app.Activity
 import android.app.Service
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -37,8 +39,11 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import com.zalbevel.emulator.custom_views.TerminalView
 import fr.daltevio.libraries.licensing.SecurePreferences
+import stubs.companion.BeaconStandIn
+import stubs.companion.BluetoothPairingStandIn
 import stubs.companion.DataWedgeStandIn
 import stubs.companion.DeviceManagerStandIn
+import stubs.companion.VocalEngineStandIn
 import stubs.host.TerminalHost
 import stubs.keystore.AndroidKeyStoreStandIn
 import stubs.licence.LicenceServerStandIn
@@ -93,6 +98,13 @@ class Start {
         // the device-manager app is installed and answers with the licensing server's URL
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.daltevio.hcm" })
         DeviceManagerStandIn.register(app, licence.url)
+        // the companion apps the jobs wait for, installed (version, launcher activity) and answering the app
+        val vocal = VocalEngineStandIn(app)
+        val beacon = BeaconStandIn(app)
+        companionReceivers = listOf(BluetoothPairingStandIn(app), vocal, beacon)
+        install(BluetoothPairingStandIn.PACKAGE, 20, "MainActivity") {}   // started silently: nothing to show
+        install(VocalEngineStandIn.PACKAGE, 10, "CalibrateActivity", vocal::launch)
+        install(BeaconStandIn.PACKAGE, 1, "StartServiceActivity", beacon::launch)
         // the user answers the permission prompts with "allow"
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         // Android creates a bound service of the app and hands its binder to the connection
@@ -112,6 +124,21 @@ class Start {
         host.close()
         licence.stop()
         DataWedgeStandIn.unregister()
+        companionReceivers.forEach { RuntimeEnvironment.getApplication().unregisterReceiver(it) }
+    }
+
+    private var companionReceivers = emptyList<BroadcastReceiver>()
+    /** Each companion app's stand-in, by package: it plays the activity the app starts there. */
+    private val companions = HashMap<String, (Intent) -> Unit>()
+
+    /** Installs another app with its launcher activity, which its stand-in plays. */
+    private fun install(pkg: String, version: Int, activity: String, launch: (Intent) -> Unit) {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = pkg; longVersionCode = version.toLong() })
+        val component = ComponentName(pkg, "$pkg.$activity")
+        pm.addActivityIfNotPresent(component)
+        pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        companions[pkg] = launch
     }
 
     private fun launcher() = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
@@ -225,8 +252,10 @@ class Start {
                 val forResult = parent?.let { shadowOf(it).nextStartedActivityForResult }
                 val next = forResult?.intent?.also { shadowOf(parent).nextStartedActivity }
                     ?: parent?.let { shadowOf(it).nextStartedActivity } ?: app.nextStartedActivity ?: break
+                val below = stack.lastOrNull()
                 follow(next)
-                if (forResult != null) stack.lastOrNull()?.let { callers[it.get()] = parent to forResult.intent }
+                // a result goes back from the activity this started (none when another app's stand-in took it)
+                if (forResult != null) stack.lastOrNull()?.takeIf { it !== below }?.let { callers[it.get()] = parent to forResult.intent }
             }
             finishDone()
             generateSequence { app.nextStartedService }.toList().forEach { startService(it) }
@@ -265,6 +294,7 @@ class Start {
     /** The activity the intent names starts on top (or, with REORDER_TO_FRONT, the one already there comes up); the one it covers pauses, and stops unless the new one is translucent. */
     private fun follow(intent: Intent) {
         val name = intent.component?.className ?: run { println("not followed (another app): $intent"); return }
+        companions[intent.component!!.packageName]?.let { println("companion app started: $name"); it(intent); return }
         val cls = try { Class.forName(name) } catch (e: Throwable) {
             println("stopped: $name can't be loaded ($e)"); return
         }
@@ -363,6 +393,9 @@ class Start {
     private fun popupMenu(): PopupMenu? = ShadowPopupMenu.getLatestPopupMenu()?.takeIf {
         (PopupMenu::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(it) as MenuPopupHelper).isShowing
     }
+
+    /** Whether a view shows this text (open windows first, then the screen). */
+    fun shows(text: String): Boolean = find { (it as? TextView)?.text?.toString() == text } != null
 
     /** The message of the dialog on screen. */
     fun message(): String? = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import app.files.FileUtils;
 
+import callbacks.CalibrateCallback;
+
 import logging.Logger2;
 
 import com.google.gson.Gson;
@@ -82,7 +84,9 @@ public final class ProfileEventManager {
 	/**
 	 * Gets the first look at each engine profile event and answers whether it handled it: 3 is a
 	 * print job (processId carries the print method, str1 the file), 15 a request to disconnect
-	 * the process's host. Every other event is left to the service.
+	 * the process's host, 16 a voice process asking for the calibration of the vocal engine that
+	 * str1 names (to the calibrator the process list set for the load). Every other event is left
+	 * to the service.
 	 */
 	public final boolean onProfileEvent(int processId, int event, int param1, int param2, String str1, String str2)
 	{
@@ -94,6 +98,14 @@ public final class ProfileEventManager {
 				}
 				Logger2.P("ProfileEventManager", "events: print job " + param1 + ": " + str1);
 				this.service.printerHandler.sendRetryPrint(profile, str1, null, profile.getPrinterType());
+				return true;
+			}
+			case 16: {
+				CalibrateCallback calibrator = this.service.calibrator;
+				if (calibrator == null) {
+					return false;
+				}
+				calibrator.onCalibrateRequested(str1);
 				return true;
 			}
 			case 15: {

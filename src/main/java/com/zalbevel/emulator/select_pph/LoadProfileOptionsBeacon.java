@@ -117,6 +117,7 @@ public final class LoadProfileOptionsBeacon {
 							// JSON is only logged, so it falls through to error 273.
 							if (responseClass.status == 1011 && !responseClass.boolean1) {
 								finish(LoadProfileOptionsBeacon.this);
+								pending = false;
 								issue = false;
 							}
 						} catch (Exception e) {

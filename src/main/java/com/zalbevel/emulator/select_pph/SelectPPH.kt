@@ -306,9 +306,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                 zalbeVelApi.logError("SelectPPH", "printers: printer disconnected.")
             }
             LoggerService.d("SelectPPH", "printers: whatToDoNow() (printers) #1")
-            // An empty queue gets SHOW_PROCESSES and is started here. Otherwise the state machine
-            // decides the next step.
+            // An empty queue gets SHOW_PROCESSES and is started here: the printer is the last device,
+            // so the flow is done. Otherwise the state machine decides the next step.
             if (actionsToDo.isEmpty()) {
+                uiActionState.allDone = true
                 actionsToDo.add(PendingAction(ACTIONS.SHOW_PROCESSES))
                 executeNextAction(18)
             } else {

@@ -412,8 +412,10 @@ class Start {
     }
 
     /** The terminal's screen lines in the top activity. */
-    fun screen(): List<String> = top()?.let { a -> (find(a.window.decorView) { it is TerminalView } as? TerminalView) }
-        ?.let { v -> String(v.screenChars).chunked(v.columns).map { it.trimEnd() } } ?: emptyList()
+    fun screen(): List<String> = terminal()?.let { v -> String(v.screenChars).chunked(v.columns).map { it.trimEnd() } } ?: emptyList()
+
+    /** The terminal view on screen in the top activity. */
+    fun terminal(): TerminalView? = top()?.let { a -> find(a.window.decorView) { it is TerminalView } as? TerminalView }
 
     /** The items of the popup menu on screen. */
     fun menu(): List<String> = popupMenu()?.menu?.let { menu ->
@@ -437,7 +439,8 @@ class Start {
     private fun find(match: (View) -> Boolean): View? =
         (windows() + listOfNotNull(top()?.window?.decorView)).firstNotNullOfOrNull { find(it, match) }
 
-    private fun byId(name: String): View? = RuntimeEnvironment.getApplication().let { app ->
+    /** The view shown with that id name: in the open windows, newest first, then in the top activity. */
+    fun byId(name: String): View? = RuntimeEnvironment.getApplication().let { app ->
         val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 } ?: app.resources.getIdentifier(name, "id", "android")
         find { it.id == id && id != 0 }
     }

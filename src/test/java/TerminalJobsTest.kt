@@ -1,0 +1,81 @@
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import android.os.Environment
+import java.io.File
+
+/**
+ * The terminal window's jobs from the start, in one session of the example's Picking profile (its char map, FIFO
+ * scans, Orders' font and capture file): each job's result as the host or the screen shows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xhdpi", shadows = [WebViewPart::class])
+class TerminalJobsTest {
+    private val start = Start()
+
+    private fun typed(line: String) = assertTrue("$line: ${start.screen()}", "You typed: $line" in start.screen())
+
+    @Test fun terminalJobsRunFromTheStart() {
+        start.begin()
+        try {
+            start.play("wait:3000;click:Picking;wait:5000;click:Continue demo mode;wait:3000;click:Orders;wait:3000")
+
+            // mapped keys: F1 latches CTRL for one key, F11 (scan code 87) gives '*', SEARCH is blocked
+            start.play("key:F1;key:C;key:F11/87;key:SEARCH;key:ENTER;wait:1000")
+            typed("^C*")
+
+            // FIFO scans go out one after another, in the order read
+            start.play("scan:111|222|333;wait:3000")
+            typed("333")
+            assertTrue(start.screen().toString(), start.screen().any { it.startsWith("Length: 3, items: 4") })
+
+            // a tap and a double tap reach the host through the engine
+            start.play("tap:100,130;wait:1000")
+            assertTrue(start.screen().toString(), "Clicked: row 4, column 7" in start.screen())
+            start.play("tap:100,130,2;wait:1000")
+            assertTrue(start.screen().toString(), "Double-clicked: row 4, column 7" in start.screen())
+
+            // the host turns scanning off (profile event 12) and on again (11)
+            start.play("text:@profile|12;key:ENTER;wait:1000;scan:555;wait:1500")
+            assertTrue(start.screen().toString(), "Event sent: profile|12" in start.screen())
+            start.play("text:@profile|11;key:ENTER;wait:1000;scan:666;wait:1500")
+            typed("666")
+
+            // a font applied from the font popup
+            start.play("click:#actionbar_button_menu;menu:Test modify font;wait:500;row:0;click:Apply;wait:1000")
+            assertEquals("default", start.terminal()!!.fontName)
+            start.play("click:#actionbar_button_menu;menu:Test modify font;wait:500;row:1;click:Apply;wait:1000")
+            assertEquals("lucidaconsole.ttf", start.terminal()!!.fontName)
+
+            // capture on and off: the icon shows it and the engine writes what the host sends
+            start.play("hold:#actionbar_button_menu;menu:Test capture;wait:500")
+            assertTrue(start.byId("actionbar_button_recording_mode") != null)
+            start.play("key:7;key:ENTER;wait:1000;hold:#actionbar_button_menu;menu:Test capture;wait:500")
+            assertNull(start.byId("actionbar_button_recording_mode"))
+            val capture = File(Environment.getExternalStorageDirectory(), "ZalbeVel/Application/orders_capture.log").readText()
+            assertTrue(capture, "You typed: 7" in capture)
+
+            // the host ends the session: OK connects it again
+            start.play("text:logout;key:ENTER;wait:1500")
+            assertTrue(start.message(), start.message()!!.startsWith("Connection closed by host"))
+            start.play("click:OK;wait:2000;key:8;key:ENTER;wait:1000")
+            typed("8")
+
+            // the process picker shows each process with its host and switches to Stock
+            start.play("click:#actionbar_button_menu;menu:Process list;wait:2000")
+            assertTrue(start.shows("Orders (Stand-in host)") && start.shows("Stock (Stand-in host)"))
+            start.play("click:Stock (Stand-in host);wait:3000;key:9;key:ENTER;wait:1000")
+            typed("9")
+
+            // Disconnect all closes the window: the process list shows again
+            start.play("click:#actionbar_button_menu;menu:Disconnect all;wait:500;click:OK;wait:3000")
+            assertTrue(start.shows("Orders") && start.terminal() == null)
+        } finally {
+            start.end()
+        }
+    }
+}

@@ -3,7 +3,6 @@ package app.sslproxy;
 import android.text.TextUtils;
 
 import com.obvitro.common.LoggerService;
-import com.zalbevel.coreapi.ZalbeVelApi;
 
 import config.HostConnection;
 
@@ -98,7 +97,8 @@ public final class SslProxyProvider extends MainManager {
                 serverConfig.serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
                 ProxyEntry proxyEntry = new ProxyEntry();
                 proxyEntry.sessionId = hostConnection.sessionId;
-                proxyEntry.name = ZalbeVelApi.INSTANCE.getNames()[1];
+                // the engine connects to the proxy where it listens, on loopback
+                proxyEntry.name = InetAddress.getLoopbackAddress().getHostAddress();
                 // The chosen port is only known after binding, so it is read back here.
                 proxyEntry.port = serverConfig.serverSocket.getLocalPort();
                 proxyEntry.proxy = new SslProxyHandler(serverConfig);

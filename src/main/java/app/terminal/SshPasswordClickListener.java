@@ -59,7 +59,13 @@ public final class SshPasswordClickListener implements View.OnClickListener
             // Credentials are stored for the session before connectToHost is called, and the
             // dialog is dismissed only after both.
             dialog.api.setSshUserPwd(sessionId, username, password);
-            dialog.service.connectToHost2(session, autoConnect);
+            // the tunnel logs in with the host's SSH settings
+            session.sshConfig.username = username;
+            session.sshConfig.password = password;
+            // the terminal window goes on as connectToHost3 does after connecting
+            TerminalWindow2 terminal = (TerminalWindow2) dialog.activity;
+            if (dialog.service.connectToHost2(session, autoConnect)) terminal.runOrDelay(session.session, 111);
+            else terminal.showProgress(false);
             dialog.alertDialog.dismiss();
             // Returning here skips the validation message below.
             return;

@@ -1,13 +1,13 @@
 package app.tunnel;
 
 import com.obvitro.common.LoggerService;
-import com.zalbevel.coreapi.ZalbeVelApi;
 
 import app.feedback.SshCallbacks;
 import config.HostConnection;
 import sslproxy.MainManager;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 public final class SshManager extends sslproxy.MainManager {
@@ -37,7 +37,8 @@ public final class SshManager extends sslproxy.MainManager {
 
         MainManager.ProxyEntry pe = new MainManager.ProxyEntry();
         pe.sessionId = hostConnection.sessionId;
-        pe.name = ZalbeVelApi.INSTANCE.getNames()[1];
+        // the engine connects to the proxy on loopback: the handler relays loopback clients only
+        pe.name = InetAddress.getLoopbackAddress().getHostAddress();
         // The entry advertises the port chosen above, so callers know where to connect.
         pe.port = proxyState.serverSocket.getLocalPort();
         pe.proxy = new SshProxyHandler(proxyState);

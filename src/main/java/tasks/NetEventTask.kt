@@ -1,5 +1,6 @@
 package tasks
 
+import app.dialogs.ZalbeVelUtil
 import com.google.gson.Gson
 import com.obvitro.common.LoggerService
 import com.zalbevel.coreapi.ZalbeVelApi
@@ -40,6 +41,8 @@ class NetEventTask private constructor(
             if (type == 0) api.netFileSyncResult("bad params") else api.sendFileAsyncResult(params?.id, "bad params")
             return
         }
+        // a file of the app's folder is named as the configuration names one ("$/...")
+        params.source = ZalbeVelUtil.resolvePath(params.source)
         if (type == 0) {
             val ok = when (params.protocol) {
                 "FTP" -> FtpTransfer.Uploader.uploadFile2(params)

@@ -14,7 +14,7 @@ class FtpUploadTask(val param: FileParams, val listeners: UploadListener?, val s
     override fun run() {
         when (mode) {
             0x00 -> {
-                val ftpTransfer = FtpTransfer(param.host,  param.user, param.password)
+                val ftpTransfer = FtpTransfer(param.host,  param.user, param.password, param.port)
                 if (FtpTransfer.login(ftpTransfer)) {
                     try {
                         // A null result means success. Otherwise the failure text comes from the

@@ -108,7 +108,8 @@ object FileUploader {
 				if (params.createDirs) {
 					// A leading "/" yields an empty first element, which createRemoteDirs turns
 					// into the root.
-					val dirs = params.destination!!.split("/").toList()
+					// The last name is the file's, not a folder.
+					val dirs = params.destination!!.split("/").dropLast(1)
 					createRemoteDirs(sftpChannel, dirs)
 				}
 				
@@ -151,12 +152,14 @@ object FileUploader {
 						continue
 					}
 					fullPath += "$sub${File.separator}"
+					// without the trailing separator, which some servers refuse in a folder's name
+					val dir = fullPath.removeSuffix(File.separator)
 					// Any stat failure is taken as "missing"; a failed mkdir is ignored, so the
 					// later put reports the error.
-					val fstat = runCatching { sftp.stat(fullPath) }
+					val fstat = runCatching { sftp.stat(dir) }
 					if (fstat.exceptionOrNull() != null) {
 						runCatching {
-							sftp.mkdir(fullPath)
+							sftp.mkdir(dir)
 						}
 					}
 				}

@@ -17,7 +17,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 
-class FtpTransfer(host: String?, user: String?, password: String?) {
+class FtpTransfer(host: String?, user: String?, password: String?, val port: Int = 21) {
 
     var ftpClient: FTPClient? = null
     val remoteDir = "/"
@@ -38,7 +38,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
                 LoggerService.logError(TAG, lastError!!)
                 return false
             }
-            val ftpHandler = FtpTransfer(params.host, params.user, params.password)
+            val ftpHandler = FtpTransfer(params.host, params.user, params.password, params.port)
             return if (ftpHandler.login()) {
                 try {
                     ftpHandler.upload(
@@ -94,7 +94,8 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
 
         //  create dirs:
         if (createDirs) {
-            val tokens = absoluteRemoteFileName.split("/")
+            //  the folders only: the last name is the file's
+            val tokens = absoluteRemoteFileName.split("/").dropLast(1)
             for (nextElement in tokens) {
                 if (nextElement.isEmpty()) {
                     //  root start:
@@ -177,7 +178,7 @@ class FtpTransfer(host: String?, user: String?, password: String?) {
         ftpClient!!.defaultTimeout = 60000
         try {
             //  connect to host
-            ftpClient!!.connect(host)
+            ftpClient!!.connect(host, port)
 
             //  login as user
             ftpClient!!.sendCommand("USER", user)

@@ -82,7 +82,9 @@ public final class ProfileEventManager {
 	/**
 	 * Gets the first look at each engine profile event and answers whether it handled it: 3 is a
 	 * print job (processId carries the print method, str1 the file), 15 a request to disconnect
-	 * the process's host. Every other event is left to the service.
+	 * the process's host, 16 to 19 a script's intent request with its JSON in str1 (16 send and
+	 * wait for the answer, 17 send, 18 register a receiver, 19 unregister the action str1). Every
+	 * other event is left to the service.
 	 */
 	public final boolean onProfileEvent(int processId, int event, int param1, int param2, String str1, String str2)
 	{
@@ -107,6 +109,30 @@ public final class ProfileEventManager {
 				}
 				return true;
 			}
+			case 16: {
+				SendIntentMain send = (SendIntentMain) parseIntent(str1, true);
+				// the answer the engine waits for comes through the data listener
+				this.syncMode = send != null && send.timeout > 0;
+				if (send == null || !this.connection.syncSendIntent2(send)) {
+					this.syncMode = false;
+					this.api.intentSyncResult(null);
+				}
+				return true;
+			}
+			case 17: {
+				SendIntentMain send = (SendIntentMain) parseIntent(str1, true);
+				if (send != null) this.connection.asyncSendIntent2(send);
+				return true;
+			}
+			case 18: {
+				ReceiverIntentMain receiver = (ReceiverIntentMain) parseIntent(str1, false);
+				if (receiver != null) this.connection.registerReceiver2(receiver);
+				return true;
+			}
+			case 19:
+				parseIntent(null, false);
+				this.connection.unregisterReceiver2(str1);
+				return true;
 			default:
 				return false;
 		}

@@ -1171,7 +1171,21 @@ JNIEXPORT jint FN(setVisibleProcess)(JNIEnv *env, jobject thiz, jint id) {
     return old;
 }
 
-JNIEXPORT jboolean FN(isHostSshUserPwd)(JNIEnv *env, jobject thiz, jint hostId, jint id) { return JNI_FALSE; }
+/* A host asks for the SSH user and password when it logs in with a password and its settings leave either out. */
+JNIEXPORT jboolean FN(isHostSshUserPwd)(JNIEnv *env, jobject thiz, jint hostId, jint id) {
+    const char *keys[] = { "On", "PreferredAuthentications", "Username", "Password" };
+    val_t v[4];
+    char key[64];
+    pthread_mutex_lock(&g_lock);
+    for (int i = 0; i < 4; i++) {
+        snprintf(key, sizeof(key), "Hosts[%d].SSH.%s", (int)hostId, keys[i]);
+        resolve(id, key, &v[i]);
+    }
+    pthread_mutex_unlock(&g_lock);
+    int ask = val_to_bool(&v[0]) && v[1].type == V_STR && strstr(v[1].s, "password") != NULL &&
+              (v[2].type != V_STR || v[2].s[0] == 0 || v[3].type != V_STR || v[3].s[0] == 0);
+    return ask ? JNI_TRUE : JNI_FALSE;
+}
 
 /* ---------- JNI: screen ---------- */
 
@@ -1384,11 +1398,35 @@ JNIEXPORT jboolean FN(sendBatteryLevel)(JNIEnv *env, jobject thiz, jint level) {
 
 /* ---------- JNI: replies to native requests, logs, widgets ---------- */
 
-JNIEXPORT jboolean FN(sendFileAsyncResult)(JNIEnv *env, jobject thiz, jstring file, jstring status) { return JNI_TRUE; }
+/* The answers to a host's requests (net and intent events) go back to the host that asked, as a line
+ * "=<request> <name>: <answer>" (null: "OK" for a transfer, "none" for an intent). */
+static jboolean answer_host(JNIEnv *env, const char *request, jstring name, jstring answer, const char *null_answer) {
+    char *n = jstr(env, name), *a = jstr(env, answer);
+    size_t len = strlen(request) + (n ? strlen(n) : 0) + (a ? strlen(a) : strlen(null_answer)) + 8;
+    char *line = malloc(len);
+    int ok = 0;
+    if (line != NULL) {
+        snprintf(line, len, "=%s%s%s: %s\r", request, n ? " " : "", n ? n : "", a ? a : null_answer);
+        fprintf(stderr, "[zalbevel-jni] answer to the host: %s\n", line);
+        ok = send_bytes(line, strlen(line));
+    }
+    free(line);
+    free(n);
+    free(a);
+    return ok ? JNI_TRUE : JNI_FALSE;
+}
 
-JNIEXPORT jboolean FN(netFileSyncResult)(JNIEnv *env, jobject thiz, jstring status) { return JNI_TRUE; }
+JNIEXPORT jboolean FN(sendFileAsyncResult)(JNIEnv *env, jobject thiz, jstring file, jstring status) {
+    return answer_host(env, "net", file, status, "OK");
+}
 
-JNIEXPORT jboolean FN(intentSyncResult)(JNIEnv *env, jobject thiz, jstring status) { return JNI_TRUE; }
+JNIEXPORT jboolean FN(netFileSyncResult)(JNIEnv *env, jobject thiz, jstring status) {
+    return answer_host(env, "net", NULL, status, "OK");
+}
+
+JNIEXPORT jboolean FN(intentSyncResult)(JNIEnv *env, jobject thiz, jstring status) {
+    return answer_host(env, "intent", NULL, status, "none");
+}
 
 JNIEXPORT jboolean FN(userLogAppend)(JNIEnv *env, jobject thiz, jstring text, jint level) {
     char *t = jstr(env, text);
@@ -1397,7 +1435,9 @@ JNIEXPORT jboolean FN(userLogAppend)(JNIEnv *env, jobject thiz, jstring text, ji
     return JNI_TRUE;
 }
 
-JNIEXPORT jboolean FN(sendOnBroadcastReceived)(JNIEnv *env, jobject thiz, jstring action, jstring payload) { return JNI_TRUE; }
+JNIEXPORT jboolean FN(sendOnBroadcastReceived)(JNIEnv *env, jobject thiz, jstring action, jstring payload) {
+    return answer_host(env, "broadcast", action, payload, "none");
+}
 
 JNIEXPORT jboolean FN(widgetFormSubmit)(JNIEnv *env, jobject thiz, jstring formId, jstring foo, jstring actionEvent, jstring payload) { return JNI_TRUE; }
 

@@ -68,6 +68,7 @@ class Start {
 
     private lateinit var host: TerminalHost
     private lateinit var licence: LicenceServerStandIn
+    private lateinit var net: NetServers
 
     /** Starts the app on the stand-ins, plays the steps, then stops the stand-ins. */
     fun run(steps: String) {
@@ -85,6 +86,7 @@ class Start {
         println("application: ${app.javaClass.name}")
         File("example").copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
         host = TerminalHost(2323).apply { start() }   // the example's hosts point at 127.0.0.1:2323
+        net = NetServers(2323).apply { start(app) }   // TLS, SSH/SFTP and FTP servers, the intents' companion app
         AndroidKeyStoreStandIn.install()
         licence = LicenceServerStandIn(LicenceServerStandIn.PORT).apply { start() }   // refuses every licence request
         // the licensing-server setting, in the secure store that TnxApplication hands to PreferencesStore
@@ -110,6 +112,7 @@ class Start {
 
     fun end() {
         host.close()
+        net.stop()
         licence.stop()
         DataWedgeStandIn.unregister()
     }

@@ -25,7 +25,7 @@ class ConfigurationManagerTest {
     }
 
     @Test fun profilesAndAProcessHostComeFromTheExample() {
-        assertEquals(listOf("Picking", "Shipping"), config.profiles.map { it.getName() })
+        assertEquals(listOf("Picking", "Shipping", "Uplink"), config.profiles.map { it.getName() })
 
         // SelectPPH: load the profile, then the first process and read its hosts
         val api = config.api

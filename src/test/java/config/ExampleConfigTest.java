@@ -35,7 +35,8 @@ public class ExampleConfigTest {
 				ProcessMain main = read(new File(process, "_tnx_process.jcf"), ProcessMain.class);
 				for (HostMain host : main.hosts) {
 					assertEquals("127.0.0.1", host.server.host);
-					assertEquals(2323, host.server.port);
+					// an SSL or SSH host reaches it through the TLS or SSH server before it
+					if (!host.ssl.on && !host.ssh.on) assertEquals(2323, host.server.port);
 					hosts++;
 				}
 			}

@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Plain TCP server: each connection gets a screen with an "Enter item:" prompt, typed bytes are
  * echoed, and ENTER answers with a new screen built from the typed line. A line that starts with
- * '@' is sent back as a host event (ESC ] zv:<rest> BEL) that the engine raises in the app.
+ * '@' is sent back as a host event (ESC ] zv:<rest> BEL) that the engine raises in the app; one
+ * that starts with '=' is the engine's answer to such an event, and is shown as that.
  */
 public final class TerminalHost implements AutoCloseable {
 
@@ -155,6 +156,11 @@ public final class TerminalHost implements AutoCloseable {
                 // a host program's request to the emulator's engine (an event it raises in the app), as OSC zv:
                 out.write(("\u001b]zv:" + typed.substring(1) + "\u0007").getBytes(StandardCharsets.UTF_8));
                 screen("Event sent: " + typed.substring(1), "items: " + count);
+                return;
+            }
+            if (typed.startsWith("=")) {
+                // the engine's answer to a host event (net, intent), as "=<request> <name>: <answer>"
+                screen("Answer: " + typed.substring(1), "items: " + count);
                 return;
             }
             screen("You typed: " + typed, "Length: " + typed.length() + ", items: " + count);

@@ -18,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.AbsSpinner
 import android.widget.AdapterView
 import android.widget.EditText
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadow.api.Shadow
+import org.htmlunit.WebClient
+import org.htmlunit.html.HtmlPage
 import com.zalbevel.emulator.custom_views.TerminalView
 import fr.daltevio.libraries.licensing.SecurePreferences
 import stubs.companion.DataWedgeStandIn
@@ -65,6 +69,7 @@ class Start {
     private var shots = 0
     private var toasts = 0
     private val callers = HashMap<Activity, Pair<Activity, Intent>>()
+    private val browsers = ArrayList<WebClient>()
 
     @Test fun start() = run(System.getProperty("steps") ?: "")
 
@@ -87,6 +92,9 @@ class Start {
         println("application: ${app.javaClass.name}")
         // example/startup holds what the start-up jobs lay only when asked
         File("example").listFiles()!!.filter { it.name != "startup" }.forEach { it.copyRecursively(File(Environment.getExternalStorageDirectory(), it.name), overwrite = true) }
+        // the configuration's jQuery, which the widget pages load from the Application folder: the served package's
+        File(Environment.getExternalStorageDirectory(), "ZalbeVel/Application/jquery.slim.min.js")
+            .writeBytes(javaClass.getResource("/META-INF/resources/webjars/jquery/3.7.1/jquery.slim.min.js")!!.readBytes())
         prepare()
         Device.begin()
         host = TerminalHost(2323).apply { start() }   // the example's hosts point at 127.0.0.1:2323
@@ -115,6 +123,7 @@ class Start {
     }
 
     fun end() {
+        browsers.forEach { it.close() }
         Device.end()
         host.close()
         licence.stop()
@@ -138,7 +147,7 @@ class Start {
                     if (list != null && !v.isClickable) list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)))
                     // as a touch would, the press goes to the clickable view under the text (a settings row)
                     else (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
-                } ?: println("no view shows \"$arg\"")
+                } ?: run { if (webPage()?.click(arg) != true) println("no view shows \"$arg\"") }   // else a page's button
                 "hold" -> byId(arg.removePrefix("#"))?.let { press(it, it.width / 2f, it.height / 2f, 2000) } ?: println("no view #$arg")
                 "tap" -> (find { it is TerminalView })?.let { v ->
                     // tap:x,y or tap:x,y,2 (a double tap)
@@ -202,6 +211,13 @@ class Start {
                 "lay" -> Device.lay(arg)
                 "sent" -> Device.sent(arg)
                 "relaunch" -> follow(launcher().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                // another device's browser opens the URL and stays on the page (its scripts go on)
+                "browse" -> WebClient().also { it.webConnection = JdkConnection(); it.options.isThrowExceptionOnFailingStatusCode = false; browsers.add(it) }
+                    .getPage<org.htmlunit.Page>(arg).let { p ->
+                    settle(1000)
+                    println("browser: $arg (${p.webResponse.statusCode})")
+                    ((p as? HtmlPage)?.asNormalizedText() ?: p.webResponse.contentAsString).lines().forEach { println("  | $it") }
+                }
                 "back" -> for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dispatchKey(KeyEvent(action, KeyEvent.KEYCODE_BACK))
                 "wait" -> settle(arg.toLong())
                 "shot" -> {}
@@ -403,6 +419,12 @@ class Start {
     private fun find(match: (View) -> Boolean): View? =
         (windows() + listOfNotNull(top()?.window?.decorView)).firstNotNullOfOrNull { find(it, match) }
 
+    /** The web page on screen. */
+    private fun webPage(): WebViewPart? = find { it is WebView && it.getGlobalVisibleRect(Rect()) }?.let { Shadow.extract<Any>(it) as? WebViewPart }
+
+    /** The text of the web page on screen, or null. */
+    fun page(): String? = webPage()?.text()
+
     private fun byId(name: String): View? = RuntimeEnvironment.getApplication().let { app ->
         val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 } ?: app.resources.getIdentifier(name, "id", "android")
         find { it.id == id && id != 0 }
@@ -421,6 +443,8 @@ class Start {
         println("$indent${v.javaClass.simpleName}$id$text")
         // the terminal's screen, as the engine handed it, line by line
         if (v is TerminalView) String(v.screenChars).chunked(v.columns).map { it.trimEnd() }.filter { it.isNotEmpty() }.forEach { println("$indent  | $it") }
+        // a web page's text
+        if (v is WebView) (Shadow.extract<Any>(v) as? WebViewPart)?.text()?.lines().orEmpty().filter { it.isNotBlank() }.forEach { println("$indent  | $it") }
         if (v is ViewGroup) for (i in 0 until v.childCount) printTree(v.getChildAt(i), "$indent  ")
     }
 }

@@ -1,38 +1,67 @@
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import org.mozilla.javascript.BaseFunction
-import org.mozilla.javascript.Context
-import org.mozilla.javascript.EcmaError
-import org.mozilla.javascript.Function
-import org.mozilla.javascript.NativeJSON
-import org.mozilla.javascript.NativeObject
-import org.mozilla.javascript.RhinoException
-import org.mozilla.javascript.Scriptable
-import org.mozilla.javascript.ScriptableObject
-import org.mozilla.javascript.Undefined
-import org.mozilla.javascript.WrappedException
+import org.htmlunit.BrowserVersion
+import org.htmlunit.ScriptException
+import org.htmlunit.StringWebResponse
+import org.htmlunit.WebClient
+import org.htmlunit.WebConnection
+import org.htmlunit.WebConsole
+import org.htmlunit.WebRequest
+import org.htmlunit.WebResponse
+import org.htmlunit.WebResponseData
+import org.htmlunit.WebWindow
+import org.htmlunit.corejs.javascript.BaseFunction
+import org.htmlunit.corejs.javascript.Context
+import org.htmlunit.corejs.javascript.EcmaError
+import org.htmlunit.corejs.javascript.JavaScriptException
+import org.htmlunit.corejs.javascript.NativeJSON
+import org.htmlunit.corejs.javascript.NativeObject
+import org.htmlunit.corejs.javascript.Scriptable
+import org.htmlunit.corejs.javascript.ScriptableObject
+import org.htmlunit.corejs.javascript.Undefined
+import org.htmlunit.corejs.javascript.WrappedException
+import org.htmlunit.html.DomChangeEvent
+import org.htmlunit.html.DomChangeListener
+import org.htmlunit.html.HtmlAnchor
+import org.htmlunit.html.HtmlAttributeChangeEvent
+import org.htmlunit.html.HtmlAttributeChangeListener
+import org.htmlunit.html.HtmlButton
+import org.htmlunit.html.HtmlInput
+import org.htmlunit.html.HtmlPage
+import org.htmlunit.javascript.SilentJavaScriptErrorListener
+import org.htmlunit.util.NameValuePair
+import org.htmlunit.util.UrlUtils
+import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.TimeUnit
 
 /**
- * The start's WebView: Robolectric's WebView runs no JavaScript, so this does a browser's part for the pages the app
- * loads. A page's scripts (inline, or src files beside a file: base) run with Rhino on a thread of the page's own, as a
- * WebView's renderer runs them, with a browser's globals (window, console, addEventListener for 'error' and 'load',
- * setTimeout/setInterval) and the objects the app added with addJavascriptInterface, of which only the
- * @JavascriptInterface methods show. evaluateJavascript and javascript: URLs run on the page and hand their result
- * (as JSON) back on the main thread; the WebViewClient hears the page start and finish, the WebChromeClient the console.
+ * The start's WebView: Robolectric's WebView shows no page, so this does a browser's part for the pages the app loads,
+ * with HtmlUnit: a page is parsed into its document and its scripts (inline, or src files by the page's base URL) run
+ * on a thread of the page's own, as a WebView's renderer runs them, with a browser's globals and the objects the app
+ * added with addJavascriptInterface, of which only the @JavascriptInterface methods show. evaluateJavascript and
+ * javascript: URLs run on the page and hand their result (as JSON) back on the main thread; the WebViewClient hears the
+ * page start and finish, the WebChromeClient the console and uncaught errors. The view draws the page's text.
  * The start and its tests name it in their @Config(shadows).
  */
 @Implements(WebView::class)
@@ -68,7 +97,7 @@ class WebViewPart : ShadowWebView() {
         if (url.startsWith("javascript:")) { page?.evaluate(url.removePrefix("javascript:"), null); return }
         super.loadUrl(url, additionalHttpHeaders)
         val file = File(url.removePrefix("file://"))
-        if (file.isFile) open(file.parent, file.readText(), url) else println("WebView: not loaded (no such page here): $url")
+        if (file.isFile) open(file.toURI().toString(), file.readText(), url) else println("WebView: not loaded (no such page here): $url")
     }
 
     @Implementation override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
@@ -82,93 +111,123 @@ class WebViewPart : ShadowWebView() {
         page = null
     }
 
-    /** A new page replaces the one shown: its scripts run in order, then 'load', then the client hears it finished. */
+    /** The page's text as a browser shows it (the start prints it under the view and draws it). */
+    fun text(): String = page?.html()?.asNormalizedText() ?: ""
+
+    /** A touch on the page's button, link or input that shows the text; false when none does. */
+    fun click(text: String): Boolean {
+        val element = page?.html()?.htmlElementDescendants?.firstOrNull {
+            (it is HtmlButton || it is HtmlAnchor) && it.asNormalizedText() == text || it is HtmlInput && it.value == text
+        } ?: return false
+        page!!.post { element.click<HtmlPage>() }
+        return true
+    }
+
+    /** The view is measured and placed as a plain view is (Robolectric's WebView leaves both to a renderer it lacks). */
+    @Implementation protected fun onMeasure(widthSpec: Int, heightSpec: Int) {
+        Shadow.directlyOn<Any, View>(view, View::class.java, "onMeasure", *ints(widthSpec, heightSpec))
+    }
+
+    @Implementation protected fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean =
+        Shadow.directlyOn(view, View::class.java, "setFrame", *ints(left, top, right, bottom))
+
+    private fun ints(vararg values: Int) = values.map { ClassParameter.from(Int::class.javaPrimitiveType, it) }.toTypedArray()
+
+    @Implementation protected fun onDraw(canvas: Canvas) {
+        canvas.drawColor(Color.WHITE)   // a page's default background
+        val paint = Paint().apply { textSize = 28f; isAntiAlias = true }
+        text().lines().forEachIndexed { i, line -> canvas.drawText(line, 16f, 48f + 36f * i, paint) }
+    }
+
+    /** A new page replaces the one shown: the browser parses it and runs its scripts, then the client hears it finished. */
     private fun open(base: String?, html: String, url: String) {
         page?.close()
         val p = Page(url)
         page = p
+        view.setWillNotDraw(false)   // the page's text is drawn
         main.post { webViewClient?.onPageStarted(view, url, null) }
-        p.post { cx ->
-            for (m in Regex("(?is)<script([^>]*)>(.*?)</script>").findAll(html)) {
-                val src = Regex("(?i)src\\s*=\\s*[\"']([^\"']+)[\"']").find(m.groupValues[1])?.groupValues?.get(1)
-                if (src != null) {
-                    val file = File(base?.removePrefix("file://") ?: "", src)
-                    if (file.isFile) p.run(cx, file.readText(), file.path, 1) else p.console(ConsoleMessage.MessageLevel.ERROR, "Failed to load $src", 0)
-                } else {
-                    val line = html.substring(0, m.groups[2]!!.range.first).count { it == '\n' } + 1
-                    p.run(cx, m.groupValues[2], url, line)
-                }
-            }
-            p.dispatch(cx, "load", cx.newObject(p.scope))
-            main.post { webViewClient?.onPageFinished(view, url) }
+        p.post {
+            // on the device /sdcard is the emulated storage
+            val text = html.replace("file:///sdcard/", "file://${Environment.getExternalStorageDirectory().absolutePath}/")
+            p.client.loadWebResponseInto(StringWebResponse(text, baseUrl(base)), p.client.currentWindow)
+            p.html()?.apply { addDomChangeListener(repaint); addHtmlAttributeChangeListener(repaint) }
+            main.post { webViewClient?.onPageFinished(view, url); view.invalidate() }
         }
     }
 
+    /** The page is drawn again when its document changes. */
+    private val repaint = object : DomChangeListener, HtmlAttributeChangeListener {
+        override fun nodeAdded(event: DomChangeEvent) = view.postInvalidate()
+        override fun nodeDeleted(event: DomChangeEvent) = view.postInvalidate()
+        override fun attributeAdded(event: HtmlAttributeChangeEvent) = view.postInvalidate()
+        override fun attributeRemoved(event: HtmlAttributeChangeEvent) = view.postInvalidate()
+        override fun attributeReplaced(event: HtmlAttributeChangeEvent) = view.postInvalidate()
+    }
+
+    /** A plain path as a base is a file: URL (a folder's ends with '/'). */
+    private fun baseUrl(base: String?): URL = when {
+        base == null -> UrlUtils.URL_ABOUT_BLANK
+        base.contains("://") -> URL(base)
+        else -> File(base).toURI().toURL()
+    }
+
     private inner class Page(val url: String) {
-        private val thread = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "WebView page").apply { isDaemon = true } }
-        private val listeners = HashMap<String, MutableList<Function>>()
-        private val timers = HashMap<Int, ScheduledFuture<*>>()
-        private var timerId = 0
-        lateinit var scope: ScriptableObject
-
-        init {
-            post { cx ->
-                scope = cx.initStandardObjects()
-                scope.put("window", scope, scope)
-                scope.put("console", scope, NativeObject().also { console ->
-                    for ((name, level) in listOf("log" to ConsoleMessage.MessageLevel.LOG, "info" to ConsoleMessage.MessageLevel.LOG,
-                            "debug" to ConsoleMessage.MessageLevel.DEBUG, "warn" to ConsoleMessage.MessageLevel.WARNING,
-                            "error" to ConsoleMessage.MessageLevel.ERROR)) {
-                        console.put(name, console, fn { args -> console(level, args.joinToString(" ") { Context.toString(it) }, line()) })
-                    }
-                })
-                scope.put("addEventListener", scope, fn { args -> listeners.getOrPut(Context.toString(args[0])) { ArrayList() }.add(args[1] as Function) })
-                scope.put("setTimeout", scope, fn { args -> timer(args, false) })
-                scope.put("setInterval", scope, fn { args -> timer(args, true) })
-                for (name in listOf("clearTimeout", "clearInterval")) scope.put(name, scope, fn { args -> timers.remove(Context.toNumber(args[0]).toInt())?.cancel(false) })
-                for ((name, obj) in objects) scope.put(name, scope, bridge(obj))
+        private val thread = Executors.newSingleThreadExecutor { r -> Thread(r, "WebView page").apply { isDaemon = true } }
+        val client: WebClient = object : WebClient(BrowserVersion.CHROME) {
+            // the objects the app added are there before the page's first script runs
+            override fun initialize(window: WebWindow, page: org.htmlunit.Page) {
+                super.initialize(window, page)
+                val scope = window.getScriptableObject<ScriptableObject>()
+                for ((name, obj) in objects) scope.put(name, scope, bridge(obj, scope))
             }
-        }
-
-        fun post(task: (Context) -> Unit) = thread.execute { inContext(task) }
-
-        private fun inContext(task: (Context) -> Unit) {
-            val cx = Context.enter()
-            try {
-                cx.languageVersion = Context.VERSION_ES6
-                task(cx)
-            } finally {
-                Context.exit()
+        }.apply {
+            options.isThrowExceptionOnScriptError = false
+            options.isCssEnabled = false
+            webConnection = JdkConnection()
+            webConsole.logger = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebConsole.Logger::class.java)) { _, m, args ->
+                if (m.name.startsWith("is")) true else console(when (m.name) {
+                    "error" -> ConsoleMessage.MessageLevel.ERROR
+                    "warn" -> ConsoleMessage.MessageLevel.WARNING
+                    "debug", "trace" -> ConsoleMessage.MessageLevel.DEBUG
+                    else -> ConsoleMessage.MessageLevel.LOG
+                }, args[0].toString(), 0)
+            } as WebConsole.Logger
+            javaScriptErrorListener = object : SilentJavaScriptErrorListener() {
+                override fun scriptException(page: HtmlPage, e: ScriptException) = uncaught(page, e)
+                override fun loadScriptError(page: HtmlPage, url: URL, e: Exception) =
+                    console(ConsoleMessage.MessageLevel.ERROR, "Failed to load $url", 0)
             }
+            javaScriptEngine.registerWindowAndMaybeStartEventLoop(currentWindow)   // timers and events run
         }
 
-        /** Runs a script; an uncaught error goes to the page's 'error' listeners and to the console, as a browser reports it. */
-        fun run(cx: Context, source: String, name: String, line: Int): Any? = try {
-            cx.evaluateString(scope, source, name, line, null)
-        } catch (e: RhinoException) {
-            val message = "Uncaught " + ((e as? EcmaError)?.let { "${it.name}: ${it.errorMessage}" }
-                ?: (e as? WrappedException)?.wrappedException?.toString() ?: e.details())
-            val event = cx.newObject(scope)
-            event.put("message", event, message); event.put("filename", event, name)
-            event.put("lineno", event, e.lineNumber()); event.put("colno", event, e.columnNumber())
-            event.put("error", event, (e as? org.mozilla.javascript.JavaScriptException)?.value ?: message)
-            console(ConsoleMessage.MessageLevel.ERROR, message, e.lineNumber())
-            dispatch(cx, "error", event)
-            null
-        }
+        fun html() = client.currentWindow.enclosedPage as? HtmlPage
 
-        fun dispatch(cx: Context, type: String, event: Scriptable) {
-            event.put("type", event, type)
-            for (listener in listeners[type].orEmpty().toList()) try {
-                listener.call(cx, scope, scope, arrayOf(event))
-            } catch (e: RhinoException) {
-                console(ConsoleMessage.MessageLevel.ERROR, "Uncaught " + e.details(), e.lineNumber())
+        fun post(task: () -> Unit) = thread.execute(task)
+
+        private var reporting = false
+
+        /** An uncaught error goes to the page's 'error' listeners (not one of theirs) and to the console, as a browser reports it. */
+        private fun uncaught(page: HtmlPage, e: ScriptException) {
+            val message = "Uncaught " + when (val cause = e.cause) {
+                is EcmaError -> "${cause.name}: ${cause.errorMessage}"
+                is JavaScriptException -> Context.toString(cause.value)
+                is WrappedException -> cause.wrappedException.toString()
+                else -> e.message
             }
+            console(ConsoleMessage.MessageLevel.ERROR, message, e.failingLineNumber)
+            if (reporting) return
+            reporting = true
+            val event = JSONObject().put("message", message).put("filename", page.url.toString())
+                .put("lineno", e.failingLineNumber).put("colno", e.failingColumnNumber).put("error", message)
+            try { page.executeJavaScript("dispatchEvent(Object.assign(new Event('error'), $event))") } finally { reporting = false }
         }
 
-        fun evaluate(script: String, callback: ValueCallback<String>?) = post { cx ->
-            val result = run(cx, script, url, 1)
-            val json = if (result == null || result is Undefined) "null" else NativeJSON.stringify(cx, scope, result, null, null)?.toString() ?: "null"
+        fun evaluate(script: String, callback: ValueCallback<String>?) = post {
+            val page = html() ?: return@post
+            val result = page.executeJavaScript(script).javaScriptResult
+            val json = if (result == null || result is Undefined) "null" else client.javaScriptEngine.contextFactory.call { cx ->
+                NativeJSON.stringify(cx, page.enclosingWindow.getScriptableObject(), result, null, null)
+            }?.toString() ?: "null"
             callback?.let { main.post { it.onReceiveValue(json) } }
         }
 
@@ -176,29 +235,13 @@ class WebViewPart : ShadowWebView() {
             main.post { webChromeClient?.onConsoleMessage(ConsoleMessage(text, url, line, level)) }
         }
 
-        private fun line() = Context.reportRuntimeError("").lineNumber()   // where the script is now
-
-        private fun timer(args: Array<Any?>, repeat: Boolean): Int {
-            val f = args[0] as Function
-            val ms = if (args.size > 1) Context.toNumber(args[1]).toLong().coerceAtLeast(0) else 0
-            val id = ++timerId
-            val task = Runnable {
-                if (!repeat) timers.remove(id)
-                inContext { cx ->
-                    try { f.call(cx, scope, scope, args.drop(2).toTypedArray()) } catch (e: RhinoException) {
-                        console(ConsoleMessage.MessageLevel.ERROR, "Uncaught " + e.details(), e.lineNumber())
-                    }
-                }
-            }
-            timers[id] = if (repeat) thread.scheduleAtFixedRate(task, ms, ms.coerceAtLeast(1), TimeUnit.MILLISECONDS)
-                else thread.schedule(task, ms, TimeUnit.MILLISECONDS)
-            return id
+        fun close() {
+            thread.shutdownNow()
+            client.close()
         }
 
-        fun close() = thread.shutdownNow()
-
         /** The object as the page sees it: its @JavascriptInterface methods, chosen by name and number of arguments. */
-        private fun bridge(obj: Any): NativeObject {
+        private fun bridge(obj: Any, scope: Scriptable): NativeObject {
             val methods = obj.javaClass.methods.filter { it.isAnnotationPresent(JavascriptInterface::class.java) }.groupBy { it.name }
             return NativeObject().also { o ->
                 for ((name, overloads) in methods) o.put(name, o, fn { args ->
@@ -221,4 +264,17 @@ class WebViewPart : ShadowWebView() {
     private fun fn(body: (Array<Any?>) -> Any?) = object : BaseFunction() {
         override fun call(cx: Context, scope: Scriptable, thisObj: Scriptable?, args: Array<Any?>): Any = body(args) ?: Undefined.instance
     }
+}
+
+/** A browser's fetches over the JDK's HttpURLConnection: HtmlUnit's HttpClient clashes with android-all's org.apache.http. */
+class JdkConnection : WebConnection {
+    override fun getResponse(request: WebRequest): WebResponse {
+        val c = request.url.openConnection() as HttpURLConnection
+        c.requestMethod = request.httpMethod.name
+        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.use { it.readBytes() } ?: ByteArray(0)
+        val headers = c.headerFields.filterKeys { it != null }.flatMap { (name, values) -> values.map { NameValuePair(name, it) } }
+        return WebResponse(WebResponseData(body, c.responseCode, c.responseMessage ?: "", headers), request, 0)
+    }
+
+    override fun close() {}
 }

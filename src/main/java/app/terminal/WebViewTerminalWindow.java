@@ -149,7 +149,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
     public void connectToHost3(HostConnection host, boolean force) {
         TerminalView view = viewMap.getView(host.session);
         if (view != null && view.getWebViewWindow() == null && viewPagerHolder.container != null) {
-            WebViewLayout layout = new WebViewLayout(this, host);
+            WebViewLayout layout = new WebViewLayout(this, service, host);
             ((ViewGroup) viewPagerHolder.container.getChildAt(1)).addView(layout, new RelativeLayout.LayoutParams(-1, -1));
             view.setWebViewWindow(layout);
             if (host.session == currentProcess) {
@@ -318,12 +318,11 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
     }
 
     /**
-     * param1 and param2 must be non-null, because the log line calls substring on both and shows
-     * at most 35 chars of each.
+     * The log line shows at most 35 chars of each param; either may be null (the engine's null strings).
      */
     public final synchronized void saveWidgetEvent(int widgetId, int opCode, int screenAction, String param1, String param2) {
 
-        LoggerService.d("TerminalWindowWebView", "widgets: saving event: " + widgetId + ": " + opCode + ": " + param1.substring(0, Math.min(param1.length(), 35)) + " / " + param2.substring(0, Math.min(param2.length(), 35)));
+        LoggerService.d("TerminalWindowWebView", "widgets: saving event: " + widgetId + ": " + opCode + ": " + head(param1) + " / " + head(param2));
 
         WidgetEvent item = new WidgetEvent();
         item.widgetId = widgetId;
@@ -334,6 +333,10 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
 
         // The queue is unbounded, so add never blocks the caller.
         widgetEvents.add(item);
+    }
+
+    private static String head(String param) {
+        return param == null ? null : param.substring(0, Math.min(param.length(), 35));
     }
 
     /**

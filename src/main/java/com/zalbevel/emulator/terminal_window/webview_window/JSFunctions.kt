@@ -6,6 +6,7 @@ import app.ui.CustomWebView
 import com.google.gson.Gson
 import com.obvitro.common.LoggerService
 import com.zalbevel.coreapi.ZalbeVelApi
+import com.zalbevel.emulator.events.UIEventJSAttribSet
 import com.zalbevel.emulator.events.UIEventShowMessage
 import com.zalbevel.emulator.helpers.FileHandler
 import com.zalbevel.emulator.service.ZalbeVelService
@@ -98,6 +99,24 @@ class JSFunctions(webView: CustomWebView?, service: ZalbeVelService, process: Pr
       .sessionId)
 
     return fileTransferUseCase.transferFile(path, true)
+  }
+
+  /**
+   * The injected script's call once the document is ready: the widget events queued behind the page load may run.
+   */
+  @JavascriptInterface
+  fun pageLoaded() {
+    Logger2.info("JSFunctions", LOG_JS + "pageLoaded()")
+    webView?.setLastPageLoaded(true)
+  }
+
+  /**
+   * The injected script's call after a SET_ATTRIBUTES batch: the widget event queue goes on.
+   */
+  @JavascriptInterface
+  fun attributesSet() {
+    Logger2.info("JSFunctions", LOG_JS + "attributesSet()")
+    EventBus.getDefault().post(UIEventJSAttribSet())
   }
 
   @JavascriptInterface

@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import app.ui.CustomWebView;
 import com.zalbevel.coreapi.ZalbeVelApi;
+import com.zalbevel.emulator.service.ZalbeVelService;
 import config.HostConnection;
 
 /**
@@ -14,10 +15,11 @@ public final class WebViewLayout extends RelativeLayout {
     public final HostConnection hostConnection;
     public final CustomWebView webView;
 
-    public WebViewLayout(Activity activity, HostConnection hostConnection) {
+    public WebViewLayout(Activity activity, ZalbeVelService service, HostConnection hostConnection) {
         super(activity);
         this.hostConnection = hostConnection;
         webView = new CustomWebView(activity);
+        webView.addJavascriptInterface(new JSFunctions(webView, service, hostConnection.session), JSFunctions.JAVASCRIPT_OBJECT_NAME);
         addView(webView, new RelativeLayout.LayoutParams(-1, -1));
     }
 

@@ -48,7 +48,8 @@ class HostSettingsFragment : BaseConfigFragment("") {
         if (view != null && activity != null) {
             when (hostKey) {
                 getString(R.string.cfg_prc_hosts_host_key) -> selectedHost?.server?.host = newValue.toString()
-                getString(R.string.cfg_prc_hosts_port_key) -> selectedHost?.server?.port = newValue.toString().toInt()
+                // an emptied port field keeps the port
+                getString(R.string.cfg_prc_hosts_port_key) -> selectedHost?.server?.port = newValue.toString().toIntOrNull() ?: return@ActionDispatcher
                 getString(R.string.cfg_prc_hosts_proxy_key) -> selectedHost?.proxy?.host = newValue.toString()
                 // toBoolean yields true only for "true", ignoring case.
                 getString(R.string.cfg_prc_hosts_use_proxy_key) -> selectedHost?.proxy?.on = newValue.toString().toBoolean()

@@ -74,10 +74,12 @@ class MenusTest {
                 start.play("back;back")
             }
 
-            // an edit is written back to the process file; the port field takes digits only
+            // an edit is written back to the process file; a port that isn't a number keeps the port
             start.play("click:Picking;click:Processes;click:Orders;click:Hosts")
             start.play("click:Stand-in host;click:Hosts port;text:#edit=24x24;click:OK;back")
             val file = File(Environment.getExternalStorageDirectory(), "ZalbeVel/Application/Profiles/Picking/Processes/Orders/_tnx_process.jcf")
+            assertTrue(file.readText(), Regex("\"Port\"\\s*:\\s*2323\\b").containsMatchIn(file.readText()))
+            start.play("click:Stand-in host;click:Hosts port;text:#edit=2424;click:OK;back")
             assertTrue(file.readText(), Regex("\"Port\" : 2424\\b").containsMatchIn(file.readText()))
         } finally {
             start.end()

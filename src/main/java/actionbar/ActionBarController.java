@@ -358,6 +358,11 @@ public final class ActionBarController
 								// display only while state is not 3
 								if (icon.stateIndex != 3)
 								{
+									// the pending icon gives way to the primary one
+									if (icon.secondaryImageView.getParent() != null)
+									{
+										menuContainer.removeView(icon.secondaryImageView);
+									}
 									if (icon.imageView.getParent() == null)
 									{
 										addIconView(menuContainer, icon.imageView, true, icon);

@@ -10,8 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 
 import fr.daltevio.libraries.scanner.Symbologies;
@@ -82,15 +80,9 @@ public final class Logger2 {
 		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
-	/** The name of a symbology code of Symbologies.ZalbeVel, or its number when none has it. */
+	/** The name of a symbology code of Symbologies.ZalbeVel, one per value. */
 	public static String symbologyName(int code) {
-		for (Field f : Symbologies.ZalbeVel.class.getFields()) {
-			try {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class && f.getInt(null) == code) return f.getName();
-			} catch (IllegalAccessException ignored) {
-			}
-		}
-		return String.valueOf(code);
+		return Symbologies.ZalbeVel.Companion.toString(code);
 	}
 
 	public static String getBarcodeTypeName(int code) { return symbologyName(code); }

@@ -32,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ActivityPrinterTest a = (ActivityPrinterTest) target;
                 // Prints only while the printer is active; otherwise it shows a message.
                 if (a.service.printerHandler.printerActive) {
-                    a.printerController.sendRetryPrint(a.service.profile, null, a.textBox.getText().toString(), a.service.profile.getPrinterType());
+                    a.printerController.sendRetryPrint(a.strings.getCurrentProfileOrNew(), null, a.textBox.getText().toString(), a.strings.getCurrentProfileOrNew().getPrinterType());
                 } else {
                     Logger2.showMessage(a, a.strings.getString2(265), 0, 2, 80);
                 }

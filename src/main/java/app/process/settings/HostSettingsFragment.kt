@@ -1,8 +1,6 @@
 package app.process.settings
 
 import android.os.Bundle
-import android.text.InputType
-import android.text.method.DigitsKeyListener
 import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreferenceCompat
@@ -48,7 +46,7 @@ class HostSettingsFragment : BaseConfigFragment("") {
         if (view != null && activity != null) {
             when (hostKey) {
                 getString(R.string.cfg_prc_hosts_host_key) -> selectedHost?.server?.host = newValue.toString()
-                // an emptied port field keeps the port
+                // a port that isn't a number keeps the port
                 getString(R.string.cfg_prc_hosts_port_key) -> selectedHost?.server?.port = newValue.toString().toIntOrNull() ?: return@ActionDispatcher
                 getString(R.string.cfg_prc_hosts_proxy_key) -> selectedHost?.proxy?.host = newValue.toString()
                 // toBoolean yields true only for "true", ignoring case.
@@ -79,11 +77,6 @@ class HostSettingsFragment : BaseConfigFragment("") {
         // A null host, server or port shows up as the text "null".
         host_server_port?.text = selectedHost?.server?.port.toString()
         host_server_port?.onPreferenceChangeListener = hostChangeListener
-        // The port field takes digits only, typed or pasted.
-        host_server_port?.setOnBindEditTextListener {
-            it.inputType = InputType.TYPE_CLASS_NUMBER
-            it.filters = arrayOf(DigitsKeyListener.getInstance())
-        }
 
         val proxyPreferenceCategory = findPreference<PreferenceCategory>(getString(R.string.cfg_prc_hosts_proxy_category_key))
         proxyPreferenceCategory?.title = mConfig.getString(345)

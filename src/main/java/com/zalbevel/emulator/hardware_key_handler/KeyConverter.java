@@ -13,6 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.obvitro.common.LoggerService;
 
+import app.dialogs.TerminalActivity;
+import app.dialogs.UiActionTask;
 import app.dialogs.ZalbeVelUtil;
 
 import java.io.File;
@@ -176,6 +178,9 @@ public final class KeyConverter {
         if (special != null) {
             // the activity consumes special keys, so whichever sees one first updates it
             updateSpecialKey(special, event);
+            postIcons(context, 0);
+            // and again once a double-press window has closed
+            postIcons(context, DOUBLE_PRESS_MS);
             conversion.keyCode = 0;
             return conversion;
         }
@@ -217,8 +222,18 @@ public final class KeyConverter {
         // A latched special key lasts for one key only.
         if (!fromActivity && event.getAction() == KeyEvent.ACTION_UP && conversion.keyCode != 0) {
             handler.post(new KeyConverterRunnable(this, 1));
+            postIcons(context, 0);
         }
         return conversion;
+    }
+
+    /**
+     * Shows the icons on the bar of the key's screen after the state changes posted before it.
+     */
+    private void postIcons(Context context, long delay) {
+        if (context instanceof TerminalActivity && ((TerminalActivity) context).actionBar != null) {
+            handler.postDelayed(new UiActionTask(20, ((TerminalActivity) context).actionBar, getIconState(context, null)), delay);
+        }
     }
 
     public final JsonIcon[] getIconState(Context context, KeyEvent event) {

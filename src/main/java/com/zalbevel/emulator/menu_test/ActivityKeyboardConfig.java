@@ -76,6 +76,8 @@ public class ActivityKeyboardConfig extends TerminalActivity {
         lastEventText = "";
 
         ((RelativeLayout) findViewById(R.id.keyboards)).setVisibility(View.INVISIBLE);
+        // The hidden keyboards keep their space, so the output no longer sits above them.
+        ((RelativeLayout.LayoutParams) outputView.getLayoutParams()).removeRule(RelativeLayout.ABOVE);
 
         // The trace file is opened in append mode, so each visit adds to the earlier output
         // instead of replacing it.

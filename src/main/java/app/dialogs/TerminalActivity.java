@@ -902,7 +902,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
 
             Profile profile = service.profile;
             Boolean sppOn;
-            if (profile != null && profile.getProfileMain().scanner.bluetoothSPP.on) {
+            if (profile != null && profile.getProfileMain() != null && profile.getProfileMain().scanner.bluetoothSPP.on) {
                 sppConnected = connectionStatus.isConnected();
                 //We store the scanners status
                 settings.writeBoolean("SPPLastStatus", sppConnected);

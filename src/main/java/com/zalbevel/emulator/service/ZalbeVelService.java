@@ -524,7 +524,7 @@ public final class ZalbeVelService extends ProfileLoadService
                     Logger2.print("ZalbeVelService", String.format(Locale.getDefault(), "scanners: BroadcastParams.RESPONSE_SCANNER_DATA: %b/:: %d host(s), data: %s", appSettings.isInputBlocked(), getConnectedCount(), scanResult.getData()));
                     // Scanned data is dropped when input is blocked or no connection is active.
                     if (!appSettings.isInputBlocked() && getConnectedCount() > 0)
-                        dispatchBarcode(scanResult.getLength(), scanResult.getData());
+                        dispatchBarcode(scanResult.getType(), scanResult.getData());
 
                     return;
                 case 3:	// scanner configuration error

@@ -11,7 +11,8 @@ import java.io.File
 /**
  * The profile's devices run from the start on the stand-ins: the example's Yard profile connects an SPP scanner and a
  * printer through the pairing app and starts the beacon app; its voice process calibrates through the vocal engine;
- * host print jobs reach the printer. One run of the app (see JobsTest).
+ * host print jobs reach the printer; reads of the SPP scanner and, once the voice process opens again, of the SDK
+ * scanner app reach the host. One run of the app (see JobsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")
@@ -37,6 +38,12 @@ class DevicesJobsTest {
             start.play("click:Voice;wait:4000")
             assertTrue("voice process: ${start.screen()}", "Enter item:" in start.screen())
 
+            // reads of the SPP scanner the pairing app paired reach the host, one after the other
+            start.play("scan:CRATE-7@spp;wait:1500")
+            assertTrue("first SPP read: ${start.screen()}", "You typed: CRATE-7" in start.screen())
+            start.play("scan:PALLET-12@spp;wait:1500")
+            assertTrue("second SPP read: ${start.screen()}", "You typed: PALLET-12" in start.screen())
+
             // a host print job: the engine spools the host's data and the pairing app prints it
             start.play("text:@print|1|7|\$/print/job7.txt|ann|Order 7: 2 x bolts;key:ENTER;wait:1500")
             assertEquals(listOf("Order 7: 2 x bolts"), printed())
@@ -48,6 +55,13 @@ class DevicesJobsTest {
             assertEquals("Print again", start.message())
             start.play("click:OK;wait:1500")
             assertEquals(listOf("Order 7: 2 x bolts", "Order 9: 1 x crate", "Order 9: 1 x crate"), printed())
+
+            // the voice process opens again: after the calibration the SDK scanner app connects its reader, whose read reaches the host
+            start.play("click:#actionbar_button_menu;menu:Disconnect all;click:OK;wait:2000;click:Voice;wait:4000")
+            assertNull("voice process again", start.message())
+            assertTrue("voice process again: ${start.screen()}", "Enter item:" in start.screen())
+            start.play("scan:4006381333931@sdk;wait:1500")
+            assertTrue("SDK read: ${start.screen()}", "You typed: 4006381333931" in start.screen())
         } finally {
             start.end()
         }

@@ -46,6 +46,7 @@ import org.htmlunit.WebClient
 import org.htmlunit.html.HtmlPage
 import com.zalbevel.emulator.custom_views.TerminalView
 import fr.daltevio.libraries.licensing.SecurePreferences
+import stubs.companion.BarScannerStandIn
 import stubs.companion.BeaconStandIn
 import stubs.companion.BluetoothPairingStandIn
 import stubs.companion.DataWedgeStandIn
@@ -121,8 +122,12 @@ class Start {
         // the companion apps the jobs wait for, installed (version, launcher activity) and answering the app
         val vocal = VocalEngineStandIn(app)
         val beacon = BeaconStandIn(app)
-        companionReceivers = listOf(BluetoothPairingStandIn(app), vocal, beacon)
-        install(BluetoothPairingStandIn.PACKAGE, 20, "MainActivity") {}   // started silently: nothing to show
+        pairing = BluetoothPairingStandIn(app)
+        sdkScanner = BarScannerStandIn(app)
+        companionReceivers = listOf(pairing, vocal, beacon, sdkScanner)
+        install(BluetoothPairingStandIn.PACKAGE, 20, "MainActivity", {})   // started silently: nothing to show
+        // a version name whose fourth part ends in 5: the SDK scanner app drives the readers the profile names
+        install(BarScannerStandIn.PACKAGE, 315, "StartServiceActivity", sdkScanner::launch, "3.1.0.15")
         install(VocalEngineStandIn.PACKAGE, 10, "CalibrateActivity", vocal::launch)
         install(BeaconStandIn.PACKAGE, 1, "StartServiceActivity", beacon::launch)
         // the user answers the permission prompts with "allow"
@@ -151,13 +156,15 @@ class Start {
     }
 
     private var companionReceivers = emptyList<BroadcastReceiver>()
+    private lateinit var pairing: BluetoothPairingStandIn
+    private lateinit var sdkScanner: BarScannerStandIn
     /** Each companion app's stand-in, by package: it plays the activity the app starts there. */
     private val companions = HashMap<String, (Intent) -> Unit>()
 
     /** Installs another app with its launcher activity, which its stand-in plays. */
-    private fun install(pkg: String, version: Int, activity: String, launch: (Intent) -> Unit) {
+    private fun install(pkg: String, version: Int, activity: String, launch: (Intent) -> Unit, name: String? = null) {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = pkg; longVersionCode = version.toLong() })
+        pm.installPackage(PackageInfo().apply { packageName = pkg; longVersionCode = version.toLong(); versionName = name })
         val component = ComponentName(pkg, "$pkg.$activity")
         pm.addActivityIfNotPresent(component)
         pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -221,8 +228,15 @@ class Start {
                     key(KeyEvent.ACTION_UP, code, modifier?.second ?: 0)
                     modifier?.let { key(KeyEvent.ACTION_UP, it.first, 0) }
                 }
-                // a scanner app's reads (one, or several at once split by '|'), broadcast as the example's Picking profile expects them
-                "scan" -> arg.split('|').forEach { DataWedgeStandIn.sendIntentScan(activity!!, "com.zalbevel.example.SCAN", null, "barcode", it, "symbology", "EAN-13") }
+                // a scanner app's reads (one, or several at once split by '|'), broadcast as the example's Picking profile expects
+                // them; @sdk reads on the SDK scanner app's reader, @spp on the scanner the pairing app paired
+                "scan" -> arg.substringBeforeLast('@').split('|').forEach {
+                    when (arg.substringAfterLast('@', "")) {
+                        "sdk" -> if (!sdkScanner.read(it)) println("the SDK scanner app has no reader connected and scanning")
+                        "spp" -> if (!pairing.read(it)) println("the pairing app has paired no SPP scanner")
+                        else -> DataWedgeStandIn.sendIntentScan(activity!!, "com.zalbevel.example.SCAN", null, "barcode", it, "symbology", "EAN-13")
+                    }
+                }
                 "text" -> if (arg.startsWith("#")) {
                     (byId(arg.substring(1).substringBefore('=')) as? EditText)?.apply { requestFocus(); setText(arg.substringAfter('=')) }
                         ?: println("no field $arg")

@@ -22,13 +22,17 @@ import java.nio.file.Files;
  * requests nobody answered) and answers on the request's responseAction with a responseJson, as the app's printer
  * and scanner receivers read it. It pairs the printer or SPP scanner the request describes (its MAC, else its name
  * filter) and prints a job's file or text to its printer: the file "bluetooth_pairing/printer.txt" of the storage.
- * A job whose file can't be read is answered with a printer error.
+ * A job whose file can't be read is answered with a printer error. The paired SPP scanner's reads go where its
+ * pairing was answered, as the app's scanner data (responseType "scanner", response 5), which the app's service hands
+ * to the host (its status-1009 form reaches only the scanner test and registration screens).
  */
 public final class BluetoothPairingStandIn extends BroadcastReceiver {
 	public static final String PACKAGE = "com.zalbevel.bluetooth_pairing";
 	private final Context context;
 	/** The printer paired last (its name and address), null until a connect request. */
 	private String[] printer;
+	/** Where the paired SPP scanner's reads go: the responseAction of its pairing request, null until one. */
+	private String scannerAnswer;
 
 	/** Registers itself for the app's commands, ahead of the app's own receiver. */
 	public BluetoothPairingStandIn(Context context) {
@@ -64,11 +68,19 @@ public final class BluetoothPairingStandIn extends BroadcastReceiver {
 			} else if (deviceType.equals("scanners") && (action == 100 || action == 1)) {
 				JSONObject spp = json.optJSONObject("Scanner") != null ? json.getJSONObject("Scanner").optJSONObject("BluetoothSPP") : null;
 				String[] scanner = device(null, spp != null ? spp.optString("Filter", null) : request.getStringExtra("filter"), "Scanner");
+				scannerAnswer = responseAction;
 				answer(responseAction, status("scanners", 1000).put("boolean1", true).put("data1", scanner[0]).put("data2", scanner[1]));
 			}
 		} catch (Exception e) {
 			System.err.println("pairing stand-in: no answer to " + request.getExtras() + ": " + e);   // as a request it can't read
 		}
+	}
+
+	/** A read of the paired SPP scanner, sent as the app's scanner data where its pairing was answered. */
+	public boolean read(String data) {
+		if (scannerAnswer == null) return false;
+		BarScannerStandIn.sendRead(context, scannerAnswer, data);
+		return true;
 	}
 
 	/** A job's file, else its text, goes on the paper: 1008 with its length, or a printer error (1001) saying why not. */

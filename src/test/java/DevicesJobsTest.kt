@@ -34,6 +34,11 @@ class DevicesJobsTest {
             assertNull("after the beacon's answer", start.message())
             assertTrue("processes", start.shows("Voice"))
 
+            // the printer test prints the typed text, from the process list
+            start.play("click:#actionbar_button_menu;menu:Test;wait:1000;click:Printer test;wait:1500;text:#textBox=Test page 1;click:Print;wait:1500")
+            assertTrue("Test page 1" in File(Environment.getExternalStorageDirectory(), "bluetooth_pairing/printer.txt").readLines())
+            start.play("back;click:Back;wait:1000")
+
             // the voice process waits for its calibration, which the vocal engine gives, then opens its host
             start.play("click:Voice;wait:4000")
             assertTrue("voice process: ${start.screen()}", "Enter item:" in start.screen())

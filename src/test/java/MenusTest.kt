@@ -28,6 +28,11 @@ class MenusTest {
             assertEquals("Test device", title())
             assertTrue("serial number from the device manager", start.shows("ZV2024000137"))
 
+            // the key trace lays its lines where they show
+            start.play("back;click:Config keyboard;wait:1500;key:Z")
+            assertTrue(start.text("keyboard_test_output")!!.contains("Keycode   : 54 (0x36)"))
+            assertTrue("trace height", start.byId("keyboard_test_output")!!.height > 0)
+
             // keyboard test from the process list: a key shows what the engine maps it to; its menu lists the pages
             start.play("back;click:Back;wait:500;click:Picking;wait:5000;click:Continue demo mode;wait:3000")
             start.play("click:#actionbar_button_menu;menu:Test;wait:1000;click:Test keyboard;wait:3000;key:A")
@@ -42,6 +47,8 @@ class MenusTest {
             assertEquals("4006381333931", start.text("barcode"))
             assertEquals("13", start.text("barcodeLength"))
             assertEquals("EAN13", start.text("barcodeType"))
+            start.play("broadcast:com.zalbevel.example.SCAN|barcode=ABC-128|symbology=CODE 128;wait:1000")
+            assertEquals("CODE128", start.text("barcodeType"))
             start.play("click:#actionbar_button_menu")
             assertEquals(listOf("Host beep", "Double beep", "Busy beep", "Back"), start.menu())
 

@@ -24,6 +24,9 @@ class StartupJobsTest {
             start.play("click:OK;wait:3000")
             assertTrue("the ZIP's profiles", start.shows("Inventory") && start.shows("Receiving"))
             assertFalse("the example's profiles are replaced", start.shows("Picking"))
+            start.play("click:Inventory;wait:5000;click:Continue demo mode;wait:3000;click:Counting;wait:3000;key:4;key:2;key:ENTER;wait:2000")
+            assertTrue("a host session of the ZIP's process: ${start.screen()}", "You typed: 42" in start.screen())
+            start.play("click:#actionbar_button_menu;menu:Disconnect all;wait:500;click:OK;wait:3000;back;wait:2000")
 
             start.play("back;click:Exit;wait:500")
             assertTrue("the exit password the EMM set is asked for", start.shows("Enter password"))

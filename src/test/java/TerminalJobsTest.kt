@@ -6,6 +6,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import android.os.Environment
+import android.view.View
+import android.view.ViewGroup
 import java.io.File
 
 /**
@@ -17,6 +19,9 @@ import java.io.File
 class TerminalJobsTest {
     private val start = Start()
 
+    // the special keys' icons: the bar's menu container holds them beside the Menu button, without an id
+    private fun barIcons() = (start.byId("actionbar_menu_container") as ViewGroup).let { bar -> (0 until bar.childCount).count { bar.getChildAt(it).id == View.NO_ID } }
+
     private fun typed(line: String) = assertTrue("$line: ${start.screen()}", "You typed: $line" in start.screen())
 
     @Test fun terminalJobsRunFromTheStart() {
@@ -24,14 +29,29 @@ class TerminalJobsTest {
         try {
             start.play("wait:3000;click:Picking;wait:5000;click:Continue demo mode;wait:3000;click:Orders;wait:3000")
 
-            // mapped keys: F1 latches CTRL for one key, F11 (scan code 87) gives '*', SEARCH is blocked
-            start.play("key:F1;key:C;key:F11/87;key:SEARCH;key:ENTER;wait:1000")
+            // mapped keys: F1 latches CTRL for one key, F11 (scan code 87) gives '*', SEARCH is blocked; the bar shows
+            // the latch until the key it applies to
+            start.play("key:F1")
+            assertEquals(1, barIcons())
+            start.play("key:C")
+            assertEquals(0, barIcons())
+            start.play("key:F11/87;key:SEARCH;key:ENTER;wait:1000")
             typed("^C*")
+
+            // a charging battery shows its level with the charging icon
+            start.play("broadcast:android.intent.action.BATTERY_CHANGED|level=int:40|scale=int:100|status=int:2")
+            assertEquals("40%", start.text("actionbar_button_battery_percentage"))
 
             // FIFO scans go out one after another, in the order read
             start.play("scan:111|222|333;wait:3000")
             typed("333")
             assertTrue(start.screen().toString(), start.screen().any { it.startsWith("Length: 3, items: 4") })
+
+            // F2 twice locks ALT: one icon, kept after a key; F2 again unlocks
+            start.play("key:F2;key:F2;key:X")
+            assertEquals(1, barIcons())
+            start.play("key:F2;key:ENTER;wait:1000")
+            assertEquals(0, barIcons())
 
             // a tap and a double tap reach the host through the engine
             start.play("tap:100,130;wait:1000")

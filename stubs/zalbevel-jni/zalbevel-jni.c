@@ -1484,7 +1484,7 @@ JNIEXPORT jboolean FN(sendBatteryLevel)(JNIEnv *env, jobject thiz, jint level) {
 
 /* ---------- JNI: replies to native requests, logs, widgets ---------- */
 
-/* The answers to a host's requests (net and intent events) go back to the host that asked, as a line
+/* The answers to a host's requests (net, intent and widget events) go back to the host that asked, as a line
  * "=<request> <name>: <answer>" (null: "OK" for a transfer, "none" for an intent). */
 static jboolean answer_host(JNIEnv *env, const char *request, jstring name, jstring answer, const char *null_answer) {
     char *n = jstr(env, name), *a = jstr(env, answer);
@@ -1529,7 +1529,9 @@ JNIEXPORT jboolean FN(widgetFormSubmit)(JNIEnv *env, jobject thiz, jstring formI
 
 JNIEXPORT jboolean FN(widgetButtonClick)(JNIEnv *env, jobject thiz, jstring command, jstring arg1, jstring arg2) { return JNI_TRUE; }
 
-JNIEXPORT jboolean FN(widgetAttributeResult)(JNIEnv *env, jobject thiz, jstring result) { return JNI_TRUE; }
+JNIEXPORT jboolean FN(widgetAttributeResult)(JNIEnv *env, jobject thiz, jstring result) {
+    return answer_host(env, "widget", NULL, result, "null");
+}
 
 JNIEXPORT jboolean FN(sendCalibrateDone)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
 

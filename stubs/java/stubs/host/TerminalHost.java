@@ -166,7 +166,7 @@ public final class TerminalHost implements AutoCloseable {
                 return;
             }
             if (typed.startsWith("=")) {
-                // the engine's answer to a host event (net, intent), as "=<request> <name>: <answer>"
+                // the engine's answer to a host event (net, intent, widget), as "=<request> <name>: <answer>"
                 screen("Answer: " + typed.substring(1), "items: " + count);
                 return;
             }

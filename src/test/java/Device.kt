@@ -1,16 +1,20 @@
 import android.content.Context
 import android.content.RestrictionEntry
 import android.content.RestrictionsManager
+import android.net.wifi.SupplicantState
+import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.Environment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
+import java.net.InetAddress
 import java.security.Permission
 import java.util.Properties
 import java.util.zip.ZipEntry
@@ -18,7 +22,7 @@ import java.util.zip.ZipOutputStream
 
 /**
  * The device's part in the start-up jobs, beside the app (README "Start-up jobs"): files laid on its storage from
- * example/startup, the managed configuration an EMM sets, its maker, the broadcasts the app sent to other apps, its log
+ * example/startup, the managed configuration an EMM sets, its maker, its WiFi connection, the broadcasts the app sent to other apps, its log
  * buffer, and the end of the app's process (Android ends it when the app calls System.exit; the start then stops).
  */
 object Device {
@@ -73,6 +77,22 @@ object Device {
             println("restriction $key = $value")
         }
         shadowOf(manager).setApplicationRestrictions(bundle)
+    }
+
+    /**
+     * The WiFi network the device is connected to, "<SSID>,<RSSI dBm>,<IP address>,<link speed Mbps>,<frequency MHz>"
+     * (-Dwifi, the step wifi:), as WifiManager's connection info reports it.
+     */
+    fun wifi(spec: String) {
+        val (ssid, rssi, ip, speed, frequency) = spec.split(',').map { it.trim() }
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).apply {
+            setSSID(ssid); setRssi(rssi.toInt()); setInetAddress(InetAddress.getByName(ip))
+            setLinkSpeed(speed.toInt()); setFrequency(frequency.toInt())
+            setNetworkId(1); setSupplicantState(SupplicantState.COMPLETED)
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        println("wifi: $spec")
     }
 
     /** Prints the broadcasts the app has sent whose action starts with the prefix, with their extras. */

@@ -118,6 +118,8 @@ class Start {
         // the battery's state, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        // the WiFi network the device is on (-Dwifi names another; the step wifi: changes it)
+        Device.wifi(System.getProperty("wifi") ?: "Warehouse,-58,127.0.0.21,72,2437")
         // the companion apps the jobs wait for, installed (version, launcher activity) and answering the app
         val vocal = VocalEngineStandIn(app)
         val beacon = BeaconStandIn(app)
@@ -172,7 +174,7 @@ class Start {
             println("== step $step")
             val (word, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             // with no activity on screen the process goes on: time passes, files and broadcasts come
-            val activity = top() ?: if (word in listOf("wait", "file", "sent", "lay", "broadcast")) null else break
+            val activity = top() ?: if (word in listOf("wait", "file", "sent", "lay", "broadcast", "wifi")) null else break
             when (word) {
                 "click" -> (if (arg.startsWith("#")) byId(arg.substring(1)) else find { (it as? TextView)?.text?.toString() == arg })?.let { v ->
                     // a row of a list is clicked through its list, as a touch would (a clickable view in it takes its own click)
@@ -243,6 +245,7 @@ class Start {
                     if (f.isFile) { println("file $arg:"); f.readLines().forEach { println("  $it") } } else println("no file $arg")
                 }
                 "lay" -> Device.lay(arg)
+                "wifi" -> Device.wifi(arg)
                 "sent" -> Device.sent(arg)
                 "relaunch" -> follow(launcher().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 // another device's browser opens the URL and stays on the page (its scripts go on)

@@ -179,8 +179,8 @@ public final class KeyConverter {
             // the activity consumes special keys, so whichever sees one first updates it
             updateSpecialKey(special, event);
             postIcons(context, 0);
-            // and again once a double-press window has closed
-            postIcons(context, DOUBLE_PRESS_MS);
+            // and again once the double-press window it opened has closed
+            if (special.icon != null && special.icon.pending) postIcons(context, DOUBLE_PRESS_MS);
             conversion.keyCode = 0;
             return conversion;
         }

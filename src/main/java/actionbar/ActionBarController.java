@@ -563,7 +563,7 @@ public final class ActionBarController
 
 		final StatusIcons.IconSpec iconSpec = new StatusIcons.IconSpec();
 		// useHeight marks a horizontal bar whose icons are sized from its height.
-		iconSpec.useHeight = current.isSpecialDevice() || current.locked;
+		iconSpec.useHeight = !current.landscape || current.isSpecialDevice() || current.locked;
 
 		final Resources r = this.activity.getResources();
 		float defaultIconSize;
@@ -934,7 +934,7 @@ public final class ActionBarController
 		final boolean knownStatus = code >= 1 && code <= 9;
 		final String text = getIBMStatusString(code);
 
-		LoggerService.d("IBMStatus", String.format(Locale.getDefault(), "ibm: new status: %b -> %s", code, text));
+		LoggerService.d("IBMStatus", String.format(Locale.getDefault(), "ibm: new status: %d -> %s", code, text));
 
 		if (knownStatus)
 		{

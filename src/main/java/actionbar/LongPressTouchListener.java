@@ -15,10 +15,14 @@ public final class LongPressTouchListener implements View.OnTouchListener {
         Runnable longPress = bar.longPressRunnable;
         View button = bar.menuButton;
         int action = motionEvent.getAction();
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; every other action returns false untouched.
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP; a cancel drops the pending long press, and
+        // every other action returns false.
         if (action != 0) {
             boolean consume = true;
             if (action != 1) {
+                if (action == MotionEvent.ACTION_CANCEL) {
+                    button.removeCallbacks(longPress);
+                }
                 return false;
             }
             // A release before 1700 ms cancels the pending long press so the click runs; a later

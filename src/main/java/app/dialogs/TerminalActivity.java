@@ -549,6 +549,7 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         super.onUserInteraction();
         if (displayOffDelay > 0) {
             handler.removeCallbacks(displayOffRunnable);
+            contentView.setKeepScreenOn(true);
             LoggerService.logVerbose("Custom", "eml: display is turned on1: " + displayOffDelay);
             handler.postDelayed(displayOffRunnable, displayOffDelay);
         }
@@ -607,6 +608,13 @@ public class TerminalActivity extends AppCompatActivity implements ActionBarCont
         if (actionBar != null) {
             actionBar.unregisterHeadset();
             actionBar = null;
+        }
+        if (wakeLock != null) {
+            Logger2.log("Custom", "display: wakelock RELEASE");
+            wakeLock.release();
+            wakeLock = null;
+            wifiLock.release();
+            wifiLock = null;
         }
 
         super.onDestroy();

@@ -92,15 +92,16 @@ public final class TerminalUiRunnable implements Runnable
 				try
 				{
 					final URL url = new URL(s);
-					final BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-					String line;
-					while ((line = reader.readLine()) != null)
+					try (final BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream())))
 					{
-						// Every line gets a trailing newline, including the last. On failure,
-						// lines already read stay in builder.
-						builder.append(line).append("\n");
+						String line;
+						while ((line = reader.readLine()) != null)
+						{
+							// Every line gets a trailing newline, including the last. On failure,
+							// lines already read stay in builder.
+							builder.append(line).append("\n");
+						}
 					}
-					reader.close();
 				}
 				catch (IOException ex)
 				{

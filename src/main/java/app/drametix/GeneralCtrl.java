@@ -82,6 +82,7 @@ public final class GeneralCtrl {
             ReentrantLock bindLock = connector.bindLock;
             // bindCondition is awaited while bindLock is held.
             bindLock.lock();
+            try {
             if (connector.connected) {
                 Log.d("USDK.SrvHdlr", "Service has bound and connected");
             } else {
@@ -118,7 +119,9 @@ public final class GeneralCtrl {
                     }
                 }
             }
-            bindLock.unlock();
+            } finally {
+                bindLock.unlock();
+            }
         }
         // Registers the request and schedules its timeout
         connector.ensureStarted();

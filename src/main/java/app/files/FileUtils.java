@@ -74,9 +74,8 @@ public final class FileUtils {
             file = new File(dir.getAbsolutePath() + "/_tnx_version.txt");
         }
         if (file != null) {
-            try {
-                FileWriter fw = new FileWriter(file);
-                BufferedWriter bw = new BufferedWriter(fw);
+            try (FileWriter fw = new FileWriter(file);
+                 BufferedWriter bw = new BufferedWriter(fw)) {
                 for (String s : data) {
                     bw.write(s + "\n");
                 }

@@ -63,7 +63,8 @@ public final class OsServiceConnector {
     public OsServiceConnector(Context context) {
         Handler.Callback listenerCallback = new Handler.Callback() {
             @Override
-            public final synchronized boolean handleMessage(final Message message){
+            public final boolean handleMessage(final Message message){
+                synchronized (OsServiceConnector.this) {
                 Bundle bundle = (Bundle) message.obj;
                 String key = bundle.getString("keyListener");
                 String msg = bundle.getString("keyMessage");
@@ -77,6 +78,7 @@ public final class OsServiceConnector {
                 // Release cb hashmap entry
                 listeners.remove(key);
                 return cb != null;
+                }
             }
         };
         Handler.Callback dispatchCallback = new Handler.Callback() {

@@ -101,6 +101,7 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
                     break;
                 }
                 if (busy && response.boolean1) {
+                    busy = false;
                     break;
                 }
 

@@ -59,7 +59,7 @@ class ApplicationSettingsFragment : BaseConfigFragment(ConfigurationManager.getI
 
         val app_auto_select_profile = findPreference<DropDownPreference>(getString(R.string.cfg_app_auto_select_profile_key))
         app_auto_select_profile?.title = mConfig.getString(320)
-        app_auto_select_profile?.value = mConfig.applicationMain?.applicationGeneral?.autoSelectProfile
+        app_auto_select_profile?.value = mConfig.applicationMain?.applicationGeneral?.autoSelectProfile?.ifEmpty { " " }
         app_auto_select_profile?.entries = profile_values_display
         app_auto_select_profile?.entryValues = profile_values_key
         // A single space matches the key in slot 0, so the default is the "none" entry.

@@ -48,7 +48,7 @@ class SelectorFragment : BaseConfigFragment("") {
                     // directly, e.g. profile "Default" gives "<appdir>Profiles/Default/".
                     profilePreference.extras.putString("path", ZalbeVelUtil.getApplicationDir() +
                             "Profiles/" + profile.name + "/")
-                    profilePreference.extras?.let { setArguments(it) }
+                    profilePreference.extras?.let { arguments?.putAll(it) }
                     profilePreference.onPreferenceClickListener = KioskCallbacks(3)
                 }
 
@@ -88,7 +88,6 @@ class SelectorFragment : BaseConfigFragment("") {
                     processPreference.extras.putString("path", "$prn_dir$process/")
                     // For example, process "Scan" gives "<path>Processes/Scan/_tnx_process.jcf".
                     processPreference.extras.putString("prcConfig", "$prn_dir${process}/" + "_tnx_process.jcf")
-                    processPreference.extras?.let { setArguments(it) }
                     processPreference.onPreferenceClickListener = KioskCallbacks(4)
                 }
             }
@@ -119,7 +118,6 @@ class SelectorFragment : BaseConfigFragment("") {
                     hostPreference.extras.putString("host", host.label)
                     hostPreference.extras.putString("path", path.toString())
                     hostPreference.extras.putString("prcConfig", cfg)
-                    hostPreference.extras?.let { setArguments(it) }
                     hostPreference.onPreferenceClickListener = KioskCallbacks(2)
                 }
             }

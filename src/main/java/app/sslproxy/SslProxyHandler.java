@@ -77,6 +77,7 @@ public final class SslProxyHandler extends ProxyServer {
         // Runs at most twice: private certificates first, then, after a certificate error, the
         // system store; every other path breaks.
         while (true) {
+            SSLSocket sSLSocket = null;
             try {
                 InetSocketAddress inetSocketAddress = new InetSocketAddress(str, port);
                 SocketFactory socketFactory;
@@ -87,7 +88,7 @@ public final class SslProxyHandler extends ProxyServer {
                     Logger2.trace("SSLProxyHandler", "ssl: connecting with private certificates...");
                     socketFactory = createSslContext(serverConfig.keyStore).getSocketFactory();
                 }
-                SSLSocket sSLSocket = (SSLSocket) socketFactory.createSocket();
+                sSLSocket = (SSLSocket) socketFactory.createSocket();
                 sSLSocket.setKeepAlive(true);
                 // listenPort is used as the connect timeout in milliseconds; 0 waits without
                 // limit.
@@ -98,6 +99,12 @@ public final class SslProxyHandler extends ProxyServer {
                 socket.setKeepAlive(true);
                 SocketConnect.connect2(socket, sSLSocket, false);
             } catch (Exception e) {
+                if (sSLSocket != null) {
+                    try {
+                        sSLSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 LoggerService.logError("SSLProxyHandler", "ssl: ProxyConnection(): exception error: " + e.getMessage());
                 e.printStackTrace();
                 // Certificate errors are recognised only by message text; a null message always

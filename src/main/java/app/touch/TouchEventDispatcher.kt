@@ -96,9 +96,10 @@ object TouchEventDispatcher {
             sourceEvent.metaState,
             sourceEvent.xPrecision,
             sourceEvent.yPrecision,
-            sourceEvent.source,
+            sourceEvent.deviceId,
             sourceEvent.edgeFlags
         )
+        targetEvent.source = sourceEvent.source
         
         zalbeVelKeyboard.dispatchTouchEvent(targetEvent)
         targetEvent.recycle()

@@ -203,6 +203,7 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
         } catch (JSchException err) {
             state.listener.onError(err.getMessage());
             err.printStackTrace();
+            session.disconnect();
             return null;
         }
         return shell;
@@ -217,6 +218,11 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
 
         ChannelShell shell = openShell(session, host, port);
         if (shell != null) {
+            // After an accepted fingerprint the shell runs on the retry's session.
+            try {
+                session = shell.getSession();
+            } catch (JSchException ignored) {
+            }
             try {
                 // The true flag stops the channel from closing the client's stream. run() closes
                 // the client socket itself.
@@ -224,6 +230,8 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
             } catch (IOException err) {
                 state.listener.onError(err.getMessage());
                 err.printStackTrace();
+                shell.disconnect();
+                session.disconnect();
                 return;
             }
 
@@ -236,6 +244,8 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
             } catch (IOException err) {
                 state.listener.onError(err.getMessage());
                 err.printStackTrace();
+                shell.disconnect();
+                session.disconnect();
                 return;
             }
 
@@ -244,6 +254,8 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
             } catch (JSchException err) {
                 state.listener.onError(err.getMessage());
                 err.printStackTrace();
+                shell.disconnect();
+                session.disconnect();
                 return;
             }
 
@@ -253,8 +265,13 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
                 err.printStackTrace();
             }
 
-            sslproxy.SocketConnect.connect2(client, remoteSocket, true);
-            shell.disconnect();
+            try {
+                sslproxy.SocketConnect.connect2(client, remoteSocket, true);
+            } finally {
+                shell.disconnect();
+                session.disconnect();
+            }
+        } else {
             session.disconnect();
         }
         Logger2.logTrace("SSHProxyHandler", "ssh: ProxyConnection() - End");

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 @JsonPropertyOrder({"InternalId",
         "ExternalId",
         "DataWedgeProfile",
-        "ScannerDWOptions",
+        "DWOptions",
         "Sdk",
         "Serial",
         "BluetoothHID",

@@ -100,6 +100,7 @@ public class LoggerService extends Service {
         }
         if (isLogRequested()) {
             // The trigger file or force overrides whatever mode the intent passed.
+            if (logMode != LogNextMode.FILE_LOGCAT) previousLogMode = logMode;
             logMode = LogNextMode.FILE_LOGCAT;
         }
 
@@ -176,6 +177,9 @@ public class LoggerService extends Service {
         // START THE LOG PROCESS IF NECESSARY
         if ((logMode == LogNextMode.FILE_LOGCAT) && (logDirectory != null)) {
             Log.i(logTag, TAG + "Starting new log process");
+            if (logcatThread != null) {
+                logcatThread.interrupt();
+            }
             logcatThread = new LogcatThread();
             logcatThread.start();
         }
@@ -320,7 +324,7 @@ public class LoggerService extends Service {
             if (!logFilePath.isEmpty()) {
                 String       logLine;
                 StringBuilder log    = new StringBuilder();
-                BufferedReader reader;
+                BufferedReader reader = null;
                 Process        proc;
                 try {
                     Runtime processRuntime = Runtime.getRuntime();
@@ -342,9 +346,20 @@ public class LoggerService extends Service {
                     // Any stderr text from logcat is logged as an error.
                     if (log.toString().length() > 0) LoggerService.logLongMessage("PROCESS ERROR: " + log);
                     proc.destroy();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return true;
                 } catch (Exception e) {
                     LoggerService.logError(logTag, TAG + "LOGCAT INTERRUPTED");
                     return false;
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    proc.destroy();
                 }
                 // FIX LOGFILE (REMOVE LOGCAT HEADER LINES)
                 File logFile = new File(logFilePath);

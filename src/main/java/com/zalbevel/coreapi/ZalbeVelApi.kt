@@ -173,7 +173,7 @@ object ZalbeVelApi {
     fun from_native_getProperty(name: String?): String? {
         if (name == null) { return null }
         // Names match case-insensitively, and unknown names return null.
-        when (name.uppercase(Locale.getDefault())) {
+        when (name.uppercase(Locale.ROOT)) {
             "BUILD_NUMBER" -> {
                 return Build.FINGERPRINT
             }
@@ -393,22 +393,23 @@ object ZalbeVelApi {
         // Queued tasks are dropped first, so none that is still pending runs after the native side
         // is finalized.
         workerHandler.removeCallbacksAndMessages(null)
-        // UnsatisfiedLinkError is ignored so that shutdown still stops the worker thread when the
-        // library never loaded.
+
+        val localWorkerThread = workerThread
+        try {
+            localWorkerThread.quit()
+            // Blocks the caller until the looper has finished any message it is running and
+            // exited.
+            localWorkerThread.join()
+        } catch (ignored: InterruptedException) {}
+
+        // UnsatisfiedLinkError is ignored so that shutdown still completes when the library never
+        // loaded.
         try {
             unloadProfile()
             nativeFinalize()
         } catch (e: UnsatisfiedLinkError) {
             // ignore
         }
-
-        val localWorkerThread = workerThread
-        try {
-            localWorkerThread.quitSafely()
-            // Blocks the caller until the looper has finished any message it is running and
-            // exited.
-            localWorkerThread.join()
-        } catch (ignored: InterruptedException) {}
     }
 
     @JvmName("namesNow") fun getNames() = currentNames

@@ -326,6 +326,7 @@ class SplashConfigUpdater (val logRotator: LogRotatorHelper) {
             // write it
             if (json.length >= 10) {
                 var fos: FileOutputStream? = null
+                var writeFailed = false
                 try {
                     fos = FileOutputStream(fileProcess)
                     val bufferS = json.toByteArray(Charsets.UTF_8)
@@ -335,13 +336,20 @@ class SplashConfigUpdater (val logRotator: LogRotatorHelper) {
                     fos.fd.sync()
                     fos.close()
                 } catch (e: Exception) {
+                    writeFailed = true
                     rotator.logError("writeFile(): unable to save file: ${fileProcess.absolutePath}")
                     e.printStackTrace()
+                } finally {
+                    try {
+                        fos?.close()
+                    } catch (e: IOException) {
+                        writeFailed = true
+                    }
                 }
 
-                // A result under 10 bytes is taken as a failed write, and the backup is copied
-                // back over it.
-                if (fileProcess.length() < 10) {
+                // A write error or a result under 10 bytes is taken as a failed write, and the
+                // backup is copied back over it.
+                if (writeFailed || fileProcess.length() < 10) {
                     safeToWrite = false
                     result = false
                     rotator.logError("writeFile(): we ended up with less than 10 bytes --> ${fileProcess.absolutePath}")

@@ -102,11 +102,11 @@ internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val env
         val outFile = File(ZalbeVelUtil.getPreLoadDir() + "saved_string.txt")
         try {
             val bytes = text!!.toByteArray()
-            val out = FileOutputStream(outFile)
-            out.write(bytes)
-            out.flush()
-            out.fd.sync()
-            out.close()
+            FileOutputStream(outFile).use { out ->
+                out.write(bytes)
+                out.flush()
+                out.fd.sync()
+            }
         } catch (e: Exception) {
             environment.logger.logError("saveUpdateString(): " + e.message)
             e.printStackTrace()
@@ -120,6 +120,11 @@ internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val env
             return false
         }
         val inZip = File(ZalbeVelUtil.getPreLoadDir() + "TCM_ZIP" + File.separator + name + ".zip")
+        val zipDir = File(ZalbeVelUtil.getPreLoadDir() + "TCM_ZIP")
+        if (!inZip.absoluteFile.normalize().startsWith(zipDir.absoluteFile.normalize())) {
+            environment.logger.logError("prepareZip(): invalid zip name: $name")
+            return false
+        }
         if (!inZip.exists()) {
             environment.logger.logError("prepareZip(): zip not found: $name")
             return false
@@ -139,6 +144,11 @@ internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val env
     fun enableConfig(name: String?): Boolean {
         environment.logger.logInfo("enableConfig(): $name")
         val inFolder = File(ZalbeVelUtil.getPreLoadDir() + "TCM_CONFIG" + File.separator + name)
+        val configDir = File(ZalbeVelUtil.getPreLoadDir() + "TCM_CONFIG")
+        if (!inFolder.absoluteFile.normalize().startsWith(configDir.absoluteFile.normalize())) {
+            environment.logger.logError("enableConfig(): invalid config folder: $name")
+            return false
+        }
         if (!inFolder.exists()) {
             environment.logger.logError("enableConfig(): could not find config folder: $name")
             return false
@@ -159,6 +169,11 @@ internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val env
         environment.logger.logInfo("setZipUpdatedFlag(): $name")
         val prefix = ZalbeVelUtil.getPreLoadDir() + "TCM_ZIP" + File.separator + name
         val oldZip = File("$prefix.zip")
+        val zipDir = File(ZalbeVelUtil.getPreLoadDir() + "TCM_ZIP")
+        if (!oldZip.absoluteFile.normalize().startsWith(zipDir.absoluteFile.normalize())) {
+            environment.logger.logError("setZipUpdatedFlag(): invalid zip name: $name")
+            return false
+        }
         val newZip = File("${prefix}_UPDATED.zip")
         if (newZip.exists()) {
             newZip.delete()
@@ -281,11 +296,11 @@ internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val env
             return false
         }
         try {
-            val out = FileOutputStream(outFile)
-            out.write(text!!.toByteArray())
-            out.flush()
-            out.fd.sync()
-            out.close()
+            FileOutputStream(outFile).use { out ->
+                out.write(text!!.toByteArray())
+                out.flush()
+                out.fd.sync()
+            }
         } catch (e: Exception) {
             environment.logger.logError("writeFileJCF(): " + e.message)
             e.printStackTrace()
@@ -360,11 +375,11 @@ internal class SplashJSLoaderInterface(val activity: Activity, @JvmField val env
         }
         val outFile = File(fullName)
         return try {
-            val out = FileOutputStream(outFile)
-            out.write(sbOut.toString().toByteArray())
-            out.flush()
-            out.fd.sync()
-            out.close()
+            FileOutputStream(outFile).use { out ->
+                out.write(sbOut.toString().toByteArray())
+                out.flush()
+                out.fd.sync()
+            }
             true
         } catch (e: Exception) {
             environment.logger.logError("writeFileCSV(): " + e.message)

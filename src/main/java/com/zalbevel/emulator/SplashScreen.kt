@@ -242,17 +242,17 @@ class SplashScreen : SplashScreenBase() {
           val tmpFile = File(fullPath)
           // FileWriter without the append flag truncates, so the whole file is replaced by the new
           // JSON.
-          val out = BufferedWriter(FileWriter(tmpFile))
+          BufferedWriter(FileWriter(tmpFile)).use { out ->
 
-          val len = jsonFormated.length
-          // Writes one character at a time. The output is the same as writing the whole string at
-          // once.
-          for (i in 0 until len) {
-            out.write("" + jsonFormated[i])
+            val len = jsonFormated.length
+            // Writes one character at a time. The output is the same as writing the whole string at
+            // once.
+            for (i in 0 until len) {
+              out.write("" + jsonFormated[i])
+            }
+
+            out.flush()
           }
-
-          out.flush()
-          out.close()
         } catch (ex: IOException) {
           LoggerService.logException("common", ex)
         }

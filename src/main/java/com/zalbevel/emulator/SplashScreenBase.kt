@@ -91,6 +91,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
                 // one.
                 launchIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 this@SplashScreenBase.startActivity(launchIntent)
+                unbindService(this)
                 finish()
             } else {
                 log(LogRotatorHelper.LogType.INFORMATION, "ZalbeVelService started.")
@@ -440,6 +441,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
             indeterminateTintList = ColorStateList.valueOf(foreColor)
         }
 
+        kioskFunctions?.disconnectEmdk()
         kioskFunctions = KioskFunctions(this, this)
         splashLayout = findViewById<RelativeLayout>(R.id.splash)
 
@@ -508,6 +510,7 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
         }
 
         // Every log call before this point has been silently dropped.
+        logRotator?.closeFileHandler()
         logRotator = LogRotatorHelper(logConfig)
         val pwr = "1.1.0 (log)"
 

@@ -161,7 +161,7 @@ class SplashStartupTask(val screen: SplashScreen, val mode: Int) : Runnable {
 												try {
 													val settingsReader = FileReader(settingsPath)
 													val gson = Gson()
-													appConfig = gson.fromJson(settingsReader, ApplicationMain::class.java)
+													appConfig = settingsReader.use { gson.fromJson(it, ApplicationMain::class.java) }
 												} catch (e: Exception) {
 													e.printStackTrace()
 												}
@@ -198,7 +198,7 @@ class SplashStartupTask(val screen: SplashScreen, val mode: Int) : Runnable {
 												try {
 													val profileReader = FileReader(profilePath)
 													val gson = Gson()
-													profileConfig = gson.fromJson(profileReader, ProfileMain::class.java)
+													profileConfig = profileReader.use { gson.fromJson(it, ProfileMain::class.java) }
 												} catch (e: Exception) {
 													e.printStackTrace()
 												}

@@ -92,11 +92,11 @@ public final class StartupTask implements Runnable
 					{
 						api.i("SplashScreen", "splash: Intent profile: " + profile);
 					}
-					if(!TextUtils.isEmpty(profile))
+					if(!TextUtils.isEmpty(process))
 					{
 						api.i("SplashScreen", "splash: Intent process: " + process);
 					}
-					if(!TextUtils.isEmpty(profile))
+					if(host != 0)
 					{
 						api.i("SplashScreen", "splash: Intent host   : " + host);
 					}

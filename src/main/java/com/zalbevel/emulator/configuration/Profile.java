@@ -189,8 +189,7 @@ public class Profile implements Serializable {
      * held before, and the null check below covers the first load.
      */
     public void loadProfile() {
-        try {
-            final FileReader reader = new FileReader(mPath + "/_tnx_profile.jcf");
+        try (final FileReader reader = new FileReader(mPath + "/_tnx_profile.jcf")) {
             final Gson json = new Gson();
             mProfileMain = json.fromJson(reader, ProfileMain.class);
         } catch (Exception e) {

@@ -1338,7 +1338,7 @@ public class TerminalView extends AppCompatEditText {
 
                         Paint paint;
 
-                        int baseline = cellBounds.height() + getPaddingTop() + (cellHeight * (row - viewportRow)) + marginTopOffset;
+                        int baseline = cellBounds.height() + getPaddingTop() + (cellHeight * (row - viewportRow));
                         int left = (int) Math.floor(cellRect.left);
                         // The text paints are centered, so x is the middle of the cell.
                         int paddingLeft = getPaddingLeft() + left + (int) (cellWidth / 2.0f);
@@ -1393,12 +1393,12 @@ public class TerminalView extends AppCompatEditText {
         scrollLocked = session.keepAlive;
         sessionName = session.toString();
 
-        // Grid mode needs a GRID_SIZE session with at least one non-zero grid dimension.
+        // Grid mode needs a GRID_SIZE session with both grid dimensions non-zero.
         int terminalColumns = session.cellSize == CellSize.GRID_SIZE ? session.keyboardColumn : 0;
         int terminalRows = session.cellSize == CellSize.GRID_SIZE ? session.keyboardRow : 0;
         setMarginTop(this.fontName);
 
-        if (terminalColumns == 0 && terminalRows == 0) {
+        if (terminalColumns == 0 || terminalRows == 0) {
             gridMode = false;
         } else {
 

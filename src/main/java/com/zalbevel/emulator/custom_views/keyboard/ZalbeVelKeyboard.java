@@ -176,7 +176,7 @@ public class ZalbeVelKeyboard extends CustomViewPager {
 	}
 	
 	public void setFixedKeyboard(final boolean fixed) {
-		this.fixedKeyboard = !fixed;
+		this.fixedKeyboard = fixed;
 	}
 	
 	public final void switchAdapter(final boolean primary) {

@@ -204,6 +204,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
         if (vocalEngineReceiver != null) unregisterReceiver(vocalEngineReceiver)
         vocalEngineReceiver = null
         handler.removeCallbacks(startedCheckRunnable)
+        handler.removeCallbacks(controlCheckRunnable)
         super.onDestroy()
     }
 

@@ -20,6 +20,7 @@ object FileUploader {
 	 * Blocks the caller until the upload thread ends, then reports failure by whether that thread
 	 * recorded an error in lastError.
 	 */
+	@Synchronized
 	fun uploadFile3(params : FileHandler.FileParams) : Boolean
 	{
 		// Configurable upload file with sftp uploader via jsch library
@@ -42,6 +43,9 @@ object FileUploader {
 			val upload = UploadThread(params)
 			upload.start()
 			upload.join() // block calling thread
+		}.onFailure {
+			lastError = it.message ?: it.toString()
+			if (it is InterruptedException) Thread.currentThread().interrupt()
 		}
 		
 		// A failed session disconnect also sets lastError, so it makes the upload count as failed.
@@ -95,7 +99,7 @@ object FileUploader {
 			}
 			catch (jse : JSchException) {
 				jse.printStackTrace()
-				lastError = jse.message
+				lastError = jse.message ?: jse.toString()
 				return
 			}
 			
@@ -117,10 +121,10 @@ object FileUploader {
 				
 			} catch (e: JSchException) {
 				e.printStackTrace()
-				lastError = e.message
+				lastError = e.message ?: e.toString()
 			} catch (e: SftpException) {
 				e.printStackTrace()
-				lastError = e.message
+				lastError = e.message ?: e.toString()
 			}
 			
 			// The channel is closed even after a failed put, and errors here are ignored so the
@@ -135,7 +139,7 @@ object FileUploader {
 			}
 			catch (e: Throwable) {
 				e.printStackTrace()
-				lastError = e.message
+				lastError = e.message ?: e.toString()
 			}
 		}
 		
@@ -148,12 +152,12 @@ object FileUploader {
 					if (sub.isEmpty()) {
 						// Empty elements add only a separator: ["", "data", "in"] gives "/",
 						// "/data/", "/data/in/".
-						fullPath += File.separator
+						fullPath += "/"
 						continue
 					}
-					fullPath += "$sub${File.separator}"
+					fullPath += "$sub/"
 					// without the trailing separator, which some servers refuse in a folder's name
-					val dir = fullPath.removeSuffix(File.separator)
+					val dir = fullPath.removeSuffix("/")
 					// Any stat failure is taken as "missing"; a failed mkdir is ignored, so the
 					// later put reports the error.
 					val fstat = runCatching { sftp.stat(dir) }

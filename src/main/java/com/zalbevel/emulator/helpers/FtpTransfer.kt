@@ -49,6 +49,7 @@ class FtpTransfer(host: String?, user: String?, password: String?, val port: Int
                     ftpHandler.disconnect()
                 }
             } else {
+                ftpHandler.disconnect()
                 false  //  login error
             }
         }

@@ -106,13 +106,17 @@ public class ActivityKeyboardConfig extends TerminalActivity {
         try {
             // The writer is flushed and closed before the stream, so buffered text reaches the
             // file first.
-            logWriter.flush();
-            logWriter.close();
+            if (logWriter != null) {
+                logWriter.flush();
+                logWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            logStream.close();
+            if (logStream != null) {
+                logStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -162,7 +166,7 @@ public class ActivityKeyboardConfig extends TerminalActivity {
      * or closed.
      */
     public final void writeLog(String message) {
-        if (message.trim().isEmpty()) {
+        if (message.trim().isEmpty() || logWriter == null) {
             return;
         }
         String timestamp = timestampFormat.format(Calendar.getInstance(TimeZone.getDefault()).getTime());

@@ -29,7 +29,9 @@ class WifiJobsTest {
             rows("0%", "-100")
             assertFalse("SSID row", start.shows("SSID"))
 
-            start.play("wifi:Dock 4,-85,127.0.0.22,6,5180;back;wait:500;click:Back;wait:500")
+            start.play("wifi:Dock 4,-85,127.0.0.22,6,5180;wait:1500")
+            rows("SSID")
+            start.play("back;wait:500;click:Back;wait:500")
             start.play("click:Picking;wait:5000;click:Continue demo mode;wait:3000;click:Orders;wait:3000;click:#actionbar_button_wifi;wait:1500")
             rows("Signal strength: 33%\nSSID: \"Dock 4\"\nHostname: 127.0.0.21")
             start.play("wifi:Warehouse,-58,127.0.0.21,72,2437;wait:1500")

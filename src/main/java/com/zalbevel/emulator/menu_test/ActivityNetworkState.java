@@ -89,14 +89,26 @@ public class ActivityNetworkState extends TerminalActivity {
 				adapter.remove(menuItem);
 		} else {
 			if (menuItem == null) {
-				menuItem = new MenuItem2(menuId, strings.getString2(132));
-				adapter.insert(menuItem, menuId);
+				menuItem = new MenuItem2(menuId, strings.getString2(menuId == MNU_DNS ? 130 : menuId == MNU_SSID ? 135 : 132));
+				adapter.insert(menuItem, displayPosition(menuId));
 				
 			}
 			menuItem.subtext = value;
 		}
 	}
 	
+	private int displayPosition(int menuId) {
+		final int[] order = {MNU_SIGNALSTREAGTH, MNU_GATEWAY, MNU_DNS, MNU_HOST, MNU_BSSID, MNU_LINKSPEED, MNU_FREQUENCY, MNU_RSSI, MNU_SSID};
+		int position = 0;
+		for (int id : order) {
+			if (id == menuId)
+				break;
+			if (adapter.findItemById(id) != null)
+				position++;
+		}
+		return position;
+	}
+
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so it cannot rely on anything the base activity sets up

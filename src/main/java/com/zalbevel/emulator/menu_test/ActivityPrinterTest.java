@@ -136,6 +136,13 @@ public class ActivityPrinterTest extends TerminalActivity implements PrinterCall
 	}
 
 	@Override
+	public void onDestroy() {
+		if (printerController != null && printerController.receiver.callback == this)
+			printerController.receiver.callback = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public final void onPrinterError() {
         service.showErrorResource(256, 0);
 	}

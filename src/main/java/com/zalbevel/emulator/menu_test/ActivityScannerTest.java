@@ -81,6 +81,9 @@ public class ActivityScannerTest extends TerminalActivity {
 				btn.setVisibility(View.VISIBLE);
 				btn.setOnClickListener(new ClickHandler(sdk, 1));
 	    	}
+
+			if (!EventBus.getDefault().isRegistered(ActivityScannerTest.this))
+				EventBus.getDefault().register(ActivityScannerTest.this);
 		}
 		
 		@Override
@@ -178,8 +181,6 @@ public class ActivityScannerTest extends TerminalActivity {
 
 		super.onCreate(savedInstanceState);	
 		
-		EventBus.getDefault().register(this);
-
 		// Bound for the activity's whole life and released by unbindService in onDestroy.
 		bindService(new Intent(this, ZalbeVelService.class), serviceConnection, 64);
 	}

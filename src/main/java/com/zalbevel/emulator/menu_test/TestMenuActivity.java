@@ -177,6 +177,7 @@ public class TestMenuActivity extends TerminalActivity {
 			final BarScanner sdk = (BarScanner) service.clientRegistry.get("SDK");
 			if (sdk != null)
 			    sdk.setBeeping(true);
+			service.startWifiMonitor(service.profile);
 		}
 	}
 

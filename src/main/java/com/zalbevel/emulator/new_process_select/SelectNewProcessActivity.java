@@ -63,6 +63,7 @@ public class SelectNewProcessActivity extends TerminalActivity {
 
 		TabLayout tabLayout = findViewById(R.id.tabs);
 		pagerAdapter = new ProcessPagerAdapter(getSupportFragmentManager(), helper);
+		if (isScreenTooSmall) return;
 
 		viewPager = findViewById(R.id.pager);
 		// A limit of 1 keeps one page on each side of the current page alive.

@@ -152,8 +152,8 @@ class LoadProfileOptions {
                 activity.executeNextAction(20)
             }
         } else {
-            // Only type 4 starts any work here. Options of other types are dequeued with no
-            // action.
+            // Only type 4 starts any work here. Options of other types are dequeued and
+            // processing moves on to the next option.
             this.running = true
             this.currentOption = this.pendingOptions.removeFirst()
             if (this.currentOption!!.type == 4) {
@@ -164,6 +164,8 @@ class LoadProfileOptions {
                         this
                     )
                 )
+            } else {
+                processOptions(this.listener)
             }
         }
     }

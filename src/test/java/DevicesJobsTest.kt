@@ -62,7 +62,7 @@ class DevicesJobsTest {
             assertEquals(listOf("Order 7: 2 x bolts", "Order 9: 1 x crate", "Order 9: 1 x crate"), printed())
 
             // the voice process opens again: after the calibration the SDK scanner app connects its reader, whose read reaches the host
-            start.play("click:#actionbar_button_menu;menu:Disconnect all;click:OK;wait:2000;click:Voice;wait:4000")
+            start.play("click:#actionbar_button_menu;menu:Disconnect all;click:OK;wait:2000;click:Continue demo mode;wait:3000;click:Voice;wait:4000")
             assertNull("voice process again", start.message())
             assertTrue("voice process again: ${start.screen()}", "Enter item:" in start.screen())
             start.play("scan:4006381333931@sdk;wait:1500")

@@ -91,9 +91,11 @@ class TerminalJobsTest {
             start.play("click:Stock (Stand-in host);wait:3000;key:9;key:ENTER;wait:1000")
             typed("9")
 
-            // Disconnect all closes the window: the process list shows again
+            // Disconnect all closes the window: the profile's processes load again, behind the licence check
             start.play("click:#actionbar_button_menu;menu:Disconnect all;wait:500;click:OK;wait:3000")
-            assertTrue(start.shows("Orders") && start.terminal() == null)
+            assertTrue(start.shows("Continue demo mode") && start.terminal() == null)
+            start.play("click:Continue demo mode;wait:3000")
+            assertTrue(start.shows("Orders"))
         } finally {
             start.end()
         }

@@ -921,7 +921,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     // The zero transitions before and after the start suppress the activity
                     // animation.
                     overridePendingTransition(0, 0)
-                    startActivity(intent)
+                    startActivityForResult(intent, 313)
                     overridePendingTransition(0, 0)
                 }
 
@@ -1579,10 +1579,10 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     }
 
     /**
-     * Runs on a background thread (ThreadMode.ASYNC). UI work below goes through runOnUiThread or
+     * Runs on the main thread (ThreadMode.MAIN). UI work below goes through runOnUiThread or
      * queued actions.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun eventProfileLoaded(loaded: UIEventProfileLoaded) {
         EventBus.getDefault().removeStickyEvent(loaded)
         val result = loaded.getResult()
@@ -1665,8 +1665,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         process.name = name
                         val main: ProcessMain?
                         try {
-                            val reader = FileReader(process.iconDir + "/_tnx_process.jcf")
-                            main = Gson().fromJson(reader, ProcessMain::class.java)
+                            main = FileReader(process.iconDir + "/_tnx_process.jcf").use { reader ->
+                                Gson().fromJson(reader, ProcessMain::class.java)
+                            }
                             process.process = main
                         } catch (e: Exception) {
                             LoggerService.exception("Process", e)

@@ -293,6 +293,7 @@ open class SelectPPHBase : TerminalActivity() {
             try {
                 sleep(333)
             } catch (e: InterruptedException) {
+                return
             }
 
             // The text alternates between getNames() entries every 3.5 s. flip starts true, so the

@@ -126,14 +126,14 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
                     svcHandler.sendMessageDelayed(nextMsg, PROXY_CHECK_DELAY)
                     return
                 }
-                // Repeats a reconnect request every currentHost.readTimeout milliseconds until
-                // proxyAutoReconnect is cleared or no host is current.
+                // Repeats a reconnect request for the host carried in the message every
+                // host.readTimeout milliseconds until proxyAutoReconnect is cleared.
                 MESSAGE_RECONNECT_HOST -> {
                     if (!service.proxyAutoReconnect) return
-                    val host = service.currentHost ?: return
+                    val host = msg.obj as? HostConnection ?: return
                     service.api.reconnectHostAsync(host.sessionId)
-                    nextMsg = Message.obtain(svcHandler, MESSAGE_RECONNECT_HOST)
-                    svcHandler.sendMessageDelayed(nextMsg, service.currentHost!!.readTimeout.toLong())
+                    nextMsg = Message.obtain(svcHandler, MESSAGE_RECONNECT_HOST, host)
+                    svcHandler.sendMessageDelayed(nextMsg, host.readTimeout.toLong())
                 }
                 // Posted sticky so a subscriber that registers later still gets the last signal
                 // quality. Repeats every WIFI_POLL_DELAY (5000 ms).
@@ -241,7 +241,9 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     fun startProxyAutoReconnect(host: HostConnection) {
         proxyActive = host.proxyBeepOnRetry
         proxyAutoReconnect = true
-        handler.sendEmptyMessageDelayed(MESSAGE_RECONNECT_HOST, host.readTimeout.toLong())
+        handler.removeMessages(MESSAGE_RECONNECT_HOST, host)
+        handler.removeMessages(MESSAGE_PROXY_CHECK)
+        handler.sendMessageDelayed(Message.obtain(handler, MESSAGE_RECONNECT_HOST, host), host.readTimeout.toLong())
         handler.sendEmptyMessage(MESSAGE_PROXY_CHECK)
     }
 

@@ -155,7 +155,7 @@ open class ProfileLoadService : EmulatorService() {
         // Logger reset
         val logMain = try {
           val gson = Gson()
-          gson.fromJson(FileReader("${it.path}/_tnx_log.jcf"), LogMain::class.java)
+          FileReader("${it.path}/_tnx_log.jcf").use { r -> gson.fromJson(r, LogMain::class.java) }
         } catch (e: Exception) {
           LoggerService.logException("LogCheck", e)
           return RETURN_OK

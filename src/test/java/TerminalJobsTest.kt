@@ -65,6 +65,11 @@ class TerminalJobsTest {
             start.play("text:@profile|11;key:ENTER;wait:1000;scan:666;wait:1500")
             typed("666")
 
+            // a process failure the host reports (profile event 4) shows the process error; the session goes on
+            start.play("text:@profile|4;key:ENTER;wait:1000")
+            assertEquals("Process error", start.message())
+            start.play("click:OK;wait:500")
+
             // a font applied from the font popup
             start.play("click:#actionbar_button_menu;menu:Test modify font;wait:500;row:0;click:Apply;wait:1000")
             assertEquals("default", start.terminal()!!.fontName)

@@ -545,6 +545,7 @@ public final class ZalbeVelService extends ProfileLoadService
                     localPPLE.markScannerAlive();
                     return;
                 case 4:	// scanner configured
+                    if (profile == null) return;
                     Logger2.print("ZalbeVelService", "scanners: BroadcastParams.RESPONSE_SCANNER_CONFIGURED: " + profile.isSDKScannerAvailable());
                     if (!profile.isSDKScannerAvailable() || localPPLE == null) return;
                     localPPLE.markScannerAlive();
@@ -805,7 +806,9 @@ public final class ZalbeVelService extends ProfileLoadService
 				api.logInfo("ZalbeVelService", "events: onProfileEvent(): Process failed: process/result: "+iProcessID+"/"+iProfileEvent);
 				String strErrorMessage = appSettings.getString2(137);
 				// Process failure shows string 137 with the option to switch host or close.
-				new APIErrorMessage(iProcessID, 2, 2, 0, strErrorMessage, 0).enableSwitchHostOrClose();
+				APIErrorMessage errorMessage = new APIErrorMessage(iProcessID, 2, 2, 0, strErrorMessage, 0);
+				errorMessage.enableSwitchHostOrClose();
+				enqueueErrorMessage(errorMessage);
 			}
 
 			else switch (iProfileEvent)

@@ -227,8 +227,8 @@ public final class ConfigurationManager {
 		// Any read or parse failure is logged and falls through to the default below. That
 		// includes an empty file, which Gson parses to null, so applicationMain is never null
 		// after this block.
-		try {
-			applicationMain = new Gson().fromJson(new FileReader(applicationFile), ApplicationMain.class);
+		try (FileReader reader = new FileReader(applicationFile)) {
+			applicationMain = new Gson().fromJson(reader, ApplicationMain.class);
 		} catch (Exception e) {
 			LoggerService.logException("Configuration", e);
 		}

@@ -352,7 +352,7 @@ public final class ProcessSession {
 			keyboardScale = scale / 100;
 		} else {
 			ZalbeVelApi.INSTANCE.logError("Process", "Keyboard size out of range, set to 30. : " + scale);
-			keyboardScale = 30.000002f;
+			keyboardScale = 0.3f;
 		}
 	}
 
@@ -377,7 +377,7 @@ public final class ProcessSession {
 			int size = (useVirtualKeyboard
 				? (GeneralSettings != null && GeneralSettings.settingsVirtualKeyboard != null ? GeneralSettings.settingsVirtualKeyboard.keyboardSideSize : zeroValue)
 				: (GeneralSettings != null && GeneralSettings.settingsVirtualKeyboard != null ? GeneralSettings.settingsVirtualKeyboard.keyboardBottomSize : zeroValue));
-			setKeyboardScale(size > 0 ? size : 0.3f);
+			setKeyboardScale(size > 0 ? size : 30);
 		}
 	}
 

@@ -200,15 +200,17 @@ class LazyBT(private val context: Context) {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     @Suppress("DEPRECATION")
-                    bluetoothAdapter?.disable()
-                    // The result of disable() is ignored; the receiver stays registered until the
+                    val disabling = bluetoothAdapter?.disable() == true
+                    // When disable() starts, the receiver stays registered until the
                     // adapter reports STATE_OFF or STATE_ON.
-                    return true
+                    if (disabling) {
+                        return true
+                    }
             }
         } catch (e: SecurityException) {
             e.printStackTrace()
         }
-        // Reached on Android 12 and above, or after a SecurityException.
+        // Reached on Android 12 and above, when disable() does not start, or after a SecurityException.
         if (Build.MANUFACTURER == ZEBRA) {
             // Fallback for Zebra devices
             if (zebraChangeBluetoothState(false)) {
@@ -249,8 +251,10 @@ class LazyBT(private val context: Context) {
             // Enabling Bluetooth programmatically is only possible before Android 12
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 @Suppress("DEPRECATION")
-                bluetoothAdapter?.enable()
-                return true
+                val enabling = bluetoothAdapter?.enable() == true
+                if (enabling) {
+                    return true
+                }
             }
         } catch (e: SecurityException) {
             e.printStackTrace()

@@ -148,7 +148,7 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
                                 if (sendBarCode()) {
                                     return
                                 } else {
-                                    symbology = 0
+                                    data = null
                                 }
                             }
 

@@ -185,17 +185,11 @@ class HoneywellScanner constructor(
         return false
     }
 
-    // True when the first enabled profile lists any scanner that is not Bluetooth
+    // True when the profile that configure() picks starts with the Bluetooth scanner
     override fun isBluetoothMandatory(): Boolean {
         return honeywellConfig.profiles!!.find {
-            (it.on)
-        }?.scannerIdentifiers?.onEach {
-            if (it != "BLE_VERSION") {
-                return true
-            }
-        }?.let {
-            false
-        } ?: false
+            it.on && (it.scannerIdentifiers?.size ?: 0) > 0
+        }?.scannerIdentifiers?.get(0) == "BLE_VERSION"
     }
 
     override fun onScannerProblem(errorCode: Int) {

@@ -117,7 +117,7 @@ class IntentScanner2 internal constructor(private val context: Context, private 
                             extras.keySet().find { key -> key == item.codeType }?.let {
                                 var value: String? = null
                                 try {
-                                    value = extras.getString(it, "")
+                                    value = extras.get(it)?.toString()
                                 } catch (e1: Exception) {
                                     try {
                                         value = extras.getInt(it).toString()

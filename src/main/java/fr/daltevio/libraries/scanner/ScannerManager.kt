@@ -187,6 +187,9 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 						override fun onEnabled(activated: Boolean) {
 							if(activated) {
 								connect(listener)
+							} else {
+								listener.onError(TAG_MANAGER, -1101, "BT Adapter is disabled")
+								connectionListener = null
 							}
 						}
 					})
@@ -233,6 +236,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 		
 		//if not required any reconnection BUT it was already connected, let the caller know that has everything ok
 		if(alreadyConnected) {
+			connectionListener = null
 			handler.post {
 				notifyConnected(listener)
 			}
@@ -539,7 +543,10 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 			// The receiver is registered before enable() so the state change cannot be missed.
 			val receiver = BluetoothStateReceiver(listener)
 			service.registerReceiver(receiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
-			bluetoothAdapter.enable()
+			if(!bluetoothAdapter.enable()) {
+				service.unregisterReceiver(receiver)
+				listener.onEnabled(false)
+			}
 			return
 		}
 		
@@ -764,6 +771,7 @@ class ScannerManager(private val service : ScannerManagerService) : ScannerManag
 		} else {
 			socketForegroundService!!.stopService()
 			socketForegroundService = null
+			service.unbindService(mServiceConnection)
 		}
 	}
 	

@@ -455,7 +455,7 @@ open class ScannerManagerBase(private val packageName: String) {
     copySymbology(symbologies["CODE_128"]!!, tnxSymbologies["CODE_128"])
 
     symbologies["MSI"] = convertMSI(tnxSymbologies["MSI"], symbologies["MSI"]!!)
-    symbologies["CODE_11"] = convertCode11(tnxSymbologies["MSI"], symbologies["CODE_11"]!!)
+    symbologies["CODE_11"] = convertCode11(tnxSymbologies["CODE_11"], symbologies["CODE_11"]!!)
 
     // Code 39 option bit 0x10 also sets 8 and 2, so options 0x10 becomes 0x1A.
     if (symbologies["CODE_39"]!!.options and 0x10u != 0u) {

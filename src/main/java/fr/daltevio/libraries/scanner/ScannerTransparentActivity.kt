@@ -59,6 +59,10 @@ open class ScannerTransparentActivity : AppCompatActivity() {
     }
 
     public override fun onDestroy() {
+        if (exitReceiver != null) {
+            unregisterReceiver(exitReceiver)
+            exitReceiver = null
+        }
         super.onDestroy()
     }
 

@@ -681,7 +681,7 @@ internal class HoneywellScanner(private val context: Context) : ScannerUtils() {
         } catch (ex: RuntimeException) {
             // A service without listConnectedScanners is reported with the same -5303 and
             // empty message as an empty scanner list. Any other failure is rethrown.
-            if (ex.message!!.contains("Method not found")) {
+            if (ex.message?.contains("Method not found") == true) {
                 // The empty message is deliberate in the sense that -5303 alone identifies
                 // this case to the listener.
                 listener?.onConfigurationError(-5303, "")

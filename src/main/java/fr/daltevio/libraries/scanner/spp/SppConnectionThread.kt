@@ -38,8 +38,11 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
         private const val TIMEOUT = 13999
     }
 
+    @Volatile
     private var isConnectionOK = true
+    @Volatile
     private var bluetoothSocket: BluetoothSocket? = null
+    private var receiverRegistered = true
     private var outputStream: OutputStream? = null
     private val useTerminator: Boolean
     private var terminator: String = ""
@@ -113,24 +116,22 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
                 continue
             }
 
-            if (bluetoothSocket == null) {
-                continue
-            }
+            val socket = bluetoothSocket ?: continue
             try {
                 Log.i(TAG, "scanners:nfc: socket connected")
-                connectedDevice = bluetoothSocket!!.remoteDevice
+                connectedDevice = socket.remoteDevice
                 params.listener.onConnected(connectedDevice!!.address, connectedDevice!!.name?:"")
                 // retryCount resets on every successful connect, so the limit of 10 applies to
                 // back-to-back lost sessions.
-                if (bluetoothSocket!!.isConnected) {
+                if (socket.isConnected) {
                     retryCount = 0
                     try {
-                        outputStream = bluetoothSocket!!.outputStream
+                        outputStream = socket.outputStream
                     } catch (ignored: IOException){}
                 }
-                while (bluetoothSocket!!.isConnected) {
+                while (bluetoothSocket?.isConnected == true) {
                     // A null from receiveData ends the session the same way an IOException does.
-                    val data = receiveData(bluetoothSocket!!) ?: break
+                    val data = receiveData(bluetoothSocket ?: break) ?: break
                     handleData(data)
                 }
             }
@@ -160,7 +161,7 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
                 if(terminatorSender != null) {
                     // A sender that has already delivered has cleared its data to "", so nothing
                     // is sent twice.
-                    ret = terminatorSender!!.data + ret
+                    ret = takeSenderData(terminatorSender!!) + ret
                     terminatorSender!!.interrupt()
                     terminatorSender = null
                 }
@@ -168,7 +169,7 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
             }
             else {
                 if(terminatorSender != null && terminatorSender!!.isAlive) {
-                    ret = terminatorSender!!.data + ret
+                    ret = takeSenderData(terminatorSender!!) + ret
                     terminatorSender!!.interrupt()
                 }
                 terminatorSender = TerminatorSender(params.listener, ret, params.config.terminatorWait)
@@ -178,6 +179,9 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
         }
         params.listener.onData(ret)
     }
+
+    private fun takeSenderData(sender: TerminatorSender): String =
+        synchronized(sender) { sender.data.also { sender.data = "" } }
     /**
      * A read of -1 at end of stream makes the String constructor throw, so it also yields null.
      * Errors are logged only while the connection is still wanted.
@@ -198,12 +202,14 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
     }
 
     fun closeConnection(lostConnection: Boolean) {
-        // Only the first close runs unless lostConnection is true.
+        // The receiver is unregistered once. The socket is closed only by the first close unless
+        // lostConnection is true.
+        if(!lostConnection && receiverRegistered) {
+            receiverRegistered = false
+            params.context.unregisterReceiver(terminateReceiver)
+        }
         if (isConnectionOK || lostConnection) {
             isConnectionOK = false
-            if(!lostConnection) {
-                params.context.unregisterReceiver(terminateReceiver)
-            }
             if (outputStream != null) {
                 try {
                     outputStream!!.close()
@@ -243,7 +249,8 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
         override fun run() {
             try {
                 sleep(delay.toLong())
-                listener.onData(data)
+                val held = synchronized(this) { data.also { data = "" } }
+                if (held.isNotEmpty()) listener.onData(held)
             }
             catch (ignored: InterruptedException) {
             }

@@ -39,6 +39,7 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
     private var socketForegroundService: SocketForegroundService2? = null
 
     private val terminateReceiver: fr.daltevio.libraries.scanner.spp.TerminateReceiver = TerminateReceiver()
+    private var receiverRegistered = true
 
     /**
      * Registration happens on the constructing thread, before start().
@@ -50,6 +51,14 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
             terminator = params.config.terminators!!
                 .replace("/0D", "\r", true)
                 .replace("/0A", "\n", true)
+        }
+    }
+
+    @Synchronized
+    private fun unregisterTerminateReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false
+            params.context.unregisterReceiver(terminateReceiver)
         }
     }
 
@@ -69,6 +78,15 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
         var i = 0;
         while (isConnectionOK) {
             try {
+                try {
+                    outputStream?.close()
+                } catch (e: IOException) {
+                }
+                outputStream = null
+                try {
+                    bluetoothSocket?.close()
+                } catch (e: IOException) {
+                }
                 bluetoothSocket = socket.accept(TIMEOUT)
                 if (bluetoothSocket == null) {
                     continue
@@ -78,27 +96,28 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
                     Log.d(TAG, "scanners:spp: acceptConnectAndRead(): continue");
                     continue
                 } else {
-                    isConnectionOK = false
+                    closeConnection(true)
                     break
                 }
             }
+            val client = bluetoothSocket ?: break
             try {
                 Log.i(TAG, "scanners:spp: socket connected")
-                connectedDevice = bluetoothSocket!!.remoteDevice
+                connectedDevice = client.remoteDevice
                 params.listener.onConnected(connectedDevice!!.address, connectedDevice!!.name ?: "")
                 // The retry budget resets only after a socket reports connected, so 10 consecutive
                 // failed sessions end the retries.
-                if (bluetoothSocket!!.isConnected) {
+                if (client.isConnected) {
                     retryCount = 0
                     try {
-                        outputStream = bluetoothSocket!!.outputStream
+                        outputStream = client.outputStream
                     } catch (e: IOException) {
                     }
                 }
-                while (bluetoothSocket!!.isConnected) {
+                while (bluetoothSocket?.isConnected == true) {
                     // receiveData returns null on any exception. End of stream (-1) also yields
                     // null, because a negative length makes the String constructor throw.
-                    val data = receiveData(bluetoothSocket!!) ?: break
+                    val data = receiveData(bluetoothSocket ?: break) ?: break
                     handleData(data)
                 }
             } catch (e: IOException) {
@@ -156,7 +175,7 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
     /**
      * With terminators "/0D/0A" (CR LF): a chunk "12" is held for terminatorWait ms and then sent
      * alone. If "34\r\n" arrives first, "1234" is sent and the pending sender is cancelled. The
-     * last terminator-length characters are cut.
+     * last terminator in the chunk is cut.
      */
     internal fun handleData(data: String) {
         var dataNew = data
@@ -165,8 +184,10 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
                 if (terminatorSender != null && terminatorSender!!.isAlive) {
                     // The pending data is read before the interrupt; the sender clears it in its
                     // finally block.
-                    dataNew = terminatorSender!!.data + dataNew
-                    terminatorSender!!.interrupt()
+                    synchronized(terminatorSender!!) {
+                        dataNew = terminatorSender!!.data + dataNew
+                        terminatorSender!!.interrupt()
+                    }
                 }
                 terminatorSender = TerminatorSender(
                     params.listener,
@@ -177,12 +198,15 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
             }
 
             if (terminatorSender != null) {
-                dataNew = terminatorSender!!.data + dataNew;
-                terminatorSender!!.interrupt()
+                synchronized(terminatorSender!!) {
+                    dataNew = terminatorSender!!.data + dataNew;
+                    terminatorSender!!.interrupt()
+                }
                 terminatorSender = null
             }
 
-            dataNew = dataNew.substring(0, dataNew.length - terminator.length)
+            val end = dataNew.lastIndexOf(terminator)
+            dataNew = dataNew.substring(0, end) + dataNew.substring(end + terminator.length)
         }
         params.listener.onData(dataNew)
     }
@@ -210,7 +234,7 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
         if (isConnectionOK || force) {
             isConnectionOK = false
             if (!force) {
-                params.context.unregisterReceiver(terminateReceiver)
+                unregisterTerminateReceiver()
             }
             if (null != outputStream) {
                 try {
@@ -271,6 +295,7 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
             if (socket != null) {
                 acceptConnectAndRead(socket)
             }
+            unregisterTerminateReceiver()
         }
     }
 
@@ -285,7 +310,10 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
         override fun run() {
             try {
                 Thread.sleep(delay.toLong());
-                listener.onData(data)
+                synchronized(this) {
+                    if (!isInterrupted) listener.onData(data)
+                    data = ""
+                }
             } catch (e: InterruptedException) {
             } finally {
                 data = "";

@@ -15,6 +15,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -272,7 +273,7 @@ open class SppPairingActivity: AppCompatActivity() {
         rlBarcodeHolder.setOnClickListener(unpairingImageOnClickListener)
 
         //For WD100, change dynamically the height of the ImageView, so it matches the screen's size
-        if (Build.MODEL == "WD100") {
+        if (Build.MODEL == "WD100") findViewById<View>(android.R.id.content).post {
             val activityHeight = findViewById<FrameLayout>(android.R.id.content).height
             val headerHeight = findViewById<View>(IdResources.header_layout).height
             val logoHeight = findViewById<View>(IdResources.logo_zalbevel).height
@@ -426,7 +427,7 @@ open class SppPairingActivity: AppCompatActivity() {
         tvBarcodeText.text = getText(StringIds.scan_again)
         // The base size comes from textSize as read in initBarcodeActivity, so repeated calls
         // always grow from the same base.
-        tvBarcodeText.textSize = barcodeTextSize + 1f // for more visibility
+        tvBarcodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, barcodeTextSize + 1f) // for more visibility
         tvBarcodeText.setTextColor(Color.RED)
         tvBarcodeText.startAnimation(getTextAnimation())
 

@@ -287,7 +287,7 @@ class ZebraLib(private val context: Context, private val zebraConfig: ZebraConfi
             paramList as java.util.ArrayList<out Parcelable>?
         ) else { // no multi scanner support
             if (paramList.size > 1) Log.w(TAG, "scanners:warnings: Too many scanners. In order to use two scanners simultaneously you need to update DataWedge to version 8.2+")
-            val b = if (paramList.size == 1) paramList[0] else {
+            val b = if (paramList.isEmpty()) Bundle() else if (paramList.size == 1) paramList[0] else {
                 val ff = paramList[0].getString(EXTRA_SCANNER_SELECTION_BY_IDENTIFIER,DEFAULT_STRING_VALUE)!!
                 if (ff.startsWith("INTERNAL_")) paramList[0] else paramList[1]
             }
@@ -555,6 +555,7 @@ class ZebraLib(private val context: Context, private val zebraConfig: ZebraConfi
         } catch (_: Exception) {
         }
         allowNotification = false
+        startupCoroutineScope.cancel()
         handlerThread.quit()
     }
 
@@ -769,7 +770,7 @@ class ZebraLib(private val context: Context, private val zebraConfig: ZebraConfi
                 }
             }
             // all profiles checked
-            val resultCode = if (profileAlreadyInDataWedge) RESULT_CODE_PROFILE_NOT_FOUND else SUCCESS
+            val resultCode = if (profileAlreadyInDataWedge) RESULT_CODE_PROFILE_FOUND else SUCCESS
             listener.onDataWedgeResponse(status = DEFAULT_STRING_VALUE, result = resultCode, identifier = "getConfig", profileName = this@ZebraLib.profile.profileName!!, command = EXTRA_GET_CONFIG)
         }
 

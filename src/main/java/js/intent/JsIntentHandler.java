@@ -58,9 +58,9 @@ public final class JsIntentHandler {
                 return false;
             } else {
 
+                responseWaiter = new ResponseWaiter(params.responseAction, params.timeout);
+                responseWaiter.start();
                 if (asyncSendIntent2(params)) {
-                    responseWaiter = new ResponseWaiter(params.responseAction, params.timeout);
-                    responseWaiter.start();
                     try {
                         responseWaiter.join();
                     } catch (InterruptedException ignored) {
@@ -70,6 +70,9 @@ public final class JsIntentHandler {
                     if (responded) {
                         return true;
                     }
+                } else {
+                    responseWaiter.interrupt();
+                    responseWaiter = null;
                 }
                 return false;
             }
@@ -175,6 +178,9 @@ public final class JsIntentHandler {
                     return false;
                 }
                 params.intentType = intentType;
+            } else {
+                LoggerService.logVerbose(TAG, error + "intentType");
+                return false;
             }
             if (params.hasCategory && params.category == null) {
                 result = false;
@@ -329,19 +335,25 @@ public final class JsIntentHandler {
             return;
         }
         final boolean removeAll = action.equals("all");
-        for (JsBroadcastReceiver r : receivers) {
+        boolean found = false;
+        for (JsBroadcastReceiver r : new ArrayList<>(receivers)) {
             if (removeAll || r.action.equals(action) && r.jsonExtras == jsonExtras) {
                 Logger2.P(TAG, "intentHandler: unregisterReceiver(): " + r.jsonExtras + ": " + r.action);
                 receivers.remove(r);
                 context.unregisterReceiver(r);
-                HandlerThread thread = threads.remove(r.action + jsonExtras);
+                HandlerThread thread = threads.remove(r.action + r.jsonExtras);
                 if (thread != null) {
                     thread.quit();
                 }
-                return;
+                if (!removeAll) {
+                    return;
+                }
+                found = true;
             }
         }
-        LoggerService.logWarning(TAG, "intentHandler: receiver not found for unregistering: " + action);
+        if (!found) {
+            LoggerService.logWarning(TAG, "intentHandler: receiver not found for unregistering: " + action);
+        }
     }
 
     public static void applyExtras(Intent intent, SendIntentMain data) {
@@ -362,6 +374,11 @@ public final class JsIntentHandler {
                 case "FLOAT":
                     Float f = Float.valueOf(extra.value);
                     intent.putExtra(extra.name, f);
+                    break;
+
+                case "DOUBLE":
+                    Double d = Double.valueOf(extra.value);
+                    intent.putExtra(extra.name, d);
                     break;
 
                 case "BYTE":
@@ -489,8 +506,9 @@ public final class JsIntentHandler {
                 }
 
                 // send to JS script broadcast receiver is listening to
-                if (responseWaiter != null && responseWaiter.responseAction.equals(action)) {
-                    responseWaiter.interrupt();
+                final ResponseWaiter waiter = responseWaiter;
+                if (waiter != null && waiter.responseAction.equals(action)) {
+                    waiter.interrupt();
                 }
                 if (dataListener != null) {
                     dataListener.onReceivedData(action, json);

@@ -45,7 +45,7 @@ public final class JsonBundleParser {
 					var o = jo2;
 					// an array takes its element type from its first entry
 					if (isArray) {
-						o = ((JSONArray) jo2).get(0);
+						o = ((JSONArray) jo2).opt(0);
 					}
 					var value = jo2;
 					var obj = o;

@@ -122,8 +122,10 @@ public class ProcessSelectFragment extends ProcessSelectBaseFragment
         (AdapterView<?> adapterView, View view, int hostId, long id) -> {
             ProcessSelectFragment psf = ProcessSelectFragment.this;
 
-            // The index is the host selected by the user
-            finishWithSelection(psf, psf.selectedProcessId, hostId);
+            // Rows of the host list carry the selected host's id in their item
+            int selectedHostId = adapterView == psf.hostList
+                    ? ((ListItem) adapterView.getItemAtPosition(hostId)).id : hostId;
+            finishWithSelection(psf, psf.selectedProcessId, selectedHostId);
         };
 
     /**

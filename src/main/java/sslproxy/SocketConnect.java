@@ -59,7 +59,15 @@ public final class SocketConnect extends Thread {
                     output.write(buffer, 0, length);
                 }
             } catch (IOException e) {
-                // read or write failed; fall through to the restart check
+                // read or write failed; close both streams, then fall through to the restart check
+                try {
+                    input.close();
+                } catch (IOException ignore) {
+                }
+                try {
+                    output.close();
+                } catch (IOException ignore) {
+                }
             }
             Logger2.debug(LOG_SOCKETCONNECT, "ssl: ssh: run(): closing down");
             // Only a thread with a live peer retries. The thread built with a null peer stops

@@ -45,16 +45,21 @@ class FtpUploadTask(val param: FileParams, val listeners: UploadListener?, val s
                         // Disconnects even when the upload or a listener throws.
                         FtpTransfer.disconnect(ftpTransfer)
                     }
-                } else if (listeners != null) {
-                    val error = StringBuilder()
-                    error.append("Unable to connect to FTP server!")
-                    error.append(ftpTransfer.ftpClient!!.replyCode)
-                    error.append(": ")
-                    error.append(ftpTransfer.ftpClient!!.replyString.trim { it <= ' ' })
-                    listeners!!.onFailure(param.id, error.toString(), socketFD)
+                } else {
+                    if (listeners != null) {
+                        val error = StringBuilder()
+                        error.append("Unable to connect to FTP server!")
+                        error.append(ftpTransfer.ftpClient!!.replyCode)
+                        error.append(": ")
+                        error.append(ftpTransfer.ftpClient!!.replyString.trim { it <= ' ' })
+                        listeners!!.onFailure(param.id, error.toString(), socketFD)
+                    }
+                    // Disconnects only after the reply above is read, since disconnecting clears it.
+                    FtpTransfer.disconnect(ftpTransfer)
                 }
             }
-            else -> {
+            // Shares FileUploader's lock, so a synchronous upload can't clear or read this one's error.
+            else -> synchronized(FileUploader) {
                 // Clears the error first, so an error left by an earlier upload is not reported as
                 // this one's.
                 FileUploader.lastError = null

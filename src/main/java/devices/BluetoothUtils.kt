@@ -53,7 +53,7 @@ class BluetoothUtils {
                     btDevice.name != null -> {
                         // contains is case-sensitive here, so this uppercase step does the case
                         // folding, and the patterns must stay uppercase.
-                        val btName = btDevice.name.uppercase(Locale.getDefault())
+                        val btName = btDevice.name.uppercase(Locale.ROOT)
                         when {
                             btName.contains("HS3100", false) -> {
                                 return true

@@ -25,6 +25,7 @@ import com.zalbevel.emulator.service.lua_intent.json.SendIntentMain;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 @SuppressLint("LongLogTag")
 public final class JsIntentHandler {
@@ -170,7 +171,7 @@ public final class JsIntentHandler {
         } else {
             if (params.intentType != null) {
                 // check type
-                final String intentType = params.intentType.toUpperCase().trim();
+                final String intentType = params.intentType.toUpperCase(Locale.ROOT).trim();
                 if (!(intentType.equals("BROADCAST") ||
                         intentType.equals("SERVICE") ||
                         intentType.equals("ACTIVITY"))) {
@@ -200,7 +201,7 @@ public final class JsIntentHandler {
                             LoggerService.logVerbose(TAG, error + "name");
                             break;
                         } else {
-                            extra.type = extra.type.toUpperCase();
+                            extra.type = extra.type.toUpperCase(Locale.ROOT);
                             switch (extra.type) {
                                 case "STRING":
                                 case "BOOLEAN":

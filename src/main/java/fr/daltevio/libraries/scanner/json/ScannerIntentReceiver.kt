@@ -28,7 +28,7 @@ class ScannerIntentReceiver : Serializable {
 
         // Maps a delivery mechanism name to its numeric code (activity 0, service 1, broadcast 2, foreground service 3)
         fun convertDelivery(del: String?): Int =
-            when (del?.lowercase(Locale.getDefault())) {
+            when (del?.lowercase(Locale.ROOT)) {
                 // Matching ignores case, so "Broadcast" gives 2. A null argument also falls to the
                 // else branch.
                 DELIVERY_MECHANISM_BROADCAST -> 2

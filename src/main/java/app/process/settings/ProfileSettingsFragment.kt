@@ -92,7 +92,7 @@ class ProfileSettingsFragment : BaseConfigFragment("") {
         }
         var autoProcess: DropDownPreference? = findPreference(getString(R.string.cfg_prf_auto_select_process_key))
         autoProcess?.title = cfg.getString(350)
-        autoProcess?.value = profile.general?.autoSelectProcess
+        autoProcess?.value = profile.general?.autoSelectProcess?.ifEmpty { " " }
         autoProcess?.entries = prcsArr
         autoProcess?.entryValues = prcsValues
         // " " is the same value as slot 0, so an unset or unknown value maps to "not set".

@@ -66,12 +66,12 @@ class ConfigFileSaver(private val filePath : String) {
                 val fixedJson = pattern.replace(configString.toString(), "\"$1\" : $4")
                 val file = File(filePath)
                 // FileWriter truncates any existing file before the new text is written.
-                val writer = BufferedWriter(FileWriter(file))
-                for (i in 0 until fixedJson.length) {
-                    writer.write("" + fixedJson[i])
+                BufferedWriter(FileWriter(file)).use { writer ->
+                    for (i in 0 until fixedJson.length) {
+                        writer.write("" + fixedJson[i])
+                    }
+                    writer.flush()
                 }
-                writer.flush()
-                writer.close()
 
             } catch (e: IOException) {
                 // Write failures are logged and not rethrown, so callers cannot tell whether the

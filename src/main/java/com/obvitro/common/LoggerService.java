@@ -411,9 +411,7 @@ public class LoggerService extends Service {
          */
         public final void writeLogHeader() {
             File          logFile      = new File(logFilePath);
-            BufferedWriter fw;
-            try {
-                fw = new BufferedWriter(new FileWriter(logFile, true));
+            try (BufferedWriter fw = new BufferedWriter(new FileWriter(logFile, true))) {
                 fw.write("------ LOG START \n");
                 fw.write("LoggerService: APP    : " + LoggerService.logTag + "\n");
                 fw.write("LoggerService: APP VER: " + LoggerService.appVersion + "\n");
@@ -424,7 +422,6 @@ public class LoggerService extends Service {
                 fw.write("LoggerService: KERNAL : " + System.getProperty("os.version") + "\n");
                 fw.write("LoggerService: BUILD  : " + Build.FINGERPRINT + "\n");
                 fw.write("LoggerService: PATCH L: " + Build.VERSION.SECURITY_PATCH + "\n");
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -383,11 +383,11 @@ open class SplashScreenBase : AppCompatActivity(), KioskFunctions.KioskActions {
             // Only a missing or empty file is (re)written. Writing no bytes still creates it, and
             // fd.sync forces it to storage. Errors are ignored.
             if (!filePH.exists() || filePH.length() == 0L) {
-                val ostream = FileOutputStream(filePH)
-                ostream.write("".toByteArray())
-                ostream.flush()
-                ostream.fd.sync()
-                ostream.close()
+                FileOutputStream(filePH).use { ostream ->
+                    ostream.write("".toByteArray())
+                    ostream.flush()
+                    ostream.fd.sync()
+                }
             }
         } catch (e: Exception) {
         }

@@ -2467,6 +2467,9 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             exitZalbeVel()
             return
         }
+        // The service holds this screen's profile again, as the other profile screens hand it on
+        // resume (onPause and the menus and licence screen clear it).
+        service?.profile = activeProfile
         if (status == SelectPPHBase.ACTIVITY_STATUS.NONE) {
             LoggerService.d("SelectPPH", "onResumeNone()")
             // Resume continues the device flow only when no exit, before-profile step or unload is

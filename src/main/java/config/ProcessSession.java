@@ -41,7 +41,7 @@ public final class ProcessSession {
 	public String iconDir;
 	public Drawable icon;
 
-	public int cursorColumn;
+	public int fontSize;
 	
 	public int maxRows;
 
@@ -51,12 +51,12 @@ public final class ProcessSession {
 
 	public TerminalView.CellSize cellSize;
 
-	public int scrollLines;
+	public int screenHeight;
 	
-	public int scrollPosition = 0;
+	public int screenWidth = 0;
 
 	public int selectedHostId = -1;
-	public String hostName = null;
+	public String fontName = null;
 
 	public boolean autoStart;
 	public boolean passwordValidated;
@@ -113,11 +113,11 @@ public final class ProcessSession {
 	public boolean keyboardLoaded;
 	public boolean keyboardChanged;
 	public boolean keyboardEnabled;
-	public int keyboardRow;
-	public int keyboardColumn;
+	public int viewportRows;
+	public int viewportColumns;
 	public float keyboardScale;
 	public int keyboardType; // 0: 5250 keyboard, otherwise VT keyboard
-	public int keyboardStyle;
+	public int ibm5250Status;
 	public boolean keyboardCustom;
 
 	public boolean connected;
@@ -129,10 +129,10 @@ public final class ProcessSession {
 		this.iconDir = "";
 		this.icon = null;
 		this.hosts = new ArrayList<>();
-		this.scrollLines = 0;
-		this.scrollPosition = 0;
+		this.screenHeight = 0;
+		this.screenWidth = 0;
 		this.selectedHostId = -1;
-		this.hostName = null;
+		this.fontName = null;
 		this.autoStart = false;
 		this.autoReconnect = false;
 		this.keepAlive = false;
@@ -149,11 +149,11 @@ public final class ProcessSession {
 		this.keyboardLoaded = false;
 		this.keyboardChanged = false;
 		this.keyboardEnabled = false;
-		this.keyboardRow = 0;
-		this.keyboardColumn = 0;
+		this.viewportRows = 0;
+		this.viewportColumns = 0;
 		this.keyboardScale = 0.3f;
 		this.keyboardType = 1; // VT keyboard as default
-		this.keyboardStyle = 0;
+		this.ibm5250Status = 0;
 		this.keyboardCustom = false;
 
 		// label starts null and readOnly false.

@@ -74,7 +74,7 @@ public final class FontChangerPopup
         this.fontSpinner.setAdapter(adapter);
 
         // Starting value. It is replaced by the matching list entry below when one is found.
-        this.fontName = s.hostName;
+        this.fontName = s.fontName;
 
         View btnDec =  this.contentView.findViewById(R.id.font_size_decrease);
         // The step buttons are enabled only in FONT_SIZE mode.
@@ -113,12 +113,12 @@ public final class FontChangerPopup
         }
         else
         {
-            this.fontSizeInput.setText(String.valueOf(s.cursorColumn));
+            this.fontSizeInput.setText(String.valueOf(s.fontSize));
         }
 
         for (int i = 0; i < this.fontNames.length; i++)
         {
-            if (this.fontNames[i].equals(s.hostName))
+            if (this.fontNames[i].equals(s.fontName))
             {
                 this.fontSpinner.setSelection(i);
                 fontName = this.fontNames[i];
@@ -133,7 +133,7 @@ public final class FontChangerPopup
         }
 
         // Same preview scaling as FontSizeTextWatcher. For example, 20 at density 3.0 gives 60 px.
-        int i = s.cellSize == TerminalView.CellSize.GRID_SIZE ? 20 : s.cursorColumn;
+        int i = s.cellSize == TerminalView.CellSize.GRID_SIZE ? 20 : s.fontSize;
         i = (int)(i * this.displayMetrics.density);
         this.exampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
 

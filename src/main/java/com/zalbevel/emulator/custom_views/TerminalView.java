@@ -1386,16 +1386,16 @@ public class TerminalView extends AppCompatEditText {
 
         this.processMain = session.process;
         // These are the session's fields as given.
-        columns = session.scrollPosition;
-        rows = session.scrollLines;
+        columns = session.screenWidth;
+        rows = session.screenHeight;
         terminalId = session.sessionId;
         colorMap = session.ansiPalette;
         scrollLocked = session.keepAlive;
         sessionName = session.toString();
 
         // Grid mode needs a GRID_SIZE session with both grid dimensions non-zero.
-        int terminalColumns = session.cellSize == CellSize.GRID_SIZE ? session.keyboardColumn : 0;
-        int terminalRows = session.cellSize == CellSize.GRID_SIZE ? session.keyboardRow : 0;
+        int terminalColumns = session.cellSize == CellSize.GRID_SIZE ? session.viewportColumns : 0;
+        int terminalRows = session.cellSize == CellSize.GRID_SIZE ? session.viewportRows : 0;
         setMarginTop(this.fontName);
 
         if (terminalColumns == 0 || terminalRows == 0) {
@@ -1408,7 +1408,7 @@ public class TerminalView extends AppCompatEditText {
             handler.postDelayed(new TerminalViewTask(this, 3), 99);
         }
 
-        setup(session.cursorColumn, session.hostName);
+        setup(session.fontSize, session.fontName);
     }
 
     public TerminalView(Context context, AttributeSet attrs) {

@@ -1862,11 +1862,11 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                             autoHost = autoConnect - 1
                         }
                         process.autoConnectHost = autoHost
-                        process.scrollLines = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
-                        process.scrollPosition = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
-                        process.keyboardRow = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
-                        process.keyboardColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
-                        process.cursorColumn = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
+                        process.screenHeight = store.getConfigPropInteger(processId, "Display.TelnetScreen.Height")
+                        process.screenWidth = store.getConfigPropInteger(processId, "Display.TelnetScreen.Width")
+                        process.viewportRows = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Rows")
+                        process.viewportColumns = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.Columns")
+                        process.fontSize = store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.FontSize")
                         // A CellSize of 0 gives grid sizing. Any other value sizes cells by the
                         // font.
                         process.cellSize = if (store.getConfigPropInteger(processId, "Display.TelnetScreen.Viewport.CellSize") == 0) {
@@ -1945,7 +1945,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         if (fontName != null && fontName.lowercase(Locale.getDefault()) == "monospace") {
                             fontName = null
                         }
-                        process.hostName = fontName?.lowercase(Locale.getDefault())
+                        process.fontName = fontName?.lowercase(Locale.getDefault())
                         if (store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.On")) {
                             process.customKeyboardSize = store.getConfigPropInteger(processId, "Keyboard.CustomKeyboard.Size")
                             var fixed = store.getConfigPropBoolean(processId, "Keyboard.CustomKeyboard.Fixed")

@@ -59,9 +59,9 @@ public class TerminalWindow extends WebViewTerminalWindow
 		String name = evt.getFontName();
 		// Only the session copy is lowercased, using the default locale. The view gets the name as
 		// received.
-		currentProcess.hostName = (name != null) ?
+		currentProcess.fontName = (name != null) ?
 			name.toLowerCase(Locale.getDefault()) : null;
-		currentProcess.cursorColumn = evt.getFontSize();
+		currentProcess.fontSize = evt.getFontSize();
 
 		String fontName = evt.getFontName();
 
@@ -80,7 +80,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		// The status bar is updated even when there is no currentProcess.
 		if (currentProcess != null)
 		{
-			currentProcess.keyboardStyle = evt.getStatus();
+			currentProcess.ibm5250Status = evt.getStatus();
 		}
 
 		actionBar.setIbmStatus(evt.getStatus());

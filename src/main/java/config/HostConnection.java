@@ -22,8 +22,8 @@ public final class HostConnection {
 	public String label;
 	public int port;
 	public int connectTimeout;
-	public int readTimeout;
-	public boolean sshEnabled;
+	public int proxyRetryTimeout;
+	public boolean sslEnabled;
 	public boolean trusted;
 	public boolean pinned;
 	public boolean compression;
@@ -48,8 +48,8 @@ public final class HostConnection {
 		this.name = "";
 		this.port = 0;
 		this.connectTimeout = 10000;
-		this.readTimeout = 3000;
-		this.sshEnabled = false;
+		this.proxyRetryTimeout = 3000;
+		this.sslEnabled = false;
 		this.compression = false;
 		this.connected = false;
 		this.pinned = false;

@@ -2012,7 +2012,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                 // If the JSON has fewer hosts, an exception ends the load.
                                 host.setSshConfig(processJson.hosts[hostIndex].ssh)
                                 val ssl = processJson.hosts[hostIndex].ssl
-                                host.sshEnabled = ssl.on
+                                host.sslEnabled = ssl.on
                                 host.sslTimeout = ssl.timeout
                                 if (host.proxyOn) {
                                     store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.Host"))
@@ -2024,7 +2024,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                                     host.retryBeepFile =
                                         store.getConfigPropString(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryBeepFile"))
                                     // The proxy retry timeout is never below 500.
-                                    host.readTimeout = Math.max(
+                                    host.proxyRetryTimeout = Math.max(
                                         store.getConfigPropInteger(id, ConfigurationManager.fillIndex(hostIndex, "Hosts[#].Proxy.RetryTimeout")),
                                         500
                                     )

@@ -127,13 +127,13 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
                     return
                 }
                 // Repeats a reconnect request for the host carried in the message every
-                // host.readTimeout milliseconds until proxyAutoReconnect is cleared.
+                // host.proxyRetryTimeout milliseconds until proxyAutoReconnect is cleared.
                 MESSAGE_RECONNECT_HOST -> {
                     if (!service.proxyAutoReconnect) return
                     val host = msg.obj as? HostConnection ?: return
                     service.api.reconnectHostAsync(host.sessionId)
                     nextMsg = Message.obtain(svcHandler, MESSAGE_RECONNECT_HOST, host)
-                    svcHandler.sendMessageDelayed(nextMsg, host.readTimeout.toLong())
+                    svcHandler.sendMessageDelayed(nextMsg, host.proxyRetryTimeout.toLong())
                 }
                 // Posted sticky so a subscriber that registers later still gets the last signal
                 // quality. Repeats every WIFI_POLL_DELAY (5000 ms).
@@ -235,7 +235,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     }
 
     /**
-     * Reconnects the host every readTimeout ms (its proxy's retry timeout), beeping every
+     * Reconnects the host every proxyRetryTimeout ms (its proxy's retry timeout), beeping every
      * PROXY_CHECK_DELAY when the proxy asks for it, until stopProxyAutoReconnect().
      */
     fun startProxyAutoReconnect(host: HostConnection) {
@@ -243,7 +243,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         proxyAutoReconnect = true
         handler.removeMessages(MESSAGE_RECONNECT_HOST, host)
         handler.removeMessages(MESSAGE_PROXY_CHECK)
-        handler.sendMessageDelayed(Message.obtain(handler, MESSAGE_RECONNECT_HOST, host), host.readTimeout.toLong())
+        handler.sendMessageDelayed(Message.obtain(handler, MESSAGE_RECONNECT_HOST, host), host.proxyRetryTimeout.toLong())
         handler.sendEmptyMessage(MESSAGE_PROXY_CHECK)
     }
 

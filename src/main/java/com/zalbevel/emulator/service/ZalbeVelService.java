@@ -325,9 +325,8 @@ public final class ZalbeVelService extends ProfileLoadService
 				final int iHostID = hc.hostId;
 
 				Logger2.print("ZalbeVelServiceBase", "connections: connectToHost(): " + hc);
-                // The hc.sshEnabled flag selects the SSL proxy path and hc.sshConfig.on selects
-                // the SSH tunnel path, so check both fields before changing either branch.
-                if (hc.sshEnabled)
+                // hc.sslEnabled selects the SSL proxy path and hc.sshConfig.on the SSH tunnel path.
+                if (hc.sslEnabled)
                 {
                     // The provider is created once and reused. Its callbacks stay bound to the
                     // host that first created it.

@@ -17,7 +17,7 @@ public abstract class ProxyServer extends Thread {
         public String name;
         public KeyStore keyStore;
         public MainManager.Listener listener;
-        public int listenPort;
+        public int connectTimeout;
     }
 
 }

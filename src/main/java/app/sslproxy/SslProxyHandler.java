@@ -90,9 +90,8 @@ public final class SslProxyHandler extends ProxyServer {
                 }
                 sSLSocket = (SSLSocket) socketFactory.createSocket();
                 sSLSocket.setKeepAlive(true);
-                // listenPort is used as the connect timeout in milliseconds; 0 waits without
-                // limit.
-                sSLSocket.connect(inetSocketAddress, serverConfig.listenPort);
+                // The connect timeout is in milliseconds; 0 waits without limit.
+                sSLSocket.connect(inetSocketAddress, serverConfig.connectTimeout);
                 // An explicit handshake makes certificate failures throw here, inside the retry
                 // logic.
                 sSLSocket.startHandshake();

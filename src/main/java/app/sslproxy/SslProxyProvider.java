@@ -43,7 +43,7 @@ public final class SslProxyProvider extends MainManager {
             ProxyServer.ServerConfig serverConfig = new ProxyServer.ServerConfig();
             serverConfig.name = hostConnection.host;
             serverConfig.port = hostConnection.port;
-            serverConfig.listenPort = hostConnection.connectTimeout;
+            serverConfig.connectTimeout = hostConnection.connectTimeout;
             KeyStore keyStore;
             Logger2.trace("SSLManager", "ssl: getAllCertificates - Start");
             if (TextUtils.isEmpty(certificatesFolder)) {

@@ -64,7 +64,7 @@ class SecureHostsTest {
             load(null, null)
             setCertificateEntry("ca1", File("example/ZalbeVel/Security/SSL/tls-standin.pem").inputStream().use { CertificateFactory.getInstance("X.509").generateCertificate(it) })
         }
-        val config = ProxyServer.ServerConfig().apply { keyStore = folder; listener = this@SecureHostsTest.listener; listenPort = 5000 }
+        val config = ProxyServer.ServerConfig().apply { keyStore = folder; listener = this@SecureHostsTest.listener; connectTimeout = 5000 }
         SslProxyHandler(config).proxyConnection(Socket(), "127.0.0.1", relay.port)
         assertEquals(1, errors.size)
         assertTrue(errors[0], errors[0].startsWith("certificate: ") && "CertPathValidatorException" in errors[0])

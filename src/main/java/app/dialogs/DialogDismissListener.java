@@ -33,9 +33,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 				boolean confirmed = dialog.confirmed;
 				// Category 0 means there is no error code to clear; the type-only MessageDialog
 				// constructor always sets 0.
-				if (dialog.category != 0)
+				if (dialog.errorId != 0)
 				{
-					ZalbeVelApi.INSTANCE.clearErrorCode(dialog.category);
+					ZalbeVelApi.INSTANCE.clearErrorCode(dialog.errorId);
 				}
 				if (dialog.resultCallback != null)
 				{

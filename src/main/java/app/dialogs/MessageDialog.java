@@ -22,9 +22,9 @@ public final class MessageDialog
 	public final int type;
 	public final boolean beepEnabled;
 	public final boolean muted;
-	public final int errorCode;
-	public final boolean reportable;
-	public final int category;
+	public final int processIdx;
+	public final boolean reconnectProxy;
+	public final int errorId;
 	public final int style;
 	public final boolean retryable;
 	public final boolean persistent;
@@ -58,12 +58,12 @@ public final class MessageDialog
 		type = errorMsg.getType();
 		timeoutSeconds = errorMsg.getTimeout();
 		message = errorMsg.getMessage();
-		errorCode = errorMsg.getProcessIdx();
+		processIdx = errorMsg.getProcessIdx();
 		dismissOnTouch = errorMsg.isCloseAfterDisplay();
 		persistent = errorMsg.isSwitchHostOrClose();
-		reportable = errorMsg.isReconnectProxy();
+		reconnectProxy = errorMsg.isReconnectProxy();
 		muted = errorMsg.isMuteSound();
-		category = errorMsg.getErrorId();
+		errorId = errorMsg.getErrorId();
 		title = errorMsg.getTitle();
 		timedOut = false;
 		// Type 11 turns off beepEnabled, which removes the negative button and the countdown.
@@ -75,7 +75,7 @@ public final class MessageDialog
 		retryable = errorMsg.isRetryConnectToHostMessage();
 		// Retry and reconnect messages always get a negative label. When the message equals string
 		// 266, the positive button is dropped. message must be non-null here.
-		if (retryable || reportable)
+		if (retryable || reconnectProxy)
 		{
 			if (negativeText == null)
 			{
@@ -103,13 +103,13 @@ public final class MessageDialog
 		style = 2;
 		type = msgType;
 		timeoutSeconds = 0;
-		errorCode = -1;
+		processIdx = -1;
 		this.activity = activity;
 		dismissOnTouch = false;
 		persistent = false;
-		reportable = false;
+		reconnectProxy = false;
 		retryable = false;
-		category = 0;
+		errorId = 0;
 		muted = false;
 		timedOut = false;
 		beepEnabled = (msgType != 11);

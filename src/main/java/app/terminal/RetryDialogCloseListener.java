@@ -38,20 +38,20 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
 
         // Nothing else happens unless the dialog's hostId matches the current connection's
         // sessionId.
-        if (terminal.connection.sessionId == dialog.errorCode) {
+        if (terminal.connection.sessionId == dialog.processIdx) {
             // dismissOnTouch wins over the button result and finishes the activity.
             if (dialog.dismissOnTouch) {
                 terminal.finishRequested = true;
                 terminal.finish();
             } else if (b) {
-                // A reportable dialog reconnects through the API unless retryMode is 1. Otherwise
+                // A reconnect-proxy dialog reconnects through the API unless retryMode is 1. Otherwise
                 // the view is reset and the host is started again here. Both paths then raise an
                 // error event.
-                if (dialog.reportable) {
+                if (dialog.reconnectProxy) {
                     ZalbeVelUtil.logDebug("TerminalWindow", "dialogs: createRetryConnectToHostDialog(): isReconnectProxy()");
                     if (retryMode != 1) {
                         ZalbeVelUtil.logDebug("TerminalWindow", "dialogs: createRetryConnectToHostDialog(): reconnectHostAsync()");
-                        terminal.api.reconnectHostAsync(dialog.errorCode);
+                        terminal.api.reconnectHostAsync(dialog.processIdx);
                     }
                 } else {
                     // connected is cleared before startHostConnection, as in

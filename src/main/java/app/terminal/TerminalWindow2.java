@@ -593,14 +593,14 @@ public class TerminalWindow2 extends TerminalActivity
         if (error == null) return;
         MessageDialog dialog = new MessageDialog(this, error);
         dialog.owner = this;
-        if (dialog.retryable || dialog.reportable) {
+        if (dialog.retryable || dialog.reconnectProxy) {
             retryDialog = dialog;
-            dialog.resultCallback = new RetryDialogCloseListener(this, dialog, dialog.reportable ? 1 : 0);
+            dialog.resultCallback = new RetryDialogCloseListener(this, dialog, dialog.reconnectProxy ? 1 : 0);
         }
         activeDialog = dialog;
         dialog.showMessage(error.getMessage());
         // while the service reconnects behind the proxy, the window waits for the session
-        if (dialog.reportable) handler.post(new ConnectionPollTask(this, dialog));
+        if (dialog.reconnectProxy) handler.post(new ConnectionPollTask(this, dialog));
     }
 
     /**
@@ -608,7 +608,7 @@ public class TerminalWindow2 extends TerminalActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventErrorRemove(UIEventErrorRemove evt) {
-        if (activeDialog == null || activeDialog.category != evt.getErrorId()) return;
+        if (activeDialog == null || activeDialog.errorId != evt.getErrorId()) return;
         activeDialog.resultCallback = null;
         activeDialog.dialog.dismiss();
     }

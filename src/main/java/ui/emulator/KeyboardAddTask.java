@@ -30,7 +30,7 @@ public final class KeyboardAddTask implements Runnable {
                 final ProcessSession process = (ProcessSession) payload;
                 // When landscape keys are used, the side keyboard's width is taken off: 1000 minus
                 // 300 gives 700.
-                int keyboardWidth = activity.unusedIndex;
+                int keyboardWidth = activity.keyboardsWidth;
                 if (visible) {
                     keyboardWidth -= activity.keyboards[((ProcessSession) process).sessionId].getWidth();
                 }
@@ -50,11 +50,11 @@ public final class KeyboardAddTask implements Runnable {
                 ZalbeVelKeyboard keyboard = new ZalbeVelKeyboard(activity, process);
                 // -1 is MATCH_PARENT, and the height matches the container height set in
                 // KeyboardLayoutTask.
-                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, activity.unusedCounter);
+                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, activity.additionalKeyboardHeight);
                 keyboard.setVisibility(View.INVISIBLE);
                 activity.additionalKeyboard.addView(keyboard, param);
 
-                keyboard.loadKeyboards(activity, ZalbeVelKeyboard.KeyboardType.ADDITIONAL, keyboardWidth, activity.unusedCounter);
+                keyboard.loadKeyboards(activity, ZalbeVelKeyboard.KeyboardType.ADDITIONAL, keyboardWidth, activity.additionalKeyboardHeight);
                 // The slot is filled only after loadKeyboards returns.
                 activity.keyboardViews[sessionId] = keyboard;
                 break;

@@ -26,9 +26,9 @@ public final class KeyboardLayoutTask implements Runnable {
                 // A null slot means this session has no additional keyboard, so the container gets
                 // height 0 and the stored keyboardsView width.
                 if (activity.keyboardViews[index] == null) {
-                    width = activity.unusedIndex;
+                    width = activity.keyboardsWidth;
                     if (visible) {
-                        // With unusedIndex 1000 and a 300-wide side keyboard the width becomes
+                        // With keyboardsWidth 1000 and a 300-wide side keyboard the width becomes
                         // 700. This reads the slot of process.sessionId, not index.
                         width -= activity.keyboards[process.sessionId].getWidth();
                     }
@@ -55,9 +55,9 @@ public final class KeyboardLayoutTask implements Runnable {
 
                 RelativeLayout.LayoutParams additionalParams;
                 if (visible) {
-                    // -1 is MATCH_PARENT. The height is unusedCounter, 18% of the main view height
+                    // -1 is MATCH_PARENT. The height is additionalKeyboardHeight, 18% of the main view height
                     // as set in KeyboardTask.
-                    additionalParams = new RelativeLayout.LayoutParams(-1, activity.unusedCounter);
+                    additionalParams = new RelativeLayout.LayoutParams(-1, activity.additionalKeyboardHeight);
                     additionalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     // With ignoreSensor, or locked with a landscape keyboard, the container starts
                     // at the parent edge; otherwise it ends at the side holder.
@@ -94,7 +94,7 @@ public final class KeyboardLayoutTask implements Runnable {
                     int marginTop = 0;
                     int marginBottom = 0;
 
-                    additionalParams.height = activity.unusedCounter;
+                    additionalParams.height = activity.additionalKeyboardHeight;
                     additionalParams.setMargins(marginStart, marginTop, marginEnd, marginBottom);
                 }
                 activity.additionalKeyboard.setLayoutParams(additionalParams);
@@ -108,10 +108,10 @@ public final class KeyboardLayoutTask implements Runnable {
                 RelativeLayout.LayoutParams sideParams = (RelativeLayout.LayoutParams) activity.sideKeyboardHolder.getLayoutParams();
 
                 if (visible) {
-                    // The test output and the side holder split unusedIndex: 1000 and a 300-wide
+                    // The test output and the side holder split keyboardsWidth: 1000 and a 300-wide
                     // keyboard give 700 and 300.
                     activity.sideKeyboardHolder.setVisibility(View.VISIBLE);
-                    testParams.width = activity.unusedIndex - activity.keyboards[index].getWidth();
+                    testParams.width = activity.keyboardsWidth - activity.keyboards[index].getWidth();
                     sideParams.width = activity.keyboards[index].getWidth();
 
                     // Both alignments are cleared first, so only one of the two edges is ever set.
@@ -129,7 +129,7 @@ public final class KeyboardLayoutTask implements Runnable {
                     }
                 } else {
                     activity.sideKeyboardHolder.setVisibility(View.GONE);
-                    testParams.width = activity.unusedIndex;
+                    testParams.width = activity.keyboardsWidth;
                     sideParams.width = 0;
                 }
 

@@ -34,8 +34,8 @@ public final class KeyboardTask implements Runnable {
             // Reads view sizes, so it must run after layout; before layout they are 0.
             case 1: {
                 // A main view 1000 high gives 180.
-                activity.unusedCounter = (int) ((float) activity.mainView.getHeight() * 0.18f); // 18% of the height
-                activity.unusedIndex = activity.keyboardsView.getWidth();
+                activity.additionalKeyboardHeight = (int) ((float) activity.mainView.getHeight() * 0.18f); // 18% of the height
+                activity.keyboardsWidth = activity.keyboardsView.getWidth();
 
                 int count = activity.profile.getPageCount();
 
@@ -58,11 +58,11 @@ public final class KeyboardTask implements Runnable {
                     // holder height. Others take the full width and 30% of the main view height.
                     if (landscapeKeys) {
                         keyboardView = new ScalingKeyboardView(activity, process);
-                        kWidth = (int) ((float) activity.unusedIndex * 0.3f);
+                        kWidth = (int) ((float) activity.keyboardsWidth * 0.3f);
                         kHeight = activity.sideKeyboardHolder.getHeight();
                     } else {
                         keyboardView = new ZalbeVelKeyboard(activity, process);
-                        kWidth = activity.unusedIndex;
+                        kWidth = activity.keyboardsWidth;
                         kHeight = (int) ((float) activity.mainView.getHeight() * 0.3f);
                     }
                     param = new FrameLayout.LayoutParams(kWidth, kHeight);

@@ -49,8 +49,8 @@ public class ActivityKeyboard extends TerminalActivity {
     public ZalbeVelApi api;
 
     public int selectedId;
-    public int unusedIndex;
-    public int unusedCounter;
+    public int keyboardsWidth;
+    public int additionalKeyboardHeight;
     public String lastResult;
 
     public FrameLayout mainKeyboardHolder;

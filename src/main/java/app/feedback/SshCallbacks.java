@@ -37,12 +37,12 @@ public final class SshCallbacks implements MainManager.Listener {
 	public final boolean askFingerprint(String fingerprint)
 	{
 		LoggerService.logWarning("ZalbeVelServiceBase", "ssh: onAskFingerprint(): " + fingerprint);
-		if (this.service.wifiTask == null) {
+		if (this.service.terminalWindow == null) {
 			this.onError(fingerprint);
 			return false;
 		} else {
-			String message = String.format(Locale.getDefault(), ((TerminalWindow2) this.service.wifiTask).appSettings.getString(606), fingerprint);
-			TerminalWindow2 terminal = (TerminalWindow2) this.service.wifiTask;
+			String message = String.format(Locale.getDefault(), this.service.terminalWindow.appSettings.getString(606), fingerprint);
+			TerminalWindow2 terminal = this.service.terminalWindow;
 			MessageDialog2 dialog = new MessageDialog2(terminal);
 			terminal.messageDialog = dialog;
 			terminal.messageDialog.title = "SSH";

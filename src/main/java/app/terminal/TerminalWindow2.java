@@ -305,7 +305,7 @@ public class TerminalWindow2 extends TerminalActivity
         // Screen, error and title bar events reach the window from here on.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         service.networkListener = new NetworkEventHandler(this);
-        service.wifiTask = this;
+        service.terminalWindow = this;
         // Told when the service has no host left, which closes this window.
         service.hostTask = new HostChangeListener(this, null);
         TerminalView view = addTerminalView(currentProcess);
@@ -656,7 +656,7 @@ public class TerminalWindow2 extends TerminalActivity
                     && ((NetworkEventHandler) service.networkListener).terminal == this) {
                 service.networkListener = null;
             }
-            if (service.wifiTask == this) service.wifiTask = null;
+            if (service.terminalWindow == this) service.terminalWindow = null;
             if (service.hostTask != null && service.hostTask.terminal == this) service.hostTask = null;
         }
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);

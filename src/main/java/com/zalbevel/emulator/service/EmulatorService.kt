@@ -67,7 +67,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     lateinit var fileWatchers: FileListenerHandler
     @JvmField var hostMonitor: HostMonitor? = null
     @JvmField var networkListener: OnNetworkEventListener? = null
-    @JvmField var wifiTask: TerminalWindow2? = null
+    @JvmField var terminalWindow: TerminalWindow2? = null
     @JvmField var clientRegistry: ScannerManager2? = null
     var lastErrorText = ""
     lateinit var errorMessages: ArrayList<APIErrorMessage>
@@ -178,7 +178,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         fileWatchers = FileListenerHandler()
         hostTask = null
         networkListener = null
-        wifiTask = null
+        terminalWindow = null
         hostMonitor = null
         previousHostId = -1
         responseReceiver = BroadcastResponseReceiver()

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** B9, run from the start once: a configuration ZIP without _tnx_application.jcf is refused and start-up stops. */
+/** Run from the start once: a configuration ZIP without _tnx_application.jcf is refused and start-up stops. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi", shadows = [WebViewPart::class])
 class RefusedZipTest {

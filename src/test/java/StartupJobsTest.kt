@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * B9, run from the start once: the provisioning script stages a configuration ZIP that start-up imports, so the profile
+ * Run from the start once: the provisioning script stages a configuration ZIP that start-up imports, so the profile
  * list shows the ZIP's profiles; the exit password an EMM set is asked for; an external shutdown on the profile list
  * stops the app's service.
  */

@@ -5,7 +5,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * B10 widgets and remote display, run from the start once: the terminal window's widget page (the test menu's
+ * Widgets and remote display, run from the start once: the terminal window's widget page (the test menu's
  * _testWeb/Picking.html, loaded without a base URL) takes the host's attribute and screen events, its Confirm reaches
  * the host through the page's bridge, the host gets the attributes it set, and its Remote display serves the process's
  * WidgetRemote page, whose web socket message reaches the page.

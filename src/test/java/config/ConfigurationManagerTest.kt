@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** B3: the start's initialize reaches the engine, which answers the example's profiles, processes and hosts. */
+/** The start's initialize reaches the engine, which answers the example's profiles, processes and hosts. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationManagerTest {
     private val app = RuntimeEnvironment.getApplication()

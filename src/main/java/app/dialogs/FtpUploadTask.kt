@@ -64,11 +64,9 @@ class FtpUploadTask(val param: FileParams, val listeners: UploadListener?, val s
                 // this one's.
                 FileUploader.lastError = null
                 try {
-                    var uploadThread = FileUploader.UploadThread(param)
-                    uploadThread = uploadThread.apply {
-                        start()
-                    }
-                    (uploadThread as Thread).join()
+                    val uploadThread = FileUploader.UploadThread(param)
+                    uploadThread.start()
+                    uploadThread.join()
                 } catch (e: Throwable) {
                     Logger2.logThrowable(e)
                 }

@@ -38,9 +38,9 @@ public final class ProcessSelectClickListener implements DialogInterface.OnClick
                 if (session != null) {
                     ZalbeVelService service = psf.service;
                     HostConnection host = session.getConnectedHost();
-                    // The flag is set first so it is already true while disconnectHost2 runs.
+                    // The flag is set first so it is already true while disconnectHost runs.
                     service.disconnectRequested = true;
-                    service.disconnectHost2(host, true);
+                    service.disconnectHost(host, true);
                 }
 
                 // Refresh the pages

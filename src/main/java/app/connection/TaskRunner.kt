@@ -208,7 +208,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
             }
             14 -> {
                 target as ZalbeVelService
-                target.notifyHostChange2(target.currentHost)
+                target.notifyHostChange(target.currentHost)
             }
             15 -> {
                 target as AlertDialog.Builder
@@ -226,7 +226,7 @@ class TaskRunner(val target: Any, val taskId: Int): Runnable {
                 if (!window.skipResize) {
                     val service = window.service
                     val terminalView = layoutListener.view
-                    service.setViewportSize2(terminalView.visibleRows, terminalView.visibleCols, true)
+                    service.setViewportSize(terminalView.visibleRows, terminalView.visibleCols, true)
                     val webViewPane = window.webViewPane
                     if (webViewPane != null) {
                         webViewPane.layoutParams = terminalView.layoutParams as RelativeLayout.LayoutParams

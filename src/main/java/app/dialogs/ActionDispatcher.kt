@@ -85,7 +85,7 @@ class ActionDispatcher(val target: Any, val mode: Int) : DeviceStateHolder.Switc
     override fun onNegative() {
         // HOST DISCONNECT
         val boundService = (target as TerminalWindow2.NetworkEventHandler).terminal.service
-        boundService.disconnectHost2(boundService.currentHost, true)
+        boundService.disconnectHost(boundService.currentHost, true)
     }
 
     override fun get(): Any? {

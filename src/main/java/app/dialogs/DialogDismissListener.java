@@ -100,11 +100,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 					final HostConnection hostConnection = (HostConnection) processIdDialogOkListener2.choice;
 					if (hostConnection.connected)
 					{
-						tw4.service.disconnectHost2(hostConnection, true);
+						tw4.service.disconnectHost(hostConnection, true);
 					}
 					else
 					{
-						tw4.service.disconnectHost2(null, true);
+						tw4.service.disconnectHost(null, true);
 					}
 				}
 			}

@@ -114,7 +114,7 @@ public final class ProfileEventManager {
 				if (connections != null) {
 					for (HostConnection host : new ArrayList<>(connections)) {
 						if (host.sessionId == processId) {
-							this.service.disconnectHost2(host, true);
+							this.service.disconnectHost(host, true);
 						}
 					}
 				}

@@ -20,7 +20,7 @@ public final class ActionRunnable implements Runnable {
             }
             default -> {
                 owner.terminal.connection.connected = false;
-                owner.terminal.connectToHost3(owner.terminal.connection, true);
+                owner.terminal.connectToHost(owner.terminal.connection, true);
             }
         }
     }

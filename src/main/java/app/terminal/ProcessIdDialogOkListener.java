@@ -57,7 +57,7 @@ public final class ProcessIdDialogOkListener
                 terminal.startHostConnection(currentHost, true);
             }
         } else {
-            service.disconnectHost2(currentHost, true);
+            service.disconnectHost(currentHost, true);
         }
     }
 }

@@ -69,7 +69,7 @@ public final class RetryDialogCloseListener implements MessageDialog.ResultCallb
                 // If disconnectHost returns true, nothing more is done. Otherwise, while
                 // connections remain, the first connected host is selected, or null if none is
                 // connected. With no connections left, all are disconnected.
-                if (!terminal.service.disconnectHost2(terminal.connection, true)) {
+                if (!terminal.service.disconnectHost(terminal.connection, true)) {
                     if (terminal.service.getConnectedCount() != 0) {
                         // fall back to the first host that is still connected
                         ZalbeVelService hostManager = terminal.service;

@@ -62,9 +62,9 @@ public final class SshPasswordClickListener implements View.OnClickListener
             // the tunnel logs in with the host's SSH settings
             session.sshConfig.username = username;
             session.sshConfig.password = password;
-            // the terminal window goes on as connectToHost3 does after connecting
+            // the terminal window goes on as connectToHost does after connecting
             TerminalWindow2 terminal = (TerminalWindow2) dialog.activity;
-            if (dialog.service.connectToHost2(session, autoConnect)) terminal.runOrDelay(session.session, 111);
+            if (dialog.service.connectToHost(session, autoConnect)) terminal.runOrDelay(session.session, 111);
             else terminal.showProgress(false);
             dialog.alertDialog.dismiss();
             // Returning here skips the validation message below.

@@ -120,12 +120,12 @@ public final class TerminalActivityCallbacks
         // Accepting turns strict host key checking off for this connection and connects again.
         // Declining disconnects instead.
         terminal.connection.sshConfig.strictHostKeyChecking = "no";
-        terminal.service.connectToHost2(terminal.connection, true);
+        terminal.service.connectToHost(terminal.connection, true);
     }
 
     @Override
     public void onNegative()
     {
-        terminal.service.disconnectHost2(terminal.connection, true);
+        terminal.service.disconnectHost(terminal.connection, true);
     }
 }

@@ -352,12 +352,12 @@ public class TerminalWindow2 extends TerminalActivity
         handler.post(new KeyboardAddTask(this, host, force));
     }
 
-    public void connectToHost3(HostConnection host, boolean force) {
+    public void connectToHost(HostConnection host, boolean force) {
         if (!host.connected && api.isHostSshUserPwd(host.hostId, host.sessionId)) {
             new SshPasswordDialog(service, this, new ProcessIdDialogOkListener(this, host)).show(host, force);
             return;
         }
-        if (!service.connectToHost2(host, force)) {
+        if (!service.connectToHost(host, force)) {
             showProgress(false);
             service.postError(2, 0, appSettings.getString(120), null);
             return;
@@ -374,7 +374,7 @@ public class TerminalWindow2 extends TerminalActivity
             handler.postDelayed(new TerminalTask(this, 3), delayMs);
             return;
         }
-        service.setViewportSize2(view.getVisibleRows(), view.getVisibleCols(), true);
+        service.setViewportSize(view.getVisibleRows(), view.getVisibleCols(), true);
         updateKeyboardState();
         showProgress(false);
     }
@@ -418,14 +418,14 @@ public class TerminalWindow2 extends TerminalActivity
     public void disconnectAll(boolean finish) {
         showProgress(true);
         progressText.setText(appSettings.getString(181));
-        service.disconnectAll2();
+        service.disconnectAll();
         if (finish) {
             finishRequested = true;
             finish();
         }
     }
 
-    public void askToDisconnectAll2() {
+    public void askToDisconnectAll() {
         ConfirmDialogClickListener listener = new ConfirmDialogClickListener(this, 1);
         new AlertDialog.Builder(this)
                 .setMessage(appSettings.getString(108))
@@ -551,7 +551,7 @@ public class TerminalWindow2 extends TerminalActivity
         return params;
     }
 
-    public void onTerminalViewClick2(int action, int row, int col) {
+    public void onTerminalViewClick(int action, int row, int col) {
         if (appSettings.inputBlocked) return;
         api.sendClick(col, row, action);
     }
@@ -562,7 +562,7 @@ public class TerminalWindow2 extends TerminalActivity
     @Override
     public void onKeyPress(KeyConverter.KeyConversion key, boolean isNonPrintable, boolean isBackTouch) {
         if (isBackTouch || service == null) return;
-        service.sendKey2(key, isNonPrintable);
+        service.sendKey(key, isNonPrintable);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
      * Each host gets its web view on the pager's second page when it connects.
      */
     @Override
-    public void connectToHost3(HostConnection host, boolean force) {
+    public void connectToHost(HostConnection host, boolean force) {
         TerminalView view = viewMap.getView(host.session);
         if (view != null && view.getWebViewWindow() == null && viewPagerHolder.container != null) {
             WebViewLayout layout = new WebViewLayout(this, service, host);
@@ -157,7 +157,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
                 postPendingEvents();
             }
         }
-        super.connectToHost3(host, force);
+        super.connectToHost(host, force);
     }
 
     public final void postPendingEvents() {

@@ -66,7 +66,7 @@ public final class KeyboardAddTask implements Runnable {
                 TerminalActivity activity = target;  // already TerminalWindow2
 
                 HostConnection connection = (HostConnection) payload;
-                ((TerminalWindow2) activity).connectToHost3(connection, visible);
+                ((TerminalWindow2) activity).connectToHost(connection, visible);
                 break;
             }
         }

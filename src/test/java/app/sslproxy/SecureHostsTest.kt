@@ -36,7 +36,7 @@ class SecureHostsTest {
     private fun relay(alias: String) = TlsRelay(0, "stubs/net/tls-standin.p12", "standin".toCharArray(), alias, host.port).apply { start() }
 
     @Test fun aLineGoesThroughTheProxyToTheHostBehindTls() = relay("relay").use { relay ->
-        // as ZalbeVelService.connectToHost2 does: the provider with the Security/SSL folder, then the entry of the session
+        // as ZalbeVelService.connectToHost does: the provider with the Security/SSL folder, then the entry of the session
         val provider = SslProxyProvider(null)
         provider.setCertificatesFolder2("example/ZalbeVel/Security/SSL")
         val hc = HostConnection(ProcessSession(null, 7), 0).apply { host = "127.0.0.1"; port = relay.port; connectTimeout = 5000 }

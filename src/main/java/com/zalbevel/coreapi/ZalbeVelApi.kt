@@ -523,7 +523,7 @@ object ZalbeVelApi {
 
     interface ServiceCallback {
         fun postError(level: Int, timeout: Int, text: String?, title: String?)
-        fun notifyHostChange2(host: HostConnection?)
+        fun notifyHostChange(host: HostConnection?)
         fun broadcastScanBeep(beep: EmulationCommonScannerBeep)
     }
 

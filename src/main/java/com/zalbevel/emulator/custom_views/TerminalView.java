@@ -614,7 +614,7 @@ public class TerminalView extends AppCompatEditText {
             // the row width nor a negative position.
             if (columns * row + col < screenChars.length) {
                 zalbeVelApi.logToFile("TerminalView", "Single click: r/c: " + row + " / " + col);
-                ((TerminalWindow2) clickListener).onTerminalViewClick2(MotionEvent.ACTION_DOWN, row, col);
+                ((TerminalWindow2) clickListener).onTerminalViewClick(MotionEvent.ACTION_DOWN, row, col);
             }
         }
     };
@@ -630,7 +630,7 @@ public class TerminalView extends AppCompatEditText {
 
             if (columns * row + col < screenChars.length) {
                 zalbeVelApi.logToFile("TerminalView", "Double click: r/c: " + row + " / " + col);
-                ((TerminalWindow2) clickListener).onTerminalViewClick2(MotionEvent.ACTION_UP, row, col);
+                ((TerminalWindow2) clickListener).onTerminalViewClick(MotionEvent.ACTION_UP, row, col);
             }
         }
     };
@@ -646,7 +646,7 @@ public class TerminalView extends AppCompatEditText {
 
                 if (columns * row + col < screenChars.length) {
                     zalbeVelApi.logToFile("TerminalView", "Long press: r/c: " + row + " / " + col);
-                    ((TerminalWindow2) clickListener).onTerminalViewClick2(MotionEvent.ACTION_UP, row, col);
+                    ((TerminalWindow2) clickListener).onTerminalViewClick(MotionEvent.ACTION_UP, row, col);
                 }
             }
         }

@@ -252,7 +252,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
      */
     fun resumeSession() {
         stopProxyAutoReconnect()
-        currentHost?.let { notifyHostChange2(it) }
+        currentHost?.let { notifyHostChange(it) }
     }
 
     fun stopProxyAutoReconnect() {
@@ -275,7 +275,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         previousHostId = oldSessionId
         currentHost = host
         api.setVisibleProcess(newSessionId)
-        notifyHostChange2(host)
+        notifyHostChange(host)
     }
 
     fun startWifiMonitor(profile: Profile?) {
@@ -487,7 +487,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         handleApiError(currentHost?.sessionId ?: -1, 2, level, timeout, text, title, 0)
     }
 
-    final override fun notifyHostChange2(host: HostConnection?) {
+    final override fun notifyHostChange(host: HostConnection?) {
         LoggerService.e("ZalbeVelServiceBase", "connections: notifyHostChange(): " + host)
         // A pending reconnectTask is cancelled before every host change, so it never fires for a
         // host that is no longer current.

@@ -149,9 +149,9 @@ public final class ZalbeVelService extends ProfileLoadService
 
 		// Profile events are closed down before hosts are disconnected. The SDK is shut down only
 		// if it was loaded, and settings are cleared after both.
-		onCloseDown2();
+		onCloseDown();
 
-        disconnectAll2();
+        disconnectAll();
         if (appSettings.isSDKLoaded()) api.shutdown();
         appSettings.clear();
 
@@ -164,7 +164,7 @@ public final class ZalbeVelService extends ProfileLoadService
 
 ////////////////////////////////////////////
 
-	public final void disconnectAll2()
+	public final void disconnectAll()
 	{
 		LoggerService.logVerbose("ZalbeVelService", "connections: disconnectAll()");
 
@@ -175,9 +175,9 @@ public final class ZalbeVelService extends ProfileLoadService
 		while (connections.size() > 0)
 		{
 			// Making each entry current first sends it through the current-host branch of
-			// disconnectHost2, which announces the host change (none left: the window closes).
+			// disconnectHost, which announces the host change (none left: the window closes).
 			currentHost = connections.get(0);
-			disconnectHost2(currentHost,true);
+			disconnectHost(currentHost,true);
 		}
 		// This is still needed after the loop. An entry that was listed but not connected is
 		// removed without clearing currentHost.
@@ -187,7 +187,7 @@ public final class ZalbeVelService extends ProfileLoadService
 
 //////////////////////////////////////////////
 
-	public final boolean disconnectHost2(final HostConnection hc, final boolean bPerformHostChange)
+	public final boolean disconnectHost(final HostConnection hc, final boolean bPerformHostChange)
 	{
 		ZalbeVelUtil.logPrint("ZalbeVelService", "connections: disconnectHost(): %s / %b", hc, bPerformHostChange);
         // The proxy auto-reconnect is stopped before any checks, so even a null or unlisted host
@@ -195,7 +195,7 @@ public final class ZalbeVelService extends ProfileLoadService
         stopProxyAutoReconnect();
 		if (hc == null)
         {
-			if (bPerformHostChange) notifyHostChange2(null);
+			if (bPerformHostChange) notifyHostChange(null);
 			return false;
 		}
 
@@ -217,7 +217,7 @@ public final class ZalbeVelService extends ProfileLoadService
         {
 			if (sslProxy != null) sslProxy.disconnect2(iSessionID);
 			if (sshProxy != null) sshProxy.disconnect2(iSessionID);
-			if (bPerformHostChange) notifyHostChange2(null);
+			if (bPerformHostChange) notifyHostChange(null);
 			return false;
 		}
 		else if (!hc.connected)
@@ -243,7 +243,7 @@ public final class ZalbeVelService extends ProfileLoadService
 			currentHost = null;
 			if (!connections.isEmpty())
             {
-				// A value of -1 means no previous host. Otherwise the host saved by connectToHost2
+				// A value of -1 means no previous host. Otherwise the host saved by connectToHost
 				// when it switched away is preferred, and the first remaining host is the
 				// fallback.
 				if (previousHostId != -1)
@@ -275,9 +275,9 @@ public final class ZalbeVelService extends ProfileLoadService
 		}
 		// True is returned only when a host that was listed and connected has been disconnected.
 		return true;
-	} // disconnectHost2()
+	} // disconnectHost()
 
-	public final void onCloseDown2()
+	public final void onCloseDown()
 	{
         profileEventManager.onCloseDown();
 	}
@@ -287,7 +287,7 @@ public final class ZalbeVelService extends ProfileLoadService
      * bForce is false, or when starting the connection fails. On success hc is listed, current and
      * marked connected.
      */
-    public final boolean connectToHost2(final HostConnection hc, boolean bForce)
+    public final boolean connectToHost(final HostConnection hc, boolean bForce)
 	{
         if (hc == null || profile == null)
             return false;
@@ -298,7 +298,7 @@ public final class ZalbeVelService extends ProfileLoadService
 			Logger2.print("ZalbeVelService", "connections: requestConnectToHost(): " + hc);
             if (currentHost != null)
             {
-                // Saved so that disconnectHost2 can return to this host when the new one is
+                // Saved so that disconnectHost can return to this host when the new one is
                 // dropped.
                 previousHostId = currentHost.sessionId;
             }
@@ -314,7 +314,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					api.loadProcess(sessionID);
                 }
 				// The viewport is set before connecting, so the session starts with the last size
-				// from setViewportSize2. The API takes columns before rows.
+				// from setViewportSize. The API takes columns before rows.
 				api.setViewportSize(sessionID, viewportCols, viewportRows);
 				api.logToFile("ZalbeVelService", "connect: New ViewportSize: rows / cols: " + sessionID + ": " + viewportRows + " / " + viewportCols);
 
@@ -456,7 +456,7 @@ public final class ZalbeVelService extends ProfileLoadService
 			return true;
 		}
 		return false;
-	} // connectToHost2
+	} // connectToHost
 
 //////////////////////////////////////////////////////////
     // turns scanner on/off
@@ -706,9 +706,9 @@ public final class ZalbeVelService extends ProfileLoadService
 
 ////////////////////////////////////////////////////////////
 
-	public final void sendKey2(KeyConverter.KeyConversion keyConversion, boolean isShift)
+	public final void sendKey(KeyConverter.KeyConversion keyConversion, boolean isNonPrintable)
     {
-        LoggerService.logVerbose("ZalbeVelService", "charmap: sendKey(): " + isShift + ": " + keyConversion);
+        LoggerService.logVerbose("ZalbeVelService", "charmap: sendKey(): " + isNonPrintable + ": " + keyConversion);
 
         api.logToFile("ZalbeVelService", "wifi: Wifi RSSI: " + getWifiSignal(1) + ", Signal Level: " + getWifiSignal(2));
 
@@ -729,7 +729,7 @@ public final class ZalbeVelService extends ProfileLoadService
         }
         Boolean bCharRequested = keyConversion.asChar;
         // without an explicit setting, only unshifted keys are sent as characters
-        boolean bCharAscii = (bCharRequested == null) ? !isShift : bCharRequested;
+        boolean bCharAscii = (bCharRequested == null) ? !isNonPrintable : bCharRequested;
 
 		if (bCharAscii) api.sendCharKeyDown(keyConversion.keyCode);
 		else api.sendNonCharKeyDown(keyConversion.keyCode);
@@ -739,7 +739,7 @@ public final class ZalbeVelService extends ProfileLoadService
 	 * The size is always stored for later connections. It is applied to the current session at
 	 * once only when bInProfile is set and a current host exists.
 	 */
-	public final void setViewportSize2(int rows, int cols, boolean bInProfile)
+	public final void setViewportSize(int rows, int cols, boolean bInProfile)
 	{
 		viewportRows = rows;
 		viewportCols = cols;

@@ -68,7 +68,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		tv.applyFont(evt.getFontSize(), fontName);
 		// The resize runs after applyFont so that the visible rows and columns reflect the new
 		// font.
-		service.setViewportSize2(tv.getVisibleRows(), tv.getVisibleCols(), true);
+		service.setViewportSize(tv.getVisibleRows(), tv.getVisibleCols(), true);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		int menuId = evt.getMenuId();
 		if (menuId == R.id.popup_titlebar_disconnect_all)
 		{
-			askToDisconnectAll2();
+			askToDisconnectAll();
 		}
 
 		//

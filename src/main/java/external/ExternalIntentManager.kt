@@ -27,7 +27,7 @@ class ExternalIntentManager(mApp: TnxApplication) {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action ?: return
             when (action) {
-                "com.zalbevel.emulator.external.SHUTDOWN" -> shutDown2(this@ExternalIntentManager, true)
+                "com.zalbevel.emulator.external.SHUTDOWN" -> shutDown(this@ExternalIntentManager, true)
             }
         }
     }
@@ -36,7 +36,7 @@ class ExternalIntentManager(mApp: TnxApplication) {
         override fun onFileCreated(parent: File, path: String) {
             if (path == "shutdown.tnx") {
                 File(parent, path).delete()
-                shutDown2(this@ExternalIntentManager, false)
+                shutDown(this@ExternalIntentManager, false)
             }
         }
 
@@ -93,7 +93,7 @@ class ExternalIntentManager(mApp: TnxApplication) {
 
     companion object {
         @JvmStatic
-        fun shutDown2(manager: ExternalIntentManager ,received: Boolean) {
+        fun shutDown(manager: ExternalIntentManager ,received: Boolean) {
             Logger2.logInfo(TAG, "external: shutDown(): " + (if (received) "received: com.zalbevel.emulator.external.SHUTDOWN" else "found shutdown file: " + ZalbeVelUtil.getShutdownPath(false)))
 
             val fileWatchers = manager.service!!.fileWatchers
@@ -103,7 +103,7 @@ class ExternalIntentManager(mApp: TnxApplication) {
                 listenerEntry.listener = null
                 listenerEntry.observer.stopWatching()
             }
-            manager.app.shutDownAll2()
+            manager.app.shutDownAll()
         }
 
         private const val TAG = "ExternalIntentManager"

@@ -41,10 +41,10 @@ class FileTransferUseCase(
         // The protocol match is exact and case-sensitive. Async uploads get webViewTag so that
         // checkWebView can match their callbacks.
         return when (fileParams.protocol) {
-            "FTP" -> if (isAsync) FtpTransfer.Uploader.uploadFileAsync2(fileParams, callback, webViewTag)
-            else FtpTransfer.Uploader.uploadFile2(fileParams)
-            "SFTP" -> if (isAsync) FileUploader.uploadFileAsync3(fileParams, callback, webViewTag)
-            else FileUploader.uploadFile3(fileParams)
+            "FTP" -> if (isAsync) FtpTransfer.Uploader.uploadFileAsync(fileParams, callback, webViewTag)
+            else FtpTransfer.Uploader.uploadFile(fileParams)
+            "SFTP" -> if (isAsync) FileUploader.uploadFileAsync(fileParams, callback, webViewTag)
+            else FileUploader.uploadFile(fileParams)
             else -> false
         }
     }

@@ -45,15 +45,15 @@ class NetEventTask private constructor(
         params.source = ZalbeVelUtil.resolvePath(params.source)
         if (type == 0) {
             val ok = when (params.protocol) {
-                "FTP" -> FtpTransfer.Uploader.uploadFile2(params)
-                else -> FileUploader.uploadFile3(params)
+                "FTP" -> FtpTransfer.Uploader.uploadFile(params)
+                else -> FileUploader.uploadFile(params)
             }
             api.netFileSyncResult(if (ok) null else "transfer failed")
         } else {
             val listener = ZalbeVelService.instance?.profileEventManager?.fileCallback
             val started = when (params.protocol) {
-                "FTP" -> FtpTransfer.Uploader.uploadFileAsync2(params, listener, scheme)
-                else -> FileUploader.uploadFileAsync3(params, listener, scheme)
+                "FTP" -> FtpTransfer.Uploader.uploadFileAsync(params, listener, scheme)
+                else -> FileUploader.uploadFileAsync(params, listener, scheme)
             }
             if (!started) api.sendFileAsyncResult(params.id, "transfer failed")
         }

@@ -44,7 +44,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 				// Exits only on an exact match. Null field text is compared as "".
 				if (mma.appState.exitPassword.equals(password))
 				{
-					mma.app.shutDownAll2();
+					mma.app.shutDownAll();
 				}
 				break;
 			}

@@ -79,7 +79,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
 
             4 -> {
                 val printerTest = target as ActivityPrinterTest
-                (argument as PrinterHandler).connectToPrinter2(printerTest.strings.getCurrentProfileOrNew(), PrinterTestCallback(printerTest))
+                (argument as PrinterHandler).connectToPrinter(printerTest.strings.getCurrentProfileOrNew(), PrinterTestCallback(printerTest))
             }
 
             5 -> {
@@ -173,7 +173,7 @@ class UiActionTask(val mode: Int, val target: Any, val argument: Any?) : Runnabl
 
             15 -> {
                 val terminalWindow: TerminalWindow2 = target as TerminalWindow2
-                (argument as PrinterHandler).connectToPrinter2(terminalWindow.profile, TerminalConnectionCallbacks(terminalWindow))
+                (argument as PrinterHandler).connectToPrinter(terminalWindow.profile, TerminalConnectionCallbacks(terminalWindow))
             }
 
             16 -> {

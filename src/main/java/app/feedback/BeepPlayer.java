@@ -160,7 +160,7 @@ public final class BeepPlayer {
 	}
 
 	@SuppressLint(value="DefaultLocale")
-	public final void beep2(int beepNr)
+	public final void beep(int beepNr)
 	{
 		var nr = beepNr >= 5 || beepNr < 0 ? 0 : beepNr;
 		Logger2.P("BeepPlayer", String.format("beeps: beep(): %d, vol: %.2f", nr, this.volume));
@@ -189,7 +189,7 @@ public final class BeepPlayer {
 		}
 	}
 
-	public final void setHeadsetMode2(boolean enabled)
+	public final void setHeadsetMode(boolean enabled)
 	{
 		Logger2.P("BeepPlayer", "beeps: setHeadsetMode(): " + enabled);
 		this.headsetMode = enabled;

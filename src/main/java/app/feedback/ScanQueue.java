@@ -25,7 +25,7 @@ public final class ScanQueue {
 		super();
 	}
 
-	public final void sendNextScan2()
+	public final void sendNextScan()
 	{
 		ScanEntry entry;
 		if (this.enabled) {

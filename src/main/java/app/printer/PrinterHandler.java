@@ -78,7 +78,7 @@ public final class PrinterHandler {
      *
      * @param profile The profile to be connected.
      */
-    public final void connectToPrinter2(final Profile profile, final ConnectCallback callback) {
+    public final void connectToPrinter(final Profile profile, final ConnectCallback callback) {
         Logger2.logInfo("PrinterHandler", "printers: connectToPrinter(): " + this.printerActive + ": " + pairingPackage);
         if (printerActive)
         {
@@ -221,7 +221,7 @@ public final class PrinterHandler {
     /**
      * Asks the pairing app to release the printer.
      */
-    public final void releasePrinter2(boolean force) {
+    public final void releasePrinter(boolean force) {
         LoggerService.logVerbose("PrinterHandler", "printers: releasePrinter(): " + printerActive);
         receiver.busy = false;
         if (printerActive || force) {
@@ -234,7 +234,7 @@ public final class PrinterHandler {
         }
     }
 
-    public final void printAgain2() {
+    public final void printAgain() {
         boolean profile2 = this.profile != null;
         Logger2.logInfo("PrinterHandler", "printers: printAgain(): " + profile2);
         if (profile2) {

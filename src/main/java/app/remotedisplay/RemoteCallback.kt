@@ -11,7 +11,7 @@ class RemoteCallback(val display: RemoteDisplay) : RemoteDisplayWebSocket.WebSoc
      */
     override fun onMessage(message: String?) {
         if (display.state == RemoteDisplay.STATE_RUNNING) {
-            RemoteDisplay.respondJson2(display, message)
+            RemoteDisplay.respondJson(display, message)
         }
     }
 

@@ -25,7 +25,7 @@ class RemoteDisplay(service: ZalbeVelService) {
          */
         var webServer: RemoteWebServer? = null
         var socketClient: RemoteDisplayWebSocket? = null
-        fun respondJson2(d: RemoteDisplay, msg: String?) {
+        fun respondJson(d: RemoteDisplay, msg: String?) {
             LoggerService.logVerbose("RemoteDisplay","remoteDisplay: respondJson(): $msg")
             // Escape the message so it stays inside the quoted JavaScript string
             val escaped = msg?.replace("\\", "\\\\")?.replace("'", "\\'")?.replace("\n", "\\n")?.replace("\r", "\\r")
@@ -78,13 +78,13 @@ class RemoteDisplay(service: ZalbeVelService) {
     inner class DisplayListener {
         fun respond(data: String) {
             if (state == STATE_RUNNING) {
-                respondJson2(this@RemoteDisplay, data)
+                respondJson(this@RemoteDisplay, data)
             }
         }
 
         fun respondAlt(data: String) {
             if (state == STATE_RUNNING) {
-                respondJson2(this@RemoteDisplay, data)
+                respondJson(this@RemoteDisplay, data)
             }
         }
     }

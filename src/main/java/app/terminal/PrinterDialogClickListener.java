@@ -27,7 +27,7 @@ public final class PrinterDialogClickListener implements DialogInterface.OnClick
     {
         switch (action) {
         case 0:
-            window.service.printerHandler.printAgain2();
+            window.service.printerHandler.printAgain();
             break;
         default:
             window.printPending = true;

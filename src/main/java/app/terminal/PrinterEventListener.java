@@ -39,7 +39,7 @@ public final class PrinterEventListener implements HostMonitor
         window.settings.writeString("sasdfsjklh", host);
         window.settings.writeString("sasdfasdkl", resp);
         // After connecting, the last print is sent again.
-        window.service.printerHandler.printAgain2();
+        window.service.printerHandler.printAgain();
     }
 
     @Override

@@ -580,7 +580,7 @@ public class TerminalWindow2 extends TerminalActivity
         int[] viewport = evt.getViewPortData() != null ? evt.getViewPortData() : api.getViewportData(id);
         if (viewport != null && viewport.length >= 4) view.setCursor(viewport[0], viewport[1], viewport[2], viewport[3]);
         // The host has answered: with FIFO scanning the next queued scan goes out.
-        if (service != null) service.getFifoScanManager().sendNextScan2();
+        if (service != null) service.getFifoScanManager().sendNextScan();
     }
 
     /**

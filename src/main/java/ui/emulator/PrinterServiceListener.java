@@ -25,7 +25,7 @@ public final class PrinterServiceListener implements MessageDialog2.PositiveCall
         LoggerService.d("ActivityPrinterTest", "printers: reconnectPrinter()");
         PrinterHandler wr = activity.service.printerHandler;
         // The printer is released first; the follow-up task runs on the main thread 111 ms later.
-        wr.releasePrinter2(false);
+        wr.releasePrinter(false);
         new Handler(Looper.getMainLooper()).postDelayed(new UiActionTask(4, activity, wr), 111);
     }
 

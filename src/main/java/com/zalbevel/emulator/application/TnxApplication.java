@@ -69,7 +69,7 @@ public class TnxApplication extends Application
      * Runs at most once per process start. shuttingDown is reset only in onCreate, so later calls
      * do nothing, and a null listener is allowed.
      */
-    public final void shutDownAll2()
+    public final void shutDownAll()
     {
         if(!this.shuttingDown)
         {

@@ -273,7 +273,7 @@ class CalibrateVoiXtremeActivity : TerminalActivity(), CalibrationView, Calibrat
                     val language =
                         intent.getStringExtra("com.voixtreme.engine.extra.CURRENT_LANGUAGE")
                     Logger2.log(TAG,"voices: found voice data: $language: $voice -> $inputType")
-                    EmulatorService.beepPlayer?.setHeadsetMode2(
+                    EmulatorService.beepPlayer?.setHeadsetMode(
                         inputType != null &&
                                 (inputType.uppercase(Locale.getDefault()) == "BLUETOOTH"
                                         || inputType.uppercase(Locale.getDefault()) == "NFC")

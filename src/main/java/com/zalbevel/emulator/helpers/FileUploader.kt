@@ -21,7 +21,7 @@ object FileUploader {
 	 * recorded an error in lastError.
 	 */
 	@Synchronized
-	fun uploadFile3(params : FileHandler.FileParams) : Boolean
+	fun uploadFile(params : FileHandler.FileParams) : Boolean
 	{
 		// Configurable upload file with sftp uploader via jsch library
 		
@@ -58,7 +58,7 @@ object FileUploader {
 	}
 	
 	// fire and forget
-	fun uploadFileAsync3(params : FileHandler.FileParams,
+	fun uploadFileAsync(params : FileHandler.FileParams,
 	                     callback : FileHandler.UploadListener?,
 	                     data : Int? // integer data passed to callback
 	

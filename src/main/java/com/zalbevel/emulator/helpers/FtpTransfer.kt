@@ -30,7 +30,7 @@ class FtpTransfer(host: String?, user: String?, password: String?, val port: Int
 
     object Uploader {
 
-        fun uploadFile2(params: FileParams?): Boolean {
+        fun uploadFile(params: FileParams?): Boolean {
             Logger2.debug(TAG, "file_transfer: uploadFile(): ${params!!.host}, ${params.user}, ${params.source}, ${params.destination}")
             val isParamsValid: Boolean = FileHandler.validateParams(params)
             if (!isParamsValid) {
@@ -54,7 +54,7 @@ class FtpTransfer(host: String?, user: String?, password: String?, val port: Int
             }
         }
 
-        fun uploadFileAsync2(params: FileParams?, listener: UploadListener?, tag: Int?): Boolean {
+        fun uploadFileAsync(params: FileParams?, listener: UploadListener?, tag: Int?): Boolean {
             Logger2.debug(TAG, "file_transfer: uploadFileAsync(): ${params!!.host}, ${params.user}, ${params.source}, ${params.destination}")
             if (!FileHandler.validateParams(params)) {
                 lastError = "bad params, review json: ${params.source} --> ${params.destination}"
@@ -261,9 +261,9 @@ class FtpTransfer(host: String?, user: String?, password: String?, val port: Int
             }
             //  upload directly without callbacks, else in a background thread:
             return  if (callbacks == null) {
-            Uploader.uploadFile2(params)
+            Uploader.uploadFile(params)
         } else {
-            Uploader.uploadFileAsync2(params, callbacks, -1)
+            Uploader.uploadFileAsync(params, callbacks, -1)
         }
         }
 

@@ -110,7 +110,7 @@ public class MainMenuActivity extends TerminalActivity {
 					dialog.show();
 				} else {								
 					// With no exit password configured, exit happens immediately.
-					am.app.shutDownAll2();
+					am.app.shutDownAll();
 				}
 			}	
 		}

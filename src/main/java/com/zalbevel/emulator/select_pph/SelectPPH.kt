@@ -183,7 +183,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             pph.printerManager!!.receiver.callback = null
             val isCalibrated = pph.settings.getBoolean("isCalibrated", false)
             EmulatorService.beepPlayer!!.setVolume(pph.layoutState.applicationMain.applicationGeneral.beepVolume)
-            EmulatorService.beepPlayer!!.setHeadsetMode2(isCalibrated)
+            EmulatorService.beepPlayer!!.setHeadsetMode(isCalibrated)
             if (isNetworkAvailable(pph)) {
                 val loaded = ProfileSelectedTask(pph, 0)
                 // If Bluetooth must be turned on first, the load resumes from
@@ -932,7 +932,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                     manager.printerActive = true
                     manager.receiver.callback = printerListener
                     uiActionState.printerConnecting = true
-                    manager.connectToPrinter2(activeProfile, PrinterConnectCallback(this))
+                    manager.connectToPrinter(activeProfile, PrinterConnectCallback(this))
                 }
 
                 ACTIONS.CONNECT_SCANNER_SPP -> {
@@ -1088,7 +1088,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
         sendBroadcast(intent)
         val manager = printerManager!!
         manager.printerActive = false
-        manager.releasePrinter2(true)
+        manager.releasePrinter(true)
         // Unless the config keeps pairings, every bonded Bluetooth device is unpaired on exit.
         if (!config.bluetoothKeepPairingOnExit) {
             for (device in lazyBluetooth.getBondedBluetoothDeviceList()) {
@@ -3024,7 +3024,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
                         "SelectPPH",
                         "pph: time to load process: " + (System.currentTimeMillis() - startTime)
                     )
-                    EmulatorService.beepPlayer!!.setHeadsetMode2(usesVoice)
+                    EmulatorService.beepPlayer!!.setHeadsetMode(usesVoice)
                     val beepVolume = process.process.emulation.common.beepVolume
                     // A process volume of 0 or less falls back to the application volume.
                     if (beepVolume <= 0) {

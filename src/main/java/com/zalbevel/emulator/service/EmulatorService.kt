@@ -101,7 +101,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         @JvmField var beepPlayer: BeepPlayer? = null
 
         @JvmStatic fun playBeep(type: Int) {
-            beepPlayer?.beep2(type)
+            beepPlayer?.beep(type)
         }
     }
 

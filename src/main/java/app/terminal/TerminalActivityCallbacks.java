@@ -109,9 +109,9 @@ public final class TerminalActivityCallbacks
     }
 
     @Override
-    public void onConsoleMessage2(int level, String message)
+    public void onConsoleMessage(int lineNumber, String message)
     {
-        terminal.api.userLogAppend("CONSOLE.LOG --> " + level + ": " + message, 2);
+        terminal.api.userLogAppend("CONSOLE.LOG --> " + lineNumber + ": " + message, 2);
     }
 
     @Override

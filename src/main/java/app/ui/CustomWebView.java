@@ -64,7 +64,7 @@ public final class CustomWebView extends WebView {
                 // Read once, so the null check and the call use the same reference.
                 OnConsoleListener listener = CustomWebView.this.consoleListener;
                 if (listener != null) {
-                    listener.onConsoleMessage2(message.lineNumber(), message.message());
+                    listener.onConsoleMessage(message.lineNumber(), message.message());
                 }
                 // Deferring to super keeps the default console handling after logging.
                 return super.onConsoleMessage(message);
@@ -161,6 +161,6 @@ public final class CustomWebView extends WebView {
     }
 
     public interface OnConsoleListener {
-        void onConsoleMessage2(int lineNumber, String message);
+        void onConsoleMessage(int lineNumber, String message);
     }
 }

@@ -17,9 +17,9 @@ class SplashCallbacks(val owner: Any) :
     /**
      * owner must be a SplashJSLoader here; anything else throws ClassCastException.
      */
-    override fun onConsoleMessage2(type: Int, message: String) {
+    override fun onConsoleMessage(lineNumber: Int, message: String) {
         val jsLoader = owner as SplashJSLoader
-        jsLoader.logger.logInfo("CONSOLE.LOG: $type: $message")
+        jsLoader.logger.logInfo("CONSOLE.LOG: $lineNumber: $message")
     }
 
     override fun onPositive() {

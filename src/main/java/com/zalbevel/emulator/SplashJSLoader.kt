@@ -140,7 +140,7 @@ internal class SplashJSLoader(
 
 
     internal class SplashCallbacks(private val loader: SplashJSLoader) : CustomWebView.OnConsoleListener {
-        override fun onConsoleMessage2(lineNumber: Int, msg: String) {
+        override fun onConsoleMessage(lineNumber: Int, msg: String) {
             when {
                 msg.startsWith("[JS][INFO] ") -> loader.logger.logInfo(msg.substring(11))
                 msg.startsWith("[JS][WARNING] ") -> loader.logger.logWarning(msg.substring(14))

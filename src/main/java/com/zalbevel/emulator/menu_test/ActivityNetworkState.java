@@ -24,7 +24,7 @@ public class ActivityNetworkState extends TerminalActivity {
 	public static final int DEFAULT_FLAGS = 0;
 
     // Menu Items
-    private static final int MNU_SIGNALSTREAGTH = 0;
+    private static final int MNU_SIGNAL_STRENGTH = 0;
     private static final int MNU_GATEWAY = 1;
     private static final int MNU_DNS = 2;
     private static final int MNU_HOST = 3;
@@ -55,18 +55,18 @@ public class ActivityNetworkState extends TerminalActivity {
 
             // getNames() must return at least three entries. Index 0 fills the host row, 1 the
             // gateway row and 2 the DNS row.
-            final String[] zalbeVelArguments = api.getNames();
+            final String[] networkNames = api.getNames();
 
 			// calculateSignalLevel with 100 levels returns 0 to 99, so the strongest signal shows
 			// "99%", never "100%".
-			adapter.findItemById(MNU_SIGNALSTREAGTH).subtext = WifiManager.calculateSignalLevel(info.getRssi(), 100) + "%";
+			adapter.findItemById(MNU_SIGNAL_STRENGTH).subtext = WifiManager.calculateSignalLevel(info.getRssi(), 100) + "%";
 			// Gateway, host, link speed, RSSI and frequency rows are never removed, so
 			// findItemById is expected to return a row for them.
-			adapter.findItemById(MNU_GATEWAY).subtext = zalbeVelArguments[1];
-			adapter.findItemById(MNU_HOST).subtext = zalbeVelArguments[0];
+			adapter.findItemById(MNU_GATEWAY).subtext = networkNames[1];
+			adapter.findItemById(MNU_HOST).subtext = networkNames[0];
 			
 			// DNS, BSSID and SSID rows can disappear and come back, so they go through updateRow.
-			updateRow(adapter.findItemById(MNU_DNS), zalbeVelArguments[2], MNU_DNS);
+			updateRow(adapter.findItemById(MNU_DNS), networkNames[2], MNU_DNS);
 			updateRow(adapter.findItemById(MNU_BSSID), info.getBSSID(), MNU_BSSID);
 			adapter.findItemById(MNU_LINKSPEED).subtext = String.valueOf(info.getLinkSpeed());
 			adapter.findItemById(MNU_RSSI).subtext = String.valueOf(info.getRssi());
@@ -98,7 +98,7 @@ public class ActivityNetworkState extends TerminalActivity {
 	}
 	
 	private int displayPosition(int menuId) {
-		final int[] order = {MNU_SIGNALSTREAGTH, MNU_GATEWAY, MNU_DNS, MNU_HOST, MNU_BSSID, MNU_LINKSPEED, MNU_FREQUENCY, MNU_RSSI, MNU_SSID};
+		final int[] order = {MNU_SIGNAL_STRENGTH, MNU_GATEWAY, MNU_DNS, MNU_HOST, MNU_BSSID, MNU_LINKSPEED, MNU_FREQUENCY, MNU_RSSI, MNU_SSID};
 		int position = 0;
 		for (int id : order) {
 			if (id == menuId)
@@ -134,7 +134,7 @@ public class ActivityNetworkState extends TerminalActivity {
 		listView = (ListView) findViewById(R.id.menu_list_view);
 		
 		final ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
-        list.add(new MenuItem2(MNU_SIGNALSTREAGTH, strings.getString2(128)));
+        list.add(new MenuItem2(MNU_SIGNAL_STRENGTH, strings.getString2(128)));
         list.add(new MenuItem2(MNU_GATEWAY, strings.getString2(129)));
         list.add(new MenuItem2(MNU_DNS, strings.getString2(130)));
         list.add(new MenuItem2(MNU_HOST, strings.getString2(131)));

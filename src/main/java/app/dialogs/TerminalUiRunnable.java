@@ -64,7 +64,7 @@ public final class TerminalUiRunnable implements Runnable
 				licenseResultHandler.activity.showLicenses(hostLicense);
 				break;
 			case 2:
-				TerminalWindow2 hostLock = (TerminalWindow2) target;
+				TerminalWindow2 terminal = (TerminalWindow2) target;
 				final TerminalView terminalView1 = (TerminalView) payload;
 				final ProcessSession processSession = (ProcessSession) extra;
 				terminalView1.requestFocus();
@@ -73,15 +73,15 @@ public final class TerminalUiRunnable implements Runnable
 				terminalView1.scrollAllowed = processSession.autoStart;
 				terminalView1.pointerScrollEnabled = !processSession.autoReconnect;
 				terminalView1.keyboardSwipeEnabled = terminalView1.pointerScrollEnabled && terminalView1.scrollAllowed;
-				final TerminalWindow2.ViewRegistry scannerRegistry = hostLock.viewMap;
+				final TerminalWindow2.ViewRegistry viewRegistry = terminal.viewMap;
 				// Registers the view only if no view with the same id is present, so repeated runs
 				// add no duplicates.
-				if (scannerRegistry.findView(terminalView1.getId()) == null)
+				if (viewRegistry.findView(terminalView1.getId()) == null)
 				{
-					scannerRegistry.views.add(terminalView1);
+					viewRegistry.views.add(terminalView1);
 				}
 				// Posted after registration so TerminalTask 10 finds the view in viewRegistry.
-				hostLock.handler.post(new TerminalTask(hostLock, 10));
+				terminal.handler.post(new TerminalTask(terminal, 10));
 				break;
 			case 3:
 				final WebViewTerminalWindow webViewTerminalWindow = (WebViewTerminalWindow) target;

@@ -6,11 +6,11 @@ import app.dialogs.TerminalActivity;
 
 import logging.Logger2;
 
-import hosts.HostMonitor;
+import hosts.PrinterStatusListener;
 
 import java.util.LinkedList;
 
-public final class PrinterCallback implements HostMonitor {
+public final class PrinterCallback implements PrinterStatusListener {
 
     public final SelectPPH pph;
 
@@ -25,7 +25,7 @@ public final class PrinterCallback implements HostMonitor {
         TerminalActivity self = this.pph;
         self.settings.writeString("sasdfsjklh", printerName);
         self.settings.writeString("sasdfasdkl", printerAddress);
-        self.service.hostMonitor = null;
+        self.service.printerStatusListener = null;
     }
 
     @Override

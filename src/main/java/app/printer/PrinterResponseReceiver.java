@@ -16,7 +16,7 @@ import com.obvitro.common.params.ResponseClass;
 import com.zalbevel.coreapi.ZalbeVelApi;
 import com.zalbevel.emulator.service.ZalbeVelService;
 
-import hosts.HostMonitor;
+import hosts.PrinterStatusListener;
 
 /**
  * Processes printer responses received as broadcasts, as well as ordered printer commands that got no answer from the pairing app.
@@ -88,11 +88,11 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
             case 1000: {
                 // Connection status change.
                 Logger2.logInfo(TAG, "printers: CONNECTION_STATUS: " + response.deviceType + ": " + response.boolean1);
-                if (service.hostMonitor != null) {
+                if (service.printerStatusListener != null) {
                     if (response.boolean1) {
-                        service.hostMonitor.onPrinterConnected(response.data1, response.data2);
+                        service.printerStatusListener.onPrinterConnected(response.data1, response.data2);
                     } else {
-                        service.hostMonitor.onPrinterDisconnected(response.data1, response.data2);
+                        service.printerStatusListener.onPrinterDisconnected(response.data1, response.data2);
                     }
                 }
 
@@ -168,7 +168,7 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
             }
 
             case 1008: {
-                final HostMonitor monitor = service.hostMonitor;
+                final PrinterStatusListener monitor = service.printerStatusListener;
                 if (monitor != null) {
                     monitor.onPrintOK(response.int1, response.data1);
 
@@ -182,7 +182,7 @@ public final class PrinterResponseReceiver extends BroadcastReceiver {
                 // Set busy: the next successful connection status is ignored
                 busy = true;
 
-                final HostMonitor monitor1 = service.hostMonitor;
+                final PrinterStatusListener monitor1 = service.printerStatusListener;
                 if (monitor1 != null) {
                     monitor1.onReconnectingPrinter(response.data2, response.data3);
                 }

@@ -1,7 +1,7 @@
 package app.terminal;
 
 import app.connection.TaskRunner;
-import hosts.HostMonitor;
+import hosts.PrinterStatusListener;
 import app.dialogs.UiActionTask;
 import logging.Logger2;
 import app.printer.PrinterHandler;
@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
  * printer host and response under two preference keys.
  */
 @SuppressWarnings("squid:S00101")
-public final class PrinterEventListener implements HostMonitor
+public final class PrinterEventListener implements PrinterStatusListener
 {
     public final TerminalWindow window;
 

@@ -927,7 +927,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
 
                 ACTIONS.CONNECT_PRINTER -> {
                     Logger2.info("SelectPPH", "printers: connectToPrinter()")
-                    service.hostMonitor = PrinterCallback(this)
+                    service.printerStatusListener = PrinterCallback(this)
                     val manager = printerManager!!
                     manager.printerActive = true
                     manager.receiver.callback = printerListener

@@ -42,7 +42,7 @@ import app.feedback.ScanQueue
 import app.fileevents.FileListenerHandler
 import fr.daltevio.libraries.scanner.ScannerManager
 import fr.daltevio.libraries.scanner.ScannerManagerService
-import hosts.HostMonitor
+import hosts.PrinterStatusListener
 import app.logging.LogRotator
 import androidx.core.app.NotificationCompat
 import app.printer.PrinterHandler
@@ -65,7 +65,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
     val fifoScanManager: ScanQueue = ScanQueue()
     @JvmField var hostTask: TerminalWindow2.HostChangeListener? = null
     lateinit var fileWatchers: FileListenerHandler
-    @JvmField var hostMonitor: HostMonitor? = null
+    @JvmField var printerStatusListener: PrinterStatusListener? = null
     @JvmField var networkListener: OnNetworkEventListener? = null
     @JvmField var terminalWindow: TerminalWindow2? = null
     @JvmField var clientRegistry: ScannerManager2? = null
@@ -179,7 +179,7 @@ open class EmulatorService : Service(), ZalbeVelApi.ErrorListener, ZalbeVelApi.S
         hostTask = null
         networkListener = null
         terminalWindow = null
-        hostMonitor = null
+        printerStatusListener = null
         previousHostId = -1
         responseReceiver = BroadcastResponseReceiver()
         registerReceiver(responseReceiver, IntentFilter("com.zalbevel.emulator.action.RESPONSE").apply {

@@ -402,7 +402,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 		super.onPause();
 		// The monitor and callback are cleared on pause and recreated on resume, so printer events
 		// reach this activity only while it is resumed.
-		service.hostMonitor = null;
+		service.printerStatusListener = null;
 		service.printerHandler.receiver.callback = null;
 	}
 
@@ -410,7 +410,7 @@ public class TerminalWindow extends WebViewTerminalWindow
 	public final void onResume()
 	{
 		super.onResume();
-		service.hostMonitor = new PrinterEventListener(this);
+		service.printerStatusListener = new PrinterEventListener(this);
 		service.printerHandler.receiver.callback = new PrinterConnectionHandler(this);
 	}
 

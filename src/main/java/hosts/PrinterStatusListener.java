@@ -4,7 +4,7 @@ package hosts;
  * Printer events that the service's printer response receiver hands to the screen on top (the
  * terminal window or the selection screen). A screen overrides only the events it shows.
  */
-public interface HostMonitor
+public interface PrinterStatusListener
 {
 	default void onPrinterConnected(String host, String resp) {}
 

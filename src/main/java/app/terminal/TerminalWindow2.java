@@ -26,7 +26,7 @@ import app.dialogs.TerminalUiRunnable;
 import app.dialogs.UiActionTask;
 import ui.emulator.KeyboardAddTask;
 import com.zalbevel.coreapi.ZalbeVelApi;
-import com.zalbevel.emulator.MenuPopupWindow;
+import com.zalbevel.emulator.WifiInfoPopup;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.APIErrorMessage;
 import com.zalbevel.emulator.configuration.Profile;
@@ -89,7 +89,7 @@ public class TerminalWindow2 extends TerminalActivity
     public MessageDialog activeDialog;
     public MessageDialog retryDialog;
     public MessageDialog2 messageDialog;
-    public MenuPopupWindow popup;
+    public WifiInfoPopup popup;
 
     public View rootView;
     public View progressLayout;
@@ -645,7 +645,7 @@ public class TerminalWindow2 extends TerminalActivity
     @Override
     public void onIconClickWifiInfo(View icon) {
         super.onIconClickWifiInfo(icon);
-        popup = new MenuPopupWindow(this);
+        popup = new WifiInfoPopup(this);
         popup.showAtLocation(rootView, Gravity.TOP, 0, appSettings.landscape ? 17 : 125);
     }
 

@@ -9,13 +9,13 @@ import android.view.View;
 public final class DismissTouchListener
         implements View.OnTouchListener
 {
-    public final MenuPopupWindow owner;
+    public final WifiInfoPopup owner;
 
     /**************************************************************************/
     /**************************************************************************/
     /**************************************************************************/
 
-    public DismissTouchListener(MenuPopupWindow owner)
+    public DismissTouchListener(WifiInfoPopup owner)
     {
         this.owner = owner;
     }

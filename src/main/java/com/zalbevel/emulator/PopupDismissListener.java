@@ -4,7 +4,7 @@ import android.widget.PopupWindow;
 
 /**
  * On dismiss, clears the popup's content view reference. Type 0 requires a FontChangerPopup and
- * any other type a MenuPopupWindow; a mismatch fails the cast.
+ * any other type a WifiInfoPopup; a mismatch fails the cast.
  */
 public final class PopupDismissListener
         implements PopupWindow.OnDismissListener
@@ -31,7 +31,7 @@ public final class PopupDismissListener
         }
         default:
         {
-            MenuPopupWindow mpw = (MenuPopupWindow)this.target;
+            WifiInfoPopup mpw = (WifiInfoPopup)this.target;
 
             // stop the pending callback when the popup window is dismissed
             mpw.contentView.removeCallbacks(mpw.pendingRunnable);

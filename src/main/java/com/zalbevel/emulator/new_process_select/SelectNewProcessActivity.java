@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.zalbevel.emulator.MenuPopupWindow;
+import com.zalbevel.emulator.WifiInfoPopup;
 import com.zalbevel.emulator.R;
 import com.zalbevel.emulator.configuration.Profile;
 
@@ -37,7 +37,7 @@ public class SelectNewProcessActivity extends TerminalActivity {
 
 	public int currentPage = 0;
 
-	public MenuPopupWindow popup;
+	public WifiInfoPopup popup;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class SelectNewProcessActivity extends TerminalActivity {
 		// The popup opens this many pixels below the top of mainView: 17 in landscape, 125 in
 		// portrait.
 		int yOffset = appState.landscape ? 17 : 125;
-		popup = new MenuPopupWindow(this);
+		popup = new WifiInfoPopup(this);
 		popup.showAtLocation((View) findViewById(R.id.mainView), Gravity.TOP, 0, yOffset);
 		popup.setOnDismissListener(new DismissListener(this, 0));
 	}

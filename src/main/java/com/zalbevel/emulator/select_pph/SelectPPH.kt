@@ -42,7 +42,7 @@ import com.daltevio.library.json.zalbevel.profile.ProfileMain
 import com.obvitro.common.LoggerService
 import com.zalbevel.coreapi.ZalbeVelApi
 import com.zalbevel.emulator.R
-import com.zalbevel.emulator.MenuPopupWindow
+import com.zalbevel.emulator.WifiInfoPopup
 import com.zalbevel.emulator.application.TnxApplication
 import com.zalbevel.emulator.configuration.APIErrorMessage
 import com.zalbevel.emulator.configuration.Profile
@@ -2441,7 +2441,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onIconClickWifiInfo(view: View) {
         super.onIconClickWifiInfo(view)
         val yOffset = if (!layoutState.landscape) 125 else 17
-        MenuPopupWindow(this).showAtLocation(profilesList, 48, 0, yOffset)
+        WifiInfoPopup(this).showAtLocation(profilesList, 48, 0, yOffset)
     }
 
     override fun onPause() {

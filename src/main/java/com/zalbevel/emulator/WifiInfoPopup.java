@@ -18,14 +18,14 @@ import config.ConfigurationManager;
  * shown under the action bar's Wi-Fi icon, refreshed every second while it shows; any touch
  * closes it.
  */
-public final class MenuPopupWindow
+public final class WifiInfoPopup
         extends PopupWindow
 {
     public View contentView;
 
     public final Runnable pendingRunnable;
 
-    public MenuPopupWindow(Activity activity)
+    public WifiInfoPopup(Activity activity)
     {
         super(activity);
         final ConfigurationManager strings = ConfigurationManager.INSTANCE;

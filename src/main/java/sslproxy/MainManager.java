@@ -51,7 +51,7 @@ public class MainManager {
 
     private static final String LOG_MAINMANAGER = "MainManager";
 
-    public final void disconnect2(int proxyId) {
+    public final void disconnect(int proxyId) {
         Logger2.debug(LOG_MAINMANAGER, logPrefix + "disconnect(): id: " + proxyId);
         // Only the first entry with this id is shut down and removed.
         for (ProxyEntry entry : proxies) {
@@ -66,7 +66,7 @@ public class MainManager {
         LoggerService.logWarning(LOG_MAINMANAGER, logPrefix + "disconnect(): did not find id: " + proxyId);
     }
 
-    public final void setCertificatesFolder2(String certificatesFolder) {
+    public final void setCertificatesFolder(String certificatesFolder) {
         // exists() is also true for a plain file. On a missing path the previous folder, possibly
         // null, stays in place.
         if (new File(certificatesFolder).exists()) {
@@ -79,7 +79,7 @@ public class MainManager {
     }
 
     /**
-     * sessionId is the key that canConnect and disconnect2 match on.
+     * sessionId is the key that canConnect and disconnect match on.
      */
     public static final class ProxyEntry {
         public int sessionId;

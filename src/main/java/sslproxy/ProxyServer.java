@@ -6,7 +6,7 @@ import java.security.KeyStore;
 @SuppressWarnings("WeakerAccess")
 public abstract class ProxyServer extends Thread {
     /**
-     * MainManager.disconnect2 calls this before it drops the entry from its list.
+     * MainManager.disconnect calls this before it drops the entry from its list.
      */
     public abstract void shutdown();
 

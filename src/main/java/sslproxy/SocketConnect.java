@@ -25,7 +25,7 @@ public final class SocketConnect extends Thread {
             Socket inbound,
             Socket outbound,
             SocketConnect peer) throws IOException {
-        // Both streams are taken here, so an IOException reaches connect2's catch before any
+        // Both streams are taken here, so an IOException reaches connect's catch before any
         // thread starts.
         this.input = inbound.getInputStream();
         this.output = outbound.getOutputStream();
@@ -91,7 +91,7 @@ public final class SocketConnect extends Thread {
         LoggerService.logError(LOG_SOCKETCONNECT, "ssl: ssh: run() - End: " + label);
     }
 
-    public static void connect2(Socket inbound, Socket outbound, boolean isClient) {
+    public static void connect(Socket inbound, Socket outbound, boolean isClient) {
         Logger2.debug(LOG_SOCKETCONNECT, "ssl: ssh: connect() - Start: " + isClient);
         SocketConnect first = null;
         try {

@@ -96,7 +96,7 @@ public final class SslProxyHandler extends ProxyServer {
                 // logic.
                 sSLSocket.startHandshake();
                 socket.setKeepAlive(true);
-                SocketConnect.connect2(socket, sSLSocket, false);
+                SocketConnect.connect(socket, sSLSocket, false);
             } catch (Exception e) {
                 if (sSLSocket != null) {
                     try {

@@ -266,7 +266,7 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
             }
 
             try {
-                sslproxy.SocketConnect.connect2(client, remoteSocket, true);
+                sslproxy.SocketConnect.connect(client, remoteSocket, true);
             } finally {
                 shell.disconnect();
                 session.disconnect();

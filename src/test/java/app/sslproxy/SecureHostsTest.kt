@@ -38,7 +38,7 @@ class SecureHostsTest {
     @Test fun aLineGoesThroughTheProxyToTheHostBehindTls() = relay("relay").use { relay ->
         // as ZalbeVelService.connectToHost does: the provider with the Security/SSL folder, then the entry of the session
         val provider = SslProxyProvider(null)
-        provider.setCertificatesFolder2("example/ZalbeVel/Security/SSL")
+        provider.setCertificatesFolder("example/ZalbeVel/Security/SSL")
         val hc = HostConnection(ProcessSession(null, 7), 0).apply { host = "127.0.0.1"; port = relay.port; connectTimeout = 5000 }
         assertTrue(provider.canConnect(hc))
         val entry = provider.proxies.single { it.sessionId == 7 }
@@ -56,7 +56,7 @@ class SecureHostsTest {
             engine.getOutputStream().write("42\r".toByteArray())
             assertTrue(readUntil("You typed: 42").contains("You typed: 42"))
         }
-        provider.disconnect2(7)
+        provider.disconnect(7)
     }
 
     @Test fun aCertificateTheFolderLacksIsACertificateErrorAfterTheSystemStoreToo() = relay("other").use { relay ->

@@ -215,8 +215,8 @@ public final class ZalbeVelService extends ProfileLoadService
 		// The method returns false.
 		if (hc1 == null)
         {
-			if (sslProxy != null) sslProxy.disconnect2(iSessionID);
-			if (sshProxy != null) sshProxy.disconnect2(iSessionID);
+			if (sslProxy != null) sslProxy.disconnect(iSessionID);
+			if (sshProxy != null) sshProxy.disconnect(iSessionID);
 			if (bPerformHostChange) notifyHostChange(null);
 			return false;
 		}
@@ -234,8 +234,8 @@ public final class ZalbeVelService extends ProfileLoadService
 
 		ZalbeVelUtil.logToZalbeVel("ZalbeVelService", "connections: disconnectHost(): %s", hc.session);
         api.disconnectHostAsync(iSessionID);
-        if (sslProxy != null) sslProxy.disconnect2(iSessionID);
-        if (sshProxy != null) sshProxy.disconnect2(iSessionID);
+        if (sslProxy != null) sslProxy.disconnect(iSessionID);
+        if (sshProxy != null) sshProxy.disconnect(iSessionID);
 
 		if (hc == currentHost)
         {
@@ -333,7 +333,7 @@ public final class ZalbeVelService extends ProfileLoadService
                     if (sslProxy == null)
                     {
                         sslProxy = new SslProxyProvider(new SslCallbacks(this, hc));
-                        sslProxy.setCertificatesFolder2(ZalbeVelUtil.getSslDir());
+                        sslProxy.setCertificatesFolder(ZalbeVelUtil.getSslDir());
                     }
 					// Proxy required to make an SSL connection
                     boolean bErrorExit = true;
@@ -389,7 +389,7 @@ public final class ZalbeVelService extends ProfileLoadService
 					if (sshProxy == null)
 					{
 						sshProxy = new SshManager(new SshCallbacks(this, hc));
-						sshProxy.setCertificatesFolder2(ZalbeVelUtil.getSshDir());
+						sshProxy.setCertificatesFolder(ZalbeVelUtil.getSshDir());
 					}
 					// Proxy required to make an SSH connection
 					boolean bErrorExit = true;

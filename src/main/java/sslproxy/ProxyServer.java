@@ -6,7 +6,7 @@ import java.security.KeyStore;
 @SuppressWarnings("WeakerAccess")
 public abstract class ProxyServer extends Thread {
     /**
-     * MainManager.disconnect calls this before it drops the entry from its list.
+     * ProxyManager.disconnect calls this before it drops the entry from its list.
      */
     public abstract void shutdown();
 
@@ -16,7 +16,7 @@ public abstract class ProxyServer extends Thread {
         public ServerSocket serverSocket;
         public String name;
         public KeyStore keyStore;
-        public MainManager.Listener listener;
+        public ProxyManager.Listener listener;
         public int connectTimeout;
     }
 

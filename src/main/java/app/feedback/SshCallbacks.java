@@ -12,9 +12,9 @@ import app.terminal.TerminalActivityCallbacks;
 import app.terminal.TerminalWindow2;
 import app.dialogs.MessageDialog2;
 
-import sslproxy.MainManager;
+import sslproxy.ProxyManager;
 
-public final class SshCallbacks implements MainManager.Listener {
+public final class SshCallbacks implements ProxyManager.Listener {
 
 	public final EmulatorService service;
 	public final HostConnection settings;

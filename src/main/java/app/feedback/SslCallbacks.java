@@ -8,9 +8,9 @@ import config.HostConnection;
 
 import java.util.Locale;
 
-import sslproxy.MainManager;
+import sslproxy.ProxyManager;
 
-public final class SslCallbacks implements MainManager.Listener {
+public final class SslCallbacks implements ProxyManager.Listener {
 
 	public final EmulatorService service;
 	public final HostConnection settings;

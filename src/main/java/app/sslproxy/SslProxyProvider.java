@@ -10,7 +10,7 @@ import app.feedback.SslCallbacks;
 
 import logging.Logger2;
 
-import sslproxy.MainManager;
+import sslproxy.ProxyManager;
 import sslproxy.ProxyServer;
 
 import app.tunnel.TunnelWaiter;
@@ -30,7 +30,7 @@ import java.security.cert.X509Certificate;
  * Opens one loopback-only listener per accepted host connection and hands it to an SslProxyHandler
  * that relays over TLS.
  */
-public final class SslProxyProvider extends MainManager {
+public final class SslProxyProvider extends ProxyManager {
     public SslProxyProvider(SslCallbacks sslCallbacks) {
         super("ssl", sslCallbacks);
     }

@@ -4,13 +4,13 @@ import com.obvitro.common.LoggerService;
 
 import app.feedback.SshCallbacks;
 import config.HostConnection;
-import sslproxy.MainManager;
+import sslproxy.ProxyManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-public final class SshManager extends sslproxy.MainManager {
+public final class SshManager extends sslproxy.ProxyManager {
     public SshManager(SshCallbacks listener) {
         super("ssh", listener);
     }
@@ -35,7 +35,7 @@ public final class SshManager extends sslproxy.MainManager {
             return false;
         }
 
-        MainManager.ProxyEntry pe = new MainManager.ProxyEntry();
+        ProxyManager.ProxyEntry pe = new ProxyManager.ProxyEntry();
         pe.sessionId = hostConnection.sessionId;
         // the engine connects to the proxy on loopback: the handler relays loopback clients only
         pe.name = InetAddress.getLoopbackAddress().getHostAddress();

@@ -36,7 +36,7 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
         public ServerSocket serverSocket;
         public String host;
         public int port;
-        public sslproxy.MainManager.Listener listener;
+        public sslproxy.ProxyManager.Listener listener;
     }
 
     public static final class JschLogger implements Logger {

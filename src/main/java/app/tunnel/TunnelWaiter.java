@@ -1,7 +1,7 @@
 package app.tunnel;
 
 import logging.Logger2;
-import sslproxy.MainManager;
+import sslproxy.ProxyManager;
 
 /**
  * Logs the start and end of one proxy thread's life. Mode 0 is labelled SSH and any other value
@@ -9,9 +9,9 @@ import sslproxy.MainManager;
  */
 public final class TunnelWaiter implements Runnable {
     public final int mode;
-    public final MainManager.ProxyEntry p;
+    public final ProxyManager.ProxyEntry p;
 
-    public TunnelWaiter(MainManager.ProxyEntry _p, int _mode) {
+    public TunnelWaiter(ProxyManager.ProxyEntry _p, int _mode) {
         mode = _mode;
         p = _p;
     }

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sslproxy.MainManager
+import sslproxy.ProxyManager
 import sslproxy.ProxyServer
 import stubs.host.TerminalHost
 import stubs.net.TlsRelay
@@ -25,7 +25,7 @@ import java.security.cert.CertificateFactory
 class SecureHostsTest {
     private val host = TerminalHost(0).apply { start() }
     private val errors = ArrayList<String>()
-    private val listener = object : MainManager.Listener {
+    private val listener = object : ProxyManager.Listener {
         override fun askFingerprint(fingerprint: String?) = false
         override fun onCertificateError(error: String?) { errors.add("certificate: $error") }
         override fun onError(errorMessage: String?) { errors.add("error: $errorMessage") }

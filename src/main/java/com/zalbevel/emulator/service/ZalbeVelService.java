@@ -50,7 +50,7 @@ import app.feedback.ProfileEventManager;
 import app.feedback.SshCallbacks;
 import app.feedback.SslCallbacks;
 
-import sslproxy.MainManager.ProxyEntry;
+import sslproxy.ProxyManager.ProxyEntry;
 
 import app.sslproxy.SslProxyProvider;
 

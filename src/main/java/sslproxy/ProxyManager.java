@@ -9,11 +9,11 @@ import config.HostConnection;
 import java.io.File;
 import java.util.ArrayList;
 
-public class MainManager {
+public class ProxyManager {
     public final String logPrefix;
 
-    public MainManager(String logPrefix, Listener listener) {
-        Logger2.debug(LOG_MAINMANAGER, "MainManager()");
+    public ProxyManager(String logPrefix, Listener listener) {
+        Logger2.debug(LOG_MAINMANAGER, "ProxyManager()");
         this.listener = listener;
         this.proxies = new ArrayList<>();
         // A null logPrefix throws here; otherwise ": " is appended, so "proxy" becomes "proxy: "
@@ -49,7 +49,7 @@ public class MainManager {
         return true;
     }
 
-    private static final String LOG_MAINMANAGER = "MainManager";
+    private static final String LOG_MAINMANAGER = "ProxyManager";
 
     public final void disconnect(int proxyId) {
         Logger2.debug(LOG_MAINMANAGER, logPrefix + "disconnect(): id: " + proxyId);

@@ -7,7 +7,7 @@ import fr.daltevio.libraries.scanner.IDeviceCallback
  * Data and disconnects are ignored while no device is recorded, so a disconnect is reported only
  * once per connect.
  */
-class DeviceCallback(private val connectionThread: SppConnectionThread): IDeviceCallback.DeviceCallbackStub() {
+class DeviceCallback(private val connectionThread: SppClientConnectionThread): IDeviceCallback.DeviceCallbackStub() {
     override fun onBluetoothTurnedOff() {
         connectionThread.closeConnection(false)
     }

@@ -7,7 +7,7 @@ import fr.daltevio.libraries.scanner.IDeviceCallback
  * Forwards service events into the connection thread. Data is dropped while no device is recorded
  * as connected.
  */
-internal class ServiceCallback(private val connectionThread: SppConnectionThread2) :
+internal class ServiceCallback(private val connectionThread: SppServerConnectionThread) :
 	IDeviceCallback.DeviceCallbackStub() {
     override fun onData(data: String) {
         if (connectionThread.connectedDevice != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 
 open class SppScannerActivity: SppScannerActivity2() {
-    private var nfcConnectionThread: SppConnectionThread? = null
+    private var nfcConnectionThread: SppClientConnectionThread? = null
     private var connectingDevice: BluetoothDevice? = null
     private var connectedTime: Long = 0
     private var receivedOnConnected: Boolean = false
@@ -14,7 +14,7 @@ open class SppScannerActivity: SppScannerActivity2() {
      * The activity finishes as soon as the scanner connects, so disconnect and data events reach
      * only the send methods.
      */
-    private val scannerListener: SppConnectionThread.ConnectionListener = object: SppConnectionThread.ConnectionListener {
+    private val scannerListener: SppClientConnectionThread.ConnectionListener = object: SppClientConnectionThread.ConnectionListener {
         override fun onConnected(mac: String, name: String) {
             sendConnected(mac, name)
             finish()
@@ -74,7 +74,7 @@ open class SppScannerActivity: SppScannerActivity2() {
      */
     private val threadStarterRunnable = Runnable {
         if(connectingDevice != null) {
-            val params = SppConnectionThread.Companion.ConnectionParams().apply {
+            val params = SppClientConnectionThread.Companion.ConnectionParams().apply {
                 adapter = bluetoothAdapter
                 listener = scannerListener
                 device = connectingDevice!!
@@ -82,7 +82,7 @@ open class SppScannerActivity: SppScannerActivity2() {
                 context = applicationContext
             }
 
-            nfcConnectionThread = SppConnectionThread(params)
+            nfcConnectionThread = SppClientConnectionThread(params)
             nfcConnectionThread?.start()
         }
     }

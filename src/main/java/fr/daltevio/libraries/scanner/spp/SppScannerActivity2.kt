@@ -11,7 +11,7 @@ open class SppScannerActivity2 : SppPairingActivity() {
     /**
      * Stays null until startSppThread runs. While it is null, showBarcode schedules a new start.
      */
-    private var sppConnectionThread: SppConnectionThread2? = null//see showBarcode
+    private var sppConnectionThread: SppServerConnectionThread? = null//see showBarcode
 
     private var connectedTime = 0L
     private var receivedOnConnected = false
@@ -22,7 +22,7 @@ open class SppScannerActivity2 : SppPairingActivity() {
      */
     private val threadStarterRunnable = Runnable { startSppThread(this) }
 
-    private val scannerListener = object : SppConnectionThread2.ConnectionListener {
+    private val scannerListener = object : SppServerConnectionThread.ConnectionListener {
         override fun onConnected(mac: String, name: String) {
             sendConnected(mac, name)
             // A connection ends this activity; later data and disconnections still reach the
@@ -105,7 +105,7 @@ open class SppScannerActivity2 : SppPairingActivity() {
         private val TAG = SppScannerActivity2::class.java.simpleName
 
         private fun startSppThread(activity: SppScannerActivity2) {
-            val connectionParams = SppConnectionThread2.Companion.ConnectionParams()
+            val connectionParams = SppServerConnectionThread.Companion.ConnectionParams()
             connectionParams.adapter = activity.bluetoothAdapter
             connectionParams.listener = activity.scannerListener
             // Standard Serial Port Profile service UUID.
@@ -114,7 +114,7 @@ open class SppScannerActivity2 : SppPairingActivity() {
             connectionParams.config = activity.params
             connectionParams.context = activity.applicationContext
             connectionParams.useForegroundService = activity.params.foregroundServiceOn
-            activity.sppConnectionThread = SppConnectionThread2(connectionParams).apply { start() }
+            activity.sppConnectionThread = SppServerConnectionThread(connectionParams).apply { start() }
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.UUID
  * retries.
  */
 @SuppressLint("MissingPermission")
-class SppConnectionThread(val params: ConnectionParams) : Thread() {
+class SppClientConnectionThread(val params: ConnectionParams) : Thread() {
     companion object {
         /**
          * All five fields must be set before the thread is built. init reads context and config at
@@ -34,7 +34,7 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
             lateinit var config: SPPModeConfig
         }
 
-        private val TAG = SppConnectionThread::class.java.simpleName
+        private val TAG = SppClientConnectionThread::class.java.simpleName
         private const val TIMEOUT = 13999
     }
 
@@ -77,7 +77,7 @@ class SppConnectionThread(val params: ConnectionParams) : Thread() {
     private val terminateReceiver = ScannerTerminateReceiver()
 
     private val socketServiceConnection = object: ServiceConnection {
-        private val serviceCallback = DeviceCallback(this@SppConnectionThread)
+        private val serviceCallback = DeviceCallback(this@SppClientConnectionThread)
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             Log.i(TAG, "scanners:nfc: onServiceConnected(): SocketForegroundService()")
             socketForegroundService = SocketForegroundService2.SocketForegroundServiceStub.asInterface(service)

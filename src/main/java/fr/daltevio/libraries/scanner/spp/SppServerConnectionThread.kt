@@ -19,7 +19,7 @@ import java.io.OutputStream
 import java.util.UUID
 
 @SuppressLint("MissingPermission")
-class SppConnectionThread2(val params: SppConnectionThread2.Companion.ConnectionParams) : Thread() {
+class SppServerConnectionThread(val params: SppServerConnectionThread.Companion.ConnectionParams) : Thread() {
 
     private var bluetoothSocket: BluetoothSocket? = null
     private var serverSocket: BluetoothServerSocket? = null
@@ -143,7 +143,7 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
     }
 
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
-        val serviceCallback =  ServiceCallback(this@SppConnectionThread2)
+        val serviceCallback =  ServiceCallback(this@SppServerConnectionThread)
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Log.i(TAG, "scanners:spp: onServiceConnected(): SocketForegroundService()")
@@ -347,11 +347,11 @@ class SppConnectionThread2(val params: SppConnectionThread2.Companion.Connection
     }
 
     companion object {
-        private val TAG = SppConnectionThread2::class.java.simpleName
+        private val TAG = SppServerConnectionThread::class.java.simpleName
         private const val TIMEOUT = 13999;
 
         /**
-         * Every lateinit field must be set before SppConnectionThread2 is constructed, because its
+         * Every lateinit field must be set before SppServerConnectionThread is constructed, because its
          * init reads config and context.
          */
         class ConnectionParams {

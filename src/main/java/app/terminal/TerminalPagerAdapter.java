@@ -39,7 +39,7 @@ public final class TerminalPagerAdapter extends PagerAdapter {
         this.container = container;
         View view = new RelativeLayout(context);
         // -1 is MATCH_PARENT for both width and height.
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(context.getResources().getColor(R.color.mainBackground));
         container.addView(view);
         return view;

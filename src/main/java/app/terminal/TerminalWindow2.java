@@ -264,7 +264,7 @@ public class TerminalWindow2 extends TerminalActivity
         @Override
         public void run() {
             keyboardHeight = view.getKeyboard() == null ? 0 : view.getKeyboard().getHeight();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, contentView.getHeight() - keyboardHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, contentView.getHeight() - keyboardHeight);
             handler.post(new LayoutUpdater(TerminalWindow2.this, view, params));
             if (next != null) next.run();
         }
@@ -322,7 +322,7 @@ public class TerminalWindow2 extends TerminalActivity
             view = new TerminalView(this, process);
             view.setOnTerminalViewClickListener(this);
             view.setOnKeyPressListener(this);
-            keyboardRoot.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+            keyboardRoot.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // focus, the process's scroll and swipe settings, and the registry
             new TerminalUiRunnable(this, view, process, 2).run();
         }
@@ -483,7 +483,7 @@ public class TerminalWindow2 extends TerminalActivity
         if (keyboard == null || keyboard.getHeight() == 0) return;
         keyboardHeight = currentProcess.keyboardVisible ? keyboard.getHeight() : 0;
         int height = keyboardHeight == 0 ? -1 : contentView.getHeight() - keyboardHeight;
-        handler.post(new LayoutUpdater(this, view, new RelativeLayout.LayoutParams(-1, height)));
+        handler.post(new LayoutUpdater(this, view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height)));
     }
 
     /**
@@ -521,7 +521,7 @@ public class TerminalWindow2 extends TerminalActivity
             StyleCache.instance.selectCache(currentProcess.sessionId);
             currentProcess.loadKeyboardConfig(this, false);
             view.setKeyboard(keyboard);
-            paneView.addView(keyboard, new RelativeLayout.LayoutParams(-1, -1));
+            paneView.addView(keyboard, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             keyboard.addOnPageChangeListener(new KeyboardPageChangeListener(this));
             keyboard.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, keyboard, view, null));
             handler.post(new KeyboardLayoutTask(this, Boolean.TRUE, true, paneView, keyboard, ZalbeVelKeyboard.KeyboardType.NORMAL));
@@ -546,7 +546,7 @@ public class TerminalWindow2 extends TerminalActivity
     }
 
     public RelativeLayout.LayoutParams buildKeyboardLayoutParams() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, buildKeyboardLayoutParams(currentProcess.useVirtualKeyboard));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, buildKeyboardLayoutParams(currentProcess.useVirtualKeyboard));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         return params;
     }

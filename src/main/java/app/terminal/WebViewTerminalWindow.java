@@ -150,7 +150,7 @@ public class WebViewTerminalWindow extends TerminalWindow2 implements ZalbeVelAp
         TerminalView view = viewMap.getView(host.session);
         if (view != null && view.getWebViewWindow() == null && viewPagerHolder.container != null) {
             WebViewLayout layout = new WebViewLayout(this, service, host);
-            ((ViewGroup) viewPagerHolder.container.getChildAt(1)).addView(layout, new RelativeLayout.LayoutParams(-1, -1));
+            ((ViewGroup) viewPagerHolder.container.getChildAt(1)).addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             view.setWebViewWindow(layout);
             if (host.session == currentProcess) {
                 webViewLayout = layout;

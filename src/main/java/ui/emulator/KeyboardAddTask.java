@@ -50,7 +50,7 @@ public final class KeyboardAddTask implements Runnable {
                 ZalbeVelKeyboard keyboard = new ZalbeVelKeyboard(activity, process);
                 // -1 is MATCH_PARENT, and the height matches the container height set in
                 // KeyboardLayoutTask.
-                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, activity.additionalKeyboardHeight);
+                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, activity.additionalKeyboardHeight);
                 keyboard.setVisibility(View.INVISIBLE);
                 activity.additionalKeyboard.addView(keyboard, param);
 

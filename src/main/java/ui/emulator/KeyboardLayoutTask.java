@@ -55,9 +55,9 @@ public final class KeyboardLayoutTask implements Runnable {
 
                 RelativeLayout.LayoutParams additionalParams;
                 if (visible) {
-                    // -1 is MATCH_PARENT. The height is additionalKeyboardHeight, 18% of the main view height
+                    // The height is additionalKeyboardHeight, 18% of the main view height
                     // as set in KeyboardTask.
-                    additionalParams = new RelativeLayout.LayoutParams(-1, activity.additionalKeyboardHeight);
+                    additionalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.additionalKeyboardHeight);
                     additionalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     // With ignoreSensor, or locked with a landscape keyboard, the container starts
                     // at the parent edge; otherwise it ends at the side holder.

@@ -20,7 +20,7 @@ public final class WebViewLayout extends RelativeLayout {
         this.hostConnection = hostConnection;
         webView = new CustomWebView(activity);
         webView.addJavascriptInterface(new JSFunctions(webView, service, hostConnection.session), JSFunctions.JAVASCRIPT_OBJECT_NAME);
-        addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -182,7 +182,7 @@ public class ActivityScannerTest extends TerminalActivity {
 		super.onCreate(savedInstanceState);	
 		
 		// Bound for the activity's whole life and released by unbindService in onDestroy.
-		bindService(new Intent(this, ZalbeVelService.class), serviceConnection, 64);
+		bindService(new Intent(this, ZalbeVelService.class), serviceConnection, BIND_IMPORTANT);
 	}
 
 	@Override

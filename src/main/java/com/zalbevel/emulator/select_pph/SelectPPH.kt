@@ -4,6 +4,7 @@ import actionbar.ActionBarController
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.res.Configuration
@@ -15,6 +16,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -2441,7 +2443,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
     override fun onIconClickWifiInfo(view: View) {
         super.onIconClickWifiInfo(view)
         val yOffset = if (!layoutState.landscape) 125 else 17
-        WifiInfoPopup(this).showAtLocation(profilesList, 48, 0, yOffset)
+        WifiInfoPopup(this).showAtLocation(profilesList, Gravity.TOP, 0, yOffset)
     }
 
     override fun onPause() {
@@ -2676,7 +2678,7 @@ class SelectPPH : SelectPPHBase(), KioskFunctions.KioskActions {
             serviceIntent = Intent(this, ZalbeVelService::class.java)
             // 64 is Context.BIND_IMPORTANT. Without BIND_AUTO_CREATE, the bind connects only to a
             // service that has already been created.
-            bindService(serviceIntent!!, connection, 64)
+            bindService(serviceIntent!!, connection, Context.BIND_IMPORTANT)
         }
     }
 

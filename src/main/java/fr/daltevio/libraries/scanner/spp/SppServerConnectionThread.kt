@@ -168,7 +168,7 @@ class SppServerConnectionThread(val params: SppServerConnectionThread.Companion.
         val intent = Intent("fr.daltevio.libraries.scanner.SOCKET_FOREGROUND_SERVICE")
         // The explicit package keeps the bind to a service in this app.
         intent.setPackage(params.context.packageName)
-        params.context.bindService(intent, mServiceConnection, 64);
+        params.context.bindService(intent, mServiceConnection, Context.BIND_IMPORTANT);
     }
 
 

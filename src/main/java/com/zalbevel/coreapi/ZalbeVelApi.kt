@@ -103,7 +103,7 @@ object ZalbeVelApi {
     private fun from_native_profile_event(what: Int, arg1: Int, arg2: Int, arg3: Int, path: String?, origpath: String?) {
         nativeLog(0, "from_native_profile_event")
         if (eventListener != null) {
-            (eventListener as EventListener2).onProfileEvent(what, arg1, arg2, arg3, path, origpath)
+            (eventListener as ProfileEventListener).onProfileEvent(what, arg1, arg2, arg3, path, origpath)
         }
     }
 
@@ -114,7 +114,7 @@ object ZalbeVelApi {
             // Print jobs reach the listener through onProfileEvent, with method as what and 3 as
             // arg1, under the same lock that setEventListener takes.
             synchronized(eventLock) {
-                (eventListener as EventListener2).onProfileEvent(method, 3, jobNum, 0, file, user)
+                (eventListener as ProfileEventListener).onProfileEvent(method, 3, jobNum, 0, file, user)
             }
         }
     }
@@ -460,7 +460,7 @@ object ZalbeVelApi {
         return valid
     }
 
-    fun setEventListener(l: EventListener2) {
+    fun setEventListener(l: ProfileEventListener) {
         synchronized(eventLock) { eventListener = l }
     }
 
@@ -513,7 +513,7 @@ object ZalbeVelApi {
 
     interface EventListener
 
-    interface EventListener2 : EventListener {
+    interface ProfileEventListener : EventListener {
         fun onProfileEvent(what: Int, arg1: Int, arg2: Int, arg3: Int, path: String?, origpath: String?)
     }
 

@@ -774,7 +774,7 @@ public final class ZalbeVelService extends ProfileLoadService
 		handler.post(new TaskRunnable(player, name, loop, TaskRunnable.TASK_TYPE_BEEPS));
 	}
 
-	public final ZalbeVelApi.EventListener2 profileEventListener = new ZalbeVelApi.EventListener2()
+	public final ZalbeVelApi.ProfileEventListener profileEventListener = new ZalbeVelApi.ProfileEventListener()
 	{
 		/**
 		 * Callback for profile-level events from the API (create/delete, switch, scanner, etc.).

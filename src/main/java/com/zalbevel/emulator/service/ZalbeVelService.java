@@ -337,6 +337,9 @@ public final class ZalbeVelService extends ProfileLoadService
                     }
 					// Proxy required to make an SSL connection
                     boolean bErrorExit = true;
+                    // The proxy of this session's previous connection is dropped, else canConnect refuses
+                    // the reconnect.
+                    sslProxy.disconnect(sessionID);
                     boolean bCanConnect = sslProxy.canConnect(hc);
                     if (bCanConnect)
                     {
@@ -393,6 +396,9 @@ public final class ZalbeVelService extends ProfileLoadService
 					}
 					// Proxy required to make an SSH connection
 					boolean bErrorExit = true;
+					// The proxy of this session's previous connection is dropped, else canConnect refuses
+					// the reconnect.
+					sshProxy.disconnect(sessionID);
 					boolean bCanConnect = sshProxy.canConnect(hc);
 					if (bCanConnect)
 					{

@@ -1,3 +1,6 @@
+import android.os.Environment
+import com.jcraft.jsch.JSch
+import com.jcraft.jsch.KeyPair
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -5,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.Base64
 
 /**
  * The network jobs of the example's Uplink profile run from the start: an SSH login with typed credentials, then
@@ -40,6 +44,15 @@ class NetJobsTest {
             start.play("""text:@profile|18|0|0|{"Action":"com.zalbevel.example.CHECKED"};key:ENTER;wait:1000""")
             start.play("""text:@profile|16|0|0|{"IntentType":"BROADCAST","Action":"com.zalbevel.example.CHECK_DIGIT","Extras":[{"Name":"code","Type":"STRING","Value":"400638133393"}],"ResponseAction":"com.zalbevel.example.CHECKED","Timeout":3000};key:ENTER;wait:3000""")
             assertTrue("intent: $screen", "Answer: intent: [{\"Name\":\"full\",\"Type\":\"string\",\"Value\":\"4006381333931\"}]" in screen)
+
+            // the host key changes: the next login through the same host asks again instead of taking it
+            val knownHosts = File(Environment.getExternalStorageDirectory(), "ZalbeVel/Security/SSH/known_hosts")
+            val otherKey = Base64.getEncoder().encodeToString(KeyPair.genKeyPair(JSch(), KeyPair.ECDSA, 521).publicKeyBlob)
+            knownHosts.writeText("[127.0.0.1]:2327 ecdsa-sha2-nistp521 $otherKey\n")
+            start.play("text:logout;key:ENTER;wait:3000;click:OK;wait:3000;text:#username=scanner;text:#password=secret;click:OK;wait:4000")
+            assertTrue("changed key: ${start.message()}", start.message()?.contains("fingerprint SHA256:") == true)
+            start.play("click:OK;wait:4000;key:7;key:ENTER;wait:1500")
+            assertTrue("SSH session again: $screen", "You typed: 7" in screen)
         } finally {
             start.end()
         }

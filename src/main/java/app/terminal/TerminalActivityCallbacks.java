@@ -117,8 +117,9 @@ public final class TerminalActivityCallbacks
     @Override
     public void onPositive()
     {
-        // Accepting turns strict host key checking off for this connection and connects again.
-        // Declining disconnects instead.
+        // Accepting turns strict host key checking off for the retry and connects again; the SSH
+        // proxy turns it back to ask once the retry has stored the key. Declining disconnects
+        // instead.
         terminal.connection.sshConfig.strictHostKeyChecking = "no";
         terminal.service.connectToHost(terminal.connection, true);
     }

@@ -181,13 +181,16 @@ public final class SshProxyHandler extends sslproxy.ProxyServer {
             // returned without calling onError.
             if (fp && state.hostConfig.strictHostKeyChecking.equals("ask")) {
                 if (state.listener.askFingerprint(fingerprint)) {
-                    // This changes the shared hostConfig object, so later connections using it
-                    // skip the check too. It also means the retry below cannot prompt again.
+                    // The retry runs without the check, which stores the accepted key in
+                    // known_hosts, so it cannot prompt again. Later connections using the shared
+                    // hostConfig ask again for any other key.
                     state.hostConfig.strictHostKeyChecking = "no";
                     // The retry starts a fresh session because the failed one cannot be
                     // reconnected.
                     session = openSession(state.hostConfig.username, host, port);
-                    return openShell(session, host, port);
+                    ChannelShell retry = openShell(session, host, port);
+                    state.hostConfig.strictHostKeyChecking = "ask";
+                    return retry;
                 }
             } else {
                 state.listener.onError(err.getMessage());

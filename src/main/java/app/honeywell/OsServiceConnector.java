@@ -59,6 +59,8 @@ public final class OsServiceConnector {
     public final HashMap<String, ResultCallback> callbacks = new HashMap<>();
     // Handler for connection results posted on the main looper
     public final Handler handler;
+    // Handler for service results routed to the callbacks by key
+    public final Handler dispatchHandler;
 
     public OsServiceConnector(Context context) {
         Handler.Callback listenerCallback = new Handler.Callback() {
@@ -100,7 +102,7 @@ public final class OsServiceConnector {
             }
         };
         handler = new Handler(Looper.getMainLooper(), listenerCallback);
-        new Handler(Looper.getMainLooper(), dispatchCallback);
+        dispatchHandler = new Handler(Looper.getMainLooper(), dispatchCallback);
         // Store reference to global app context
         this.context = context.getApplicationContext();
     }

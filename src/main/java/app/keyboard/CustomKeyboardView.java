@@ -486,8 +486,8 @@ public final class CustomKeyboardView extends BaseKeyboardView
         {
             // Keys with no second code never follow shift.
             boolean noCapsAssociation = keyCodes.length > 1 && keyCodes[ 1 ] != -111;
-            this.sendKey( KeyEvent.ACTION_UP,   primaryCode, noCapsAssociation );
             this.sendKey( KeyEvent.ACTION_DOWN, primaryCode, noCapsAssociation );
+            this.sendKey( KeyEvent.ACTION_UP,   primaryCode, noCapsAssociation );
         }
     }
 

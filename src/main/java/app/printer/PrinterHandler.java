@@ -199,6 +199,7 @@ public final class PrinterHandler {
 
             printerMain.emlCameraScanner = false;
             intent.putExtra("json", new Gson().toJson(printerMain));
+            intent.putExtra("action", 101);
         } else {
             intent.putExtra("printFile", printFile);
             intent.putExtra("action", 2);
@@ -212,7 +213,6 @@ public final class PrinterHandler {
         }
         intent.putExtra("data", "retryMode");
         intent.putExtra("responseAction", "com.zalbevel.emulator.printer.RESPONSE");
-        intent.putExtra("action", 101);
         intent.putExtra("deviceType", "printers");
         this.context.sendBroadcast(intent);
     }

@@ -121,6 +121,7 @@ class DrametixIntentScanner internal constructor(private val context: Context, p
 
     inner class DrametixScanReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            if (!scannerEnabled) return
             when (intent?.action) {
                 ACTION_SCANNER -> {
                     intent?.extras?.let { extras ->

@@ -1,6 +1,7 @@
 package fr.daltevio.libraries.scanner
 
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
@@ -11,6 +12,7 @@ import com.daltevio.library.json.zalbevel.profile.scanner.IntentScanner
 import com.daltevio.library.json.zalbevel.profile.scanner.SDKReader
 import com.daltevio.library.json.zalbevel.profile.scanner.SDKSymbology
 import com.daltevio.library.json.zalbevel.profile.scanner.ScannerMain
+import com.daltevio.library.json.zalbevel.profile.scanner.ViaIntentReader
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -43,6 +45,13 @@ class ScannerLibraryTest {
         override fun onError(tag: String, code: Int, message: String) { events += "error $tag $code" }
     }
 
+    private val reads = object : ScannerListener {
+        override fun onScannerConnected(a: String?, n: String?, t: String?) {}
+        override fun onScannerDisconnected(a: String?, n: String?, t: String?) {}
+        override fun onScannerError(a: String?, c: Int, m: String?) {}
+        override fun onScannerData(type: String, data: String, length: Int, code: Int) { events += "$type $data $code" }
+    }
+
     @After
     fun tearDown() {
         manager.release()
@@ -62,18 +71,36 @@ class ScannerLibraryTest {
             intentScanner = IntentScanner().apply { action = "com.example.SCAN"; extra = "barcode"; codeType = "symbology" }
         }
         assertEquals(0, manager.setScannerConfigZalbeVel(main, false))
-        manager.onScannerListener = object : ScannerListener {
-            override fun onScannerConnected(a: String?, n: String?, t: String?) {}
-            override fun onScannerDisconnected(a: String?, n: String?, t: String?) {}
-            override fun onScannerError(a: String?, c: Int, m: String?) {}
-            override fun onScannerData(type: String, data: String, length: Int, code: Int) { events += "$type $data $code" }
-        }
+        manager.onScannerListener = reads
         manager.connect(callback)
         idle(10)
         manager.enableScanners()
         DataWedgeStandIn.sendIntentScan(app, "com.example.SCAN", null, "barcode", "4006381333931", "symbology", "EAN-13")
         idle(10)
         assertEquals(listOf("connected", "Intent 4006381333931 ${Symbologies.ZalbeVel.EAN13}"), events)
+    }
+
+    @Test
+    fun drametixScannerDeliversOnlyWhileEnabled() {
+        ShadowBuild.setManufacturer("Drametix_Electronics")
+        val main = ScannerMain().apply {
+            viaIntent.on = true
+            viaIntent.readers = arrayOf(ViaIntentReader().apply { name = "Drametix Intent Unifier"; on = true })
+        }
+        assertEquals(0, manager.setScannerConfigZalbeVel(main, false))
+        manager.onScannerListener = reads
+        manager.connect(callback)
+        idle(10)
+        val read = { data: String ->
+            app.sendBroadcast(Intent("drametix.scanservice.data").putExtra("text", data))
+            app.sendBroadcast(Intent("drametix.scanservice.datatype").putExtra("text", 100))
+            idle(10)
+        }
+        manager.enableScanners()
+        read("4006381333931")
+        manager.disableScanners()
+        read("5012345678900")
+        assertEquals(listOf("connected", "IntentDrametix 4006381333931 ${Symbologies.ZalbeVel.EAN13}"), events)
     }
 
     @Test
